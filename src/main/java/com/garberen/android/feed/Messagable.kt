@@ -1,0 +1,12 @@
+package com.garberen.android.feed
+
+import java.io.Serializable
+
+internal interface Messagable : Serializable {
+    companion object {
+    }
+
+    val messagableId: String?
+
+    val messagableType: String?
+}

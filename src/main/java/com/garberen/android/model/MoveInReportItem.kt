@@ -1,0 +1,20 @@
+package com.garberen.android.model
+
+import com.google.gson.annotations.SerializedName
+
+data class MoveInReportItem(
+    @SerializedName("id")
+    var id: String? = null,
+
+    @SerializedName("name")
+    var name: String? = null,
+
+    @SerializedName("issue_text")
+    var issueText: String? = null,
+
+    @SerializedName("has_issue")
+    var hasIssue: Boolean = false,
+
+    @SerializedName("attachments")
+    var attachments: List<MoveInReportItemAttachment>? = null
+)

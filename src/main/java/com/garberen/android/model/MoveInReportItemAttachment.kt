@@ -1,0 +1,11 @@
+package com.garberen.android.model
+
+import com.google.gson.annotations.SerializedName
+
+data class MoveInReportItemAttachment(
+    @SerializedName("id")
+    var id: String? = null,
+
+    @SerializedName("url")
+    var url: String? = null
+)

@@ -1,0 +1,8 @@
+package com.garberen.android.model
+
+import com.google.gson.annotations.SerializedName
+
+data class PreMoveInSurveySubmissionAnswer(
+    @SerializedName("question_id") val questionId: String,
+    @SerializedName("answers") val answers: List<GetAnswersList>
+)

@@ -1,0 +1,13 @@
+package com.garberen.android.model
+
+fun List<Event>.forWeek(week: Week): List<Event> {
+  val outputList = ArrayList<Event>()
+
+  for (event in this) {
+    if (week.eventIds.contains(event.id)) {
+      outputList.add(event)
+    }
+  }
+
+  return outputList
+}

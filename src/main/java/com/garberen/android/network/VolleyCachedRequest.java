@@ -1,0 +1,85 @@
+package com.garberen.android.network;
+
+import android.text.TextUtils;
+
+import com.android.volley.toolbox.m_2;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+@Deprecated
+public class VolleyCachedRequest extends m_2 {
+    private final CachedApiRequest apiRequest;
+
+    private VolleyCachedRequest(String url, CachedApiRequest apiRequest) {
+        super(url, apiRequest.getParams(), apiRequest, apiRequest);
+        this.apiRequest = apiRequest;
+        K(new f.c.a.e_2(
+                (int) TimeUnit.SECONDS.toMillis(20),
+                0,
+                1.0f));
+    }
+
+    private static URL appendQuery(URL url, JSONObject params) {
+        if (params == null) {
+            return url;
+        }
+        try {
+            ArrayList<String> queryElements = new ArrayList<>();
+            Iterator<String> keys = params.keys();
+            String key;
+            while (keys.hasNext()) {
+                key = keys.next();
+                String value;
+                try {
+                    value = URLEncoder.encode(params.getString(key), "UTF-8");
+                } catch (Exception e) {
+                    continue;
+                }
+                queryElements.add(key + "=" + value);
+            }
+            return new URL(url.toString() + "?" + TextUtils.join("&", queryElements));
+        } catch (MalformedURLException e) {
+            throw new RuntimeException("Malformed URL, bad developer");
+        }
+    }
+
+    public static VolleyCachedRequest create(CachedApiRequest.HttpMethod method, URL url,
+                                             CachedApiRequest apiRequest) {
+        // Volley method codes: 0 = GET, 3 = DELETE
+        switch (method) {
+            case GET:
+                url = appendQuery(url, apiRequest.getParams());
+                return new VolleyCachedRequest(0, url.toString(), apiRequest);
+            case POST:
+                return new VolleyCachedRequest(url.toString(), apiRequest);
+            case DELETE:
+                url = appendQuery(url, apiRequest.getParams());
+                return new VolleyCachedRequest(3, url.toString(), apiRequest);
+        }
+
+        throw new RuntimeException("I hate your face");
+    }
+
+    @Override
+    public Map<String, String> n(){
+        return apiRequest.getHeaders();
+    }
+
+    private VolleyCachedRequest(int verb, String url, CachedApiRequest apiRequest) {
+        super(verb, url, null, apiRequest, apiRequest);
+        this.apiRequest = apiRequest;
+        K(new f.c.a.e_2(
+                (int) TimeUnit.SECONDS.toMillis(20),
+                0,
+                1.0f));
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.garberen.android.ui.airbnb
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import com.garberen.android.Application
+import com.garberen.android.network.DoormanHeaders
+import com.garberen.android.ui.home.myunit.HomeScreenActivity
+import com.garberen.android.util.BaseActivity
+import com.garberen.android.util.NestedWebViewScrollingSwipeRefreshLayoutFixer
+import com.garberen.pennrosemanagementcontainer.R
+import kotlinx.android.synthetic.main.activity_airbnb.*
+
+class AirbnbActivity : BaseActivity() {
+    private val buildingId: String by lazy(BuildingIdLoader)
+    override val screenName = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_airbnb)
+
+        basicToolbar.title = "My Airbnb"
+        basicToolbar.setNavigationOnClickListener { onBackPressed() }
+
+        airbnbSwipeRefreshLayout.setOnRefreshListener {
+            airbnbCalendarWebView.reload()
+        }
+        lifecycle.addObserver(
+                NestedWebViewScrollingSwipeRefreshLayoutFixer(airbnbSwipeRefreshLayout, airbnbCalendarWebView))
+        airbnbCalendarWebView.webViewClient = AirbnbReAuthWebViewClient(::startOAuth, airbnbSwipeRefreshLayout)
+        airbnbCalendarWebView.settings.apply {
+            @SuppressLint("SetJavaScriptEnabled")
+            javaScriptEnabled = true
+        }
+        val url = when (intent.data?.host) {
+            "airbnb_access_denied" -> "${Application.getInstance().baseUrl}api/airbnb/access_denied"
+            else -> "${Application.getInstance().baseUrl}api/airbnb/calendar"
+        }
+        airbnbCalendarWebView.loadUrl(url, DoormanHeaders.authHeaders)
+    }
+
+    override fun onBackPressed() {
+        startActivity(HomeScreenActivity.createIntent(this))
+    }
+
+    override val shouldTrackScreen = false
+
+    private fun startOAuth() {
+        val userId = Application.getInstance().currentUser.id
+        val tokenString = "$userId|${DoormanHeaders.token}"
+        val url = "${getAuthUrl()}&state=$tokenString"
+        m.a.a.a(url)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        startActivity(intent)
+        finish()
+    }
+
+    private fun getAuthUrl(): String = buildingId
+
+    companion object Launcher {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, AirbnbActivity::class.java)
+        }
+
+        private object BuildingIdLoader : () -> String {
+            override fun invoke() = Application.getInstance().currentBuilding.airbnbUrl
+        }
+    }
+}

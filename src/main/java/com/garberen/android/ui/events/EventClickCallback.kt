@@ -1,0 +1,7 @@
+package com.garberen.android.ui.events
+
+import com.garberen.android.model.Event
+
+interface EventClickCallback {
+    fun onEventClicked(concreteEvent: Event)
+}

@@ -1,0 +1,71 @@
+package com.garberen.android.ui.events
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
+import androidx.recyclerview.widget.RecyclerView
+import com.garberen.android.ResourceIds
+import com.garberen.android.model.Event
+import com.garberen.android.ui.sharedcomponents.MindbodyLogoViewHolder
+import com.garberen.android.util.DebouncedClickListener
+import com.garberen.android.util.DiffListAdapter
+import com.garberen.android.util.inflate2
+import com.garberen.android.util.loadImageUrl
+import com.garberen.pennrosemanagementcontainer.R
+
+class EventsAdapter(private val onEventClick: (Event) -> Unit) :
+    DiffListAdapter<Event, RecyclerView.ViewHolder>(EventDiffUtil.getDiffCallback()) {
+
+    override fun getItemViewType(position: Int): Int =
+        if (position < listSize()) 0 else 1
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            0 -> EventViewHolder(parent.inflate2(R.layout.row_event))
+            1 -> MindbodyLogoViewHolder.create(parent)
+            else -> throw IllegalArgumentException("Unknown viewType $viewType")
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is EventViewHolder -> holder.bind(getItem(position))
+        }
+    }
+
+    // 1 when any event is for Mindbody clients only, else 0
+    override fun countFeatured(): Int =
+        if (list.isNotEmpty()) {
+            if (list.any { it.isMindbodyClientOnly }) 1
+            else 0
+        }
+        else 0
+
+    inner class EventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var event: Event? = null
+
+        init {
+            itemView.setOnClickListener(object : DebouncedClickListener(500L) {
+                override fun onDebouncedClick(v: View) {
+                    event?.run { onEventClick(this) }
+                }
+            })
+        }
+
+        fun bind(event: Event) {
+            this.event = event
+            itemView.findViewById<TextView>(ResourceIds.eventNameText).text = event.name
+            itemView.findViewById<TextView>(ResourceIds.eventSpotsLeftText).text =
+                if (!event.isReserved) event.spotsLeft ?: itemView.context.getString(R.string.space_is_available)
+                else itemView.context.getString(R.string.events_signed_up_text)
+            itemView.findViewById<TextView>(ResourceIds.eventSpotsLeftText).isInvisible =
+                event.disableRsvps == true
+            itemView.findViewById<TextView>(ResourceIds.eventTimeText).text = event.timeDisplay
+            itemView.findViewById<ImageView>(ResourceIds.eventImage).loadImageUrl(event.imageUrl)
+            itemView.findViewById<ImageView>(ResourceIds.eventBillableIcon).isGone = !event.isPaymentGated
+        }
+    }
+}

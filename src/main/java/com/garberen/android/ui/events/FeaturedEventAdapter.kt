@@ -1,0 +1,76 @@
+package com.garberen.android.ui.events
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garberen.android.ResourceIds
+import com.garberen.android.model.Event
+import com.garberen.android.util.DebouncedClickListener
+import com.garberen.android.util.FooterAdapter
+import com.garberen.android.util.inflate2
+import com.garberen.android.util.loadImageUrl
+import com.garberen.pennrosemanagementcontainer.R
+
+class FeaturedEventAdapter(
+    eventsAdapter: EventsAdapter,
+    private val onUpClick: () -> Unit,
+    private val onFeaturedEventClick: (Event) -> Unit
+) : FooterAdapter<FeaturedEventAdapter.FeaturedEventViewHolder>() {
+
+    private var featuredEvent: Event? = null
+    private lateinit var featuredEventHeader: String
+
+    init {
+        attachTo(eventsAdapter)
+    }
+
+    override fun getAdapterItemCount(): Int = if (featuredEvent == null) 0 else 1
+
+    override fun onBindItemViewHolder(holder: FeaturedEventViewHolder, position: Int) {
+        featuredEvent?.let { featuredEvent ->
+            holder.bind(featuredEvent, featuredEventHeader)
+        }
+    }
+
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): FeaturedEventViewHolder {
+        return FeaturedEventViewHolder(parent.inflate2(R.layout.row_featured_event))
+    }
+
+    fun setFeaturedEvent(featuredEvent: Event?, featuredEventHeader: String) {
+        this.featuredEvent = featuredEvent
+        this.featuredEventHeader = featuredEventHeader
+        if (featuredEvent == null) notifyItemRemoved(0)
+        else notifyItemChanged(0)
+    }
+
+    inner class FeaturedEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var event: Event? = null
+
+        init {
+            itemView.findViewById<ImageButton>(ResourceIds.featuredEventUpButton).setOnClickListener(
+                object : DebouncedClickListener(500L) {
+                    override fun onDebouncedClick(v: View) { onUpClick() }
+                }
+            )
+            itemView.setOnClickListener(object : DebouncedClickListener(500L) {
+                override fun onDebouncedClick(v: View) {
+                    event?.run { onFeaturedEventClick(this) }
+                }
+            })
+        }
+
+        fun bind(event: Event, featuredEventHeader: String) {
+            this.event = event
+            itemView.findViewById<TextView>(ResourceIds.featuredEventNameText).text =
+                event.name
+            itemView.findViewById<TextView>(ResourceIds.featuredEventTimeLocationText).text =
+                event.featuredDisplay
+            itemView.findViewById<ImageView>(ResourceIds.featuredEventImage)
+                .loadImageUrl(event.imageUrl)
+            itemView.findViewById<TextView>(ResourceIds.eventFeatured).text = featuredEventHeader
+        }
+    }
+}

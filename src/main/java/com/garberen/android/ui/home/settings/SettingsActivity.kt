@@ -1,0 +1,205 @@
+package com.garberen.android.ui.home.settings
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.color.colorChooser
+import com.afollestad.materialdialogs.customview.customView
+import com.google.android.material.appbar.AppBarLayout
+import com.garberen.android.Application
+import com.garberen.android.ResourceIds
+import com.garberen.android.ui.home.NavigationDrawerActivity
+import com.garberen.android.ui.settings.ChangePhotoActivity
+import com.garberen.android.ui.settings.CreateFeedbackActivity
+import com.garberen.android.ui.settings.NotificationSettingsActivity
+import com.garberen.android.util.DebouncedClickListener
+import com.garberen.android.util.captureMessage
+import com.garberen.android.util.loadImageUrl
+import com.garberen.android.util.toastText
+import com.garberen.pennrosemanagementcontainer.R
+
+class SettingsActivity : NavigationDrawerActivity() {
+    override fun getTrackingName(): String? {
+        return "Settings"
+    }
+
+    override fun getSnackbarParent(): ViewGroup? {
+        return findViewById<CoordinatorLayout>(ResourceIds.settingsContainer)
+    }
+
+    private var clickCount = 0
+    private var longClickCount = 0
+
+    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
+        if (i == 332) {
+            bindUserInfo()
+        } else {
+            super.onActivityResult(i, i2, intent)
+        }
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.activity_settings)
+        bindUserInfo()
+        // Hidden gestures: every 7th tap clears the cache, every 3rd long press opens the override color picker.
+        (findViewById<ConstraintLayout>(ResourceIds.settingsDebugTrigger)).setOnClickListener(View.OnClickListener {
+            val settingsActivity = this@SettingsActivity
+            settingsActivity.clickCount = settingsActivity.clickCount + 1
+            if (this@SettingsActivity.clickCount % 7 == 0) {
+                Application.getInstance().clearCache()
+                this@SettingsActivity.toastText("Cleared the cache directory.")
+            }
+        })
+        (findViewById<ConstraintLayout>(ResourceIds.settingsDebugTrigger)).setOnLongClickListener(View.OnLongClickListener {
+            val settingsActivity = this@SettingsActivity
+            settingsActivity.longClickCount = settingsActivity.longClickCount + 1
+            if (this@SettingsActivity.longClickCount % 3 == 0) {
+                MaterialDialog(this@SettingsActivity).apply {
+                    title(text = "Change the color")
+                    colorChooser(intArrayOf(Color.parseColor("#fc2828"), Color.parseColor("#ff0fe7"), Color.parseColor("#fca028"),
+                            Color.parseColor("#00b324"), Color.parseColor("#0037ff"), Color.parseColor("#28cefc"),
+                            Color.parseColor("#4953a4"), Color.parseColor("#323972")),
+                            allowCustomArgb = true,
+                            showAlphaSelector = false,
+                            selection = { _, i ->
+                                this@SettingsActivity.getColorStore().saveOverrideAppColor(String.format("#%06X", i and 0xFFFFFF))
+                                this@SettingsActivity.recreate()
+                            })
+                    positiveButton(text = "Set")
+                    negativeButton(text = "Clear Override Color") {
+                        this@SettingsActivity.getColorStore().saveOverrideAppColor("")
+                        this@SettingsActivity.recreate()
+                    }
+                }.show()
+            }
+            true
+        })
+        (findViewById<CardView>(ResourceIds.settingsChangePhoto)).setOnClickListener(ChangePhotoClickListener(500L, 500L, this))
+        (findViewById<CardView>(ResourceIds.settingsNotification)).setOnClickListener(NotificationClickListener(500L, 500L, this))
+        (findViewById<CardView>(ResourceIds.settingsFeedback)).setOnClickListener(FeedbackClickListener(500L, 500L, this))
+        (findViewById<CardView>(ResourceIds.settingsTermsOfService)).setOnClickListener(TermsClickListener(500L, 500L, this))
+        (findViewById<CardView>(ResourceIds.settingsPrivacyPolicy)).setOnClickListener(PrivacyClickListener(500L, 500L, this))
+        (findViewById<CardView>(ResourceIds.settingsSignOut)).setOnClickListener(SignOutClickListener(500L, 500L))
+        (findViewById<TextView>(ResourceIds.settingsBuildInfoVersionText)).text = getString(R.string.settings_build_version,
+                "4.4")
+        (findViewById<TextView>(ResourceIds.settingsBuildInfoBuildNumberText)).text = getString(R.string.settings_build_number_and_hash,
+                Integer.valueOf(34), "05f8accc")
+        val appBarLayout = findViewById<AppBarLayout>(ResourceIds.appBarLayout)
+        appBarLayout.viewTreeObserver.addOnGlobalLayoutListener(AppBarElevationListener(appBarLayout, this))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dialog.dismiss()
+    }
+
+    private val dialog: MaterialDialog by lazy {
+        MaterialDialog(this).apply {
+            customView(R.layout.dialog_webview)
+        }
+    }
+
+    private fun bindUserInfo() {
+        val currentUser = Application.getInstance().getCurrentUser()
+        (findViewById<TextView>(ResourceIds.settingsNameText)).text = currentUser.getFullName()
+        (findViewById<TextView>(ResourceIds.settingsEmailText)).text = currentUser.getEmail()
+        (findViewById<TextView>(ResourceIds.settingsPhoneText)).text = currentUser.getPhone()
+        (findViewById<ImageView>(ResourceIds.settingsAvatarImage)).loadImageUrl(currentUser.getAvatarUrl())
+    }
+
+    private fun openUrl(url: String) {
+        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+        if (intent.resolveActivity(packageManager) != null) {
+            startActivity(intent)
+            return
+        }
+        captureMessage("Unable to open url. Go fix it.", "error",
+                mapOf("url_for_terms_and_privacy" to url))
+    }
+
+    class SignOutClickListener(delayMillis: Long, minIntervalMillis: Long) : DebouncedClickListener(minIntervalMillis) {
+        override fun onDebouncedClick(view: View) {
+            Application.getInstance().signOut()
+        }
+    }
+
+    class ChangePhotoClickListener(delayMillis: Long, minIntervalMillis: Long, val activity: SettingsActivity)
+        : DebouncedClickListener(minIntervalMillis) {
+
+        override fun onDebouncedClick(view: View) {
+            activity.startActivityForResult(Intent(activity, ChangePhotoActivity::class.java), 332)
+        }
+    }
+
+    class NotificationClickListener(delayMillis: Long,
+                                    minIntervalMillis: Long,
+                                    val activity: SettingsActivity
+    ) : DebouncedClickListener(minIntervalMillis) {
+
+        override fun onDebouncedClick(view: View) {
+            activity.startActivity(Intent(activity, NotificationSettingsActivity::class.java))
+        }
+    }
+
+    class FeedbackClickListener(delayMillis: Long,
+                                minIntervalMillis: Long,
+                                val activity: SettingsActivity
+    ) : DebouncedClickListener(minIntervalMillis) {
+
+        override fun onDebouncedClick(view: View) {
+            activity.startActivity(Intent(activity, CreateFeedbackActivity::class.java))
+        }
+    }
+
+    class TermsClickListener(delayMillis: Long,
+                             minIntervalMillis: Long,
+                             val activity: SettingsActivity
+    ) : DebouncedClickListener(minIntervalMillis) {
+
+        override fun onDebouncedClick(view: View) {
+            activity.openUrl(activity.getString(R.string.config_url_terms_of_service))
+        }
+    }
+
+    class PrivacyClickListener(delayMillis: Long,
+                               minIntervalMillis: Long,
+                               val activity: SettingsActivity
+    ) : DebouncedClickListener(minIntervalMillis) {
+
+        override fun onDebouncedClick(view: View) {
+            activity.openUrl(activity.getString(R.string.config_url_privacy_policy))
+        }
+    }
+
+    class AppBarElevationListener(val view: View, val activity: SettingsActivity): ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            if (view.measuredWidth > 0 && view.measuredHeight > 0) {
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                (view as AppBarLayout).elevation = activity.getAppBarElevation()
+            }
+        }
+    }
+
+    companion object Launcher {
+        @JvmStatic
+        fun newIntent(context: Context, snackbarMessageRes: Int? = null): Intent {
+            return Intent(context, SettingsActivity::class.java).also { intent ->
+                if (snackbarMessageRes != null) {
+                    intent.putExtra("md.extras.snackbar_message", context.getString(snackbarMessageRes))
+                }
+            }
+        }
+    }
+}

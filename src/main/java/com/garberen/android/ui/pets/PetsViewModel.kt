@@ -1,0 +1,8 @@
+package com.garberen.android.ui.pets
+
+import androidx.lifecycle.ViewModel
+import com.garberen.android.pets.PetApi
+
+class PetsViewModel : ViewModel() {
+    val repository = PetsRepository(PetApi.getInstance())
+}

@@ -1,0 +1,41 @@
+package com.garberen.android.ui.pets.list
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import com.garberen.android.ResourceIds
+import com.garberen.android.util.DebouncedClickListener
+import com.garberen.android.util.PlaceholderAdapter
+import com.garberen.android.util.inflate2
+import com.garberen.pennrosemanagementcontainer.R
+
+class PetsListFooterAdapter(
+    petsAdapter: PetsAdapter,
+    private val onAddClick: () -> Unit
+) : PlaceholderAdapter<FooterViewHolder>() {
+
+    init {
+        wrapAdapter(petsAdapter)
+    }
+
+    override fun onCreatePlaceholderViewHolder(parent: ViewGroup, viewType: Int): FooterViewHolder {
+        val view = parent.inflate2(R.layout.pets_list_footer_view)
+        val holder = FooterViewHolder(
+            view
+        )
+
+        val addButton = view.findViewById<Button>(ResourceIds.petsListFooterButton)
+        addButton.setOnClickListener(FooterClickListener(this))
+
+        return holder
+    }
+
+    private class FooterClickListener(
+        private val footerAdapter: PetsListFooterAdapter
+    ) : DebouncedClickListener(500L) {
+        override fun onDebouncedClick(v: View) {
+            footerAdapter.onAddClick()
+        }
+    }
+
+}

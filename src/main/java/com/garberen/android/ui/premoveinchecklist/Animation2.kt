@@ -1,0 +1,5 @@
+package com.garberen.android.ui.premoveinchecklist
+
+enum class Animation {
+    NONE // skip the animation.
+}

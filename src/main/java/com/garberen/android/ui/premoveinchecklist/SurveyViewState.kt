@@ -1,0 +1,5 @@
+package com.garberen.android.ui.premoveinchecklist
+
+import android.os.Parcelable
+
+sealed class SurveyViewState(open val animation: Animation2) : Parcelable

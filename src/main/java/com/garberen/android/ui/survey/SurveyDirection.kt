@@ -1,0 +1,5 @@
+package com.garberen.android.ui.survey
+
+enum class SurveyDirection {
+    NONE, FORWARDS, BACKWARDS
+}

@@ -1,0 +1,5 @@
+package com.garberen.android.ui.views
+
+enum class DateRestriction {
+    NONE, PAST_PRESENT
+}

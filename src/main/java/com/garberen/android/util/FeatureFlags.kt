@@ -1,0 +1,5 @@
+@file:JvmName("FeatureFlags")
+
+package com.garberen.android.util
+
+fun isEnabled() = false

@@ -1,0 +1,10 @@
+package sdk.pendo.io.screen
+
+import android.view.ViewTreeObserver
+
+internal object GlobalLayoutListener : ViewTreeObserver.OnGlobalLayoutListener{
+    override fun onGlobalLayout() {
+        ScreenManager.getLayoutSubject()?.emit(true)
+    }
+
+}

@@ -1,0 +1,9 @@
+package sdk.pendo.io.screen
+
+import android.view.ViewTreeObserver
+
+internal object ScrollChangedListener: ViewTreeObserver.OnScrollChangedListener{
+    override fun onScrollChanged() {
+        ScreenManager.scrollSubject?.emit(true)
+    }
+}
