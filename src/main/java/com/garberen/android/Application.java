@@ -29,8 +29,8 @@ import com.garberen.android.model.MoveInReport;
 import com.garberen.android.model.PropertyConfig;
 import com.garberen.android.network.Api;
 import com.garberen.android.push.PushManager;
-import com.garberen.android.ui.home.myunit.HomeScreenActivity;
-import com.garberen.android.ui.login.AuthenticateActivity;
+// pending: import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+// pending: import com.garberen.android.ui.login.AuthenticateActivity;
 import com.garberen.android.util.AppVersionUtils;
 import com.garberen.android.util.Branding;
 import com.garberen.android.util.CrashReportingKt;
@@ -40,10 +40,16 @@ import com.garberen.android.util.GlideUtils;
 import com.garberen.android.util.GsonFactory;
 import com.garberen.android.util.TokenRefresher;
 import com.garberen.pennrosemanagementcontainer.R;
+import com.jakewharton.threetenabp.AndroidThreeTen;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.materialdrawer.util.AbstractDrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerImageLoader;
+import com.mikepenz.materialdrawer.util.DrawerUIUtils;
 
-import h.s;
-import h.v.g_2;
-import h.v.h_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import java.io.File;
 import java.text.ParseException;
@@ -53,6 +59,8 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import timber.log.Timber;
 
 public class Application extends android.app.Application {
     public static final String MESSAGE_CHANNEL_ID = "com.garberen.android.channels.MESSAGE";
@@ -112,35 +120,35 @@ public class Application extends android.app.Application {
     private void initServices() {}
 
     private void initImageLoader() {
-        f.k.c.t.b_2.d(new f.k.c.t.a() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
-            public void a(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
+            public void set(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
                 Context context = imageView.getContext();
                 if (GlideExtensionsKt.isValidForGlide(context)) {
                     GlideUtils.getRequestManager(context)
-                            .E(uri)
-                            .Y(placeholder)
-                            .y0(imageView);
+                            .load(uri)
+                            .placeholder(placeholder)
+                            .into(imageView);
                 }
             }
 
             @Override
-            public Drawable b(Context ctx, String tag) {
-                if (f.k.c.t.b_2.c_2.PROFILE.name().equals(tag)) {
-                    return f.k.c.t.c_2.c(ctx);
-                } else if (f.k.c.t.b_2.c_2.ACCOUNT_HEADER.name().equals(tag)) {
-                    final f.k.b.a icon = new f.k.b.a(ctx);
-                    icon.s(" ");
-                    icon.d(R.color.colorHeader);
-                    icon.C(56);
+            public Drawable placeholder(Context ctx, String tag) {
+                if (DrawerImageLoader.Tags.PROFILE.name().equals(tag)) {
+                    return DrawerUIUtils.getPlaceHolder(ctx);
+                } else if (DrawerImageLoader.Tags.ACCOUNT_HEADER.name().equals(tag)) {
+                    final IconicsDrawable icon = new IconicsDrawable(ctx);
+                    icon.iconText(" ");
+                    icon.backgroundColorRes(R.color.colorHeader);
+                    icon.sizeDp(56);
                     return icon;
                 }
-                return super.b(ctx, tag);
+                return super.placeholder(ctx, tag);
             }
 
             @Override
-            public void c(ImageView imageView) {
-                GlideUtils.getRequestManager(imageView).h(imageView);
+            public void cancel(ImageView imageView) {
+                GlideUtils.getRequestManager(imageView).clear(imageView);
             }
         });
     }
@@ -174,7 +182,7 @@ public class Application extends android.app.Application {
 
     @Override public void onCreate() {
         super.onCreate();
-        f.i.a.a.a(this);
+        AndroidThreeTen.init(this);
 
         CrashReportingKt.init(this);
         PushManager.initialize(this);
@@ -188,13 +196,13 @@ public class Application extends android.app.Application {
         initStethoAsync();
         initMonitors();
 
-        m.a.a.a("Using endpoint: %s", getEndpoint());
-        m.a.a.a("Resource dir modifier: %s", getString(R.string.debug_resource_dir_modifier));
+        Timber.d("Using endpoint: %s", getEndpoint());
+        Timber.d("Resource dir modifier: %s", getString(R.string.debug_resource_dir_modifier));
 
-        TokenRefresher.linkPaymentsAccount(new h.v.d_2<s>() {
+        TokenRefresher.linkPaymentsAccount(new Continuation<Unit>() {
             @Override
-            public g_2 getContext() {
-                return h_2.a;
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
             }
 
             @Override
@@ -203,14 +211,14 @@ public class Application extends android.app.Application {
     }
 
     public void setAppNameHeader(String appNameHeader) {
-        m.a.a.a("Setting app name header to: %s", appNameHeader);
+        Timber.d("Setting app name header to: %s", appNameHeader);
         AppPreferences.setAppNameHeader(appNameHeader);
     }
 
     public String getAppNameHeader() {
         String appNameHeader = AppPreferences.getAppNameHeader();
         if (!TextUtils.isEmpty(appNameHeader)) {
-            m.a.a.a("Request is using a hacked app name header: %s", appNameHeader);
+            Timber.d("Request is using a hacked app name header: %s", appNameHeader);
             return appNameHeader;
         } else {
             return "examplehomesapp";
@@ -218,7 +226,7 @@ public class Application extends android.app.Application {
     }
 
     public void setEndpoint(String baseEndpoint) {
-        m.a.a.a("Setting endpoint to: %s", baseEndpoint);
+        Timber.d("Setting endpoint to: %s", baseEndpoint);
         AppPreferences.setBaseEndpoint(baseEndpoint);
         Api.reset();
     }
@@ -226,7 +234,7 @@ public class Application extends android.app.Application {
     public String getEndpoint() {
         String baseEndpoint = AppPreferences.getBaseEndpoint();
         if (!TextUtils.isEmpty(baseEndpoint)) {
-            m.a.a.a("Request is using a hacked endpoint: %s", baseEndpoint);
+            Timber.d("Request is using a hacked endpoint: %s", baseEndpoint);
             return baseEndpoint;
         } else {
             return "https://portal.residentapp.example/";
@@ -288,9 +296,9 @@ public class Application extends android.app.Application {
     }
 
     public static void openHomeScreen(Activity context, int position) {
-        final Intent intent = HomeScreenActivity.createIntent(context, position);
+        // pending: final Intent intent = HomeScreenActivity.createIntent(context, position);
         context.finish();
-        context.startActivity(intent);
+        // pending: context.startActivity(intent);
     }
 
     private void requestPermissions(Activity context, String[] strings, int requestCode) {
@@ -361,10 +369,10 @@ public class Application extends android.app.Application {
         AppPreferences.setResidentRepliedMessage(false);
         AppPreferences.setResidentRepliedCommunityPost(false);
         AppPreferences.setAppRatingPopupShownOrCancel(0);
-        Intent i = AuthenticateActivity.createIntent(this);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
-                        Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        // pending: Intent i = AuthenticateActivity.createIntent(this);
+        // pending: i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+        // pending:                 Intent.FLAG_ACTIVITY_NEW_TASK);
+        // pending: startActivity(i);
         clearCache();
 
         new Branding(this).clearBranding();

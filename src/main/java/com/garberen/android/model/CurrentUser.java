@@ -87,7 +87,7 @@ public class CurrentUser {
 
         JSONArray reservationsArray = object.optJSONArray("reservations");
         if (reservationsArray != null)
-            reservations.addAll(Reservation.parseAll(reservationsArray));
+            reservations.addAll(Reservation.parse(reservationsArray));
 
         JSONArray reviewsArray = object.optJSONArray("maintenance_reviews");
         if (reviewsArray != null)

@@ -22,9 +22,9 @@ data class PurchaseOption(
   companion object CREATOR : Parcelable.Creator<PurchaseOption> {
     override fun createFromParcel(parcel: Parcel): PurchaseOption {
       return PurchaseOption(
-          id = parcel.readString(),
-          name = parcel.readString(),
-          price = parcel.readString()
+          id = parcel.readString()!!,
+          name = parcel.readString()!!,
+          price = parcel.readString()!!
       )
     }
 

@@ -42,8 +42,8 @@ class Reservation {
         this.startsAt = startsAt
         this.endsAt = endsAt
 
-        this.reservableSpaceId = reservableSpace.id
-        this.reservableSpaceName = reservableSpace.name
+        this.reservableSpaceId = reservableSpace.id.orEmpty()
+        this.reservableSpaceName = reservableSpace.name.orEmpty()
         this.overnight = reservableSpace.overnightSpace!!
     }
 

@@ -144,7 +144,7 @@ public class ServiceRequest {
     public ServiceRequest(String summary, String feedback, boolean residentRequired,
                           String scheduleInfo, List<String> attachmentIds) {
         id = null;
-        Application.getInstance().getUser().getId();
+        Application.getInstance().getCurrentUser().getId();
         this.summary = summary;
         this.residentRequired = residentRequired;
         this.scheduleInfo = scheduleInfo;

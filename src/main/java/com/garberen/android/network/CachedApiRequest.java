@@ -9,8 +9,9 @@ import com.garberen.android.Application;
 import com.garberen.android.util.CrashReportingKt;
 import com.garberen.pennrosemanagementcontainer.R;
 
-import f.c.a.p;
-import f.c.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @Deprecated
-public abstract class CachedApiRequest implements p.b_2<JSONObject>, p.a {
+public abstract class CachedApiRequest implements Response.Listener<JSONObject>, Response.ErrorListener {
 
     public interface CallbackListener {
         void onFailure(Integer statusCode, String message, CachedApiRequest request,
@@ -54,7 +55,7 @@ public abstract class CachedApiRequest implements p.b_2<JSONObject>, p.a {
 
     private void notifyFailure(final CallbackListener callback, final Integer statusCode,
                                final String errorMessage, final JSONObject responseJSON) {
-        m.a.a.a("request: " + url + "\nfailed with status " + statusCode +
+        Timber.d("request: " + url + "\nfailed with status " + statusCode +
                 ", message: " + errorMessage);
 
         new Handler(Application.getInstance().getMainLooper()).post(new Runnable() {
@@ -66,7 +67,7 @@ public abstract class CachedApiRequest implements p.b_2<JSONObject>, p.a {
     }
 
     public static boolean deleteCacheFile(String filename) {
-        File cacheFile = new File(Application.getContext().getCacheDir() + "/" + filename.replaceAll("/", "-"));
+        File cacheFile = new File(Application.getAppContext().getCacheDir() + "/" + filename.replaceAll("/", "-"));
 
         if (cacheFile.exists()) {
             return cacheFile.delete();
@@ -122,32 +123,32 @@ public abstract class CachedApiRequest implements p.b_2<JSONObject>, p.a {
     }
 
     @Override
-    public void c(u error) {
-        if (error.a != null) {
+    public void onErrorResponse(VolleyError error) {
+        if (error.networkResponse != null) {
             String errorMessage = error.getMessage();
             JSONObject responseJSON = null;
 
-            if (error.a.b != null) {
+            if (error.networkResponse.data != null) {
                 try {
-                    responseJSON = new JSONObject(new String(error.a.b));
+                    responseJSON = new JSONObject(new String(error.networkResponse.data));
                     errorMessage = responseJSON.getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            int statusCode = error.a.a;
+            int statusCode = error.networkResponse.statusCode;
             if (statusCode == 401) {
                 Application.getInstance().logout();
-                Toast.makeText(Application.getContext(), R.string.error_invalid_session, Toast.LENGTH_LONG).show();
+                Toast.makeText(Application.getAppContext(), R.string.error_invalid_session, Toast.LENGTH_LONG).show();
                 if (!TextUtils.isEmpty(errorMessage)) {
-                    Toast.makeText(Application.getContext(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(Application.getAppContext(), errorMessage, Toast.LENGTH_LONG).show();
                 }
             } else {
                 notifyFailure(listener, statusCode, errorMessage, responseJSON);
             }
         } else {
-            notifyFailure(listener, null, Application.getContext().getString(R.string.network_error_text), null);
+            notifyFailure(listener, null, Application.getAppContext().getString(R.string.network_error_text), null);
         }
     }
 
@@ -166,8 +167,8 @@ public abstract class CachedApiRequest implements p.b_2<JSONObject>, p.a {
             return;
         }
 
-        RequestManager requestManager = RequestManager.getInstance(Application.getContext());
-        m.a.a.a(method + " request to: " + url);
+        RequestManager requestManager = RequestManager.getInstance(Application.getAppContext());
+        Timber.d(method + " request to: " + url);
         requestManager.addToRequestQueue(VolleyCachedRequest.create(method, url, this));
     }
 
@@ -196,7 +197,7 @@ public abstract class CachedApiRequest implements p.b_2<JSONObject>, p.a {
     }
 
     @Override
-    public void b(JSONObject response) {
+    public void onResponse(JSONObject response) {
         try {
             boolean success = response.getBoolean("success");
 
@@ -226,7 +227,7 @@ public abstract class CachedApiRequest implements p.b_2<JSONObject>, p.a {
             this.cacheSeconds = cacheSeconds;
         }
 
-        this.cacheFile = new File(Application.getContext().getCacheDir() + "/" + urlPath.replaceAll("/", "-"));
+        this.cacheFile = new File(Application.getAppContext().getCacheDir() + "/" + urlPath.replaceAll("/", "-"));
 
         try {
             if (!cacheFile.exists()) {
@@ -237,7 +238,7 @@ public abstract class CachedApiRequest implements p.b_2<JSONObject>, p.a {
         }
 
         try {
-            this.url = new URL(Application.getInstance().getBaseUrl() + "api/" + urlPath);
+            this.url = new URL(Application.getInstance().getEndpoint() + "api/" + urlPath);
             this.method = method;
         } catch (MalformedURLException e) {
             throw new RuntimeException("Malformed URL, bad developer");

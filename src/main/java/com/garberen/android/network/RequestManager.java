@@ -5,35 +5,35 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.volley.toolbox.k_2;
-import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
-import f.c.a.n;
-import f.c.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 @Deprecated
 public class RequestManager {
 
     @SuppressLint("StaticFieldLeak")
     private static RequestManager instance;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static Context appContext;
 
     private RequestManager(Context context) {
         appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
 
-        k_2 imageLoader = new k_2(requestQueue,
-                new k_2.e_2() {
+        ImageLoader imageLoader = new ImageLoader(requestQueue,
+                new ImageLoader.ImageCache() {
                     private final LruCache<String, Bitmap> cache = new LruCache<>(20);
 
                     @Override
-                    public Bitmap a(String url) {
+                    public Bitmap getBitmap(String url) {
                         return cache.get(url);
                     }
 
                     @Override
-                    public void b(String url, Bitmap bitmap) {
+                    public void putBitmap(String url, Bitmap bitmap) {
                         cache.put(url, bitmap);
                     }
                 });
@@ -46,14 +46,14 @@ public class RequestManager {
         return instance;
     }
 
-    private o getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = q.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 }

@@ -17,7 +17,7 @@ public abstract class SnackbarErrorListener implements CachedApiRequest.Callback
 
     @Override
     public void onFailure(Integer statusCode, String message, final CachedApiRequest request, JSONObject response) {
-        final Context context = Application.getContext();
+        final Context context = Application.getAppContext();
         if (TextUtils.isEmpty(message)) {
             message = defaultMessage;
         }
@@ -29,7 +29,7 @@ public abstract class SnackbarErrorListener implements CachedApiRequest.Callback
                         request.fetch();
                     }
                 })
-                .setActionTextColor(androidx.core.content.a.d(context, android.R.color.white))
+                .setActionTextColor(androidx.core.content.ContextCompat.getColor(context, android.R.color.white))
                 .show();
     }
 
@@ -40,6 +40,6 @@ public abstract class SnackbarErrorListener implements CachedApiRequest.Callback
 
     public SnackbarErrorListener(View targetView, int errorStringRes) {
         this.view = targetView;
-        this.defaultMessage = Application.getContext().getString(errorStringRes);
+        this.defaultMessage = Application.getAppContext().getString(errorStringRes);
     }
 }

@@ -2,7 +2,7 @@ package com.garberen.android.network;
 
 import android.text.TextUtils;
 
-import com.android.volley.toolbox.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -15,13 +15,13 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 @Deprecated
-public class VolleyCachedRequest extends m_2 {
+public class VolleyCachedRequest extends JsonObjectRequest {
     private final CachedApiRequest apiRequest;
 
     private VolleyCachedRequest(String url, CachedApiRequest apiRequest) {
         super(url, apiRequest.getParams(), apiRequest, apiRequest);
         this.apiRequest = apiRequest;
-        K(new f.c.a.e_2(
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0,
                 1.0f));
@@ -69,14 +69,14 @@ public class VolleyCachedRequest extends m_2 {
     }
 
     @Override
-    public Map<String, String> n(){
+    public Map<String, String> getHeaders(){
         return apiRequest.getHeaders();
     }
 
     private VolleyCachedRequest(int verb, String url, CachedApiRequest apiRequest) {
         super(verb, url, null, apiRequest, apiRequest);
         this.apiRequest = apiRequest;
-        K(new f.c.a.e_2(
+        setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(20),
                 0,
                 1.0f));

@@ -3,7 +3,7 @@ package com.garberen.android.push
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
-import com.cloudfiveapp.push.a
+import com.cloudfiveapp.push.CloudFivePush
 import com.garberen.android.BuildConfig
 
 @SuppressLint("LogNotTimber")
@@ -11,17 +11,17 @@ object PushManager {
     @JvmStatic
     fun initialize(context: Context) {
         val applicationContext = context.applicationContext
-        val pushNotifier = PushNotifier(applicationContext)
-        a.j.a(context.applicationContext, pushNotifier, "false" == "true")
+        // pending: val pushNotifier = PushNotifier(applicationContext)
+        // pending: a.j.a(context.applicationContext, pushNotifier, "false" == "true")
     }
 
-    private fun isConfigured() = a.j.b() && !BuildConfig.PUSH_DISABLED
+    private fun isConfigured() = CloudFivePush.isConfigured() && !BuildConfig.PUSH_DISABLED
 
     @JvmStatic
     fun register(userIdentifier: String) {
         if (isConfigured()) {
             Log.i("VB/PushManager", "Registering for CloudFive as $userIdentifier")
-            a.j.e(userIdentifier)
+            CloudFivePush.register(userIdentifier)
         } else {
             Log.i("VB/PushManager", "Not registering CloudFive since it is not configured.")
         }
@@ -31,7 +31,7 @@ object PushManager {
     fun unregister(userIdentifier: String?) {
         if (isConfigured()) {
             Log.i("VB/PushManager", "Unregistering from CloudFive as $userIdentifier")
-            a.j.f(userIdentifier)
+            CloudFivePush.unregister(userIdentifier)
         } else {
             Log.i("VB/PushManager", "Not unregistering CloudFive since it is not configured.")
         }

@@ -21,18 +21,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> n0(com.bumptech.glide.q.e_2<TranscodeType> requestListener) {
-		super.n0(requestListener);
+	public AppRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+		super.addListener(requestListener);
 		return this;
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.q.a<?> options) {
-		return (AppRequestBuilder<TranscodeType>) super.a(options);
+	public AppRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+		return (AppRequestBuilder<TranscodeType>) super.apply(options);
 	}
 
 	public AppRequestBuilder<TranscodeType> applyH() {
-		return (AppRequestBuilder<TranscodeType>) super.h();
+		return (AppRequestBuilder<TranscodeType>) super.centerCrop();
 	}
 
 	@Override
@@ -46,25 +46,25 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> k(com.bumptech.glide.load.o.j_2 diskCache) {
-		return (AppRequestBuilder<TranscodeType>) super.k(diskCache);
+	public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCache) {
+		return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCache);
 	}
 
 	public AppRequestBuilder<TranscodeType> applyL() {
-		return (AppRequestBuilder<TranscodeType>) super.l();
+		return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> m(com.bumptech.glide.load.q.d.l_2 strategy) {
-		return (AppRequestBuilder<TranscodeType>) super.m(strategy);
+	public AppRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+		return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
 	}
 
 	public AppRequestBuilder<TranscodeType> applyN() {
-		return (AppRequestBuilder<TranscodeType>) super.n();
+		return (AppRequestBuilder<TranscodeType>) super.fitCenter();
 	}
 
-	public AppRequestBuilder<TranscodeType> withListener(com.bumptech.glide.q.e_2<TranscodeType> requestListener) {
-		return (AppRequestBuilder<TranscodeType>) super.A0(requestListener);
+	public AppRequestBuilder<TranscodeType> withListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+		return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
 	}
 
 	@Override
@@ -73,8 +73,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> C0(Drawable drawable) {
-		return (AppRequestBuilder<TranscodeType>) super.C0(drawable);
+	public AppRequestBuilder<TranscodeType> load(Drawable drawable) {
+		return (AppRequestBuilder<TranscodeType>) super.load(drawable);
 	}
 
 	@Override
@@ -102,18 +102,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> R() {
-		return (AppRequestBuilder<TranscodeType>) super.R();
+	public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> S() {
-		return (AppRequestBuilder<TranscodeType>) super.S();
+	public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> T() {
-		return (AppRequestBuilder<TranscodeType>) super.T();
+	public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+		return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
 	}
 
 	@Override
@@ -122,13 +122,13 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> X(int resourceId) {
-		return (AppRequestBuilder<TranscodeType>) super.X(resourceId);
+	public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+		return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> Y(Drawable resourceDrawable) {
-		return (AppRequestBuilder<TranscodeType>) super.Y(resourceDrawable);
+	public AppRequestBuilder<TranscodeType> placeholder(Drawable resourceDrawable) {
+		return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceDrawable);
 	}
 
 	@Override
@@ -142,23 +142,23 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> f0(com.bumptech.glide.load.g_2 key) {
-		return (AppRequestBuilder<TranscodeType>) super.f0(key);
+	public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+		return (AppRequestBuilder<TranscodeType>) super.signature(key);
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> g0(float v) {
-		return (AppRequestBuilder<TranscodeType>) super.g0(v);
+	public AppRequestBuilder<TranscodeType> sizeMultiplier(float v) {
+		return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(v);
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> h0(boolean canRetry) {
-		return (AppRequestBuilder<TranscodeType>) super.h0(canRetry);
+	public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean canRetry) {
+		return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(canRetry);
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> i0(Transformation<Bitmap> transformation) {
-		return (AppRequestBuilder<TranscodeType>) super.i0(transformation);
+	public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+		return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 
 	public AppRequestBuilder<TranscodeType> withTransition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
@@ -167,7 +167,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 	}
 
 	@Override
-	public AppRequestBuilder<TranscodeType> m0(boolean skip) {
-		return (AppRequestBuilder<TranscodeType>) super.m0(skip);
+	public AppRequestBuilder<TranscodeType> useAnimationPool(boolean skip) {
+		return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(skip);
 	}
 }

@@ -18,13 +18,13 @@ public class AppRequestManager extends RequestManager {
 	}
 
 	@Override
-	public AppRequestBuilder<Bitmap> e() {
-		return (AppRequestBuilder<Bitmap>) super.e();
+	public AppRequestBuilder<Bitmap> asBitmap() {
+		return (AppRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	@Override
-	public AppRequestBuilder<Drawable> g() {
-		return (AppRequestBuilder<Drawable>) super.g();
+	public AppRequestBuilder<Drawable> asDrawable() {
+		return (AppRequestBuilder<Drawable>) super.asDrawable();
 	}
 
 	public AppRequestBuilder<Drawable> loadBitmap(Bitmap bitmap) {
@@ -48,16 +48,16 @@ public class AppRequestManager extends RequestManager {
 	}
 
 	@Override
-	protected void v(com.bumptech.glide.q.f_2 options) {
+	protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
 		if (options instanceof AppRequestOptions) {
-			super.v(options);
+			super.setRequestOptions(options);
 		} else {
-			super.v(new AppRequestOptions().a(options));
+			super.setRequestOptions(new AppRequestOptions().apply(options));
 		}
 	}
 
 	@Override
 	public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-		return new AppRequestBuilder<ResourceType>(a, this, resourceClass, b);
+		return new AppRequestBuilder<ResourceType>(glide, this, resourceClass, context);
 	}
 }

@@ -7,20 +7,20 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 
-public final class AppRequestOptions extends com.bumptech.glide.q.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 	@Override
 	public AppRequestOptions override(int overrideWidth, int overrideHeight) {
 		return (AppRequestOptions) super.override(overrideWidth, overrideHeight);
 	}
 
 	@Override
-	public AppRequestOptions X(int resourceId) {
-		return (AppRequestOptions) super.X(resourceId);
+	public AppRequestOptions placeholder(int resourceId) {
+		return (AppRequestOptions) super.placeholder(resourceId);
 	}
 
 	@Override
-	public AppRequestOptions Y(Drawable resourceDrawable) {
-		return (AppRequestOptions) super.Y(resourceDrawable);
+	public AppRequestOptions placeholder(Drawable resourceDrawable) {
+		return (AppRequestOptions) super.placeholder(resourceDrawable);
 	}
 
 	@Override
@@ -34,38 +34,38 @@ public final class AppRequestOptions extends com.bumptech.glide.q.f_2 implements
 	}
 
 	@Override
-	public AppRequestOptions f0(com.bumptech.glide.load.g_2 key) {
-		return (AppRequestOptions) super.f0(key);
+	public AppRequestOptions signature(com.bumptech.glide.load.Key key) {
+		return (AppRequestOptions) super.signature(key);
 	}
 
 	@Override
-	public AppRequestOptions g0(float v) {
-		return (AppRequestOptions) super.g0(v);
+	public AppRequestOptions sizeMultiplier(float v) {
+		return (AppRequestOptions) super.sizeMultiplier(v);
 	}
 
 	@Override
-	public AppRequestOptions h0(boolean canRetry) {
-		return (AppRequestOptions) super.h0(canRetry);
+	public AppRequestOptions skipMemoryCache(boolean canRetry) {
+		return (AppRequestOptions) super.skipMemoryCache(canRetry);
 	}
 
 	@Override
-	public AppRequestOptions i0(Transformation<Bitmap> transformation) {
-		return (AppRequestOptions) super.i0(transformation);
+	public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+		return (AppRequestOptions) super.transform(transformation);
 	}
 
 	@Override
-	public AppRequestOptions m0(boolean skip) {
-		return (AppRequestOptions) super.m0(skip);
+	public AppRequestOptions useAnimationPool(boolean skip) {
+		return (AppRequestOptions) super.useAnimationPool(skip);
 	}
 
 	@Override
-	public AppRequestOptions a(com.bumptech.glide.q.a<?> options) {
-		return (AppRequestOptions) super.a(options);
+	public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+		return (AppRequestOptions) super.apply(options);
 	}
 
 	@Override
-	public AppRequestOptions d() {
-		return (AppRequestOptions) super.d();
+	public AppRequestOptions autoClone() {
+		return (AppRequestOptions) super.autoClone();
 	}
 
 	@Override
@@ -79,33 +79,33 @@ public final class AppRequestOptions extends com.bumptech.glide.q.f_2 implements
 	}
 
 	@Override
-	public AppRequestOptions k(com.bumptech.glide.load.o.j_2 diskCache) {
-		return (AppRequestOptions) super.k(diskCache);
+	public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCache) {
+		return (AppRequestOptions) super.diskCacheStrategy(diskCache);
 	}
 
 	@Override
-	public AppRequestOptions m(com.bumptech.glide.load.q.d.l_2 strategy) {
-		return (AppRequestOptions) super.m(strategy);
+	public AppRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+		return (AppRequestOptions) super.downsample(strategy);
 	}
 
 	@Override
-	public AppRequestOptions Q() {
-		super.Q();
+	public AppRequestOptions lock() {
+		super.lock();
 		return this;
 	}
 
 	@Override
-	public AppRequestOptions R() {
-		return (AppRequestOptions) super.R();
+	public AppRequestOptions optionalCenterCrop() {
+		return (AppRequestOptions) super.optionalCenterCrop();
 	}
 
 	@Override
-	public AppRequestOptions S() {
-		return (AppRequestOptions) super.S();
+	public AppRequestOptions optionalCenterInside() {
+		return (AppRequestOptions) super.optionalCenterInside();
 	}
 
 	@Override
-	public AppRequestOptions T() {
-		return (AppRequestOptions) super.T();
+	public AppRequestOptions optionalFitCenter() {
+		return (AppRequestOptions) super.optionalFitCenter();
 	}
 }

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 public class AppUtils {
 	public static String formatTime(Calendar c) {
-		return Application.m().format(c.getTime());
+		return Application.createServerDateFormat().format(c.getTime());
 	}
 
 	public static String formatCheckedIn(Calendar c) {
@@ -47,12 +47,12 @@ public class AppUtils {
 	}
 
 	private static SimpleDateFormat createMyUnitDateFormat() {
-		String format = Application.f().getString(R.string.my_unit_date_format);
+		String format = Application.getAppContext().getString(R.string.my_unit_date_format);
 		return new SimpleDateFormat(format, Locale.US);
 	}
 
 	private static SimpleDateFormat createMyUnitTodayFormat() {
-		String format = Application.f().getString(R.string.my_unit_today_date_format);
+		String format = Application.getAppContext().getString(R.string.my_unit_today_date_format);
 		return new SimpleDateFormat(format, Locale.US);
 	}
 
@@ -73,7 +73,7 @@ public class AppUtils {
 
 	public static Calendar parseDate(String date) throws ParseException {
 		Calendar cal = Calendar.getInstance();
-		Date dateObject = Application.m().parse(date);
+		Date dateObject = Application.createServerDateFormat().parse(date);
 		cal.setTime(dateObject);
 		return cal;
 	}

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import com.garberen.android.AppPreferences
 import com.garberen.android.Application
-import com.garberen.android.ui.home.myunit.HomeScreenActivity
+// pending: import com.garberen.android.ui.home.myunit.HomeScreenActivity
 
 class AppVersionUtils {
 
@@ -35,13 +35,13 @@ class AppVersionUtils {
         fun needsUpdate(context: Context): Boolean{
             return if(AppPreferences.appVersion != null && AppPreferences.appVersion?.isNotEmpty()!!)
                 getVersionCode(Application.getAppContext()) > AppPreferences.appVersion?.toLong()!!
-                    ?: false
             else if(AppPreferences.appCacheRefreshRequire){
-                return if(context is HomeScreenActivity) {
-                    AppPreferences.appCacheRefreshRequire = false
-                    true
-                } else
-                    true
+                // pending: return if(context is HomeScreenActivity) {
+                // pending:     AppPreferences.appCacheRefreshRequire = false
+                // pending:     true
+                // pending: } else
+                // pending:     true
+                true // stands in for the lines above until HomeScreenActivity is in the build
             } else
                 false
         }

@@ -154,7 +154,7 @@ getBoolean(R.bool.shapeshifter)
         val appColor = normalizeHexColor(buildingBranding.appColor)
         sharedPreferences.edit {
             putString("KEY_APP_COLOR", appColor)
-            putString("KEY_WHITE_LOGO", buildingBranding.logoUrl)
+            putString("KEY_WHITE_LOGO", buildingBranding.whiteLogoUrl)
             putString("KEY_COLOR_LOGO", buildingBranding.colorLogoUrl)
             putString("KEY_APP_BACKGROUND", buildingBranding.backgroundUrl)
             putString("KEY_BUILDING_ID", buildingBranding.buildingId)

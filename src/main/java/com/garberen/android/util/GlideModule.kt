@@ -4,7 +4,7 @@ import android.content.Context
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.module.AppGlideModule
 
-@com.garberen.android.util.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 class GlideModule : AppGlideModule() {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {

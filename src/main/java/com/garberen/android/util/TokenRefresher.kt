@@ -1,3 +1,5 @@
+@file:JvmName("TokenRefresher")
+
 package com.garberen.android.util
 
 import com.garberen.android.AppPreferences
@@ -10,9 +12,9 @@ suspend fun linkPaymentsAccount() {
     if (AppPreferences.authToken != null
         && AppPreferences.oktaToken != null
         && AppPreferences.residentUuid == null) {
-        val authApi = AuthenticationApi.service()
+        val authApi = AuthenticationApi.api
 
-        val attempt = linkPaymentsAccountWithToken(authApi, AppPreferences.oktaToken!!)
+        val attempt = authApi.linkPaymentsAccountWithToken(AppPreferences.oktaToken!!)
         if (attempt.isSuccessful) {
             val responseJson = JSONObject(attempt.body()?.string())
             val residentId = responseJson.getString("resident_id")
@@ -23,7 +25,7 @@ suspend fun linkPaymentsAccount() {
         } else if (attempt.code() == 401) {
             val refreshed = refreshToken()
             if (refreshed) {
-                val attempt2 = linkPaymentsAccountWithToken(authApi, AppPreferences.oktaToken!!)
+                val attempt2 = authApi.linkPaymentsAccountWithToken(AppPreferences.oktaToken!!)
                 if (attempt2.isSuccessful) {
                     val responseJson2 = JSONObject(attempt2.body()?.string())
                     val residentId2 = responseJson2.getString("resident_id")
@@ -40,7 +42,7 @@ suspend fun linkPaymentsAccount() {
 private suspend fun refreshToken(): Boolean {
     var isSuccessful = false
 
-    val oktaTokenApi = OktaTokenApi.getInstance()
+    val oktaTokenApi = OktaTokenApi.instance
 
     val refreshToken = AppPreferences.oktaRefreshToken!!
     val tokenResponse = oktaTokenApi.requestToken(

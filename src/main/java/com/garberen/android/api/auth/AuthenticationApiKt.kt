@@ -36,7 +36,7 @@ suspend fun AuthenticationApi.lookupUserByDetails(
         userLookup = UserLookup(
             firstName = firstName,
             lastName = lastName,
-            email = email,
+            emailAddress = email,
             unitNumber = unitNumber,
             buildingId = buildingId,
             phoneNumber = phoneNumber

@@ -1,0 +1,17 @@
+package com.garberen.android.analytics
+
+import android.app.Application
+import standin.AnalyticsService
+
+/** The app's Amplitude reporting. */
+object AmplitudeAnalytics {
+    @JvmStatic
+    fun init(application: Application) {
+        AnalyticsService.identify(null)
+    }
+
+    @JvmStatic
+    fun identifyUser(userId: String?, accountId: String?) {
+        AnalyticsService.identify(userId, mapOf("account_id" to accountId))
+    }
+}
