@@ -1,7 +1,9 @@
 package com.garberen.android;
 
+import com.garberen.pennrosemanagementcontainer.R;
+
 public final class StyleableAttributes {
-    public static final int[] attrIdsSingle = {2130968615};
-    public static final int[] attrIdsPair = {2130968850, 2130968851};
-    public static final int[] attrIdsGroup = {2130969089};
+    public static final int[] attrIdsSingle = {R.attr.addPhotoLabel};
+    public static final int[] attrIdsPair = {R.attr.datePickerLabel, R.attr.datePickerMode};
+    public static final int[] attrIdsGroup = {R.attr.iWantToAction};
 }
