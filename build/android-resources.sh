@@ -32,12 +32,26 @@ unpack() { # aar, classes dir
     touch "$dir/.done"
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
   done
   return 0
 }
 
-res_args=(-S "$base/src/main/res")
+# Branding applies the theme T_<rrggbb> of the building's colour, rounded to steps of 15.
+themes="$target/generated-res/values/brand_themes.xml"
+if [ ! -f "$themes" ]; then
+  mkdir -p "$(dirname "$themes")"
+  {
+    echo '<resources>'
+    for r in $(seq 0 15 255); do for g in $(seq 0 15 255); do for b in $(seq 0 15 255); do
+      printf '<style name="T_%02x%02x%02x"><item name="colorPrimary">#%02x%02x%02x</item><item name="colorAccent">#%02x%02x%02x</item></style>\n' \
+        $r $g $b $r $g $b $r $g $b
+    done; done; done
+    echo '</resources>'
+  } > "$themes"
+fi
+
+res_args=(-S "$base/src/main/res" -S "$target/generated-res")
 packages=()
 for aar in "$target"/aars/main/*.aar; do
   [ -f "$aar" ] || continue

@@ -30,7 +30,7 @@ import com.garberen.android.model.PropertyConfig;
 import com.garberen.android.network.Api;
 import com.garberen.android.push.PushManager;
 // pending: import com.garberen.android.ui.home.myunit.HomeScreenActivity;
-// pending: import com.garberen.android.ui.login.AuthenticateActivity;
+import com.garberen.android.ui.login.AuthenticateActivity;
 import com.garberen.android.util.AppVersionUtils;
 import com.garberen.android.util.Branding;
 import com.garberen.android.util.CrashReportingKt;
@@ -369,10 +369,10 @@ public class Application extends android.app.Application {
         AppPreferences.setResidentRepliedMessage(false);
         AppPreferences.setResidentRepliedCommunityPost(false);
         AppPreferences.setAppRatingPopupShownOrCancel(0);
-        // pending: Intent i = AuthenticateActivity.createIntent(this);
-        // pending: i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
-        // pending:                 Intent.FLAG_ACTIVITY_NEW_TASK);
-        // pending: startActivity(i);
+        Intent i = AuthenticateActivity.createIntent(this);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+                        Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(i);
         clearCache();
 
         new Branding(this).clearBranding();

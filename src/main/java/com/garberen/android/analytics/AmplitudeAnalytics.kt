@@ -11,6 +11,9 @@ object AmplitudeAnalytics {
     }
 
     @JvmStatic
+    fun trackScreenView(screenName: String) = AnalyticsService.track("Viewed $screenName")
+
+    @JvmStatic
     fun identifyUser(userId: String?, accountId: String?) {
         AnalyticsService.identify(userId, mapOf("account_id" to accountId))
     }

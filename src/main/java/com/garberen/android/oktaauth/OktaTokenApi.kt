@@ -23,10 +23,14 @@ interface OktaTokenApi {
     ): Response<ResponseBody>
 
     companion object {
+        /** The Okta authorization server; a setting, so that another server can stand in. */
+        @JvmStatic
+        var baseUrl = "https://login.example/oauth2/AUTH_SERVER_ID/"
+
         // A new service instance is created on every access
         val instance: OktaTokenApi
             get() = Retrofit.Builder()
-                .baseUrl("https://login.example/oauth2/AUTH_SERVER_ID/")
+                .baseUrl(baseUrl)
                 .build()
                 .create(OktaTokenApi::class.java)
     }

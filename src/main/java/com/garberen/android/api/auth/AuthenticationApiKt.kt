@@ -6,8 +6,8 @@ import retrofit2.Response
 
 suspend fun AuthenticationApi.registerAccount(
     activationCode: String,
-    userId: String,
-    userRequestId: String,
+    userId: String?,
+    userRequestId: String?,
     hasAcceptedTerms: Boolean
 ): Response<ResponseBody> = checkActivationPin(
     CheckActivationCodeRequestBody(
@@ -29,7 +29,7 @@ suspend fun AuthenticationApi.lookupUserByDetails(
     lastName: String,
     email: String,
     unitNumber: String,
-    buildingId: String,
+    buildingId: String?,
     phoneNumber: String
 ): Response<UserLookupResponse> = lookupUser(
     UserLookupRequest(

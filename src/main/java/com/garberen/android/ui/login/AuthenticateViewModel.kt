@@ -29,8 +29,8 @@ class AuthenticateViewModel(
     private val branding: Branding,
     private val loginStore: LoginStore
 ): ViewModel() {
-    private val authService by lazy { AuthenticationApi }
-    private val userService by lazy { UserApi }
+    private val authService by lazy { AuthenticationApi.api }
+    private val userService by lazy { UserApi.api }
 
     private var buildings: List<AvailableBuilding>? = null
     private var authToken: String? = null
@@ -71,7 +71,7 @@ class AuthenticateViewModel(
         authToken = currentUserJsonObject.getString("token")
 
         val buildings = currentUserJsonObject.getJSONArray("buildings")
-        val buildingList = GsonFactory.create().fromJson<List<AvailableBuilding>>(
+        val buildingList = GsonFactory.gson.fromJson<List<AvailableBuilding>>(
             buildings.toString(), object: TypeToken<List<AvailableBuilding>>() {}.type)
 
         state.postValue(AuthenticateViewState(
@@ -82,7 +82,7 @@ class AuthenticateViewModel(
     }
 
     fun onPropertyPickerSelect(residentAppBuildingId: String) {
-        AppPreferences.setResidentAppBuildingId(residentAppBuildingId)
+        AppPreferences.residentAppBuildingId = residentAppBuildingId
 
         viewModelScope.launch {
             val response = try {
@@ -99,14 +99,14 @@ class AuthenticateViewModel(
                 return@launch
             }
             val currentUserJson = JSONObject(body.string())
-            AppPreferences.setAuthToken(authToken)
-            Application.getInstance().saveCurrentUser(currentUserJson)
+            AppPreferences.authToken = authToken
+            Application.getInstance().updateSession(currentUserJson)
 
             if (currentUserJson.has("branding")) {
-                val buildingBranding = GsonFactory.create().fromJson<BuildingBranding>(
+                val buildingBranding = GsonFactory.gson.fromJson<BuildingBranding>(
                     currentUserJson.getString("branding"),
                     object: TypeToken<BuildingBranding>() {}.type)
-                branding.saveBranding(buildingBranding)
+                branding.saveBuildingBranding(buildingBranding)
                 branding.downloadColorLogo()
             } else {
                 branding.clearBranding()
@@ -135,9 +135,9 @@ class AuthenticateViewModel(
                 animate = true,
                 step = AuthenticateViewState.AuthenticateStep.CODE_ENTRY
             )
-            val branding = lookupResponse.branding
+            val branding = lookupResponse.buildingBranding
             if (branding != null) {
-                this@AuthenticateViewModel.branding.saveBranding(branding)
+                this@AuthenticateViewModel.branding.saveBuildingBranding(branding)
                 this@AuthenticateViewModel.branding.downloadColorLogo()
             } else {
                 this@AuthenticateViewModel.branding.clearBranding()
@@ -206,7 +206,7 @@ class AuthenticateViewModel(
                 if (hasBuildings(currentUserJson)) {
                     showPropertyPicker(currentUserJson)
                 } else {
-                    Application.getInstance().saveCurrentUser(currentUserJson)
+                    Application.getInstance().updateSession(currentUserJson)
                     state.postValue(AuthenticateViewState(
                         step = AuthenticateViewState.AuthenticateStep.SIGNED_IN
                     ))
@@ -242,12 +242,12 @@ class AuthenticateViewModel(
                         return@launch
                     }
 
-                    Application.getInstance().saveCurrentUser(currentUserJson)
+                    Application.getInstance().updateSession(currentUserJson)
                     if (currentUserJson.has("branding")) {
-                        val buildingBranding = GsonFactory.create().fromJson<BuildingBranding>(
+                        val buildingBranding = GsonFactory.gson.fromJson<BuildingBranding>(
                             currentUserJson.getString("branding"),
                             BuildingBranding::class.java)
-                        branding.saveBranding(buildingBranding)
+                        branding.saveBuildingBranding(buildingBranding)
                         branding.downloadColorLogo()
                     } else {
                         branding.clearBranding()
@@ -291,9 +291,9 @@ class AuthenticateViewModel(
             val lookupResponse = response.body()
             if (response.isSuccessful && lookupResponse != null) {
                 when {
-                    lookupResponse.isSuccessfulWithUserId() ->
+                    lookupResponse.isSuccessfulWithUserId ->
                         handleUserFound(lookupResponse)
-                    lookupResponse.isSuccessfulWithRequestId() -> {
+                    lookupResponse.isSuccessfulWithRequestId -> {
                         loginStore.userRequestId = lookupResponse.userRequestId
                         state.postValue(AuthenticateViewState(
                             animate = true,

@@ -48,10 +48,10 @@ import com.google.android.material.button.MaterialButton
 import com.garberen.android.Application
 import com.garberen.android.BuildConfig
 import com.garberen.android.api.auth.AvailableBuilding
-import com.garberen.android.ui.home.myunit.HomeScreenActivity
+// pending: import com.garberen.android.ui.home.myunit.HomeScreenActivity
 import com.garberen.android.ui.login.AuthenticateViewState.ViewError
 import com.garberen.android.util.BaseActivity
-import com.garberen.android.util.ContrastColorUtil
+import com.garberen.android.util.getContrastColor
 import com.garberen.android.util.UrlOpener
 import com.garberen.android.util.closeKeyboard
 import com.garberen.android.util.requestFocusAndOpenKeyboard
@@ -59,6 +59,7 @@ import com.garberen.android.util.setOnDebouncedClickListener
 import com.garberen.android.util.setVisible
 import com.garberen.pennrosemanagementcontainer.R
 import kotlin.math.roundToInt
+import timber.log.Timber
 
 /**
  * Signs the user in.
@@ -83,7 +84,7 @@ class AuthenticateActivity : BaseActivity() {
         AnimationUtils.loadAnimation(this, R.anim.shake)
     }
 
-    override fun getTrackingName(): String {
+    override val trackingName: String get() {
         return "Branded Login"
     }
 
@@ -105,9 +106,9 @@ class AuthenticateActivity : BaseActivity() {
         }.customView(R.layout.dialog_endpoint_hax, scrollable = true)
         val layout = dialog.getCustomView()
         val nameInput = layout.findViewById<EditText>(R.id.endpointHaxName)
-        nameInput.setText(Application.getInstance().endpointName)
+        nameInput.setText(Application.getInstance().appNameHeader)
         val urlInput = layout.findViewById<EditText>(R.id.endpointHaxUrl)
-        urlInput.setText(Application.getInstance().endpointUrl)
+        urlInput.setText(Application.getInstance().endpoint)
 
         // Preset buttons put their label into the endpoint field
         val applyPreset = View.OnClickListener { urlInput.setText((it as Button).text) }
@@ -118,8 +119,8 @@ class AuthenticateActivity : BaseActivity() {
         layout.findViewById<Button>(R.id.endpointHaxPreset5).setOnClickListener(applyPreset)
         layout.findViewById<Button>(R.id.endpointHaxPreset6).setOnClickListener(applyPreset)
         layout.findViewById<Button>(R.id.endpointHaxSave).setOnClickListener {
-            Application.getInstance().endpointName = nameInput.text.toString()
-            Application.getInstance().endpointUrl = urlInput.text.toString()
+            Application.getInstance().appNameHeader = nameInput.text.toString()
+            Application.getInstance().endpoint = urlInput.text.toString()
         }
 
         dialog.show()
@@ -133,7 +134,7 @@ class AuthenticateActivity : BaseActivity() {
                     super.onTransitionEnd(transition)
                     // Transition complete.
                     // Start home activity here.
-                    startActivity(HomeScreenActivity.createIntent(this@AuthenticateActivity))
+                    // pending: startActivity(HomeScreenActivity.createIntent(this@AuthenticateActivity))
                     overridePendingTransition(0, 0)
                     finish()
                 }
@@ -162,8 +163,8 @@ class AuthenticateActivity : BaseActivity() {
     }
 
     private fun observeViewState(viewModel: AuthenticateViewModel) {
-        viewModel.state.observe(this, Observer { state ->
-            m.a.a.a("ViewState: $state")
+        viewModel.getState().observe(this, Observer { state ->
+            Timber.d("ViewState: $state")
             if (state == null) {
                 return@Observer
             }
@@ -486,7 +487,7 @@ class AuthenticateActivity : BaseActivity() {
         val propertyPickerButtonsLayout = findViewById<LinearLayout>(R.id.authPropertyPickerButtonContainer)
         propertyPickerButtonsLayout.removeAllViews()
 
-        val contrastColor = ContrastColorUtil.getContrastColor(secondaryColor)
+        val contrastColor = getContrastColor(secondaryColor)
 
         buildings.forEach { building ->
             val buildingButton =
@@ -587,7 +588,7 @@ class AuthenticateActivity : BaseActivity() {
         if (SDK_INT >= 23) {
             val window = getWindow()
             window.setStatusBarColor(primaryColor)
-            if (ContrastColorUtil.getContrastColor(primaryColor) == Color.WHITE) {
+            if (getContrastColor(primaryColor) == Color.WHITE) {
                 val decor = window.getDecorView()
                 var flags = decor.getSystemUiVisibility()
                 flags = flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
@@ -644,7 +645,7 @@ class AuthenticateActivity : BaseActivity() {
 
         val submitPhone = {
             phoneEditText.closeKeyboard()
-            viewModel.submitPhoneOrEmail(findViewById<EditText>(R.id.authEnterPhoneEmailInput).text.toString())
+            viewModel.onPhoneEmailEntryNext(findViewById<EditText>(R.id.authEnterPhoneEmailInput).text.toString())
         }
         findViewById<Button>(R.id.authEnterPhoneEmailButtonNext).setOnDebouncedClickListener(submitPhone)
         phoneEditText.setOnEditorActionListener { _, _, _ ->
@@ -653,7 +654,7 @@ class AuthenticateActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.authEnterPhoneEmailNeedHelp).setOnDebouncedClickListener {
-            viewModel.onNeedHelpClicked()
+            viewModel.showMoreInfoEntry()
         }
 
         // More info
@@ -679,7 +680,7 @@ class AuthenticateActivity : BaseActivity() {
             val apartment = findViewById<EditText>(R.id.authEnterMoreInfoUnitNumber).text.toString()
             val buildingId = findViewById<BuildingSelectView>(R.id.authEnterMoreInfoBuildingSelect).selectedBuildingId
             val phone = findViewById<EditText>(R.id.authEnterMoreInfoPhone).text.toString()
-            viewModel.submitMoreInfo(
+            viewModel.onMoreInfoEntryNext(
                 firstName,
                 lastName,
                 emailAddress,
@@ -738,7 +739,7 @@ class AuthenticateActivity : BaseActivity() {
         val submitCode = {
             codeEntryEditText.closeKeyboard()
             val code = findViewById<AppCompatEditText>(R.id.authEnterCodeInput).text.toString()
-            viewModel.submitActivationCode(code, findViewById<CheckBox>(R.id.termsAndConditionsAcceptedCheckbox).isChecked)
+            viewModel.onCodeEntryNext(code, findViewById<CheckBox>(R.id.termsAndConditionsAcceptedCheckbox).isChecked)
         }
         findViewById<Button>(R.id.authEnterCodeButtonNext).setOnDebouncedClickListener(submitCode)
         codeEntryEditText.setOnEditorActionListener { _, _, _ ->
@@ -755,7 +756,7 @@ class AuthenticateActivity : BaseActivity() {
         val submitLogin = {
             val username = findViewById<EditText>(R.id.authEmailLoginEmail).text.toString()
             val password = findViewById<EditText>(R.id.authEmailLoginPassword).text.toString()
-            viewModel.signInWithEmail(username, password)
+            viewModel.onEmailSignIn(username, password)
         }
         findViewById<Button>(R.id.authEmailLoginButtonSignIn).setOnDebouncedClickListener(submitLogin)
         findViewById<EditText>(R.id.authEmailLoginPassword).setOnEditorActionListener { _, _, _ ->
@@ -772,7 +773,7 @@ class AuthenticateActivity : BaseActivity() {
         // Property Picker
 
         onBuildingButtonClickListener = View.OnClickListener {
-            viewModel.selectBuilding(it.tag as String)
+            viewModel.onPropertyPickerSelect(it.tag as String)
         }
     }
 
@@ -796,7 +797,7 @@ class AuthenticateActivity : BaseActivity() {
         val viewModel = ViewModelProviders.of(
             this,
             AuthenticateViewModelFactory(
-                themeSettings,
+                branding,
                 LoginStore(this)
             )
         )[AuthenticateViewModel::class.java]
@@ -821,8 +822,8 @@ class AuthenticateActivity : BaseActivity() {
     }
 
     private fun applyThemeColors() {
-        val contrastColor = ContrastColorUtil.getContrastColor(primaryColor)
-        val secondaryContrastColor = ContrastColorUtil.getContrastColor(secondaryColor)
+        val contrastColor = getContrastColor(primaryColor)
+        val secondaryContrastColor = getContrastColor(secondaryColor)
 
         listOf<TextView>(
             findViewById(R.id.activityAuthenticatePrivateDescription),
