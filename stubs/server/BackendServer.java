@@ -144,6 +144,7 @@ public final class BackendServer {
         state = new State(seed, this);
         http.createContext("/", this::serve);
         AuthRoutes.register(this);
+        HomeRoutes.register(this);
         http.start();
     }
 

@@ -119,6 +119,7 @@ public final class State {
         user.remove("activation_pin");
         user.remove("password");
         user.remove("building_ids");
+        user.remove("has_signed_latest_terms");
         return user;
     }
 

@@ -29,7 +29,7 @@ import com.garberen.android.model.MoveInReport;
 import com.garberen.android.model.PropertyConfig;
 import com.garberen.android.network.Api;
 import com.garberen.android.push.PushManager;
-// pending: import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.android.ui.login.AuthenticateActivity;
 import com.garberen.android.util.AppVersionUtils;
 import com.garberen.android.util.Branding;
@@ -296,9 +296,9 @@ public class Application extends android.app.Application {
     }
 
     public static void openHomeScreen(Activity context, int position) {
-        // pending: final Intent intent = HomeScreenActivity.createIntent(context, position);
+        final Intent intent = HomeScreenActivity.createIntent(context, position);
         context.finish();
-        // pending: context.startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void requestPermissions(Activity context, String[] strings, int requestCode) {

@@ -1,5 +1,7 @@
 package com.garberen.android;
 
+import com.garberen.pennrosemanagementcontainer.R;
+
 public final class ResourceIds {
     public static final int ID_7F0A0051 = 2131361873;
     public static final int ID_7F0A0080 = 2131361920;
@@ -446,4 +448,41 @@ public final class ResourceIds {
     public static final int ID_7F0A041E = 2131362846;
     public static final int ID_7F0A0468 = 2131362920;
     public static final int ID_7F0A04D1 = 2131363025;
+
+    // The ids that the views are looked up by, under their layouts' names.
+    public static final int checkboxAgree = R.id.checkboxAgree;
+    public static final int clearSignature = R.id.clearSignature;
+    public static final int homeAnimPropertyLogo = R.id.homeAnimPropertyLogo;
+    public static final int homeAnimPropertyManagementLogo = R.id.homeAnimPropertyManagementLogo;
+    public static final int homeSwipeRefreshLayout = R.id.homeSwipeRefreshLayout;
+    public static final int iwtActionIcon = R.id.iwtActionIcon;
+    public static final int iwtActionName = R.id.iwtActionName;
+    public static final int iwtActionVerb = R.id.iwtActionVerb;
+    public static final int leaseRenewalOfferDueBy = R.id.leaseRenewalOfferDueBy;
+    public static final int leaseRenewalOfferStartButton = R.id.leaseRenewalOfferStartButton;
+    public static final int legalText = R.id.legalText;
+    public static final int maintenanceReviewCardAdditionalFeedbackInput = R.id.maintenanceReviewCardAdditionalFeedbackInput;
+    public static final int maintenanceReviewCardDismissButton = R.id.maintenanceReviewCardDismissButton;
+    public static final int maintenanceReviewCardRatingBar = R.id.maintenanceReviewCardRatingBar;
+    public static final int maintenanceReviewCardSubmitButton = R.id.maintenanceReviewCardSubmitButton;
+    public static final int maintenanceReviewCardSummary = R.id.maintenanceReviewCardSummary;
+    public static final int maintenanceReviewCardTitle = R.id.maintenanceReviewCardTitle;
+    public static final int maintenanceReviewIdHolder = R.id.maintenanceReviewIdHolder;
+    public static final int moveInReportDaysLeft = R.id.moveInReportDaysLeft;
+    public static final int moveInReportDueBy = R.id.moveInReportDueBy;
+    public static final int moveInReportStartButton = R.id.moveInReportStartButton;
+    public static final int myUnitCardAddButton = R.id.myUnitCardAddButton;
+    public static final int myUnitCardBackgroundIcon = R.id.myUnitCardBackgroundIcon;
+    public static final int myUnitCardEmptyText = R.id.myUnitCardEmptyText;
+    public static final int myUnitCardRowIcon = R.id.myUnitCardRowIcon;
+    public static final int myUnitCardRowImage = R.id.myUnitCardRowImage;
+    public static final int myUnitCardRowLayout = R.id.myUnitCardRowLayout;
+    public static final int myUnitCardRowOptionsButton = R.id.myUnitCardRowOptionsButton;
+    public static final int myUnitCardRowSubtitle = R.id.myUnitCardRowSubtitle;
+    public static final int myUnitCardRowTitle = R.id.myUnitCardRowTitle;
+    public static final int myUnitCardTitle = R.id.myUnitCardTitle;
+    public static final int signaturePad = R.id.signaturePad;
+    public static final int signaturePadHint = R.id.signaturePadHint;
+    public static final int submitSignature = R.id.submitSignature;
+    public static final int toolbar = R.id.toolbar;
 }

@@ -3,11 +3,16 @@ package com.garberen.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.garberen.android.oktaauth.OktaTokenApi;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +33,27 @@ public class BackendRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Signs the seeded resident in, as the sign-in screen leaves the app: token and session. */
+    public void signIn(String residentId) throws Exception {
+        com.google.gson.JsonObject resident = server.state.resident(residentId);
+        String token = server.state.newToken(resident);
+        String session = server.state.session(resident, server.state.buildingOf(resident, null), token).toString();
+        Application.getInstance().updateSession(new JSONObject(session));
+    }
+
+    /** Starts the activity that the manifest's launcher names, as the home screen's icon does. */
+    public static Activity launch() throws Exception {
+        Application app = Application.getInstance();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().resolveActivity(launcher, 0).activityInfo;
+        String target = info.targetActivity != null ? info.targetActivity : info.name;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target);
+        Activity activity = Robolectric.buildActivity(type, launcher.setClassName(app, info.name)).setup().get();
+        await(() -> true);
+        return activity;
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */

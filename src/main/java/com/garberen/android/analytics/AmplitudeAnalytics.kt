@@ -14,6 +14,10 @@ object AmplitudeAnalytics {
     fun trackScreenView(screenName: String) = AnalyticsService.track("Viewed $screenName")
 
     @JvmStatic
+    fun trackContentTileOpened(tileId: String, title: String) =
+        AnalyticsService.track("Content Tile Opened", mapOf("tile_id" to tileId, "title" to title))
+
+    @JvmStatic
     fun identifyUser(userId: String?, accountId: String?) {
         AnalyticsService.identify(userId, mapOf("account_id" to accountId))
     }

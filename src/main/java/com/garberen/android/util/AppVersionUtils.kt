@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import com.garberen.android.AppPreferences
 import com.garberen.android.Application
-// pending: import com.garberen.android.ui.home.myunit.HomeScreenActivity
+import com.garberen.android.ui.home.myunit.HomeScreenActivity
 
 class AppVersionUtils {
 
@@ -36,12 +36,11 @@ class AppVersionUtils {
             return if(AppPreferences.appVersion != null && AppPreferences.appVersion?.isNotEmpty()!!)
                 getVersionCode(Application.getAppContext()) > AppPreferences.appVersion?.toLong()!!
             else if(AppPreferences.appCacheRefreshRequire){
-                // pending: return if(context is HomeScreenActivity) {
-                // pending:     AppPreferences.appCacheRefreshRequire = false
-                // pending:     true
-                // pending: } else
-                // pending:     true
-                true // stands in for the lines above until HomeScreenActivity is in the build
+                return if(context is HomeScreenActivity) {
+                    AppPreferences.appCacheRefreshRequire = false
+                    true
+                } else
+                    true
             } else
                 false
         }

@@ -19,3 +19,6 @@ fun reportException(throwable: Throwable) = reportExceptionWithLevel(throwable, 
 
 fun reportExceptionWithLevel(throwable: Throwable, level: String, extra: String?) =
     CrashReportingService.capture(level, Log.getStackTraceString(throwable), extra)
+
+fun captureMessage(message: String, level: String = "info", extras: Map<String, String>? = null) =
+    CrashReportingService.capture(level, message, extras?.toString())

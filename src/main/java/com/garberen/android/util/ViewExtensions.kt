@@ -2,9 +2,28 @@ package com.garberen.android.util
 
 import android.content.Context
 import android.util.TypedValue
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.Toast
+import androidx.annotation.StringRes
 import androidx.annotation.AttrRes
+import androidx.annotation.LayoutRes
+import androidx.core.view.children
+
+fun ViewGroup.inflate(@LayoutRes layout: Int): View =
+    LayoutInflater.from(context).inflate(layout, this, false)
+
+fun ViewGroup.inflate2(@LayoutRes layout: Int): View = inflate(layout)
+
+fun View.setVisibility(visible: Boolean) = setVisible(visible)
+
+/** The views below [root] (itself included) whose tag equals [tag]. */
+fun findViewsWithTag(root: ViewGroup, tag: Any): List<View> =
+    listOf(root).filter { it.tag == tag } + root.children.flatMap { child ->
+        if (child is ViewGroup) findViewsWithTag(child, tag) else listOf(child).filter { it.tag == tag }
+    }
 
 fun View.closeKeyboard() {
     val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -27,8 +46,14 @@ fun View.setVisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
 
+@JvmName("themedColor")
+fun getThemedColor(context: Context, @AttrRes attr: Int): Int = context.getThemedColor(attr)
+
 fun Context.getThemedColor(@AttrRes attr: Int): Int {
     val value = TypedValue()
     theme.resolveAttribute(attr, value, true)
     return value.data
 }
+
+fun Context.toast(@StringRes message: Int, duration: Int = Toast.LENGTH_SHORT) =
+    Toast.makeText(this, message, duration).show()

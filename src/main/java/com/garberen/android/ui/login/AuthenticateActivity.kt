@@ -48,7 +48,7 @@ import com.google.android.material.button.MaterialButton
 import com.garberen.android.Application
 import com.garberen.android.BuildConfig
 import com.garberen.android.api.auth.AvailableBuilding
-// pending: import com.garberen.android.ui.home.myunit.HomeScreenActivity
+import com.garberen.android.ui.home.myunit.HomeScreenActivity
 import com.garberen.android.ui.login.AuthenticateViewState.ViewError
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.getContrastColor
@@ -134,7 +134,7 @@ class AuthenticateActivity : BaseActivity() {
                     super.onTransitionEnd(transition)
                     // Transition complete.
                     // Start home activity here.
-                    // pending: startActivity(HomeScreenActivity.createIntent(this@AuthenticateActivity))
+                    startActivity(HomeScreenActivity.createIntent(this@AuthenticateActivity))
                     overridePendingTransition(0, 0)
                     finish()
                 }

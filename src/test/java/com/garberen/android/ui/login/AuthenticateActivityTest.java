@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.garberen.android.AppPreferences;
 import com.garberen.android.Application;
 import com.garberen.android.BackendRule;
+import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.android.util.Branding;
 import com.garberen.pennrosemanagementcontainer.R;
 
@@ -82,6 +84,8 @@ public class AuthenticateActivityTest {
         assertTrue(AppPreferences.getAuthToken() != null && !AppPreferences.getAuthToken().isEmpty());
         assertEquals("#2d875a", new Branding(app).getAppColor());
         await(activity::isFinishing);
+        assertEquals(HomeScreenActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

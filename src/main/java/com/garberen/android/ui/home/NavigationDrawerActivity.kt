@@ -1,0 +1,177 @@
+package com.garberen.android.ui.home
+
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import co.zsmb.materialdrawerkt.builders.DrawerBuilderKt
+import co.zsmb.materialdrawerkt.builders.accountHeader
+import co.zsmb.materialdrawerkt.builders.drawer
+import co.zsmb.materialdrawerkt.draweritems.badgeable.primaryItem
+import co.zsmb.materialdrawerkt.draweritems.divider
+import co.zsmb.materialdrawerkt.draweritems.profile.profile
+import com.garberen.android.Application
+import com.garberen.android.model.CurrentUser
+import com.garberen.android.ui.home.myunit.HomeScreenActivity
+import com.garberen.android.util.Branding
+import com.garberen.android.util.createTileIntent
+import com.garberen.android.util.getThemedColor
+import com.garberen.pennrosemanagementcontainer.R
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.android.material.snackbar.Snackbar
+import com.mikepenz.materialdrawer.AccountHeader
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem
+
+/**
+ * Navigation activities hold a navigation menu with items that can be selected.
+ */
+abstract class NavigationDrawerActivity : AppCompatActivity() {
+
+  abstract fun getTrackingName(): String?
+
+  abstract fun getSnackbarParent(): ViewGroup?
+
+  private inner class DrawerBuilder(
+      private val bundle: Bundle?,
+      private val currentUser: CurrentUser
+  ) : (DrawerBuilderKt) -> Unit {
+
+    override fun invoke(builder: DrawerBuilderKt) {
+      builder.savedInstance = bundle
+
+      // header showing the current user's profile
+      accountHeader = builder.accountHeader { val header = this
+        header.backgroundRes = R.drawable.nav_header_background
+        header.translucentStatusBar = true
+        header.selectionListEnabledForSingleProfile = false
+        header.textColorRes = R.color.white
+
+        val displayName = currentUser.fullName
+        userProfile = header.profile(
+            displayName,
+            currentUser.unitNumber,
+            AvatarPhotoInitializer(this@NavigationDrawerActivity)
+        )
+
+        header.onProfileImageClick(ChangePhotoClickListener(this@NavigationDrawerActivity))
+      }
+      updateToolbarColors()
+
+      builder.primaryItem(R.string.nav_drawer_home, null) { val item = this
+        item.iconRes = R.drawable.ic_home
+        item.iconTintingEnabled = true
+        item.identifier = 2L
+        item.selected = isHomeScreenActive()
+        item.selectedBackgroundAnimated = false
+      }
+      builder.primaryItem(R.string.nav_drawer_messages, null) { val item = this
+        item.iconRes = R.drawable.ic_messages
+        item.iconTintingEnabled = true
+        item.identifier = 5L
+        item.selected = isMessagesActive()
+        item.selectedBackgroundAnimated = false
+      }
+
+      // add a divider
+      builder.divider {}
+
+      builder.primaryItem(R.string.nav_drawer_faq, null) { val item = this
+        item.identifier = 6L
+        item.selected = false
+        item.selectedBackgroundAnimated = false
+      }
+
+      builder.primaryItem(R.string.nav_drawer_settings, null) { val item = this
+        item.identifier = 7L
+        item.selected = isSettingsActive()
+        item.selectedBackgroundAnimated = false
+      }
+
+      builder.selectedItem = currentItemId()
+    }
+  }
+
+  private var drawer: Drawer? = null
+  private var accountHeader: AccountHeader? = null
+  private var userProfile: ProfileDrawerItem? = null
+  private var savedState: Bundle? = null
+
+  private val buildingBranding: Branding by lazy { Branding(applicationContext) }
+
+  /** The elevation of the app bar while content is scrolled beneath it. */
+  val toolbarPadding: Float
+    get() = resources.displayMetrics.density * 4
+
+  fun getBranding(): Branding = buildingBranding
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (buildingBranding.appColorResId != 0) theme.applyStyle(buildingBranding.appColorResId, true)
+    savedState = savedInstanceState
+  }
+
+  override fun onPostCreate(savedInstanceState: Bundle?) {
+    super.onPostCreate(savedInstanceState)
+    findViewById<Toolbar>(R.id.navDrawerToolbar)?.let { setSupportActionBar(it) }
+    intent.getStringExtra(SNACKBAR_MESSAGE)?.let { message ->
+      getSnackbarParent()?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).show() }
+      intent.removeExtra(SNACKBAR_MESSAGE)
+    }
+  }
+
+  /** Builds the drawer for [user] the first time, and shows the user's name and unit after. */
+  fun updateDrawerItems(user: CurrentUser) {
+    val current = drawer
+    if (current == null) {
+      drawer = drawer {
+        toolbar = findViewById(R.id.navDrawerToolbar)
+        onItemClick { _, _, item -> openItem(item.identifier) }
+        DrawerBuilder(savedState, user).invoke(this)
+      }
+    } else {
+      userProfile?.withName(user.fullName)?.withEmail(user.unitNumber)
+      userProfile?.let { accountHeader?.updateProfile(it) }
+      current.setSelection(currentItemId(), false)
+    }
+  }
+
+  /** Opens the screen of a drawer item; false lets the drawer close. */
+  private fun openItem(identifier: Long): Boolean {
+    if (identifier == currentItemId()) return false
+    when (identifier) {
+      2L -> startActivity(HomeScreenActivity.createIntent(this))
+      6L -> Application.getInstance().building?.faqTile?.let { tile ->
+        createTileIntent(this, tile)?.let { startActivity(it) }
+      }
+    }
+    return false
+  }
+
+  private fun updateToolbarColors() {
+    findViewById<Toolbar>(R.id.navDrawerToolbar)?.setBackgroundColor(getThemedColor(R.attr.colorPrimary))
+  }
+
+  private fun currentItemId(): Long = when (this) {
+    is HomeScreenActivity -> 2L
+    else -> -1L
+  }
+
+  private fun isHomeScreenActive() = currentItemId() == 2L
+
+  private fun isMessagesActive() = currentItemId() == 5L
+
+  private fun isSettingsActive() = currentItemId() == 7L
+
+  fun setStatusBarColor(color: Int) {
+    window.statusBarColor = color
+  }
+
+  fun updateFabExtended(extended: Boolean) {
+    findViewById<ExtendedFloatingActionButton>(R.id.iWantToFAB)?.let { if (extended) it.extend() else it.shrink() }
+  }
+
+  companion object {
+    const val SNACKBAR_MESSAGE = "md.extras.snackbar_message"
+  }
+}

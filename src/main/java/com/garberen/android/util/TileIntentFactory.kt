@@ -1,0 +1,117 @@
+@file:JvmName("TileIntentFactory")
+
+package com.garberen.android.util
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.garberen.android.Application
+import com.garberen.android.analytics.AmplitudeAnalytics
+import com.garberen.android.model.BuildingTile
+// pending: import com.garberen.android.ui.airbnb.AirbnbActivity
+// pending: import com.garberen.android.ui.airbnb.AirbnbOverrideWebViewActivity
+// pending: import com.garberen.android.ui.events.EventsActivity
+// pending: import com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity
+// pending: import com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity
+// pending: import com.garberen.android.ui.reservations.ReservableSpacesActivity
+import java.util.regex.Pattern
+
+fun createTileIntent(context: Context, buildingTile: BuildingTile): Intent? {
+    when (buildingTile.tileType) {
+        "applink" -> {
+            val packageName = buildingTile.androidLink!!
+            if (isPackageInstalled(context, packageName)) {
+                return context.packageManager.getLaunchIntentForPackage(packageName)!!
+                        .apply {
+                            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        }
+            } else {
+                val url = buildingTile.playStoreUrl
+                return Intent(Intent.ACTION_VIEW).apply {
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    data = Uri.parse(url)
+                }
+            }
+        }
+        "airbnb" -> {
+            // pending: return if (buildingTile.content.isNotBlank()) {
+                // pending: AirbnbOverrideWebViewActivity.launcher.newIntent(context,
+                        // pending: buildingTile.title, buildingTile.content)
+            // pending: } else {
+                // pending: AirbnbActivity.launcher.newIntent(context)
+            // pending: }
+            return null // until the Airbnb screens are in the build
+        }
+        "event" -> {
+            // pending: return EventsActivity.factory.newIntent(context, buildingTile.content)
+            return null // until EventsActivity is in the build
+        }
+        "lyft" -> {
+            AmplitudeAnalytics.trackScreenView("Tile LYFT")
+            val application = Application.getInstance()
+            val building = application.building
+            val lyftShareCode = building.lyftShareCode
+
+            val result: Intent
+            if (isPackageInstalled(context, "me.lyft.android")) {
+                val lyftDeepLink =
+                        ("lyft://payment?new_promo_tab=true&partner="
+                                + "YOUR_LYFT_CLIENT_ID&credits=")
+                val urlDiff = ("lyft://payment?new_promo_tab=true&partner="
+                        + "YOUR_LYFT_CLIENT_ID")
+
+                result = Intent(Intent.ACTION_VIEW).apply {
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    data = if (lyftShareCode.isNotEmpty()) {
+                        Uri.parse(lyftDeepLink + lyftShareCode)
+                    } else {
+                        Uri.parse(urlDiff)
+                    }
+                }
+            } else {
+                val partnerLinkFallback = "https://lyft.com/invited/"
+                val urlStringParms = "?clientId=YOUR_LYFT_CLIENT_ID&sdkName=iOS_direct"
+
+                // call the lyft website
+                val urlDiff = ("https://www.lyft.com/signup/SDKSIGNUP"
+                        + "?clientId=YOUR_LYFT_CLIENT_ID&sdkName=android_direct")
+
+                val url = if (lyftShareCode.isNotEmpty()) {
+                    partnerLinkFallback + lyftShareCode + urlStringParms
+                } else {
+                    urlDiff
+                }
+
+                val title = buildingTile.title
+                val tileType = buildingTile.tileType
+                // pending: result = TileItemActivity.launcher.newIntent(context, tileType, url, title)
+                return null // until TileItemActivity is in the build
+            }
+            return result
+        }
+        "web" -> {
+            return if (Pattern.matches("^https?://.*\\.pdf.*$", buildingTile.content)) {
+                Intent(Intent.ACTION_VIEW, Uri.parse(buildingTile.content))
+            } else {
+                UrlOpener.openCustomTab(buildingTile.content, context)
+                null
+            }
+        }
+
+        "html" -> {
+            // pending: return TileItemActivity.launcher.newIntent(context, buildingTile.tileType, buildingTile.content,
+                    // pending: buildingTile.title)
+            return null // until TileItemActivity is in the build
+        }
+
+        // pending: "reservable_spaces" -> return Intent(context, ReservableSpacesActivity::class
+                // pending: .java)
+        "reservable_spaces" -> return null // until ReservableSpacesActivity is in the build
+
+        "list" -> {
+            // pending: return TileItemsActivity.launcher.newIntent(context, buildingTile)
+            return null // until TileItemsActivity is in the build
+        }
+        else -> return null
+    }
+}

@@ -1,0 +1,205 @@
+package com.garberen.android.ui.home;
+
+import static com.garberen.android.BackendRule.await;
+import static com.garberen.android.BackendRule.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garberen.android.AppPreferences;
+import com.garberen.android.Application;
+import com.garberen.android.BackendRule;
+import com.garberen.android.ui.home.iwantto.IWantToActivity;
+import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.android.ui.login.AuthenticateActivity;
+import com.garberen.android.ui.termsandcondition.TermsActivity;
+import com.garberen.pennrosemanagementcontainer.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenActivityTest {
+    @Rule public final BackendRule backend = new BackendRule();
+
+    private final Application app = Application.getInstance();
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The texts of a closed drawer, whose views are laid out but hidden. */
+    private static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private HomeScreenActivity openHome() throws Exception {
+        HomeScreenActivity home = (HomeScreenActivity) launch();
+        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.homeSwipeRefreshLayout)).isRefreshing()
+                && backend.server.requests().contains("GET /api/users/current"));
+        return home;
+    }
+
+    @Test
+    public void homeShowsTheCardsThatTheUserMayHaveFilledFromTheServer() throws Exception {
+        backend.signIn("101");
+        HomeScreenActivity home = openHome();
+
+        List<String> active = texts(home.findViewById(R.id.activeCardsLayout));
+        assertTrue(active.toString(), active.contains("Packages") && active.contains("Parcel Post"));
+        assertTrue(active.contains("Visitors") && active.contains("Sam Lane"));
+        assertTrue(active.contains("Kitchen faucet drips"));
+        assertFalse(active.contains("Payments"));
+        List<String> inactive = texts(home.findViewById(R.id.inactiveCardsLayout));
+        assertTrue(inactive.contains("Authorized entrants") && inactive.contains("No authorized entrants"));
+
+        JsonObject parcel = new JsonObject();
+        parcel.addProperty("id", "p2");
+        parcel.addProperty("size", "large");
+        parcel.addProperty("vendor", "Box Express");
+        parcel.addProperty("user_id", "101");
+        parcel.addProperty("created_at", "2026-12-10T08:00:00.000Z");
+        backend.server.state.resident("101").getAsJsonArray("packages").add(parcel);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.homeSwipeRefreshLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        await(() -> texts(home.findViewById(R.id.activeCardsLayout)).contains("Box Express"));
+    }
+
+    @Test
+    public void refusedTokenOpensSignIn() throws Exception {
+        backend.signIn("101");
+        AppPreferences.setAuthToken("expired");
+        launch();
+        await(() -> app.getCurrentUser() == null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthenticateActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unsignedTermsOpenTheTermsScreenWhoseBridgeAcceptsThem() throws Exception {
+        backend.signIn("102");
+        HomeScreenActivity home = openHome();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent terms = shadowOf(home).getNextStartedActivity();
+        assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
+
+        Activity screen = org.robolectric.Robolectric.buildActivity(TermsActivity.class, terms).setup().get();
+        com.facebook.react.ReactRootView root = (com.facebook.react.ReactRootView)
+                ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("RNApp", root.getJSModuleName());
+        com.garberen.android.ReactNativeModule bridge = root.getReactInstanceManager().getCurrentReactContext().getNativeModule("ReactBridge");
+        bridge.callAPI();
+        await(() -> backend.server.state.resident("102").get("has_signed_latest_terms").getAsBoolean());
+    }
+
+    @Test
+    public void drawerShowsTheUserAndItsItems() throws Exception {
+        backend.signIn("101");
+        HomeScreenActivity home = openHome();
+        List<String> all = allTexts(home.findViewById(R.id.material_drawer_slider_layout));
+        assertTrue(all.toString(), all.contains("Ada Lane") && all.contains("4B"));
+        assertTrue(all.contains("Home") && all.contains("Messages") && all.contains("FAQ") && all.contains("Settings"));
+    }
+
+    @Test
+    public void iWantToShowsTheActionsThatTheUserMayTake() throws Exception {
+        backend.signIn("101");
+        HomeScreenActivity home = openHome();
+        home.findViewById(R.id.iWantToFAB).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(IWantToActivity.class.getName(), next.getComponent().getClassName());
+
+        IWantToActivity actions = org.robolectric.Robolectric.buildActivity(IWantToActivity.class, next).setup().get();
+        Intent browse = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://payments.residentapp.example/penn-rose-commons"));
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        assertEquals(View.VISIBLE, actions.findViewById(R.id.iWantToActionMaintenanceRequest).getVisibility());
+        assertEquals(View.VISIBLE, actions.findViewById(R.id.iWantToActionVisitor).getVisibility());
+        assertEquals(View.GONE, actions.findViewById(R.id.iWantToActionRegisterPet).getVisibility());
+        assertEquals(View.GONE, actions.findViewById(R.id.iWantToActionNativePayments).getVisibility());
+        actions.findViewById(R.id.iWantToActionPaymentsPortal).performClick();
+        Intent portal = shadowOf(actions).getNextStartedActivity();
+        assertEquals("https://payments.residentapp.example/penn-rose-commons", portal.getDataString());
+        assertTrue(actions.isFinishing());
+    }
+
+    @Test
+    public void buildingTileOpensWhatItsTypeSays() throws Exception {
+        backend.signIn("101");
+        HomeScreenActivity home = openHome();
+        androidx.recyclerview.widget.RecyclerView tiles = home.findViewById(R.id.buildingTilesRecycler);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1000, 1000);
+        tiles.getChildAt(1).performClick();
+        Intent pdf = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("https://guide.residentapp.example/rules.pdf", pdf.getDataString());
+    }
+
+    @Test
+    public void buildingColourAndLauncherIconAreApplied() throws Exception {
+        backend.signIn("101");
+        HomeScreenActivity home = openHome();
+        assertEquals("#2d875a", home.getBranding().getAppColor());
+
+        HomeScreenActivity again = (HomeScreenActivity) launch();
+        TypedValue primary = new TypedValue();
+        again.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
+        assertEquals(0xFF2D875A, primary.data);
+
+        assertEquals(View.VISIBLE, again.findViewById(R.id.shapeshifterPromptCard).getVisibility());
+        again.findViewById(R.id.shapeshifterPromptButton).performClick();
+        PackageManager pm = app.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                pm.getComponentEnabledSetting(new ComponentName(app, "com.garberen.android.Building1")));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                pm.getComponentEnabledSetting(new ComponentName(app, "com.garberen.android.DefaultLauncher")));
+    }
+
+    @Test
+    public void afterAnUpdateHomeReloadsTheUserAndAsksToRestart() throws Exception {
+        backend.signIn("101");
+        AppPreferences.setAppVersion("1");
+        launch();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "34".equals(AppPreferences.getAppVersion()));
+        assertTrue(backend.server.requests().contains("GET /api/users/current"));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for React Native (com.facebook.react), whose runtime can't load on the JVM here:
+// a package hands its native modules and view managers to ReactInstanceManager.build().
+package com.facebook.react;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.List;
+
+public interface ReactPackage {
+    List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+
+    List<ViewManager> createViewManagers(ReactApplicationContext reactContext);
+}

@@ -1,0 +1,32 @@
+// Backend replacement (see BackendServer): the terms and conditions that the home screen checks.
+package server;
+
+import com.google.gson.JsonObject;
+
+import server.BackendServer.Response;
+
+final class HomeRoutes {
+    private HomeRoutes() {
+    }
+
+    static void register(BackendServer server) {
+        State state = server.state;
+
+        server.route("GET", "/api/terms-and-conditions/latest/([^/]+)", request -> {
+            JsonObject resident = state.resident(request.path.group(1));
+            if (resident == null) return Response.error(404, "No such user.");
+            JsonObject body = new JsonObject();
+            body.add("has_signed_latest_terms", resident.get("has_signed_latest_terms"));
+            return Response.ok(body);
+        });
+
+        server.route("POST", "/api/terms-and-conditions/accept/([^/]+)", request -> {
+            JsonObject resident = state.resident(request.path.group(1));
+            if (resident == null || state.residentFor(request) != resident) return Response.error(401, "Your session has expired.");
+            resident.addProperty("has_signed_latest_terms", true);
+            JsonObject body = new JsonObject();
+            body.addProperty("success", true);
+            return Response.ok(body);
+        });
+    }
+}
