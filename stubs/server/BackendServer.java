@@ -145,6 +145,7 @@ public final class BackendServer {
         http.createContext("/", this::serve);
         AuthRoutes.register(this);
         HomeRoutes.register(this);
+        CardRoutes.register(this);
         http.start();
     }
 

@@ -1,5 +1,7 @@
 package com.garberen.android.network
 
+import android.os.Handler
+import android.os.Looper
 import com.garberen.android.Application
 import com.garberen.android.util.GsonFactory
 import okhttp3.OkHttpClient
@@ -25,6 +27,7 @@ class Api private constructor(endpoint: String) {
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(endpoint + "api/")
         .client(client)
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create(GsonFactory.gson))
         .build()
 

@@ -11,8 +11,8 @@ object PushManager {
     @JvmStatic
     fun initialize(context: Context) {
         val applicationContext = context.applicationContext
-        // pending: val pushNotifier = PushNotifier(applicationContext)
-        // pending: a.j.a(context.applicationContext, pushNotifier, "false" == "true")
+        val pushNotifier = PushNotifier(applicationContext)
+        CloudFivePush.configure(context.applicationContext, pushNotifier, "false" == "true")
     }
 
     private fun isConfigured() = CloudFivePush.isConfigured() && !BuildConfig.PUSH_DISABLED

@@ -22,3 +22,5 @@ fun reportExceptionWithLevel(throwable: Throwable, level: String, extra: String?
 
 fun captureMessage(message: String, level: String = "info", extras: Map<String, String>? = null) =
     CrashReportingService.capture(level, message, extras?.toString())
+
+fun captureException(throwable: Throwable, level: String) = reportExceptionWithLevel(throwable, level, null)

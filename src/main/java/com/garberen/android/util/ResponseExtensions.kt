@@ -1,6 +1,7 @@
 package com.garberen.android.util
 
 import com.garberen.android.network.MessageResponse
+import org.json.JSONObject
 import retrofit2.Response
 
 /** The server's `message` from an unsuccessful response's body, if it has one. */
@@ -12,3 +13,6 @@ fun Response<*>.errorMessage(): String? {
         null
     }
 }
+
+/** The string at [key], or null when it is absent or JSON null. */
+fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else optString(key)

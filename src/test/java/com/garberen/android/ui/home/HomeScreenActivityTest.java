@@ -74,6 +74,7 @@ public class HomeScreenActivityTest {
 
     @Test
     public void homeShowsTheCardsThatTheUserMayHaveFilledFromTheServer() throws Exception {
+        backend.server.state.resident("101").getAsJsonArray("visitors").remove(1);
         backend.signIn("101");
         HomeScreenActivity home = openHome();
 

@@ -8,7 +8,7 @@ import com.afollestad.materialdialogs.list.listItems
 import com.garberen.android.ResourceIds
 import com.garberen.android.model.Rsvp
 import com.garberen.android.network.SuccessResponse
-// pending: import com.garberen.android.network.events.EventCalendarApi
+import com.garberen.android.network.events.EventCalendarApi
 import com.garberen.android.util.toast
 import com.garberen.pennrosemanagementcontainer.R
 import retrofit2.Call
@@ -22,22 +22,22 @@ object EventRsvpsCard {
         dialogBuilder.title(text = rsvp.eventName)
         dialogBuilder.listItems(R.array.my_unit_event_rsvped_options) { _, index, _ ->
             if (index == 0) {
-                // pending: val rsvpService by lazy { EventCalendarApi.create() }
+                val rsvpService by lazy { EventCalendarApi.api() }
 
-                // pending: rsvpService.destroyRsvp(rsvp.eventId.toString()).enqueue(object : Callback<SuccessResponse> {
-                    // pending: override fun onFailure(call: Call<SuccessResponse>?, t: Throwable) {
-                        // pending: toast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT)
-                    // pending: }
+                rsvpService.destroyRsvp(rsvp.eventId.toString()).enqueue(object : Callback<SuccessResponse> {
+                    override fun onFailure(call: Call<SuccessResponse>?, t: Throwable) {
+                        toast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT)
+                    }
 
-                    // pending: override fun onResponse(call: Call<SuccessResponse>?, response: Response<SuccessResponse>) {
-                        // pending: if (response.isSuccessful) {
-                            // pending: toast(context, R.string.message_my_unit_event_rsvped_delete_success, Toast.LENGTH_SHORT)
-                            // pending: onConfirm()
-                        // pending: } else {
-                            // pending: toast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT)
-                        // pending: }
-                    // pending: }
-                // pending: })
+                    override fun onResponse(call: Call<SuccessResponse>?, response: Response<SuccessResponse>) {
+                        if (response.isSuccessful) {
+                            toast(context, R.string.message_my_unit_event_rsvped_delete_success, Toast.LENGTH_SHORT)
+                            onConfirm()
+                        } else {
+                            toast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT)
+                        }
+                    }
+                })
             }
         }
         dialogBuilder.show()

@@ -8,7 +8,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.TaskStackBuilder
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.cloudfiveapp.push.b_2
+import com.cloudfiveapp.push.PushMessageReceiver
 import com.garberen.android.Application
 import com.garberen.android.network.CachedApiRequest
 import com.garberen.android.push.PushMessage.CloudFiveTestNotification
@@ -16,22 +16,24 @@ import com.garberen.android.push.PushMessage.MessageNotification
 import com.garberen.android.push.PushMessage.NewLeaseRenewalOfferNotification
 import com.garberen.android.push.PushMessage.UnknownNotification
 import com.garberen.android.ui.home.myunit.HomeScreenActivity
-import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
-import com.garberen.android.ui.messages.MessageThreadActivity
+// pending: import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
+// pending: import com.garberen.android.ui.messages.MessageThreadActivity
 import com.garberen.pennrosemanagementcontainer.R
 
-class PushNotifier(context: Context) : b_2 {
+class PushNotifier(context: Context) : PushMessageReceiver {
     private val context = context.applicationContext
     private val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     private fun buildPendingIntent(message: PushMessage): PendingIntent {
         val detailIntent = when (message) {
             is MessageNotification -> {
-                MessageThreadActivity.factory.createIdIntent(context, message.messageId)
-                    .apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) }
+                // pending: MessageThreadActivity.factory.createIdIntent(context, message.messageId)
+                    // pending: .apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) }
+                HomeScreenActivity.createIntent(context) // until MessageThreadActivity is in the build
             }
             is NewLeaseRenewalOfferNotification -> {
-                LeaseRenewalOfferActivity.launcher.createIntent(context, message.leaseRenewalOfferId)
+                // pending: LeaseRenewalOfferActivity.launcher.createIntent(context, message.leaseRenewalOfferId)
+                HomeScreenActivity.createIntent(context) // until LeaseRenewalOfferActivity is in the build
             }
             is CloudFiveTestNotification -> HomeScreenActivity.createIntent(context)
             is UnknownNotification -> HomeScreenActivity.createIntent(context)
@@ -95,7 +97,7 @@ class PushNotifier(context: Context) : b_2 {
         }
     }
 
-    override fun a(intent: Intent) {
+    override fun onPushMessageReceived(intent: Intent) {
         val extras = intent.extras ?: return
 
         val application = Application.getInstance()
