@@ -146,6 +146,7 @@ public final class BackendServer {
         AuthRoutes.register(this);
         HomeRoutes.register(this);
         CardRoutes.register(this);
+        VisitorRoutes.register(this);
         http.start();
     }
 

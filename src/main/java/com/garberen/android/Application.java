@@ -295,6 +295,12 @@ public class Application extends android.app.Application {
                 .show();
     }
 
+    /** Goes back home, where the message shows. */
+    public static void showMessage(Activity context, int messageId) {
+        context.startActivity(HomeScreenActivity.createIntent(context, messageId));
+        context.finish();
+    }
+
     public static void openHomeScreen(Activity context, int position) {
         final Intent intent = HomeScreenActivity.createIntent(context, position);
         context.finish();

@@ -485,4 +485,7 @@ public final class ResourceIds {
     public static final int signaturePadHint = R.id.signaturePadHint;
     public static final int submitSignature = R.id.submitSignature;
     public static final int toolbar = R.id.toolbar;
+    public static final int datePickerViewClickablePart = R.id.datePickerViewClickablePart;
+    public static final int datePickerViewDateText = R.id.datePickerViewDateText;
+    public static final int datePickerViewLabel = R.id.datePickerViewLabel;
 }

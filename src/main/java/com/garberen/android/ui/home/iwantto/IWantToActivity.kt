@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import com.afollestad.materialdialogs.MaterialDialog
 import com.garberen.android.Application
-// pending: import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
-// pending: import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
+import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
+import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
 // pending: import com.garberen.android.ui.home.bulletin.CreateCommunityPostActivity
 // pending: import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
 // pending: import com.garberen.android.ui.messages.NewMessageActivity
@@ -69,7 +69,7 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
                     dialog.show()
                     return
                 }
-                // pending: startActivity(NewVisitorActivity.createIntent(this))
+                startActivity(NewVisitorActivity.createIntent(this))
             }
             AUTHORIZED_ENTRANT -> {
                 val user = Application.getInstance().currentUser
@@ -81,7 +81,7 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
                     dialog.show()
                     return
                 }
-                // pending: startActivity(NewAuthorizedEntrantActivity.createIntent(this))
+                startActivity(NewAuthorizedEntrantActivity.createIntent(this))
             }
             NATIVE_PAYMENTS -> {
                 // pending: startActivity(PaymentActivity.createIntent(this))

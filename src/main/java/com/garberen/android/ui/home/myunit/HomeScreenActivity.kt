@@ -50,8 +50,8 @@ import com.garberen.android.model.ServiceRequest
 import com.garberen.android.model.MoveInReport
 import com.garberen.android.model.PreMoveInChecklistCardData
 // pending: import com.garberen.android.feed.MaintenanceRequestMessagable
-// pending: import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
-// pending: import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
+import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
+import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
 import com.garberen.android.ui.home.NavigationDrawerActivity
 import com.garberen.android.ui.home.myunit.cards.AuthorizedEntrantsCard
 import com.garberen.android.ui.home.myunit.cards.EventRsvpsCard
@@ -638,7 +638,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
   }
 
   internal fun onAuthorizedEntrantAddClick() {
-    // pending: startActivity(NewAuthorizedEntrantActivity.createIntent(this))
+    startActivity(NewAuthorizedEntrantActivity.createIntent(this))
   }
 
   internal fun onRentCardAddClick() {
@@ -664,7 +664,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
   }
 
   internal fun onGuestAddClick() {
-    // pending: startActivity(NewVisitorActivity.createIntent(this))
+    startActivity(NewVisitorActivity.createIntent(this))
   }
 
   internal fun onReservationAddClick() {

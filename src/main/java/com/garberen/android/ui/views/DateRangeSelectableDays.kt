@@ -4,14 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.garberen.android.util.toCalendar
 import com.garberen.android.util.toLocalDate
-import com.wdullaer.materialdatetimepicker.date.h_2
+import com.wdullaer.materialdatetimepicker.date.DateRangeLimiter
 import org.threeten.bp.LocalDate
 import java.util.Calendar
 
 class DateRangeSelectableDays(private val minDate: LocalDate, private val maxDate: LocalDate) :
-        h_2 {
+        DateRangeLimiter {
 
-    override fun a(day: Calendar): Calendar {
+    override fun setToNearestDate(day: Calendar): Calendar {
         return when {
             day.toLocalDate() > maxDate -> maxDate.toCalendar()
             day.toLocalDate() < minDate -> minDate.toCalendar()
@@ -19,16 +19,16 @@ class DateRangeSelectableDays(private val minDate: LocalDate, private val maxDat
         }
     }
 
-    override fun q(): Calendar {
+    override fun getEndDate(): Calendar {
         return maxDate.toCalendar()
     }
 
-    override fun r(year: Int, month: Int, day: Int): Boolean {
+    override fun isOutOfRange(year: Int, month: Int, day: Int): Boolean {
         val date = LocalDate.of(year, month + 1, day)
         return date > maxDate || date < minDate
     }
 
-    override fun u(): Calendar {
+    override fun getStartDate(): Calendar {
         return minDate.toCalendar()
     }
 

@@ -115,7 +115,7 @@ class DatePickerView @JvmOverloads constructor(
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
-        if (state is SavedState) {
+        if (state is DatePickerSavedState) {
             super.onRestoreInstanceState(state.superState)
 
             currentDate = state.selectedDate
@@ -126,7 +126,7 @@ class DatePickerView @JvmOverloads constructor(
 
     override fun onSaveInstanceState(): Parcelable? {
         val superState = super.onSaveInstanceState()
-        val savedState = SavedState(superState)
+        val savedState = DatePickerSavedState(superState)
 
         savedState.selectedDate = currentDate
 

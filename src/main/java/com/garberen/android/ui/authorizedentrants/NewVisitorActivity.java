@@ -120,8 +120,8 @@ public class NewVisitorActivity extends BaseActivity {
         setContentView(R.layout.activity_new_visitors);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);

@@ -2,10 +2,10 @@ package com.garberen.android.ui.views
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.wdullaer.materialdatetimepicker.date.h_2
+import com.wdullaer.materialdatetimepicker.date.DateRangeLimiter
 import java.util.Calendar
 
-class PastPresentSelectableDays : h_2 {
+class PastPresentSelectableDays : DateRangeLimiter {
     private val now = Calendar.getInstance()
 
     private val year = now.get(Calendar.YEAR)
@@ -14,22 +14,22 @@ class PastPresentSelectableDays : h_2 {
 
     private val day = now.get(Calendar.DAY_OF_MONTH)
 
-    override fun a(day: Calendar): Calendar {
+    override fun setToNearestDate(day: Calendar): Calendar {
         val year = day.get(Calendar.YEAR)
         val month = day.get(Calendar.MONTH)
         val date = day.get(Calendar.DAY_OF_MONTH)
-        return if (r(year, month, date)) {
+        return if (isOutOfRange(year, month, date)) {
             now.clone() as Calendar
         } else {
             day
         }
     }
 
-    override fun q(): Calendar {
+    override fun getEndDate(): Calendar {
         return now
     }
 
-    override fun r(year: Int, month: Int, day: Int): Boolean {
+    override fun isOutOfRange(year: Int, month: Int, day: Int): Boolean {
         return when {
             year >= this.year ->
                 when {
@@ -46,7 +46,7 @@ class PastPresentSelectableDays : h_2 {
         }
     }
 
-    override fun u(): Calendar {
+    override fun getStartDate(): Calendar {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1_000)
         return calendar

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ProgressBar;
 
-import com.garberen.android.util.ThemeUtil;
+import com.garberen.android.util.ViewExtensionsKt;
 
 import sdk.pendo.io.R;
 
@@ -18,6 +19,7 @@ public class TopProgressBar {
 
     private final ProgressBar progressBar;
     private int topOffsetDp = 24;
+    private int gravity = Gravity.TOP;
 
     public TopProgressBar(final Activity activity) {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -44,9 +46,9 @@ public class TopProgressBar {
                 Resources res = activity.getResources();
                 float topOffsetPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topOffsetDp, res.getDisplayMetrics());
 
-                int colorPrimary = ThemeUtil.getThemedColor(activity, R.attr.colorPrimary);
+                int colorPrimary = ViewExtensionsKt.getThemedColor(activity, R.attr.colorPrimary);
 
-                progressBar.setY(offset + topOffsetPx);
+                progressBar.setY(gravity == Gravity.BOTTOM ? contentView.getBottom() - progressBar.getHeight() : offset + topOffsetPx);
                 progressBar.setScaleY(6.0f);
                 progressBar.getIndeterminateDrawable().setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
             }
@@ -57,6 +59,11 @@ public class TopProgressBar {
 
     public void hide() {
         progressBar.setVisibility(View.GONE);
+    }
+
+    /** Gravity.TOP (under the action bar) or Gravity.BOTTOM (at the content's bottom). */
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
     public void setTopOffsetDp(int offsetDp) {

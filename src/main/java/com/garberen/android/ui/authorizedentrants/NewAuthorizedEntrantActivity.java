@@ -34,7 +34,7 @@ import com.garberen.pennrosemanagementcontainer.R;
 
 import java.util.Calendar;
 
-import k.c.a.f_2;
+import org.threeten.bp.LocalDate;
 
 import org.json.JSONObject;
 
@@ -79,9 +79,9 @@ public class NewAuthorizedEntrantActivity extends BaseActivity {
     }
 
     private Visitor buildRequest() {
-        f_2 currentDate = expirationDatePicker.getCurrentDate();
+        LocalDate currentDate = expirationDatePicker.getCurrentDate();
         Calendar expiresAtCalendar = Calendar.getInstance();
-        expiresAtCalendar.set(currentDate.K(), currentDate.I() - 1, currentDate.E());
+        expiresAtCalendar.set(currentDate.getYear(), currentDate.getMonthValue() - 1, currentDate.getDayOfMonth());
         return new Visitor(getName(), getCompany(), getEntryDates(), expiresAtCalendar, isTermsAccepted());
     }
 
@@ -115,7 +115,7 @@ public class NewAuthorizedEntrantActivity extends BaseActivity {
 
     private void showTermsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final String terms = Application.getInstance().getBuildingConfig().getTermsAndConditions();
+        final String terms = Application.getInstance().getBuilding().getAuthorizedEntrantsTerms();
         final ScrollView scrollView =  (ScrollView) View.inflate(this, R.layout.terms_and_conditions, null);
         final TextView termsView = (TextView) scrollView.findViewById(R.id.terms_and_conditions_text);
         termsView.setText(terms);
@@ -195,8 +195,8 @@ public class NewAuthorizedEntrantActivity extends BaseActivity {
         setContentView(R.layout.activity_new_authorized_entrant);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);
@@ -207,9 +207,9 @@ public class NewAuthorizedEntrantActivity extends BaseActivity {
         termsCheckBox = (CheckBox) findViewById(R.id.terms_and_conditions_checkbox);
         expirationDatePicker = (DatePickerView) findViewById(R.id.newAuthorizedEntrantExpirationDate);
 
-        f_2 tomorrow = f_2.S().a0(1L);
+        LocalDate tomorrow = LocalDate.now().plusDays(1L);
         expirationDatePicker.setCurrentDate(tomorrow);
-        expirationDatePicker.setDateRangeLimit(tomorrow, tomorrow.d0(1L));
+        expirationDatePicker.setDateRangeLimit(tomorrow, tomorrow.plusYears(1L));
 
         loadingIndicator = new TopProgressBar(this);
         loadingIndicator.setGravity(Gravity.BOTTOM);

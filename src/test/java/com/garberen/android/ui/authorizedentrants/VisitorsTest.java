@@ -1,0 +1,124 @@
+package com.garberen.android.ui.authorizedentrants;
+
+import static com.garberen.android.BackendRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garberen.android.AppPreferences;
+import com.garberen.android.BackendRule;
+import com.garberen.android.ui.home.NavigationDrawerActivity;
+import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.android.ui.views.DatePickerView;
+import com.garberen.pennrosemanagementcontainer.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.threeten.bp.LocalDate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VisitorsTest {
+    @Rule public final BackendRule backend = new BackendRule();
+
+    private HomeScreenActivity home;
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private HomeScreenActivity openHome() throws Exception {
+        HomeScreenActivity home = (HomeScreenActivity) BackendRule.launch();
+        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.homeSwipeRefreshLayout)).isRefreshing()
+                && backend.server.requests().contains("GET /api/users/current"));
+        return home;
+    }
+
+    /** Taps the add button of the home card titled [title] and opens the screen that it starts. */
+    private <T extends Activity> T add(String title, Class<T> type) {
+        ViewGroup cards = home.findViewById(R.id.activeCardsLayout);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (texts(cards.getChildAt(i)).contains(title)) cards.getChildAt(i).findViewById(R.id.myUnitCardAddButton).performClick();
+        }
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Home comes back with the screen's message, and after a refresh its visitors card shows [name]. */
+    private void backHomeShowing(Activity screen, String message, String name) throws Exception {
+        await(screen::isFinishing);
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(message, back.getStringExtra(NavigationDrawerActivity.SNACKBAR_MESSAGE));
+        home = openHome();
+        assertTrue(texts(home.findViewById(R.id.activeCardsLayout)).contains(name));
+    }
+
+    @Test
+    public void addsAVisitor() throws Exception {
+        backend.signIn("101");
+        home = openHome();
+        NewVisitorActivity screen = add("Visitors", NewVisitorActivity.class);
+
+        shadowOf(screen).clickMenuItem(R.id.action_submit);
+        await(() -> texts(screen.getWindow().getDecorView()).contains("Name can't be blank."));
+
+        ((EditText) screen.findViewById(R.id.name_edittext)).setText("Dee Liver");
+        ((CheckBox) screen.findViewById(R.id.delivery_checkbox)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.meet_in_lobby)).setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.action_submit);
+        backHomeShowing(screen, "Your visitor was added.", "Dee Liver");
+        JsonArray visitors = backend.server.state.resident("101").getAsJsonArray("visitors");
+        JsonObject added = visitors.get(visitors.size() - 1).getAsJsonObject();
+        assertTrue(added.get("delivery").getAsBoolean() && added.get("meet_in_lobby").getAsBoolean());
+    }
+
+    @Test
+    public void addsAnAuthorizedEntrant() throws Exception {
+        backend.signIn("101");
+        home = openHome();
+        NewAuthorizedEntrantActivity screen = add("Authorized entrants", NewAuthorizedEntrantActivity.class);
+
+        ((EditText) screen.findViewById(R.id.name_edittext)).setText("Pat Walker");
+        ((EditText) screen.findViewById(R.id.company_edittext)).setText("Dog Walkers Inc");
+        assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.action_submit).isEnabled());
+        ((EditText) screen.findViewById(R.id.entry_dates_edittext)).setText("Weekdays at noon");
+        ((CheckBox) screen.findViewById(R.id.terms_and_conditions_checkbox)).setChecked(true);
+        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.action_submit).isEnabled());
+
+        DatePickerView expiration = screen.findViewById(R.id.newAuthorizedEntrantExpirationDate);
+        assertEquals(LocalDate.now().plusDays(1), expiration.getCurrentDate());
+        expiration.setCurrentDate(LocalDate.now().plusMonths(3));
+        shadowOf(screen).clickMenuItem(R.id.action_submit);
+        backHomeShowing(screen, "Your authorized entrant was added.", "Pat Walker (Dog Walkers Inc)");
+        assertTrue(AppPreferences.getResidentAuthorizedEntrant());
+    }
+}
