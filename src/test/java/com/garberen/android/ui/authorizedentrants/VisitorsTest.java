@@ -121,4 +121,20 @@ public class VisitorsTest {
         backHomeShowing(screen, "Your authorized entrant was added.", "Pat Walker (Dog Walkers Inc)");
         assertTrue(AppPreferences.getResidentAuthorizedEntrant());
     }
+
+    @Test
+    public void expirationDatesRunFromTomorrowToAYearOn() {
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        com.garberen.android.ui.views.DateRangeSelectableDays range =
+                new com.garberen.android.ui.views.DateRangeSelectableDays(tomorrow, tomorrow.plusYears(1));
+        LocalDate today = LocalDate.now();
+        LocalDate last = tomorrow.plusYears(1);
+        assertTrue(range.isOutOfRange(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth()));
+        assertFalse(range.isOutOfRange(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth()));
+        assertFalse(range.isOutOfRange(last.getYear(), last.getMonthValue() - 1, last.getDayOfMonth()));
+        LocalDate after = last.plusDays(1);
+        assertTrue(range.isOutOfRange(after.getYear(), after.getMonthValue() - 1, after.getDayOfMonth()));
+        java.util.Calendar early = com.garberen.android.util.DateExtensionsKt.toCalendar(today);
+        assertEquals(tomorrow, com.garberen.android.util.DateExtensionsKt.toLocalDate(range.setToNearestDate(early)));
+    }
 }
