@@ -147,6 +147,7 @@ public final class BackendServer {
         HomeRoutes.register(this);
         CardRoutes.register(this);
         VisitorRoutes.register(this);
+        SettingsRoutes.register(this);
         http.start();
     }
 

@@ -488,4 +488,21 @@ public final class ResourceIds {
     public static final int datePickerViewClickablePart = R.id.datePickerViewClickablePart;
     public static final int datePickerViewDateText = R.id.datePickerViewDateText;
     public static final int datePickerViewLabel = R.id.datePickerViewLabel;
+    public static final int appBarLayout = R.id.appBarLayout;
+    public static final int pickImageSourceCamera = R.id.pickImageSourceCamera;
+    public static final int pickImageSourceGallery = R.id.pickImageSourceGallery;
+    public static final int settingsAvatarImage = R.id.settingsAvatarImage;
+    public static final int settingsBuildInfoBuildNumberText = R.id.settingsBuildInfoBuildNumberText;
+    public static final int settingsBuildInfoVersionText = R.id.settingsBuildInfoVersionText;
+    public static final int settingsChangePhoto = R.id.settingsChangePhoto;
+    public static final int settingsContainer = R.id.settingsContainer;
+    public static final int settingsDebugTrigger = R.id.settingsDebugTrigger;
+    public static final int settingsEmailText = R.id.settingsEmailText;
+    public static final int settingsFeedback = R.id.settingsFeedback;
+    public static final int settingsNameText = R.id.settingsNameText;
+    public static final int settingsNotification = R.id.settingsNotification;
+    public static final int settingsPhoneText = R.id.settingsPhoneText;
+    public static final int settingsPrivacyPolicy = R.id.settingsPrivacyPolicy;
+    public static final int settingsSignOut = R.id.settingsSignOut;
+    public static final int settingsTermsOfService = R.id.settingsTermsOfService;
 }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.annotation.AttrRes
@@ -57,3 +58,10 @@ fun Context.getThemedColor(@AttrRes attr: Int): Int {
 
 fun Context.toast(@StringRes message: Int, duration: Int = Toast.LENGTH_SHORT) =
     Toast.makeText(this, message, duration).show()
+
+fun Context.toastText(message: String? = null, duration: Int = Toast.LENGTH_SHORT) =
+    Toast.makeText(this, message, duration).show()
+
+/** Tints the text view's compound drawables. */
+fun tintDrawables(textView: TextView, color: Int) =
+    textView.compoundDrawablesRelative.filterNotNull().forEach { it.mutate().setTint(color) }

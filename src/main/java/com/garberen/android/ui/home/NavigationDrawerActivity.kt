@@ -13,6 +13,7 @@ import co.zsmb.materialdrawerkt.draweritems.profile.profile
 import com.garberen.android.Application
 import com.garberen.android.model.CurrentUser
 import com.garberen.android.ui.home.myunit.HomeScreenActivity
+import com.garberen.android.ui.home.settings.SettingsActivity
 import com.garberen.android.util.Branding
 import com.garberen.android.util.createTileIntent
 import com.garberen.android.util.getThemedColor
@@ -141,6 +142,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
     if (identifier == currentItemId()) return false
     when (identifier) {
       2L -> startActivity(HomeScreenActivity.createIntent(this))
+      7L -> startActivity(SettingsActivity.newIntent(this))
       6L -> Application.getInstance().building?.faqTile?.let { tile ->
         createTileIntent(this, tile)?.let { startActivity(it) }
       }
@@ -154,6 +156,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
 
   private fun currentItemId(): Long = when (this) {
     is HomeScreenActivity -> 2L
+    is SettingsActivity -> 7L
     else -> -1L
   }
 

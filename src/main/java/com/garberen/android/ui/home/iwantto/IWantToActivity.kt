@@ -15,8 +15,8 @@ import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
 // pending: import com.garberen.android.ui.home.bulletin.CreateCommunityPostActivity
 // pending: import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
 // pending: import com.garberen.android.ui.messages.NewMessageActivity
-// pending: import com.garberen.android.ui.payments.ClickPayActivity
-// pending: import com.garberen.android.ui.payments.PaymentActivity
+import com.garberen.android.ui.payments.ClickPayActivity
+import com.garberen.android.ui.payments.PaymentActivity
 // pending: import com.garberen.android.ui.pets.PetsActivity
 // pending: import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import com.garberen.android.ui.views.IWantToActionView
@@ -84,11 +84,11 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
                 startActivity(NewAuthorizedEntrantActivity.createIntent(this))
             }
             NATIVE_PAYMENTS -> {
-                // pending: startActivity(PaymentActivity.createIntent(this))
+                startActivity(PaymentActivity.createIntent(this))
             }
             PAYMENT -> {
                 val user = Application.getInstance().currentUser
-                // pending: startActivity(ClickPayActivity.createIntent(this, user.clickpayRedirectUrl))
+                startActivity(ClickPayActivity.createIntent(this, user.clickpayRedirectUrl))
             }
             PAYMENTS_PORTAL -> {
                 val paymentsPortalUrl = Application.getInstance().building.paymentsPortalUrl

@@ -71,8 +71,8 @@ import com.garberen.android.ui.home.myunit.cards.SurveyCard
 // pending: import com.garberen.android.ui.messages.MessageThreadActivity
 // pending: import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity
 // pending: import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity
-// pending: import com.garberen.android.ui.payments.ClickPayActivity
-// pending: import com.garberen.android.ui.payments.PaymentActivity
+import com.garberen.android.ui.payments.ClickPayActivity
+import com.garberen.android.ui.payments.PaymentActivity
 // pending: import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import com.garberen.android.ui.sharedcomponents.SignAndSubmitDialogFragment
 // pending: import com.garberen.android.ui.survey.SurveyActivity
@@ -626,7 +626,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
   // Click Handlers
 
   internal fun onNativePaymentsClick() {
-    // pending: startActivity(PaymentActivity.createIntent(this))
+    startActivity(PaymentActivity.createIntent(this))
   }
 
   internal fun onSurveyStartClick(surveyId: String) {
@@ -659,7 +659,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
       }
     } else if (user.hasFeature("payments")) {
       val redirectUrl = user.clickpayRedirectUrl
-      // pending: startActivity(ClickPayActivity.createIntent(this, redirectUrl))
+      startActivity(ClickPayActivity.createIntent(this, redirectUrl))
     }
   }
 

@@ -74,12 +74,12 @@ class SettingsActivity : NavigationDrawerActivity() {
                             allowCustomArgb = true,
                             showAlphaSelector = false,
                             selection = { _, i ->
-                                this@SettingsActivity.getColorStore().saveOverrideAppColor(String.format("#%06X", i and 0xFFFFFF))
+                                this@SettingsActivity.getBranding().saveOverrideAppColor(String.format("#%06X", i and 0xFFFFFF))
                                 this@SettingsActivity.recreate()
                             })
                     positiveButton(text = "Set")
                     negativeButton(text = "Clear Override Color") {
-                        this@SettingsActivity.getColorStore().saveOverrideAppColor("")
+                        this@SettingsActivity.getBranding().saveOverrideAppColor("")
                         this@SettingsActivity.recreate()
                     }
                 }.show()
@@ -131,7 +131,7 @@ class SettingsActivity : NavigationDrawerActivity() {
 
     class SignOutClickListener(delayMillis: Long, minIntervalMillis: Long) : DebouncedClickListener(minIntervalMillis) {
         override fun onDebouncedClick(view: View) {
-            Application.getInstance().signOut()
+            Application.getInstance().logout()
         }
     }
 
@@ -187,7 +187,7 @@ class SettingsActivity : NavigationDrawerActivity() {
         override fun onGlobalLayout() {
             if (view.measuredWidth > 0 && view.measuredHeight > 0) {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                (view as AppBarLayout).elevation = activity.getAppBarElevation()
+                (view as AppBarLayout).elevation = activity.toolbarPadding
             }
         }
     }

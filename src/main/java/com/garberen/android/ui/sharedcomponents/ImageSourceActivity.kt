@@ -35,7 +35,7 @@ class ImageSourceActivity : BaseActivity() {
 
     override fun shouldTrackScreen() = false
 
-    override val trackingName: String?
+    override val trackingName: String
         get() = screenName
 
     companion object {
@@ -52,7 +52,7 @@ class ImageSourceActivity : BaseActivity() {
                 return withContext(Dispatchers.IO) {
                     val file = extras.getSerializable("RESULT_DATA_FILE") as? File ?: return@withContext null
                     ensureExists(file)
-                    file.decodeSampledBitmap(maxWidth = 1000, maxHeight = 1000)
+                    decodeSampledBitmap(file, 1000, 1000)
                         .also {
                             file.delete()
                         }
