@@ -24,3 +24,5 @@ fun captureMessage(message: String, level: String = "info", extras: Map<String, 
     CrashReportingService.capture(level, message, extras?.toString())
 
 fun captureException(throwable: Throwable, level: String) = reportExceptionWithLevel(throwable, level, null)
+
+fun reportError(message: String) = captureMessage(message, "error")

@@ -11,8 +11,8 @@ import com.garberen.android.model.BuildingTile
 // pending: import com.garberen.android.ui.airbnb.AirbnbActivity
 // pending: import com.garberen.android.ui.airbnb.AirbnbOverrideWebViewActivity
 // pending: import com.garberen.android.ui.events.EventsActivity
-// pending: import com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity
-// pending: import com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity
+import com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity
+import com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity
 // pending: import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import java.util.regex.Pattern
 
@@ -84,8 +84,7 @@ fun createTileIntent(context: Context, buildingTile: BuildingTile): Intent? {
 
                 val title = buildingTile.title
                 val tileType = buildingTile.tileType
-                // pending: result = TileItemActivity.launcher.newIntent(context, tileType, url, title)
-                return null // until TileItemActivity is in the build
+                result = TileItemActivity.newIntent(context, tileType, url, title)
             }
             return result
         }
@@ -99,9 +98,8 @@ fun createTileIntent(context: Context, buildingTile: BuildingTile): Intent? {
         }
 
         "html" -> {
-            // pending: return TileItemActivity.launcher.newIntent(context, buildingTile.tileType, buildingTile.content,
-                    // pending: buildingTile.title)
-            return null // until TileItemActivity is in the build
+            return TileItemActivity.newIntent(context, buildingTile.tileType, buildingTile.content,
+                    buildingTile.title)
         }
 
         // pending: "reservable_spaces" -> return Intent(context, ReservableSpacesActivity::class
@@ -109,8 +107,7 @@ fun createTileIntent(context: Context, buildingTile: BuildingTile): Intent? {
         "reservable_spaces" -> return null // until ReservableSpacesActivity is in the build
 
         "list" -> {
-            // pending: return TileItemsActivity.launcher.newIntent(context, buildingTile)
-            return null // until TileItemsActivity is in the build
+            return TileItemsActivity.newIntent(context, buildingTile)
         }
         else -> return null
     }

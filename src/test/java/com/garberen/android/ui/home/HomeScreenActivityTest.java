@@ -172,6 +172,23 @@ public class HomeScreenActivityTest {
         Intent pdf = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("https://guide.residentapp.example/rules.pdf", pdf.getDataString());
+
+        tiles.getChildAt(2).performClick();
+        com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity html = org.robolectric.Robolectric.buildActivity(
+                com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("<p>The pool opens at 9am.</p>",
+                shadowOf((android.webkit.WebView) html.findViewById(R.id.tileItemWebView)).getLastLoadDataWithBaseURL().data);
+
+        tiles.getChildAt(3).performClick();
+        Activity list = org.robolectric.Robolectric.buildActivity(
+                com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView items = list.findViewById(R.id.tileItemsRecycler);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 1000);
+        assertEquals("Coffee", ((TextView) items.getChildAt(0)).getText().toString());
+        items.getChildAt(0).performClick();
+        assertEquals("<p>Bean Bar, next door.</p>", shadowOf(list).getNextStartedActivity()
+                .getStringExtra("com.garberen.android.extras.tile_item.content"));
     }
 
     @Test

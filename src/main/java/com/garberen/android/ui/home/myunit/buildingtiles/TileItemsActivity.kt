@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_tile_items.*
 
 class TileItemsActivity : BaseActivity() {
 
-    override val trackingName: String? = "Tiles Lists"
+    override val trackingName: String = "Tiles Lists"
 
     override fun onCreate(savedInstancesState: Bundle?) {
         super.onCreate(savedInstancesState)

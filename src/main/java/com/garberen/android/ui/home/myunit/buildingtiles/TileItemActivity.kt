@@ -24,9 +24,8 @@ class TileItemActivity : BaseActivity() {
     private lateinit var type: String
     private lateinit var content: String
 
-    override val trackingName: String? = "Tile HTML"
-    override val shouldTrackScreen: Boolean
-        get() = type == "html"
+    override val trackingName: String = "Tile HTML"
+    override fun shouldTrackScreen() = type == "html"
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstancesState: Bundle?) {
