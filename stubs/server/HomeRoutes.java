@@ -28,5 +28,15 @@ final class HomeRoutes {
             body.addProperty("success", true);
             return Response.ok(body);
         });
+
+        // The Airbnb calendar page that the Airbnb tile shows, for the signed-in resident.
+        server.route("GET", "/api/airbnb/(calendar|access_denied)", request -> {
+            JsonObject resident = state.residentFor(request);
+            if (resident == null) return Response.error(401, "Your session has expired.");
+            String page = "calendar".equals(request.path.group(1))
+                    ? "<h1>Airbnb calendar of " + State.text(resident, "first_name") + "</h1>"
+                    : "<h1>Airbnb access was not granted</h1>";
+            return new Response(200, "text/html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
     }
 }

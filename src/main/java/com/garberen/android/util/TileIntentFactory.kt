@@ -8,8 +8,8 @@ import android.net.Uri
 import com.garberen.android.Application
 import com.garberen.android.analytics.AmplitudeAnalytics
 import com.garberen.android.model.BuildingTile
-// pending: import com.garberen.android.ui.airbnb.AirbnbActivity
-// pending: import com.garberen.android.ui.airbnb.AirbnbOverrideWebViewActivity
+import com.garberen.android.ui.airbnb.AirbnbActivity
+import com.garberen.android.ui.airbnb.AirbnbOverrideWebViewActivity
 // pending: import com.garberen.android.ui.events.EventsActivity
 import com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity
 import com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity
@@ -34,13 +34,12 @@ fun createTileIntent(context: Context, buildingTile: BuildingTile): Intent? {
             }
         }
         "airbnb" -> {
-            // pending: return if (buildingTile.content.isNotBlank()) {
-                // pending: AirbnbOverrideWebViewActivity.launcher.newIntent(context,
-                        // pending: buildingTile.title, buildingTile.content)
-            // pending: } else {
-                // pending: AirbnbActivity.launcher.newIntent(context)
-            // pending: }
-            return null // until the Airbnb screens are in the build
+            return if (buildingTile.content.isNotBlank()) {
+                AirbnbOverrideWebViewActivity.createIntent(context,
+                        buildingTile.title, buildingTile.content)
+            } else {
+                AirbnbActivity.createIntent(context)
+            }
         }
         "event" -> {
             // pending: return EventsActivity.factory.newIntent(context, buildingTile.content)

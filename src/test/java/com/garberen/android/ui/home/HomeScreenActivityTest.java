@@ -192,6 +192,30 @@ public class HomeScreenActivityTest {
     }
 
     @Test
+    public void airbnbTileShowsTheCalendarAndItsSignInReturnsToIt() throws Exception {
+        backend.signIn("101");
+        HomeScreenActivity home = openHome();
+        androidx.recyclerview.widget.RecyclerView tiles = home.findViewById(R.id.buildingTilesRecycler);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 2000, 1000);
+        tiles.getChildAt(4).performClick();
+        com.garberen.android.ui.airbnb.AirbnbActivity airbnb = org.robolectric.Robolectric.buildActivity(
+                com.garberen.android.ui.airbnb.AirbnbActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        android.webkit.WebView calendar = airbnb.findViewById(R.id.airbnbCalendarWebView);
+        assertEquals(backend.server.url() + "api/airbnb/calendar", shadowOf(calendar).getLastLoadedUrl());
+        assertEquals(AppPreferences.getAuthToken(), shadowOf(calendar).getLastAdditionalHttpHeaders().get("X-Mobile-Doorman-Token"));
+
+        Intent back = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("exampleapp-container://airbnb_access_denied"))
+                .setPackage(app.getPackageName());
+        assertEquals(com.garberen.android.ui.airbnb.AirbnbActivity.class.getName(),
+                app.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        com.garberen.android.ui.airbnb.AirbnbActivity denied = org.robolectric.Robolectric.buildActivity(
+                com.garberen.android.ui.airbnb.AirbnbActivity.class, back).setup().get();
+        assertEquals(backend.server.url() + "api/airbnb/access_denied",
+                shadowOf((android.webkit.WebView) denied.findViewById(R.id.airbnbCalendarWebView)).getLastLoadedUrl());
+    }
+
+    @Test
     public void buildingColourAndLauncherIconAreApplied() throws Exception {
         backend.signIn("101");
         HomeScreenActivity home = openHome();

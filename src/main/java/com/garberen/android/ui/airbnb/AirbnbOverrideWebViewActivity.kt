@@ -13,7 +13,7 @@ import com.garberen.pennrosemanagementcontainer.R
 import kotlinx.android.synthetic.main.activity_airbnb_override_web_view.*
 
 class AirbnbOverrideWebViewActivity : BaseActivity() {
-    override val screenName = "Airbnb WebView"
+    override val trackingName = "Airbnb WebView"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

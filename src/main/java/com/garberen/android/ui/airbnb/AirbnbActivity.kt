@@ -11,11 +11,12 @@ import com.garberen.android.ui.home.myunit.HomeScreenActivity
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.NestedWebViewScrollingSwipeRefreshLayoutFixer
 import com.garberen.pennrosemanagementcontainer.R
+import timber.log.Timber
 import kotlinx.android.synthetic.main.activity_airbnb.*
 
 class AirbnbActivity : BaseActivity() {
     private val buildingId: String by lazy(BuildingIdLoader)
-    override val screenName = ""
+    override val trackingName = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,23 +36,23 @@ class AirbnbActivity : BaseActivity() {
             javaScriptEnabled = true
         }
         val url = when (intent.data?.host) {
-            "airbnb_access_denied" -> "${Application.getInstance().baseUrl}api/airbnb/access_denied"
-            else -> "${Application.getInstance().baseUrl}api/airbnb/calendar"
+            "airbnb_access_denied" -> "${Application.getInstance().endpoint}api/airbnb/access_denied"
+            else -> "${Application.getInstance().endpoint}api/airbnb/calendar"
         }
-        airbnbCalendarWebView.loadUrl(url, DoormanHeaders.authHeaders)
+        airbnbCalendarWebView.loadUrl(url, DoormanHeaders.getAuthHeaders())
     }
 
     override fun onBackPressed() {
         startActivity(HomeScreenActivity.createIntent(this))
     }
 
-    override val shouldTrackScreen = false
+    override fun shouldTrackScreen() = false
 
     private fun startOAuth() {
         val userId = Application.getInstance().currentUser.id
         val tokenString = "$userId|${DoormanHeaders.token}"
         val url = "${getAuthUrl()}&state=$tokenString"
-        m.a.a.a(url)
+        Timber.d(url)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         startActivity(intent)
         finish()
@@ -65,7 +66,7 @@ class AirbnbActivity : BaseActivity() {
         }
 
         private object BuildingIdLoader : () -> String {
-            override fun invoke() = Application.getInstance().currentBuilding.airbnbUrl
+            override fun invoke() = Application.getInstance().building.airbnbUrl
         }
     }
 }

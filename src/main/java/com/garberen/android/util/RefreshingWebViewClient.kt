@@ -7,6 +7,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import timber.log.Timber
 
 open class RefreshingWebViewClient(private val swipeRefreshLayout: SwipeRefreshLayout) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {
@@ -20,13 +21,13 @@ open class RefreshingWebViewClient(private val swipeRefreshLayout: SwipeRefreshL
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        m.a.a.a("error: %s", error.toString())
+        Timber.d("error: %s", error.toString())
         swipeRefreshLayout.isRefreshing = false
         super.onReceivedError(view, request, error)
     }
 
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-        m.a.a.a("errorResponse: %s", errorResponse?.data)
+        Timber.d("errorResponse: %s", errorResponse?.data)
         swipeRefreshLayout.isRefreshing = false
         super.onReceivedHttpError(view, request, errorResponse)
     }
