@@ -72,9 +72,7 @@ final class AuthRoutes {
             return Response.ok(signedIn(state, resident));
         });
 
-        server.route("GET", "/api/users/current", request -> {
-            JsonObject resident = state.residentFor(request);
-            if (resident == null) return Response.error(401, "Your session has expired.");
+        server.signedIn("GET", "/api/users/current", (resident, request) -> {
             JsonObject building = state.buildingOf(resident, request.header(BackendServer.BUILDING_HEADER));
             return Response.ok(state.session(resident, building, request.header(BackendServer.TOKEN_HEADER)));
         });

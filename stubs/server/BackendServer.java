@@ -37,6 +37,13 @@ public final class BackendServer {
         Response handle(Request request);
     }
 
+    /** Answers one request of the signed-in resident that sent it. */
+    public interface SignedInHandler {
+        Response handle(JsonObject resident, Request request);
+    }
+
+    static final String SESSION_EXPIRED = "Your session has expired.";
+
     public static final class Request {
         public final String method;
         public final Matcher path;
@@ -103,6 +110,13 @@ public final class BackendServer {
 
         public static Response ok(JsonElement body) {
             return json(200, body);
+        }
+
+        /** `{success: true}`: what the app's requests need to hear. */
+        public static Response success() {
+            JsonObject body = new JsonObject();
+            body.addProperty("success", true);
+            return ok(body);
         }
 
         /** An error answer with the `{success: false, message}` body that the app reads. */
@@ -179,6 +193,14 @@ public final class BackendServer {
         routes.add(new Route(method, Pattern.compile(pathRegex), handler));
     }
 
+    /** A route that only a signed-in resident may take: others are answered 401. */
+    public void signedIn(String method, String pathRegex, SignedInHandler handler) {
+        route(method, pathRegex, request -> {
+            JsonObject resident = state.residentFor(request);
+            return resident == null ? Response.error(401, SESSION_EXPIRED) : handler.handle(resident, request);
+        });
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             byte[] body = in.readAllBytes();
@@ -190,7 +212,7 @@ public final class BackendServer {
                 String token = exchange.getRequestHeaders().getFirst(TOKEN_HEADER);
                 // The portal refuses any call with a token it didn't hand out.
                 boolean refused = token != null && !state.tokens.containsKey(token) && path.startsWith("/api/");
-                if (refused) response = Response.error(401, "Your session has expired.");
+                if (refused) response = Response.error(401, SESSION_EXPIRED);
                 for (Route route : refused ? new ArrayList<Route>() : routes) {
                     Matcher matcher = route.path.matcher(path);
                     if (route.method.equals(exchange.getRequestMethod()) && matcher.matches()) {

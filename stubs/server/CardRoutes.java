@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import server.BackendServer.Request;
 import server.BackendServer.Response;
 
 final class CardRoutes {
@@ -28,35 +27,20 @@ final class CardRoutes {
     }
 
     static Response done(boolean found) {
-        if (!found) return Response.error(404, "That could not be found.");
-        JsonObject body = new JsonObject();
-        body.addProperty("success", true);
-        return Response.ok(body);
-    }
-
-    interface Action {
-        Response act(JsonObject resident, Request request);
-    }
-
-    /** Registers a route that only a signed-in resident may take. */
-    static void signedIn(BackendServer server, String method, String path, Action action) {
-        server.route(method, path, request -> {
-            JsonObject resident = server.state.residentFor(request);
-            return resident == null ? Response.error(401, "Your session has expired.") : action.act(resident, request);
-        });
+        return found ? Response.success() : Response.error(404, "That could not be found.");
     }
 
     static void register(BackendServer server) {
-        signedIn(server, "DELETE", "/api/reservations/([^/]+)\\.json",
+        server.signedIn("DELETE", "/api/reservations/([^/]+)\\.json",
                 (resident, request) -> done(remove(resident, "reservations", "id", request.path.group(1))));
 
-        signedIn(server, "DELETE", "/api/events/([^/]+)/destroy_rsvp",
+        server.signedIn("DELETE", "/api/events/([^/]+)/destroy_rsvp",
                 (resident, request) -> done(remove(resident, "rsvps", "event_id", request.path.group(1))));
 
-        signedIn(server, "POST", "/api/visitors/archive\\.json",
+        server.signedIn("POST", "/api/visitors/archive\\.json",
                 (resident, request) -> done(remove(resident, "visitors", "id", State.text(request.json(), "guest_id"))));
 
-        signedIn(server, "POST", "/api/maintenance_requests/review\\.json", (resident, request) -> {
+        server.signedIn("POST", "/api/maintenance_requests/review\\.json", (resident, request) -> {
             JsonObject review = request.json();
             if (!remove(resident, "maintenance_reviews", "id", State.text(review, "id"))) return done(false);
             if (!resident.has("reviews")) resident.add("reviews", new JsonArray());
@@ -64,24 +48,24 @@ final class CardRoutes {
             return done(true);
         });
 
-        signedIn(server, "POST", "/api/maintenance_requests/dismiss\\.json",
+        server.signedIn("POST", "/api/maintenance_requests/dismiss\\.json",
                 (resident, request) -> done(remove(resident, "maintenance_reviews", "id", State.text(request.json(), "id"))));
 
-        signedIn(server, "PUT", "/api/user_surveys/([^/]+)", (resident, request) -> {
+        server.signedIn("PUT", "/api/user_surveys/([^/]+)", (resident, request) -> {
             JsonObject checklist = resident.getAsJsonObject("pre_movein_checklist");
             boolean found = checklist != null && request.path.group(1).equals(State.text(checklist, "user_survey_id"));
             if (found) resident.remove("pre_movein_checklist");
             return done(found);
         });
 
-        signedIn(server, "POST", "/api/packages/([^/]+)/self_pick_up/?", (resident, request) -> {
+        server.signedIn("POST", "/api/packages/([^/]+)/self_pick_up/?", (resident, request) -> {
             byte[] signature = request.bodyBytes();
             boolean png = signature.length > 8 && signature[1] == 'P' && signature[2] == 'N' && signature[3] == 'G';
             if (!png) return Response.error(422, "A signature is required.");
             return done(remove(resident, "packages", "id", request.path.group(1)));
         });
 
-        signedIn(server, "GET", "/api/move_in_reports/([^/]+)", (resident, request) -> {
+        server.signedIn("GET", "/api/move_in_reports/([^/]+)", (resident, request) -> {
             JsonObject report = resident.getAsJsonObject("move_in_report");
             if (report == null || !request.path.group(1).equals(State.text(report, "id"))) return done(false);
             JsonObject body = new JsonObject();

@@ -20,19 +20,16 @@ final class HomeRoutes {
             return Response.ok(body);
         });
 
-        server.route("POST", "/api/terms-and-conditions/accept/([^/]+)", request -> {
-            JsonObject resident = state.resident(request.path.group(1));
-            if (resident == null || state.residentFor(request) != resident) return Response.error(401, "Your session has expired.");
+        server.signedIn("POST", "/api/terms-and-conditions/accept/([^/]+)", (resident, request) -> {
+            if (!resident.get("id").getAsString().equals(request.path.group(1))) {
+                return Response.error(401, BackendServer.SESSION_EXPIRED);
+            }
             resident.addProperty("has_signed_latest_terms", true);
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            return Response.ok(body);
+            return Response.success();
         });
 
         // The Airbnb calendar page that the Airbnb tile shows, for the signed-in resident.
-        server.route("GET", "/api/airbnb/(calendar|access_denied)", request -> {
-            JsonObject resident = state.residentFor(request);
-            if (resident == null) return Response.error(401, "Your session has expired.");
+        server.signedIn("GET", "/api/airbnb/(calendar|access_denied)", (resident, request) -> {
             String page = "calendar".equals(request.path.group(1))
                     ? "<h1>Airbnb calendar of " + State.text(resident, "first_name") + "</h1>"
                     : "<h1>Airbnb access was not granted</h1>";

@@ -1,7 +1,6 @@
 // Backend replacement (see BackendServer): the user's photo, notification preference and feedback.
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Base64;
@@ -18,7 +17,7 @@ final class SettingsRoutes {
         State state = server.state;
         Map<String, byte[]> avatars = new HashMap<>();
 
-        CardRoutes.signedIn(server, "POST", "/api/users/upload_avatar\\.json", (resident, request) -> {
+        server.signedIn("POST", "/api/users/upload_avatar\\.json", (resident, request) -> {
             byte[] photo;
             try {
                 photo = Base64.getMimeDecoder().decode(String.valueOf(State.text(request.json(), "avatar")));
@@ -40,7 +39,7 @@ final class SettingsRoutes {
             return photo == null ? Response.error(404, "No photo.") : Response.bytes("image/png", photo);
         });
 
-        CardRoutes.signedIn(server, "POST", "/api/users/update_current_user\\.json", (resident, request) -> {
+        server.signedIn("POST", "/api/users/update_current_user\\.json", (resident, request) -> {
             JsonObject user = request.json().getAsJsonObject("user");
             if (user == null || !user.has("notification_preference")) return Response.error(422, "Nothing to change.");
             resident.add("notification_preference", user.get("notification_preference"));
@@ -50,14 +49,13 @@ final class SettingsRoutes {
             return Response.ok(body);
         });
 
-        CardRoutes.signedIn(server, "POST", "/api/feedbacks\\.json", (resident, request) -> {
+        server.signedIn("POST", "/api/feedbacks\\.json", (resident, request) -> {
             String feedback = State.text(request.json(), "feedback");
             if (feedback == null || feedback.isBlank()) return Response.error(422, "Feedback can't be blank.");
             JsonObject entry = new JsonObject();
             entry.add("user_id", resident.get("id"));
             entry.addProperty("feedback", feedback);
-            if (!state.seed.has("feedbacks")) state.seed.add("feedbacks", new JsonArray());
-            state.seed.getAsJsonArray("feedbacks").add(entry);
+            state.feedbacks.add(entry);
             JsonObject body = new JsonObject();
             body.addProperty("success", true);
             body.addProperty("message", "Thanks for your feedback!");

@@ -20,6 +20,8 @@ public final class State {
     public final Map<String, String> oktaRefreshTokens = new HashMap<>();
     /** Sign-in help requests that matched no resident. */
     public final JsonArray userRequests = new JsonArray();
+    /** The feedback that residents sent. */
+    public final JsonArray feedbacks = new JsonArray();
     private final BackendServer server;
 
     State(JsonObject seed, BackendServer server) {

@@ -29,7 +29,7 @@ final class VisitorRoutes {
     }
 
     static void register(BackendServer server) {
-        CardRoutes.signedIn(server, "POST", "/api/visitors\\.json", (resident, request) -> {
+        server.signedIn("POST", "/api/visitors\\.json", (resident, request) -> {
             JsonObject body = request.json();
             boolean entrant = body.has("authorized_entrant") && body.get("authorized_entrant").getAsBoolean();
             if (blank(body, "name")) return Response.error(422, "Name can't be blank.");

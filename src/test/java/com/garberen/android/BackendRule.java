@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.garberen.android.oktaauth.OktaTokenApi;
+import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.pennrosemanagementcontainer.R;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
@@ -54,6 +60,24 @@ public class BackendRule extends ExternalResource {
         Activity activity = Robolectric.buildActivity(type, launcher.setClassName(app, info.name)).setup().get();
         await(() -> true);
         return activity;
+    }
+
+    /** Starts the app from its launcher into the home screen and waits for its first refresh. */
+    public HomeScreenActivity openHome() throws Exception {
+        HomeScreenActivity home = (HomeScreenActivity) launch();
+        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.homeSwipeRefreshLayout)).isRefreshing()
+                && server.requests().contains("GET /api/users/current"));
+        return home;
+    }
+
+    /** Lets a browser answer VIEW intents for [url], as a device with one would. */
+    public static void addBrowser(String url) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(Application.getInstance().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */

@@ -17,7 +17,7 @@ fun toast(context: Context, @StringRes message: Int, duration: Int) =
 fun Context.toastNetworkError(message: String? = null, duration: Int = Toast.LENGTH_SHORT) =
     Toast.makeText(this, message ?: getString(R.string.network_error_text), duration).show()
 
-fun Activity.toastMessage(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+fun Activity.toastMessage(message: String) = toastText(message)
 
 /** Shows [message], or the generic network error when there is none. */
 fun showSnackbar(view: View, message: String?) =

@@ -56,8 +56,7 @@ fun Context.getThemedColor(@AttrRes attr: Int): Int {
     return value.data
 }
 
-fun Context.toast(@StringRes message: Int, duration: Int = Toast.LENGTH_SHORT) =
-    Toast.makeText(this, message, duration).show()
+fun Context.toast(@StringRes message: Int, duration: Int = Toast.LENGTH_SHORT) = toast(this, message, duration)
 
 fun Context.toastText(message: String? = null, duration: Int = Toast.LENGTH_SHORT) =
     Toast.makeText(this, message, duration).show()

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garberen.android.AppPreferences;
 import com.garberen.android.BackendRule;
@@ -55,13 +54,6 @@ public class VisitorsTest {
         return texts;
     }
 
-    private HomeScreenActivity openHome() throws Exception {
-        HomeScreenActivity home = (HomeScreenActivity) BackendRule.launch();
-        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.homeSwipeRefreshLayout)).isRefreshing()
-                && backend.server.requests().contains("GET /api/users/current"));
-        return home;
-    }
-
     /** Taps the add button of the home card titled [title] and opens the screen that it starts. */
     private <T extends Activity> T add(String title, Class<T> type) {
         ViewGroup cards = home.findViewById(R.id.activeCardsLayout);
@@ -78,14 +70,14 @@ public class VisitorsTest {
         await(screen::isFinishing);
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(message, back.getStringExtra(NavigationDrawerActivity.SNACKBAR_MESSAGE));
-        home = openHome();
+        home = backend.openHome();
         assertTrue(texts(home.findViewById(R.id.activeCardsLayout)).contains(name));
     }
 
     @Test
     public void addsAVisitor() throws Exception {
         backend.signIn("101");
-        home = openHome();
+        home = backend.openHome();
         NewVisitorActivity screen = add("Visitors", NewVisitorActivity.class);
 
         shadowOf(screen).clickMenuItem(R.id.action_submit);
@@ -104,7 +96,7 @@ public class VisitorsTest {
     @Test
     public void addsAnAuthorizedEntrant() throws Exception {
         backend.signIn("101");
-        home = openHome();
+        home = backend.openHome();
         NewAuthorizedEntrantActivity screen = add("Authorized entrants", NewAuthorizedEntrantActivity.class);
 
         ((EditText) screen.findViewById(R.id.name_edittext)).setText("Pat Walker");

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,7 +21,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -55,9 +53,7 @@ public class HomeCardsTest {
 
     private HomeScreenActivity openHome() throws Exception {
         backend.signIn("101");
-        home = (HomeScreenActivity) BackendRule.launch();
-        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.homeSwipeRefreshLayout)).isRefreshing()
-                && backend.server.requests().contains("GET /api/users/current"));
+        home = backend.openHome();
         return home;
     }
 
@@ -189,12 +185,7 @@ public class HomeCardsTest {
         String portal = "https://payments.residentapp.example/penn-rose-commons";
         assertEquals(portal, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(portal));
-        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        BackendRule.addBrowser(portal);
         rent.findViewById(R.id.myUnitCardAddButton).performClick();
         assertEquals(portal, shadowOf(home).getNextStartedActivity().getDataString());
     }

@@ -65,18 +65,11 @@ public class HomeScreenActivityTest {
         return texts;
     }
 
-    private HomeScreenActivity openHome() throws Exception {
-        HomeScreenActivity home = (HomeScreenActivity) launch();
-        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.homeSwipeRefreshLayout)).isRefreshing()
-                && backend.server.requests().contains("GET /api/users/current"));
-        return home;
-    }
-
     @Test
     public void homeShowsTheCardsThatTheUserMayHaveFilledFromTheServer() throws Exception {
         backend.server.state.resident("101").getAsJsonArray("visitors").remove(1);
         backend.signIn("101");
-        HomeScreenActivity home = openHome();
+        HomeScreenActivity home = backend.openHome();
 
         List<String> active = texts(home.findViewById(R.id.activeCardsLayout));
         assertTrue(active.toString(), active.contains("Packages") && active.contains("Parcel Post"));
@@ -113,7 +106,7 @@ public class HomeScreenActivityTest {
     @Test
     public void unsignedTermsOpenTheTermsScreenWhoseBridgeAcceptsThem() throws Exception {
         backend.signIn("102");
-        HomeScreenActivity home = openHome();
+        HomeScreenActivity home = backend.openHome();
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent terms = shadowOf(home).getNextStartedActivity();
         assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
@@ -130,7 +123,7 @@ public class HomeScreenActivityTest {
     @Test
     public void drawerShowsTheUserAndItsItems() throws Exception {
         backend.signIn("101");
-        HomeScreenActivity home = openHome();
+        HomeScreenActivity home = backend.openHome();
         List<String> all = allTexts(home.findViewById(R.id.material_drawer_slider_layout));
         assertTrue(all.toString(), all.contains("Ada Lane") && all.contains("4B"));
         assertTrue(all.contains("Home") && all.contains("Messages") && all.contains("FAQ") && all.contains("Settings"));
@@ -139,18 +132,13 @@ public class HomeScreenActivityTest {
     @Test
     public void iWantToShowsTheActionsThatTheUserMayTake() throws Exception {
         backend.signIn("101");
-        HomeScreenActivity home = openHome();
+        HomeScreenActivity home = backend.openHome();
         home.findViewById(R.id.iWantToFAB).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(IWantToActivity.class.getName(), next.getComponent().getClassName());
 
         IWantToActivity actions = org.robolectric.Robolectric.buildActivity(IWantToActivity.class, next).setup().get();
-        Intent browse = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://payments.residentapp.example/penn-rose-commons"));
-        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(browse, browser);
+        BackendRule.addBrowser("https://payments.residentapp.example/penn-rose-commons");
         assertEquals(View.VISIBLE, actions.findViewById(R.id.iWantToActionMaintenanceRequest).getVisibility());
         assertEquals(View.VISIBLE, actions.findViewById(R.id.iWantToActionVisitor).getVisibility());
         assertEquals(View.GONE, actions.findViewById(R.id.iWantToActionRegisterPet).getVisibility());
@@ -164,7 +152,7 @@ public class HomeScreenActivityTest {
     @Test
     public void buildingTileOpensWhatItsTypeSays() throws Exception {
         backend.signIn("101");
-        HomeScreenActivity home = openHome();
+        HomeScreenActivity home = backend.openHome();
         androidx.recyclerview.widget.RecyclerView tiles = home.findViewById(R.id.buildingTilesRecycler);
         tiles.measure(0, 0);
         tiles.layout(0, 0, 1000, 1000);
@@ -194,7 +182,7 @@ public class HomeScreenActivityTest {
     @Test
     public void airbnbTileShowsTheCalendarAndItsSignInReturnsToIt() throws Exception {
         backend.signIn("101");
-        HomeScreenActivity home = openHome();
+        HomeScreenActivity home = backend.openHome();
         androidx.recyclerview.widget.RecyclerView tiles = home.findViewById(R.id.buildingTilesRecycler);
         tiles.measure(0, 0);
         tiles.layout(0, 0, 2000, 1000);
@@ -218,7 +206,7 @@ public class HomeScreenActivityTest {
     @Test
     public void buildingColourAndLauncherIconAreApplied() throws Exception {
         backend.signIn("101");
-        HomeScreenActivity home = openHome();
+        HomeScreenActivity home = backend.openHome();
         assertEquals("#2d875a", home.getBranding().getAppColor());
 
         HomeScreenActivity again = (HomeScreenActivity) launch();

@@ -11,14 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
@@ -71,10 +69,7 @@ public class SettingsTest {
 
     private HomeScreenActivity openHome() throws Exception {
         backend.signIn("101");
-        HomeScreenActivity home = (HomeScreenActivity) BackendRule.launch();
-        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.homeSwipeRefreshLayout)).isRefreshing()
-                && backend.server.requests().contains("GET /api/users/current"));
-        return home;
+        return backend.openHome();
     }
 
     /** Opens settings as the drawer's Settings item does. */
@@ -95,14 +90,6 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    private void addBrowser(String url) {
-        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
-    }
-
     @Test
     public void settingsShowTheUserAndOpenTheTermsAndPrivacyPages() throws Exception {
         SettingsActivity settings = openSettings();
@@ -111,8 +98,8 @@ public class SettingsTest {
         assertEquals("5551230001", ((TextView) settings.findViewById(R.id.settingsPhoneText)).getText().toString());
         assertEquals("Version 4.4", ((TextView) settings.findViewById(R.id.settingsBuildInfoVersionText)).getText().toString());
 
-        addBrowser(settings.getString(R.string.config_url_terms_of_service));
-        addBrowser(settings.getString(R.string.config_url_privacy_policy));
+        BackendRule.addBrowser(settings.getString(R.string.config_url_terms_of_service));
+        BackendRule.addBrowser(settings.getString(R.string.config_url_privacy_policy));
         settings.findViewById(R.id.settingsTermsOfService).performClick();
         assertEquals(settings.getString(R.string.config_url_terms_of_service), shadowOf(settings).getNextStartedActivity().getDataString());
         settings.findViewById(R.id.settingsPrivacyPolicy).performClick();
@@ -162,7 +149,7 @@ public class SettingsTest {
         ((EditText) screen.findViewById(R.id.feedbackInput)).setText("Love the package alerts");
         shadowOf(screen).clickMenuItem(R.id.action_submit);
         await(screen::isFinishing);
-        JsonArray feedbacks = backend.server.state.seed.getAsJsonArray("feedbacks");
+        JsonArray feedbacks = backend.server.state.feedbacks;
         assertEquals("Love the package alerts", feedbacks.get(0).getAsJsonObject().get("feedback").getAsString());
     }
 
