@@ -162,6 +162,7 @@ public final class BackendServer {
         CardRoutes.register(this);
         VisitorRoutes.register(this);
         SettingsRoutes.register(this);
+        ReservationRoutes.register(this);
         http.start();
     }
 

@@ -22,7 +22,7 @@ final class VisitorRoutes {
     }
 
     /** The app sends the expiry as Java's Date.toString(); the feed holds it in the server's format. */
-    private static String serverDate(String sent) throws ParseException {
+    static String serverDate(String sent) throws ParseException {
         SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
         out.setTimeZone(TimeZone.getTimeZone("UTC"));
         return out.format(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(sent));

@@ -56,6 +56,12 @@ object AppPreferences {
         set(value) = preferences.edit { putLong("residentAppStartDate", value) }
 
     @JvmStatic
+    fun isPageVisited(page: String) = preferences.getBoolean("pageVisited_$page", false)
+
+    @JvmStatic
+    fun setPageVisited(page: String) = preferences.edit { putBoolean("pageVisited_$page", true) }
+
+    @JvmStatic
     var appRatingPopupShownOrCancel: Int
         get() = preferences.getInt("appRatingPopupShownOrCancel", 0)
         set(value) = preferences.edit { putInt("appRatingPopupShownOrCancel", value) }

@@ -13,7 +13,7 @@ import com.garberen.android.ui.airbnb.AirbnbOverrideWebViewActivity
 // pending: import com.garberen.android.ui.events.EventsActivity
 import com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity
 import com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity
-// pending: import com.garberen.android.ui.reservations.ReservableSpacesActivity
+import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import java.util.regex.Pattern
 
 fun createTileIntent(context: Context, buildingTile: BuildingTile): Intent? {
@@ -101,9 +101,8 @@ fun createTileIntent(context: Context, buildingTile: BuildingTile): Intent? {
                     buildingTile.title)
         }
 
-        // pending: "reservable_spaces" -> return Intent(context, ReservableSpacesActivity::class
-                // pending: .java)
-        "reservable_spaces" -> return null // until ReservableSpacesActivity is in the build
+        "reservable_spaces" -> return Intent(context, ReservableSpacesActivity::class
+                .java)
 
         "list" -> {
             return TileItemsActivity.newIntent(context, buildingTile)

@@ -1,6 +1,7 @@
 package com.garberen.android.util
 
 import android.content.Context
+import android.view.Menu
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +13,7 @@ import androidx.annotation.StringRes
 import androidx.annotation.AttrRes
 import androidx.annotation.LayoutRes
 import androidx.core.view.children
+import androidx.core.view.forEach
 
 fun ViewGroup.inflate(@LayoutRes layout: Int): View =
     LayoutInflater.from(context).inflate(layout, this, false)
@@ -64,3 +66,10 @@ fun Context.toastText(message: String? = null, duration: Int = Toast.LENGTH_SHOR
 /** Tints the text view's compound drawables. */
 fun tintDrawables(textView: TextView, color: Int) =
     textView.compoundDrawablesRelative.filterNotNull().forEach { it.mutate().setTint(color) }
+
+fun TextView.setTextOrHide(text: CharSequence?) {
+    this.text = text
+    setVisible(!text.isNullOrEmpty())
+}
+
+fun Menu.setItemsVisibility(visible: Boolean) = forEach { it.isVisible = visible }

@@ -18,7 +18,7 @@ import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
 import com.garberen.android.ui.payments.ClickPayActivity
 import com.garberen.android.ui.payments.PaymentActivity
 // pending: import com.garberen.android.ui.pets.PetsActivity
-// pending: import com.garberen.android.ui.reservations.ReservableSpacesActivity
+import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import com.garberen.android.ui.views.IWantToActionView
 import com.garberen.android.ui.views.IWantToActionView.ActionType.*
 import com.garberen.android.util.BaseActivity
@@ -54,7 +54,7 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
                 // pending: startActivity(MaintenanceRequestActivity.createIntent(this))
             }
             RESERVATION -> {
-                // pending: startActivity(ReservableSpacesActivity.createIntent(this))
+                startActivity(ReservableSpacesActivity.createIntent(this))
             }
             REGISTER_PET -> {
                 // pending: startActivity(PetsActivity.createIntent(this))

@@ -73,7 +73,7 @@ import com.garberen.android.ui.home.myunit.cards.SurveyCard
 // pending: import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity
 import com.garberen.android.ui.payments.ClickPayActivity
 import com.garberen.android.ui.payments.PaymentActivity
-// pending: import com.garberen.android.ui.reservations.ReservableSpacesActivity
+import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import com.garberen.android.ui.sharedcomponents.SignAndSubmitDialogFragment
 // pending: import com.garberen.android.ui.survey.SurveyActivity
 import com.garberen.android.util.AppVersionUtils
@@ -668,7 +668,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
   }
 
   internal fun onReservationAddClick() {
-    // pending: startActivity(ReservableSpacesActivity.createIntent(this))
+    startActivity(ReservableSpacesActivity.createIntent(this))
   }
 
   internal fun onMaintenanceRequestAddClick() {

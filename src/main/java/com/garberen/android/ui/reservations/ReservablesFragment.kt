@@ -51,7 +51,7 @@ class ReservablesFragment : BaseFragment() {
 
         val viewModel = ViewModelProviders.of(requireActivity()).get(
             ReservablesViewModel::class.java)
-        viewModel.reservables.observe(this, Observer { reservables ->
+        viewModel.getReservables().observe(this, Observer { reservables ->
             if (reservables == null) return@Observer
 
             val currentUser = Application.getInstance().currentUser
@@ -75,8 +75,8 @@ class ReservablesFragment : BaseFragment() {
     private object AvailableFirstComparator : Comparator<ReservableSpace> {
         override fun compare(space1: ReservableSpace?, space2: ReservableSpace?): Int {
             return java.lang.Boolean.compare(
-                space2?.isPreMoveInReservationsAllowed ?: false,
-                space1?.isPreMoveInReservationsAllowed ?: false)
+                space2?.preMoveInReservationsAllowed ?: false,
+                space1?.preMoveInReservationsAllowed ?: false)
         }
     }
 

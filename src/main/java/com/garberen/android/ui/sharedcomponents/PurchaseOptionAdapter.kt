@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import com.garberen.android.model.PurchaseOption
 
-private class PurchaseOptionAdapter(context: Context, purchaseOptions: List<PurchaseOption>) :
+internal class PurchaseOptionAdapter(context: Context, purchaseOptions: List<PurchaseOption>) :
         ArrayAdapter<PurchaseOptionAdapter.PurchaseOptionItem>(context, android.R.layout.simple_dropdown_item_1line) {
 
     private val items: List<PurchaseOptionItem> = purchaseOptions.map { po -> PurchaseOptionItem(po) }

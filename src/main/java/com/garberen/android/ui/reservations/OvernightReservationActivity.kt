@@ -33,9 +33,9 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import l.b
-import l.d
-import l.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import okhttp3.ResponseBody
 
 class OvernightReservationActivity : BaseActivity() {
@@ -52,9 +52,9 @@ class OvernightReservationActivity : BaseActivity() {
 
     private val coordinatorLayout by lazy { findViewById<ViewGroup>(R.id.overnightReservationCoordinatorLayout) }
 
-    private val apiService: ReservationApi by lazy { ReservationApi.create() }
+    private val apiService: ReservationApi by lazy { ReservationApi.instance }
 
-    override val screenTitle = "Reservable Spaces Overnight"
+    override val trackingName = "Reservable Spaces Overnight"
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -138,7 +138,7 @@ class OvernightReservationActivity : BaseActivity() {
         }
 
         val overnightReservation = ReservationApi.OvernightReservation(
-            reservableSpaceId = reservableSpace.id,
+            reservableSpaceId = reservableSpace.id!!,
             dates = dates,
             purchaseOptionId = purchaseOption?.id
         )
@@ -147,8 +147,8 @@ class OvernightReservationActivity : BaseActivity() {
         )
 
         apiService.createOvernightReservation(overnightReservationRequest)
-            .b(object : d<ResponseBody> {
-                override fun a(call: b<ResponseBody>, t: Throwable) {
+            .enqueue(object : Callback<ResponseBody> {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     setBookItemEnabled(true)
                     t.printStackTrace()
                     toast(R.string.network_error_text)
@@ -156,12 +156,12 @@ class OvernightReservationActivity : BaseActivity() {
                         ?.makePaymentSheetCancelable()
                 }
 
-                override fun b(call: b<ResponseBody>, response: r<ResponseBody>) {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     setBookItemEnabled(true)
-                    val json = response.a()
-                        ?.let { MessageResponse.converter().convert(it) as MessageResponse }
+                    val json = response.body()
+                        ?.let { MessageResponse.responseConverter().convert(it) as MessageResponse }
 
-                    if (response.e() && json != null && json.success) {
+                    if (response.isSuccessful && json != null && json.success) {
                         setResult(Activity.RESULT_OK)
                         finish()
                         toast(R.string.overnight_reservation_message_reservation_success)
@@ -205,24 +205,24 @@ class OvernightReservationActivity : BaseActivity() {
             month,
             day
         )
-        startDatePicker.R(getString(R.string.overnight_reservation_dialog_title_start_date))
+        startDatePicker.setTitle(getString(R.string.overnight_reservation_dialog_title_start_date))
         startDatePicker.setVersion(DatePickerDialog.Version.VERSION_2)
-        startDatePicker.b(true)
-        startDatePicker.G(colorPrimary)
+        startDatePicker.dismissOnPause(true)
+        startDatePicker.setAccentColor(colorPrimary)
 
         val freeMoveInUser = reservableSpace.preMoveInReservationsAllowed
         val resident = Application.getInstance().currentUser
         // Future residents start no earlier than their move-in date unless the space allows earlier reservations.
         val minProjectionStartDate = if (resident.residencyStatus == "future" && !freeMoveInUser) {
-            currentCalendar.time < Application.getApiDateFormat().parse(resident.movedInAt)
+            currentCalendar.time < Application.createServerDateFormat().parse(resident.movedInAt)
         } else false
 
         minProjectionStartDate.let {
-            if (it) currentCalendar.time = Application.getApiDateFormat().parse(resident.movedInAt)
+            if (it) currentCalendar.time = Application.createServerDateFormat().parse(resident.movedInAt)
         }
 
-        startDatePicker.N(currentCalendar)
-        startDatePicker.M(maxCalendar)
+        startDatePicker.setMinDate(currentCalendar)
+        startDatePicker.setMaxDate(maxCalendar)
         val onStartDateClick = View.OnClickListener {
             if (startPickerEnabled) {
                 startPickerEnabled = false
@@ -243,10 +243,10 @@ class OvernightReservationActivity : BaseActivity() {
             month,
             day
         )
-        endDatePicker.R(getString(R.string.overnight_reservation_dialog_title_end_date))
+        endDatePicker.setTitle(getString(R.string.overnight_reservation_dialog_title_end_date))
         endDatePicker.setVersion(DatePickerDialog.Version.VERSION_2)
-        endDatePicker.b(true)
-        endDatePicker.G(colorPrimary)
+        endDatePicker.dismissOnPause(true)
+        endDatePicker.setAccentColor(colorPrimary)
         val onEndDateClick = View.OnClickListener { view ->
             if (endPickerEnabled) {
                 endPickerEnabled = false
@@ -263,14 +263,14 @@ class OvernightReservationActivity : BaseActivity() {
             .map { it.startsAt exclusiveRangeTo it.endsAt }
             .fold(mutableListOf<Calendar>()) { acc, dates -> acc.addAll(dates); acc }
             .toTypedArray()
-        startDatePicker.J(selectableDates)
+        startDatePicker.setDisabledDays(selectableDates)
 
         val myReservations = reservations.filter { it.userId == myUserId }
             .map { it.startsAt exclusiveRangeTo it.endsAt }
             .fold(mutableListOf<Calendar>()) { acc, dates -> acc.addAll(dates); acc }
             .toTypedArray()
-        startDatePicker.K(myReservations)
-        endDatePicker.K(myReservations)
+        startDatePicker.setHighlightedDays(myReservations)
+        endDatePicker.setHighlightedDays(myReservations)
 
         startPickerEnabled = true
     }
@@ -295,10 +295,10 @@ class OvernightReservationActivity : BaseActivity() {
             month,
             day
         )
-        endDatePicker.R(getString(R.string.overnight_reservation_dialog_title_end_date))
+        endDatePicker.setTitle(getString(R.string.overnight_reservation_dialog_title_end_date))
         endDatePicker.setVersion(DatePickerDialog.Version.VERSION_2)
-        endDatePicker.b(true)
-        endDatePicker.G(colorPrimary)
+        endDatePicker.dismissOnPause(true)
+        endDatePicker.setAccentColor(colorPrimary)
         val onEndDateClick = View.OnClickListener { view ->
             if (endPickerEnabled) {
                 endPickerEnabled = false
@@ -315,7 +315,7 @@ class OvernightReservationActivity : BaseActivity() {
             .map { it.startsAt inclusiveRangeTo it.endsAt }
             .fold(mutableListOf<Calendar>()) { acc, dates -> acc.addAll(dates); acc }
             .toTypedArray()
-        endDatePicker.K(myReservations)
+        endDatePicker.setHighlightedDays(myReservations)
     }
 
     // Re-enable the date fields shortly after a picker was opened, so quick double taps open it only once
@@ -333,7 +333,7 @@ class OvernightReservationActivity : BaseActivity() {
 
         val minEndDate = calendar.clone() as Calendar
         minEndDate.add(Calendar.DATE, 1)
-        endDatePicker.c(
+        endDatePicker.initialize(
             { _, endYear, endMonth, endDay ->
                 val endCalendar = Calendar.getInstance()
                 endCalendar.set(endYear, endMonth, endDay)
@@ -344,7 +344,7 @@ class OvernightReservationActivity : BaseActivity() {
             minEndDate.get(Calendar.DATE)
         )
 
-        endDatePicker.K(listOf(calendar).toTypedArray())
+        endDatePicker.setHighlightedDays(listOf(calendar).toTypedArray())
 
         // Checkout dates run up to the next reservation's start or the maximum number of nights
         val maxNights = reservableSpace.maxNights
@@ -358,7 +358,7 @@ class OvernightReservationActivity : BaseActivity() {
                 break
             }
         }
-        endDatePicker.P(disabledDates.toTypedArray())
+        endDatePicker.setSelectableDays(disabledDates.toTypedArray())
 
         endPickerEnabled = true
         setBookItemEnabled(true)
@@ -399,17 +399,17 @@ class OvernightReservationActivity : BaseActivity() {
         }
 
         val args = PurchaseOptionsArguments(
-            options = reservableSpace.purchaseOptions,
-            fragmentTitle = "Reservation Payment",
-            itemLabelTextRes = R.string.purchase_options_price_display_reservation,
-            itemName = reservableSpace.name,
-            itemDetailText = dateString,
-            itemImageId = null,
+            purchaseOptions = reservableSpace.purchaseOptions.orEmpty(),
+            screenName = "Reservation Payment",
+            purchaseType = R.string.purchase_options_price_display_reservation,
+            line1 = reservableSpace.name.orEmpty(),
+            line2 = dateString,
+            line3 = null,
             paymentMethod = reservableSpace.paymentMethod,
-            payButtonText = R.string.bs_payment_button_reserve
+            completeAction = R.string.bs_payment_button_reserve
         )
         val fragment = PurchaseOptionsFragment.newInstance(args).apply {
-            setOnOptionSelected { option -> submitReservation(option) }
+            onOptionSelected = { option -> submitReservation(option) }
         }
         supportFragmentManager.beginTransaction()
             .add(R.id.overnightReservationContent, fragment, "FRAG_TAG_RESERVATION_PAYMENT")

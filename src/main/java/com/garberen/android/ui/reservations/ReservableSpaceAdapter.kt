@@ -31,7 +31,7 @@ class ReservableSpaceAdapter(
         }
 
     override fun getItemCount() = reservableSpaces.size + rentables.size +
-            if (reservableSpaces.any { it.isMindbodyClientOnly }) 1 else 0
+            if (reservableSpaces.any { it.mindbodyClientOnly }) 1 else 0
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = when (holder) {
         is ReservableSpaceViewHolder -> {
@@ -55,7 +55,7 @@ class ReservableSpaceAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
         0 -> ReservableSpaceViewHolder(parent.inflate2(R.layout.row_reservable_space))
         1 -> RentableViewHolder(parent.inflate2(R.layout.row_rentable))
-        2 -> MindbodyLogoViewHolder.RowFactory.create(parent)
+        2 -> MindbodyLogoViewHolder.create(parent)
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
 
@@ -140,9 +140,9 @@ class ReservableSpaceAdapter(
             }
 
             itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceViewBillableIcon).visibility =
-                if (reservableSpace.isMindbodyPurchaseRequired) View.VISIBLE else View.GONE
+                if (reservableSpace.getIsMindbodyPurchaseRequired()) View.VISIBLE else View.GONE
 
-            if(reservableSpace.isVirtual){
+            if(reservableSpace.virtual){
                 itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceVirtualAppt).visibility = View.VISIBLE
                 itemView.findViewById<ConstraintLayout>(ResourceIds.rowReservableSpaceContainer).setBackgroundColor(ContextCompat.getColor(itemView.context,
                     R.color.lightBlue))

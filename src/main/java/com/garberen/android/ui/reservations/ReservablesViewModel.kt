@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.garberen.android.Application
 import com.garberen.android.api.ReservationApi
 import com.garberen.android.model.Rentable
+import com.garberen.android.model.ReservableSpace
 import com.garberen.android.util.SingleLiveEvent
 import com.garberen.android.util.errorMessage
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,7 @@ class ReservablesViewModel : ViewModel(), CoroutineScope {
         get() = viewModelJob + Dispatchers.Main
 
     private val viewModelJob = Job()
-    private val apiClient by lazy { ReservationApi.create() }
+    private val apiClient by lazy { ReservationApi.instance }
 
     override fun onCleared() {
         super.onCleared()
@@ -40,9 +41,9 @@ class ReservablesViewModel : ViewModel(), CoroutineScope {
                 try {
                     val reservableSpacesResponse = apiClient.getReservableSpaces()
                     val reservableSpacesResult = reservableSpacesResponse.body()
-                    val reservableSpaces: List<Rentable>
+                    val reservableSpaces: List<ReservableSpace>
                     if (reservableSpacesResponse.isSuccessful && reservableSpacesResult is ReservationApi.ReservableSpacesResponse) {
-                        reservableSpaces = reservableSpacesResult.getReservableSpaces()
+                        reservableSpaces = reservableSpacesResult.reservableSpaces
                     } else {
                         errorEvent.postValue(reservableSpacesResponse.errorMessage())
                         reservableSpaces = emptyList()
@@ -55,7 +56,7 @@ class ReservablesViewModel : ViewModel(), CoroutineScope {
                         val rentablesResponse = apiClient.getRentables()
                         val rentablesResult = rentablesResponse.body()
                         if (rentablesResponse.isSuccessful && rentablesResult is ReservationApi.RentablesResponse) {
-                            rentables = rentablesResult.getRentables()
+                            rentables = rentablesResult.rentables
                         } else {
                             errorEvent.postValue(rentablesResponse.errorMessage())
                         }

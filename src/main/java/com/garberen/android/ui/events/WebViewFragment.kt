@@ -13,9 +13,9 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
-import c.h.l.a0
+import androidx.core.view.isVisible
 import com.garberen.android.ResourceIds
-import com.garberen.android.network.RequestHeaders
+import com.garberen.android.network.DoormanHeaders
 import com.garberen.android.util.BaseFragment
 import com.garberen.pennrosemanagementcontainer.R
 
@@ -85,14 +85,14 @@ class WebViewFragment : BaseFragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 this@WebViewFragment.view?.findViewById<ProgressBar>(ResourceIds.webViewFragmentProgressBar)?.let {
-                    a0.a(it, false)
+                    it.isVisible = false
                 }
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 this@WebViewFragment.view?.findViewById<ProgressBar>(ResourceIds.webViewFragmentProgressBar)?.let {
-                    a0.a(it, true)
+                    it.isVisible = true
                 }
             }
 
@@ -110,7 +110,7 @@ class WebViewFragment : BaseFragment() {
             }
         }
 
-        webView.loadUrl(url, RequestHeaders.authHeaders)
+        webView.loadUrl(url, DoormanHeaders.getAuthHeaders())
     }
 
     companion object {

@@ -19,10 +19,9 @@ import com.garberen.pennrosemanagementcontainer.R
 import kotlinx.android.synthetic.main.activity_reservable_space.*
 
 class ReservableSpacesActivity : BaseActivity(), ReservablesFragment.ReservableSpaceClickListener {
-    override val screenName: String
+    override val trackingName: String
         get() = ""
-    override val shouldTrackScreen: Boolean
-        get() = false
+    override fun shouldTrackScreen(): Boolean = false
 
     private fun bindViewModel(viewModel: ReservablesViewModel) {
         viewModel.isLoading
@@ -38,7 +37,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservablesFragment.ReservableS
         val currentUser = Application.getInstance().currentUser
         if (currentUser.residencyStatus == "future" &&
                 currentUser.movedInAt == null &&
-                !reservableSpace.isPreMoveInReservationsAllowed) {
+                !reservableSpace.preMoveInReservationsAllowed) {
             MaterialDialog(this).apply {
                 message(R.string.without_move_in_date_reservation_after_move_in_date)
                 positiveButton(R.string.ok, click = DismissDialogAction(this))
@@ -46,7 +45,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservablesFragment.ReservableS
             return
         }
 
-        if (reservableSpace.isDisallowResidentReservations) {
+        if (reservableSpace.disallowResidentReservations) {
             dialOrCopyPhone(reservableSpace)
         } else {
             openReservationFlow(reservableSpace)
@@ -64,7 +63,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservablesFragment.ReservableS
 
     private fun openReservationFlow(space: ReservableSpace) {
         val cannotPurchaseUrl = space.cannotPurchaseUrl
-        if (space.isMindbodyClientOnly && !cannotPurchaseUrl.isNullOrEmpty()) {
+        if (space.mindbodyClientOnly && !cannotPurchaseUrl.isNullOrEmpty()) {
             val fragment = WebViewFragment.newInstance(cannotPurchaseUrl,
                 "Reservation Payment Required Nonmember")
 
@@ -76,7 +75,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservablesFragment.ReservableS
             return
         }
 
-        if (space.isOvernightSpace) {
+        if (space.overnightSpace) {
             val intent = OvernightReservationActivity.createIntent(this, space)
             startActivityForResult(intent, 100)
         } else {

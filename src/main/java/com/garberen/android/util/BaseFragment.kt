@@ -21,7 +21,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
         return true
     }
 
-    abstract fun getTrackingName(): String
+    abstract val trackingName: String
 
     override fun onDestroy() {
         super.onDestroy()
@@ -33,7 +33,7 @@ abstract class BaseFragment : Fragment(), CoroutineScope {
         super.onResume()
 
         if (shouldTrackScreen()) {
-            AmplitudeAnalytics.trackScreenView(getTrackingName())
+            AmplitudeAnalytics.trackScreenView(trackingName)
         }
     }
 }

@@ -65,8 +65,8 @@ class ReservationActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reservation)
         supportActionBar?.apply {
-            s(true)
-            t(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
         }
 
         reservableSpace = (intent.extras?.getSerializable("extra_reservable_space") ?: run {
@@ -85,7 +85,7 @@ class ReservationActivity : BaseActivity(),
         val purchaseOptionsFragment =
             supportFragmentManager.findFragmentByTag("FRAG_TAG_RESERVATION_PAYMENT") as? PurchaseOptionsFragment
         purchaseOptionsFragment?.run {
-            supportFragmentManager.beginTransaction().q(this).j()
+            supportFragmentManager.beginTransaction().remove(this).commit()
         }
     }
 
@@ -113,17 +113,17 @@ class ReservationActivity : BaseActivity(),
         weekView.setXScrollingSpeed(0.7f)
 
         // Scroll to reservable space open time
-        weekView.O(reservableSpace.startHour)
+        weekView.goToHour(reservableSpace.startHour.toDouble())
 
         // If the user is a future move in and future move-in reservations are not allowed scroll to their move-in date
         val currentUser = Application.getInstance().currentUser
-        if (currentUser.residencyStatus == "future" && !reservableSpace.isPreMoveInReservationsAllowed) {
+        if (currentUser.residencyStatus == "future" && !reservableSpace.preMoveInReservationsAllowed) {
             val today = Calendar.getInstance().time
-            val movedInAt = Application.getDateFormat().parse(Application.getInstance().currentUser.movedInAt)
+            val movedInAt = Application.createServerDateFormat().parse(Application.getInstance().currentUser.movedInAt)
             if (today.before(movedInAt)) {
                 val movedInAtCal = Calendar.getInstance()
-                movedInAtCal.time = Application.getDateFormat().parse(Application.getInstance().currentUser.movedInAt)
-                weekView.N(movedInAtCal)
+                movedInAtCal.time = Application.createServerDateFormat().parse(Application.getInstance().currentUser.movedInAt)
+                weekView.goToDate(movedInAtCal)
             }
         }
 
@@ -133,12 +133,12 @@ class ReservationActivity : BaseActivity(),
     }
 
     private fun submitReservation(reservation: Reservation, selectedOption: PurchaseOption? = null) {
-        OvernightReservationBooking.createReservation(reservation,
+        OvernightReservationBooking.submit(reservation,
             selectedOption,
-            submitSuccess = {
+            success = {
                 Application.showMessage(this, R.string.msg_reservation_submitted)
             }) { _, errorMessage, _, _ ->
-            toastNetworkError(this, errorMessage, R.string.error_submitting_reservation)
+            toastNetworkError(errorMessage ?: getString(R.string.error_submitting_reservation))
 
             (supportFragmentManager.findFragmentByTag("FRAG_TAG_RESERVATION_PAYMENT") as? PurchaseOptionsFragment)
                 ?.makePaymentSheetCancelable()
@@ -146,7 +146,7 @@ class ReservationActivity : BaseActivity(),
     }
 
     private fun handleReservation(reservation: Reservation) {
-        if (reservableSpace.isMindbodyClientOnly && reservableSpace.isPaymentRequired) {
+        if (reservableSpace.mindbodyClientOnly && reservableSpace.paymentRequired) {
             showPaymentOptions(reservation)
         } else {
             submitReservation(reservation)
@@ -172,26 +172,26 @@ class ReservationActivity : BaseActivity(),
                 displayTimeFormat.format(reservation.endsAt.time)
 
         val args = PurchaseOptionsArguments(
-            purchaseOptions = reservableSpace.getPurchaseOptions(),
-            title = "Reservation Payment",
-            priceDisplayOption = R.string.purchase_options_price_display_reservation,
-            itemTitle = reservableSpace.name,
-            itemSubtitle = displayTime,
-            imageUrl = null,
-            paymentMethods = reservableSpace.getPaymentMethod(),
-            buttonTitle = R.string.bs_payment_button_reserve
+            purchaseOptions = reservableSpace.purchaseOptions.orEmpty(),
+            screenName = "Reservation Payment",
+            purchaseType = R.string.purchase_options_price_display_reservation,
+            line1 = reservableSpace.name.orEmpty(),
+            line2 = displayTime,
+            line3 = null,
+            paymentMethod = reservableSpace.paymentMethod,
+            completeAction = R.string.bs_payment_button_reserve
         )
         val fragment = PurchaseOptionsFragment.newInstance(args)
 
-        fragment.setOnOptionSelected { option ->
+        fragment.onOptionSelected = { option ->
             submitReservation(reservation, option)
         }
 
         // Show it up!
         supportFragmentManager.beginTransaction().apply {
-            c(R.id.fragmentContainer, fragment, "FRAG_TAG_RESERVATION_PAYMENT")
+            add(R.id.fragmentContainer, fragment, "FRAG_TAG_RESERVATION_PAYMENT")
             addToBackStack("reservation_payment")
-            j()
+            commit()
         }
     }
 
@@ -268,9 +268,9 @@ class ReservationActivity : BaseActivity(),
     override fun onEmptyViewClicked(time: Calendar) {
         // Block future movers from booking if future move-in reservations are not allowed
         val currentUser = Application.getInstance().currentUser
-        if (currentUser.residencyStatus == "future" && !reservableSpace.isPreMoveInReservationsAllowed) {
+        if (currentUser.residencyStatus == "future" && !reservableSpace.preMoveInReservationsAllowed) {
             val movedInAt = Application.getInstance().currentUser.movedInAt
-            if (movedInAt != null && time.time.before(Application.getDateFormat().parse(movedInAt))) {
+            if (movedInAt != null && time.time.before(Application.createServerDateFormat().parse(movedInAt))) {
                 return
             }
         }
@@ -286,7 +286,7 @@ class ReservationActivity : BaseActivity(),
         val transaction = fragmentManager.beginTransaction()
         val previousDialog = fragmentManager.findFragmentByTag("dialog")
         if (previousDialog != null) {
-            transaction.q(previousDialog)
+            transaction.remove(previousDialog)
         }
         transaction.addToBackStack(null)
 
@@ -349,7 +349,7 @@ class ReservationActivity : BaseActivity(),
             val endTimeStr = displayTimeFormat.format(endTime.time).toLowerCase()
 
             val title = getString(R.string.formatted_reservation_event_title, startTimeStr, endTimeStr)
-            event.j(title)
+            event.name = title
 
             // Color the current user's reservations as primary, and everything else in gray
             val currentUserId = Application.getInstance().currentUser.id
