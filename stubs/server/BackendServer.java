@@ -163,6 +163,7 @@ public final class BackendServer {
         VisitorRoutes.register(this);
         SettingsRoutes.register(this);
         ReservationRoutes.register(this);
+        EventRoutes.register(this);
         http.start();
     }
 

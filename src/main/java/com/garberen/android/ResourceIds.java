@@ -532,4 +532,19 @@ public final class ResourceIds {
     public static final int rowTypeOfReservableSpaceTv = R.id.rowTypeOfReservableSpaceTv;
     public static final int webViewFragmentProgressBar = R.id.webViewFragmentProgressBar;
     public static final int webViewFragmentWebView = R.id.webViewFragmentWebView;
+    public static final int eventBillableIcon = R.id.eventBillableIcon;
+    public static final int eventFeatured = R.id.eventFeatured;
+    public static final int eventImage = R.id.eventImage;
+    public static final int eventNameText = R.id.eventNameText;
+    public static final int eventSpotsLeftText = R.id.eventSpotsLeftText;
+    public static final int eventTimeText = R.id.eventTimeText;
+    public static final int featuredEventImage = R.id.featuredEventImage;
+    public static final int featuredEventNameText = R.id.featuredEventNameText;
+    public static final int featuredEventTimeLocationText = R.id.featuredEventTimeLocationText;
+    public static final int featuredEventUpButton = R.id.featuredEventUpButton;
+    public static final int weekChevronLeft = R.id.weekChevronLeft;
+    public static final int weekChevronRight = R.id.weekChevronRight;
+    public static final int weekEmpty = R.id.weekEmpty;
+    public static final int weekEventsRecycler = R.id.weekEventsRecycler;
+    public static final int weekHeaderText = R.id.weekHeaderText;
 }

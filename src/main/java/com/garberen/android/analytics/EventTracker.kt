@@ -1,6 +1,7 @@
 package com.garberen.android.analytics
 
 import com.garberen.android.model.BuildingTile
+import com.garberen.android.model.Event
 import standin.AnalyticsService
 
 /** The app's named analytics events. */
@@ -11,4 +12,10 @@ object EventTracker {
     @JvmStatic
     fun trackTileOpened(tile: BuildingTile) =
         AnalyticsService.track("Tile Opened", mapOf("tile_type" to tile.tileType, "title" to tile.title))
+
+    @JvmStatic
+    fun trackEventViewed(eventId: String) = AnalyticsService.track("Event Viewed", mapOf("event_id" to eventId))
+
+    @JvmStatic
+    fun trackAddedToCalendar(event: Event) = AnalyticsService.track("Event Added To Calendar", mapOf("event_id" to event.id))
 }

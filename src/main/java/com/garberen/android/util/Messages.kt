@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import androidx.annotation.StringRes
 import com.garberen.pennrosemanagementcontainer.R
 import com.google.android.material.snackbar.Snackbar
@@ -27,3 +28,6 @@ fun setClipboard(context: Context, text: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
 }
+
+/** Shows [message] on the fragment's view, or the generic network error when there is none. */
+fun Fragment.showMessage(message: String?) = view?.let { showSnackbar(it, message) }

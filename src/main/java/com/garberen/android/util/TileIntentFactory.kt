@@ -10,7 +10,7 @@ import com.garberen.android.analytics.AmplitudeAnalytics
 import com.garberen.android.model.BuildingTile
 import com.garberen.android.ui.airbnb.AirbnbActivity
 import com.garberen.android.ui.airbnb.AirbnbOverrideWebViewActivity
-// pending: import com.garberen.android.ui.events.EventsActivity
+import com.garberen.android.ui.events.EventsActivity
 import com.garberen.android.ui.home.myunit.buildingtiles.TileItemActivity
 import com.garberen.android.ui.home.myunit.buildingtiles.TileItemsActivity
 import com.garberen.android.ui.reservations.ReservableSpacesActivity
@@ -42,8 +42,7 @@ fun createTileIntent(context: Context, buildingTile: BuildingTile): Intent? {
             }
         }
         "event" -> {
-            // pending: return EventsActivity.factory.newIntent(context, buildingTile.content)
-            return null // until EventsActivity is in the build
+            return EventsActivity.createIntent(context, buildingTile.content)
         }
         "lyft" -> {
             AmplitudeAnalytics.trackScreenView("Tile LYFT")

@@ -22,8 +22,8 @@ interface EventCalendarApi {
     @POST("events/{id}/create_rsvp")
     fun createRsvp(
         @Path("id") id: String,
-        @Field("guest_option_id") guestOptionId: String,
-        @Field("purchase_option_id") purchaseOptionId: String,
+        @Field("guest_option_id") guestOptionId: String?,
+        @Field("purchase_option_id") purchaseOptionId: String?,
     ): Call<SuccessResponse>
 
     @DELETE("events/{id}/destroy_rsvp")

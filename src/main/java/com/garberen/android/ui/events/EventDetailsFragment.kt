@@ -95,7 +95,7 @@ class EventDetailsFragment : BaseFragment() {
                 .positiveButton(R.string.ok)
                 .show()
 
-            AppPreferences.setResidentEventCreated(true)
+            AppPreferences.residentEventCreated = true
         })
 
         viewModel.reserveErrorMessage.observe(this, Observer {
@@ -111,9 +111,9 @@ class EventDetailsFragment : BaseFragment() {
 
             rsvpAction = {
                 if (view != null) {
-                    if (event.popupWaiver == true) {
+                    if (event.popup_waiver == true) {
                         MaterialDialog(activity!!)
-                            .message(text = event.waiverText)
+                            .message(text = event.waiver_text)
                             .positiveButton(R.string.complete) {
                                 rsvp(event, viewModel)
                             }
@@ -167,7 +167,7 @@ class EventDetailsFragment : BaseFragment() {
             instructorTextView.setTextOrHide(instructorString)
 
             val paymentViewGroup = it.findViewById<Group>(R.id.eventDetailsPaymentRequiredGroup)
-            paymentViewGroup.visibility = if (event.paymentGated) View.VISIBLE else View.GONE
+            paymentViewGroup.visibility = if (event.isPaymentGated) View.VISIBLE else View.GONE
 
             val eventDescriptionTextView = it.findViewById<HtmlTextView>(R.id.eventDetailsDescription)
             eventDescriptionTextView.setHtml(event.description, null)
@@ -202,7 +202,7 @@ class EventDetailsFragment : BaseFragment() {
                     dialog.dismiss()
                 }
             })
-            transaction.j()
+            transaction.commit()
         }
     }
 

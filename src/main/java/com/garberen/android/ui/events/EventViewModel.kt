@@ -20,10 +20,10 @@ import retrofit2.Response
 
 class EventViewModel : ViewModel() {
 
-    private val eventApi: EventCalendarApi by lazy { EventCalendarApi.create() }
+    private val eventApi: EventCalendarApi by lazy { EventCalendarApi.api() }
 
-    val errorMessage: SingleLiveEvent<String> = SingleLiveEvent()
-    val reserveErrorMessage: SingleLiveEvent<String> = SingleLiveEvent()
+    val errorMessage: SingleLiveEvent<String?> = SingleLiveEvent()
+    val reserveErrorMessage: SingleLiveEvent<String?> = SingleLiveEvent()
     val reserveSuccess: SingleLiveEvent<Any> = SingleLiveEvent()
     val reservationUpdated: SingleLiveEvent<Any> = SingleLiveEvent()
 
@@ -45,15 +45,15 @@ class EventViewModel : ViewModel() {
                 if (response.isSuccessful) {
                     val reservations = (reservedByEvent.value ?: mapOf()) + mapOf(event.id to true)
                     reservedByEvent.value = reservations
-                    reserveSuccess.value = Unit
-                    reservationUpdated.value = Unit
+                    reserveSuccess.setValue(Unit)
+                    reservationUpdated.setValue(Unit)
                 } else {
-                    reserveErrorMessage.value = response.errorMessage()
+                    reserveErrorMessage.setValue(response.errorMessage())
                 }
             }
 
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                reserveErrorMessage.value = null
+                reserveErrorMessage.setValue(null)
             }
         })
     }
@@ -65,12 +65,12 @@ class EventViewModel : ViewModel() {
                     val reservations = (reservedByEvent.value ?: mapOf()) + mapOf(event.id to false)
                     reservedByEvent.value = reservations
                 } else {
-                    errorMessage.value = response.errorMessage()
+                    errorMessage.setValue(response.errorMessage())
                 }
             }
 
             override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
-                errorMessage.value = null
+                errorMessage.setValue(null)
             }
         })
     }
@@ -79,7 +79,7 @@ class EventViewModel : ViewModel() {
         return Transformations.map(loadCalendar(eventCalendarId)) { calendar ->
             val event = calendar?.events?.firstOrNull { it.id == eventId }
             if (event != null) {
-                event.copy(isReserved = reservedByEvent.value?.get(event.id) ?: event.isReserved)
+                event.copy(reserved = reservedByEvent.value?.get(event.id) ?: event.reserved)
             } else {
                 null
             }
@@ -97,13 +97,13 @@ class EventViewModel : ViewModel() {
                     if (response.isSuccessful && r != null) {
                         calendar.value = r
                     } else {
-                        errorMessage.value = response.errorMessage()
+                        errorMessage.setValue(response.errorMessage())
                     }
                 }
 
                 override fun onFailure(call: Call<EventCalendarResponse>, t: Throwable) {
                     loading.value = false
-                    errorMessage.value = null
+                    errorMessage.setValue(null)
                 }
             })
         }

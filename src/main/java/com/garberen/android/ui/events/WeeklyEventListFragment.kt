@@ -16,7 +16,7 @@ import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.loadImageUrl
 import com.garberen.pennrosemanagementcontainer.R
 
-class WeeklyEventListFragment : BaseFragment(), WeekFragment.WeekNavigationListener {
+class WeeklyEventListFragment : BaseFragment(), WeekFragment.OnWeekHeaderInteractionListener {
 
     private lateinit var eventCalendarId: String
     private val weekAdapter by lazy { WeekAdapter(childFragmentManager, eventCalendarId) }
@@ -53,7 +53,7 @@ class WeeklyEventListFragment : BaseFragment(), WeekFragment.WeekNavigationListe
         viewModel.loadCalendar(eventCalendarId).observe(this, Observer { calendar ->
             calendar ?: return@Observer
             view?.let {
-                if (!calendar.isWeeklyView) {
+                if (!calendar.weeklyView) {
                     throw IllegalStateException("EventCalendar is not a weeklyView calendar")
                 }
 

@@ -4,7 +4,7 @@ fun List<Event>.forWeek(week: Week): List<Event> {
   val outputList = ArrayList<Event>()
 
   for (event in this) {
-    if (week.eventIds.contains(event.id)) {
+    if (week.eventIds?.contains(event.id) == true) {
       outputList.add(event)
     }
   }

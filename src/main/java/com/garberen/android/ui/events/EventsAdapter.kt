@@ -20,7 +20,7 @@ class EventsAdapter(private val onEventClick: (Event) -> Unit) :
     DiffListAdapter<Event, RecyclerView.ViewHolder>(EventDiffUtil.getDiffCallback()) {
 
     override fun getItemViewType(position: Int): Int =
-        if (position < listSize()) 0 else 1
+        if (position < getCurrentSize()) 0 else 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
@@ -37,9 +37,9 @@ class EventsAdapter(private val onEventClick: (Event) -> Unit) :
     }
 
     // 1 when any event is for Mindbody clients only, else 0
-    override fun countFeatured(): Int =
-        if (list.isNotEmpty()) {
-            if (list.any { it.isMindbodyClientOnly }) 1
+    override fun getExtraItemCount(): Int =
+        if (getCurrentList().isNotEmpty()) {
+            if (getCurrentList().any { it.mindbodyClientOnly }) 1
             else 0
         }
         else 0
@@ -59,7 +59,7 @@ class EventsAdapter(private val onEventClick: (Event) -> Unit) :
             this.event = event
             itemView.findViewById<TextView>(ResourceIds.eventNameText).text = event.name
             itemView.findViewById<TextView>(ResourceIds.eventSpotsLeftText).text =
-                if (!event.isReserved) event.spotsLeft ?: itemView.context.getString(R.string.space_is_available)
+                if (!event.reserved) event.spotsLeft ?: itemView.context.getString(R.string.space_is_available)
                 else itemView.context.getString(R.string.events_signed_up_text)
             itemView.findViewById<TextView>(ResourceIds.eventSpotsLeftText).isInvisible =
                 event.disableRsvps == true

@@ -24,18 +24,18 @@ class FeaturedEventAdapter(
     private lateinit var featuredEventHeader: String
 
     init {
-        attachTo(eventsAdapter)
+        setAdapter(eventsAdapter)
     }
 
-    override fun getAdapterItemCount(): Int = if (featuredEvent == null) 0 else 1
+    override fun getHeaderItemCount(): Int = if (featuredEvent == null) 0 else 1
 
-    override fun onBindItemViewHolder(holder: FeaturedEventViewHolder, position: Int) {
+    override fun onBindHeaderItemViewHolder(holder: FeaturedEventViewHolder, position: Int) {
         featuredEvent?.let { featuredEvent ->
             holder.bind(featuredEvent, featuredEventHeader)
         }
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): FeaturedEventViewHolder {
+    override fun onCreateHeaderItemViewHolder(parent: ViewGroup, viewType: Int): FeaturedEventViewHolder {
         return FeaturedEventViewHolder(parent.inflate2(R.layout.row_featured_event))
     }
 

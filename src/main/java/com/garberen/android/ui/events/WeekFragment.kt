@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.ResourceIds
-import com.garberen.android.model.eventsForWeek
+import com.garberen.android.model.forWeek
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.pennrosemanagementcontainer.R
 
@@ -28,16 +28,16 @@ class WeekFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val eventViewModel =
-            ViewModelProviders.of(requireActivity()).get(EventCalendarViewModel::class.java)
+            ViewModelProviders.of(requireActivity()).get(EventViewModel::class.java)
         eventViewModel.loadCalendar(eventCalendarId).observe(this, Observer { eventCalendar ->
             if (eventCalendar == null) return@Observer
             val container = view ?: return@Observer
-            val week = eventCalendar.weeks.first { it.id == weekId }
+            val week = eventCalendar.weeks!!.first { it.id == weekId }
             val weekHeaderText = container.findViewById<TextView>(ResourceIds.weekHeaderText)
             weekHeaderText.text = week.display
             // FIXME: This isn't DRY because we recompute things every time with each week instead
             //  of precomputing
-            eventAdapter.submitList(eventsForWeek(eventCalendar.events, week))
+            eventAdapter.submitList(eventCalendar.events.forWeek(week))
             val emptyMessage = container.findViewById<TextView>(ResourceIds.weekEmpty)
             emptyMessage.visibility = if (eventCalendar.events.isEmpty()) View.VISIBLE else View.GONE
         })

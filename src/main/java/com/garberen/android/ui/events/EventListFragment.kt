@@ -28,12 +28,12 @@ class EventListFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val viewModel = ViewModelProviders.of(requireActivity()).get(EventCalendarViewModel::class.java)
+        val viewModel = ViewModelProviders.of(requireActivity()).get(EventViewModel::class.java)
         viewModel.loadCalendar(eventCalendarId).observe(this, Observer { eventCalendar ->
             eventCalendar ?: return@Observer
             val view = view ?: return@Observer
 
-            val featuredEvent = eventCalendar.getFeaturedEvent()
+            val featuredEvent = eventCalendar.featuredEvent
             val featuredHeaderText = if (eventCalendar.hasFeaturedEvent == true) {
                 getString(R.string.events_featured_header)
             } else {

@@ -12,8 +12,8 @@ import com.garberen.android.feed.EventMessagable
 import com.garberen.android.ui.sharedcomponents.PurchaseOptionsArguments
 import com.garberen.android.ui.sharedcomponents.PurchaseOptionsFragment
 import com.garberen.android.util.BaseActivity
-import com.garberen.android.util.reportMessage
-import com.garberen.android.util.toastMessage
+import com.garberen.android.util.captureMessage
+import com.garberen.android.util.toastNetworkError
 import com.garberen.pennrosemanagementcontainer.R
 import kotlinx.android.synthetic.main.activity_events.*
 
@@ -23,26 +23,26 @@ class EventsActivity : BaseActivity(), EventClickCallback {
 
     override fun shouldTrackScreen() = false
 
-    private val viewModel: EventCalendarViewModel by lazy {
-        ViewModelProviders.of(this).get(EventCalendarViewModel::class.java)
+    private val viewModel: EventViewModel by lazy {
+        ViewModelProviders.of(this).get(EventViewModel::class.java)
     }
     private lateinit var eventCalendarId: String
 
-    fun showPurchaseOptions(event: Event, guestOption: GuestOption) {
-        val instructor = event.getInstructor()?.let { getString(R.string.events_instructor, it) }
+    fun showPurchaseOptions(event: Event, guestOption: GuestOption?) {
+        val instructor = event.instructor?.let { getString(R.string.events_instructor, it) }
         val purchaseOptionsArgs = PurchaseOptionsArguments(
-            purchaseOptions = event.getPurchaseOptions(),
-            purchaseSelectionTextOverride = "Event Payment",
-            costColor = R.string.purchase_options_price_display_event,
-            eventTitle = event.name,
-            eventTime = event.getTimeDisplay(),
-            eventInstructor = instructor,
-            paymentMethod = event.getPaymentMethod(),
-            paymentButtonText = R.string.bs_payment_button_rsvp
+            purchaseOptions = event.purchaseOptions,
+            screenName = "Event Payment",
+            purchaseType = R.string.purchase_options_price_display_event,
+            line1 = event.name,
+            line2 = event.timeDisplay,
+            line3 = instructor,
+            paymentMethod = event.paymentMethod,
+            completeAction = R.string.bs_payment_button_rsvp
         )
 
         val fragment = PurchaseOptionsFragment.newInstance(purchaseOptionsArgs).also {
-            it.setOnOptionSelected { purchaseOption ->
+            it.onOptionSelected = { purchaseOption ->
                 viewModel.reserveEvent(event, guestOption, purchaseOption)
             }
         }
@@ -69,7 +69,7 @@ class EventsActivity : BaseActivity(), EventClickCallback {
 
         eventCalendarId = (intent?.extras?.get("md.extras.event_calendar_id") as? String).let {
             if (it == null) {
-                reportMessage("${this::class.java.simpleName} started with invalid or missing extra md.extras.event_calendar_id")
+                captureMessage("${this::class.java.simpleName} started with invalid or missing extra md.extras.event_calendar_id")
                 finish()
                 return
             }
@@ -87,7 +87,7 @@ class EventsActivity : BaseActivity(), EventClickCallback {
     private fun showEventDetails(event: Event) {
         var webViewFragment: WebViewFragment? = null
         val eventDetailsFragment = when {
-            event.isMindbodyClientOnly && !event.cannotPurchaseUrl.isNullOrEmpty() -> {
+            event.mindbodyClientOnly && !event.cannotPurchaseUrl.isNullOrEmpty() -> {
                 WebViewFragment.newInstance(event.cannotPurchaseUrl!!, "Event Payment Required Nonmember").also {
                     webViewFragment = it
                 }
@@ -114,7 +114,7 @@ class EventsActivity : BaseActivity(), EventClickCallback {
         })
 
         viewModel.errorMessage.observe(this, Observer {
-            toastMessage(this, it)
+            toastNetworkError(it)
             val fragment = supportFragmentManager.findFragmentByTag("FRAG_TAG_EVENT_PAYMENT") as? PurchaseOptionsFragment
             fragment?.makePaymentSheetCancelable()
         })
@@ -137,7 +137,7 @@ class EventsActivity : BaseActivity(), EventClickCallback {
                 val event = eventCalendar.events.first { it.id == eventId } // TODO handle not existing
                 showEventDetails(event)
             } else {
-                if (eventCalendar.isWeeklyView) {
+                if (eventCalendar.weeklyView) {
                     val weeklyEventList = supportFragmentManager.findFragmentByTag("FRAG_TAG_WEEKLY_EVENTS_LIST")
                         ?: WeeklyEventListFragment.newInstance(eventCalendarId)
                     if (!weeklyEventList.isAdded) {
@@ -169,7 +169,7 @@ class EventsActivity : BaseActivity(), EventClickCallback {
             return intent
         }
 
-        fun createMessagableIntent(context: Context, eventMessagable: EventMessagable): Intent {
+        internal fun createMessagableIntent(context: Context, eventMessagable: EventMessagable): Intent {
             return Intent(context, EventsActivity::class.java)
                 .putExtra("md.extras.event_calendar_id", eventMessagable.eventCalendarId)
                 .putExtra("md.extras.event_id", eventMessagable.messagableId)
