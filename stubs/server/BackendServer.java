@@ -164,6 +164,7 @@ public final class BackendServer {
         SettingsRoutes.register(this);
         ReservationRoutes.register(this);
         EventRoutes.register(this);
+        MessageRoutes.register(this);
         http.start();
     }
 

@@ -22,6 +22,8 @@ public final class State {
     public final JsonArray userRequests = new JsonArray();
     /** The feedback that residents sent. */
     public final JsonArray feedbacks = new JsonArray();
+    /** Photos sent with maintenance requests: request id -> JPEG bytes. */
+    public final Map<String, byte[]> photos = new HashMap<>();
     private final BackendServer server;
 
     State(JsonObject seed, BackendServer server) {

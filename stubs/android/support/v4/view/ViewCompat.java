@@ -1,4 +1,4 @@
-// Stand-in for the old Android support library's class that WeekView still names (see
+// Stand-in for the old Android support library's class that WeekView and SwipeLayout still name (see
 // GestureDetectorCompat beside it): hands on to AndroidX's ViewCompat.
 package android.support.v4.view;
 
@@ -6,6 +6,10 @@ import android.view.View;
 
 public final class ViewCompat {
     private ViewCompat() {
+    }
+
+    public static int getLayoutDirection(View view) {
+        return androidx.core.view.ViewCompat.getLayoutDirection(view);
     }
 
     public static void postInvalidateOnAnimation(View view) {

@@ -547,4 +547,19 @@ public final class ResourceIds {
     public static final int weekEmpty = R.id.weekEmpty;
     public static final int weekEventsRecycler = R.id.weekEventsRecycler;
     public static final int weekHeaderText = R.id.weekHeaderText;
+    public static final int addPhotoViewImage = R.id.addPhotoViewImage;
+    public static final int addPhotoViewLabel = R.id.addPhotoViewLabel;
+    public static final int addPhotoViewPreviewLoading = R.id.addPhotoViewPreviewLoading;
+    public static final int messageThreadLatestMessagePreviewText = R.id.messageThreadLatestMessagePreviewText;
+    public static final int messageThreadMarkUnreadButtonContainer = R.id.messageThreadMarkUnreadButtonContainer;
+    public static final int messageThreadRemoveButtonContainer = R.id.messageThreadRemoveButtonContainer;
+    public static final int messageThreadRowAvatarImage = R.id.messageThreadRowAvatarImage;
+    public static final int messageThreadRowCard = R.id.messageThreadRowCard;
+    public static final int messageThreadRowConversationDotImage = R.id.messageThreadRowConversationDotImage;
+    public static final int messageThreadRowIconImage = R.id.messageThreadRowIconImage;
+    public static final int messageThreadRowSelectedIcon = R.id.messageThreadRowSelectedIcon;
+    public static final int messageThreadRowSubjectText = R.id.messageThreadRowSubjectText;
+    public static final int messageThreadRowSwipeLayout = R.id.messageThreadRowSwipeLayout;
+    public static final int messageThreadRowTimeText = R.id.messageThreadRowTimeText;
+    public static final int messageThreadRowUnreadDotImage = R.id.messageThreadRowUnreadDotImage;
 }

@@ -3,7 +3,7 @@ package com.garberen.android.feed
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 
-internal data class EventMessagable(
+data class EventMessagable(
     @SerializedName("id") override val messagableId: String?,
     @SerializedName("messagable_type") override val messagableType: String?,
     @SerializedName("created_at") private val createdAt: Date?,

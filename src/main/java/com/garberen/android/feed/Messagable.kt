@@ -2,7 +2,7 @@ package com.garberen.android.feed
 
 import java.io.Serializable
 
-internal interface Messagable : Serializable {
+interface Messagable : Serializable {
     companion object {
     }
 

@@ -17,7 +17,7 @@ import com.garberen.android.push.PushMessage.NewLeaseRenewalOfferNotification
 import com.garberen.android.push.PushMessage.UnknownNotification
 import com.garberen.android.ui.home.myunit.HomeScreenActivity
 // pending: import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
-// pending: import com.garberen.android.ui.messages.MessageThreadActivity
+import com.garberen.android.ui.messages.MessageThreadActivity
 import com.garberen.pennrosemanagementcontainer.R
 
 class PushNotifier(context: Context) : PushMessageReceiver {
@@ -27,9 +27,8 @@ class PushNotifier(context: Context) : PushMessageReceiver {
     private fun buildPendingIntent(message: PushMessage): PendingIntent {
         val detailIntent = when (message) {
             is MessageNotification -> {
-                // pending: MessageThreadActivity.factory.createIdIntent(context, message.messageId)
-                    // pending: .apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) }
-                HomeScreenActivity.createIntent(context) // until MessageThreadActivity is in the build
+                MessageThreadActivity.createIdIntent(context, message.messageId)
+                    .apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) }
             }
             is NewLeaseRenewalOfferNotification -> {
                 // pending: LeaseRenewalOfferActivity.launcher.createIntent(context, message.leaseRenewalOfferId)

@@ -31,3 +31,5 @@ fun setClipboard(context: Context, text: String) {
 
 /** Shows [message] on the fragment's view, or the generic network error when there is none. */
 fun Fragment.showMessage(message: String?) = view?.let { showSnackbar(it, message) }
+
+fun String?.ifNullOrEmpty(defaultValue: String): String = if (isNullOrEmpty()) defaultValue else this

@@ -22,6 +22,11 @@ fun ViewGroup.inflate2(@LayoutRes layout: Int): View = inflate(layout)
 
 fun View.setVisibility(visible: Boolean) = setVisible(visible)
 
+fun View.setVisible2(visible: Boolean) = setVisible(visible)
+
+@JvmName("setVisible2Of")
+fun setVisible2(view: View, visible: Boolean) = view.setVisible(visible)
+
 /** The views below [root] (itself included) whose tag equals [tag]. */
 fun findViewsWithTag(root: ViewGroup, tag: Any): List<View> =
     listOf(root).filter { it.tag == tag } + root.children.flatMap { child ->

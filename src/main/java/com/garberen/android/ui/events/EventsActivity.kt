@@ -169,7 +169,7 @@ class EventsActivity : BaseActivity(), EventClickCallback {
             return intent
         }
 
-        internal fun createMessagableIntent(context: Context, eventMessagable: EventMessagable): Intent {
+        fun createMessagableIntent(context: Context, eventMessagable: EventMessagable): Intent {
             return Intent(context, EventsActivity::class.java)
                 .putExtra("md.extras.event_calendar_id", eventMessagable.eventCalendarId)
                 .putExtra("md.extras.event_id", eventMessagable.messagableId)

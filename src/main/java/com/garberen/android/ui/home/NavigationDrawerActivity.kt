@@ -1,5 +1,6 @@
 package com.garberen.android.ui.home
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -12,6 +13,7 @@ import co.zsmb.materialdrawerkt.draweritems.divider
 import co.zsmb.materialdrawerkt.draweritems.profile.profile
 import com.garberen.android.Application
 import com.garberen.android.model.CurrentUser
+import com.garberen.android.ui.home.messages.MessagesActivity
 import com.garberen.android.ui.home.myunit.HomeScreenActivity
 import com.garberen.android.ui.home.settings.SettingsActivity
 import com.garberen.android.util.Branding
@@ -142,6 +144,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
     if (identifier == currentItemId()) return false
     when (identifier) {
       2L -> startActivity(HomeScreenActivity.createIntent(this))
+      5L -> startActivity(Intent(this, MessagesActivity::class.java))
       7L -> startActivity(SettingsActivity.newIntent(this))
       6L -> Application.getInstance().building?.faqTile?.let { tile ->
         createTileIntent(this, tile)?.let { startActivity(it) }
@@ -157,6 +160,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
   private fun currentItemId(): Long = when (this) {
     is HomeScreenActivity -> 2L
     is SettingsActivity -> 7L
+    is MessagesActivity -> 5L
     else -> -1L
   }
 

@@ -206,7 +206,10 @@ public class HomeCardsTest {
         assertEquals("New message", message.extras.getString(Notification.EXTRA_TITLE));
         Notification offer = push("A renewal offer", "{\"push_type\":\"new_lease_renewal_offer\",\"push_data\":{\"lease_renewal_offer_id\":\"3\"}}", 2);
         Notification other = push("Hello", "{\"push_type\":\"welcome\",\"push_data\":{}}", 0);
-        for (Notification notification : new Notification[]{message, offer, other}) {
+        Intent thread = shadowOf(message.contentIntent).getSavedIntent();
+        assertEquals(com.garberen.android.ui.messages.MessageThreadActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("55", thread.getStringExtra("messageId"));
+        for (Notification notification : new Notification[]{offer, other}) {
             Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(HomeScreenActivity.class.getName(), opened.getComponent().getClassName());
         }

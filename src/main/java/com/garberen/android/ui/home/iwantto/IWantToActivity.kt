@@ -13,8 +13,8 @@ import com.garberen.android.Application
 import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
 import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
 // pending: import com.garberen.android.ui.home.bulletin.CreateCommunityPostActivity
-// pending: import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
-// pending: import com.garberen.android.ui.messages.NewMessageActivity
+import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
+import com.garberen.android.ui.messages.NewMessageActivity
 import com.garberen.android.ui.payments.ClickPayActivity
 import com.garberen.android.ui.payments.PaymentActivity
 // pending: import com.garberen.android.ui.pets.PetsActivity
@@ -51,7 +51,7 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
                     dialog.show()
                     return
                 }
-                // pending: startActivity(MaintenanceRequestActivity.createIntent(this))
+                startActivity(MaintenanceRequestActivity.createIntent(this))
             }
             RESERVATION -> {
                 startActivity(ReservableSpacesActivity.createIntent(this))
@@ -101,7 +101,7 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             CONTACT_MANAGEMENT -> {
-                // pending: startActivity(NewMessageActivity.createIntent(this))
+                startActivity(NewMessageActivity.createIntent(this))
             }
             null -> {
             }

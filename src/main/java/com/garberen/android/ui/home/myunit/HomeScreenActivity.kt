@@ -46,10 +46,10 @@ import com.garberen.android.moveinreport.MoveInReportApi.MoveInReportResponse
 import com.garberen.android.selfpickup.SelfPickUpApi
 import com.garberen.android.model.CurrentUser
 import com.garberen.android.model.ServiceRequest
-// pending: import com.garberen.android.model.MessageThread
+import com.garberen.android.model.MessageThread
 import com.garberen.android.model.MoveInReport
 import com.garberen.android.model.PreMoveInChecklistCardData
-// pending: import com.garberen.android.feed.MaintenanceRequestMessagable
+import com.garberen.android.feed.MaintenanceRequestMessagable
 import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
 import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
 import com.garberen.android.ui.home.NavigationDrawerActivity
@@ -67,8 +67,8 @@ import com.garberen.android.ui.home.myunit.cards.RentCard
 import com.garberen.android.ui.home.myunit.cards.ReservationsCard
 import com.garberen.android.ui.home.myunit.cards.SurveyCard
 // pending: import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
-// pending: import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
-// pending: import com.garberen.android.ui.messages.MessageThreadActivity
+import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
+import com.garberen.android.ui.messages.MessageThreadActivity
 // pending: import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity
 // pending: import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity
 import com.garberen.android.ui.payments.ClickPayActivity
@@ -672,21 +672,21 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
   }
 
   internal fun onMaintenanceRequestAddClick() {
-    // pending: startActivity(MaintenanceRequestActivity.createIntent(this))
+    startActivity(MaintenanceRequestActivity.createIntent(this))
   }
 
   internal fun onMaintenanceRequestClick(request: ServiceRequest) {
     val mainMessageId = request.mainMessageId
-    // pending: val intent = if (mainMessageId == null) {
-      // pending: val messagable = MaintenanceRequestMessagable.from(request)
-      // pending: val messageThread = MessageThread(messagable).apply {
-        // pending: setCanReply(true)
-      // pending: }
-      // pending: MessageThreadActivity.createIntent(this, messageThread)
-    // pending: } else {
-      // pending: MessageThreadActivity.createIntentForMessage(this, mainMessageId)
-    // pending: }
-    // pending: startActivity(intent)
+    val intent = if (mainMessageId == null) {
+      val messagable = MaintenanceRequestMessagable.fromMaintenanceRequest(request)
+      val messageThread = MessageThread(messagable).apply {
+        canReply = true
+      }
+      MessageThreadActivity.createThreadIntent(this, messageThread)
+    } else {
+      MessageThreadActivity.createIdIntent(this, mainMessageId)
+    }
+    startActivity(intent)
   }
 
   internal fun startMoveInReport(moveInReport: MoveInReport) {

@@ -1,0 +1,143 @@
+package com.garberen.android.ui.home.messages
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.format.DateUtils
+import android.view.View
+import android.view.View.GONE
+import android.view.View.VISIBLE
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import com.daimajia.swipe.SwipeLayout
+import com.garberen.android.ResourceIds
+import com.garberen.android.model.MessageThread
+import com.garberen.android.util.selection.MultiSelector
+import com.garberen.android.util.selection.Selectable
+import com.garberen.android.util.loadImageUrl
+import com.garberen.android.util.setVisible2
+import com.garberen.pennrosemanagementcontainer.R
+import de.hdodenhof.circleimageview.CircleImageView
+import java.util.Date
+
+class MessageThreadViewHolder(
+    itemView: View,
+    private val multiSelector: MultiSelector<String>,
+    private val onMessageThreadClicked: (MessageThread) -> Unit,
+    private val onMessageThreadMarkedRead: (MessageThread) -> Unit,
+    private val onMessageThreadRemoved: (MessageThread) -> Unit
+) : RecyclerView.ViewHolder(itemView), Selectable<String> {
+
+    private var threadId: String? = null
+
+    @SuppressLint("RestrictedApi")
+    private fun getTypeIcon(context: Context, type: String?): Drawable? {
+        return if (type == null) {
+            null
+        } else {
+            val iconId: Int = when (type) {
+                "Package" -> R.drawable.ic_package
+                "Deal" -> R.drawable.ic_market
+                "Event" -> R.drawable.ic_reservations_small
+                "BuildingTile" -> R.drawable.ic_explore
+                "MaintenanceRequest" -> R.drawable.ic_maintenance
+                "CommunityPost" -> return null
+                "Document" -> R.drawable.ic_file
+                "AuthorizedEntrant" -> R.drawable.ic_authorized_entries_dark
+                else -> R.drawable.ic_messages
+            }
+
+            return AppCompatDrawableManager.get().getDrawable(context, iconId)
+        }
+    }
+
+    override fun getId(): String? = threadId
+
+    override fun setSelectedVisible(visible: Boolean) {
+        itemView.findViewById<ImageView>(ResourceIds.messageThreadRowSelectedIcon).visibility = if (visible) {
+            VISIBLE
+        } else {
+            GONE
+        }
+    }
+
+    override fun setSwipeLocked(locked: Boolean) {
+        itemView.findViewById<SwipeLayout>(ResourceIds.messageThreadRowSwipeLayout).isSwipeEnabled = !locked
+        if (locked) {
+            itemView.findViewById<SwipeLayout>(ResourceIds.messageThreadRowSwipeLayout).close(true /* smoothAnimation */)
+        }
+    }
+
+    fun bind(messageThread: MessageThread) {
+        threadId = messageThread.mainMessageId
+
+        val markUnreadButtonContainer =
+            itemView.findViewById<FrameLayout>(ResourceIds.messageThreadMarkUnreadButtonContainer)
+        markUnreadButtonContainer.visibility = if (messageThread.read) GONE else VISIBLE
+        markUnreadButtonContainer.setOnClickListener {
+            onMessageThreadMarkedRead(messageThread)
+            itemView.findViewById<SwipeLayout>(ResourceIds.messageThreadRowSwipeLayout).close(true /* smoothAnimation */)
+            setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowUnreadDotImage), false)
+        }
+
+        itemView.findViewById<FrameLayout>(ResourceIds.messageThreadRemoveButtonContainer).setOnClickListener {
+            onMessageThreadRemoved(messageThread)
+        }
+
+        itemView.findViewById<TextView>(ResourceIds.messageThreadRowSubjectText).text = messageThread.subject
+        itemView.findViewById<TextView>(ResourceIds.messageThreadRowTimeText).text =
+            DateUtils.getRelativeTimeSpanString(
+                messageThread.createdAt.time,
+                Date().time,
+                60 * 1000, // 60 seconds
+                DateUtils.FORMAT_ABBREV_RELATIVE
+            )
+        itemView.findViewById<TextView>(ResourceIds.messageThreadLatestMessagePreviewText).text =
+            messageThread.latestBodyPreview
+
+        val typeIcon = getTypeIcon(itemView.context, messageThread.messagableType)
+        if (typeIcon != null) {
+            itemView.findViewById<ImageView>(ResourceIds.messageThreadRowIconImage).setImageDrawable(typeIcon)
+            setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowIconImage), true)
+            setVisible2(itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage), false)
+        } else if (!messageThread.avatarUrl.isNullOrEmpty()) {
+            setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowIconImage), false)
+            setVisible2(itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage), true)
+            itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage)
+                .loadImageUrl(messageThread.avatarUrl)
+        }
+
+        setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowUnreadDotImage), !messageThread.read)
+        setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowConversationDotImage), messageThread.messageCount > 1)
+
+        setSwipeLocked(multiSelector.isSelectable())
+        setSelectedVisible(multiSelector.isSelected(threadId))
+
+        itemView.findViewById<CardView>(ResourceIds.messageThreadRowCard).setOnClickListener {
+            if (multiSelector.isSelectable()) {
+                val value = multiSelector.isSelected(threadId)
+                multiSelector.setSelected(threadId, !value)
+                setSelectedVisible(!value)
+            } else {
+                onMessageThreadClicked(messageThread)
+                messageThread.read = true
+                setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowUnreadDotImage), !messageThread.read)
+            }
+        }
+
+        itemView.findViewById<CardView>(ResourceIds.messageThreadRowCard).setOnLongClickListener {
+            if (!multiSelector.isSelectable()) {
+                multiSelector.setSelectable(true)
+                multiSelector.setSelected(threadId, true)
+                setSelectedVisible(true)
+                true
+            } else {
+                false
+            }
+        }
+    }
+}
