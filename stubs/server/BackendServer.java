@@ -165,6 +165,7 @@ public final class BackendServer {
         ReservationRoutes.register(this);
         EventRoutes.register(this);
         MessageRoutes.register(this);
+        SurveyRoutes.register(this);
         http.start();
     }
 

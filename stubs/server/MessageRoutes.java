@@ -140,7 +140,9 @@ final class MessageRoutes {
         server.signedIn("POST", "/api/message_threads\\.json", (resident, request) -> {
             String text = State.text(request.json(), "body");
             if (text == null || text.isBlank()) return Response.error(422, "The message is empty.");
-            return withThread(start(resident, "Message to the management", text, null));
+            JsonObject thread = start(resident, "Message to the management", text, null);
+            thread.add("lease_renewal_offer_id", request.json().get("lease_renewal_offer_id"));
+            return withThread(thread);
         });
 
         server.signedIn("POST", "/api/maintenance_requests\\.json", (resident, request) -> {

@@ -16,7 +16,7 @@ import com.garberen.android.push.PushMessage.MessageNotification
 import com.garberen.android.push.PushMessage.NewLeaseRenewalOfferNotification
 import com.garberen.android.push.PushMessage.UnknownNotification
 import com.garberen.android.ui.home.myunit.HomeScreenActivity
-// pending: import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
+import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
 import com.garberen.android.ui.messages.MessageThreadActivity
 import com.garberen.pennrosemanagementcontainer.R
 
@@ -31,8 +31,7 @@ class PushNotifier(context: Context) : PushMessageReceiver {
                     .apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) }
             }
             is NewLeaseRenewalOfferNotification -> {
-                // pending: LeaseRenewalOfferActivity.launcher.createIntent(context, message.leaseRenewalOfferId)
-                HomeScreenActivity.createIntent(context) // until LeaseRenewalOfferActivity is in the build
+                LeaseRenewalOfferActivity.Launcher.createIntent(context, message.leaseRenewalOfferId)
             }
             is CloudFiveTestNotification -> HomeScreenActivity.createIntent(context)
             is UnknownNotification -> HomeScreenActivity.createIntent(context)

@@ -38,6 +38,11 @@ fun View.closeKeyboard() {
     inputMethodManager.hideSoftInputFromWindow(windowToken, 0)
 }
 
+@JvmName("closeKeyboardOf")
+fun closeKeyboard(view: View) = view.closeKeyboard()
+
+inline fun <reified T> ViewGroup.childrenOfType(): List<T> = children.filterIsInstance<T>().toList()
+
 fun View.requestFocusAndOpenKeyboard() {
     requestFocus()
     val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

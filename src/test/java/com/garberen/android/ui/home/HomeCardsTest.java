@@ -209,7 +209,9 @@ public class HomeCardsTest {
         Intent thread = shadowOf(message.contentIntent).getSavedIntent();
         assertEquals(com.garberen.android.ui.messages.MessageThreadActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("55", thread.getStringExtra("messageId"));
-        for (Notification notification : new Notification[]{offer, other}) {
+        assertEquals(com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity.class.getName(),
+                shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
+        for (Notification notification : new Notification[]{other}) {
             Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(HomeScreenActivity.class.getName(), opened.getComponent().getClassName());
         }

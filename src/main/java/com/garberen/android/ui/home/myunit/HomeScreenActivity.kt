@@ -66,7 +66,7 @@ import com.garberen.android.ui.home.myunit.cards.PreMoveInChecklistCard
 import com.garberen.android.ui.home.myunit.cards.RentCard
 import com.garberen.android.ui.home.myunit.cards.ReservationsCard
 import com.garberen.android.ui.home.myunit.cards.SurveyCard
-// pending: import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
+import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
 import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
 import com.garberen.android.ui.messages.MessageThreadActivity
 // pending: import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity
@@ -75,7 +75,7 @@ import com.garberen.android.ui.payments.ClickPayActivity
 import com.garberen.android.ui.payments.PaymentActivity
 import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import com.garberen.android.ui.sharedcomponents.SignAndSubmitDialogFragment
-// pending: import com.garberen.android.ui.survey.SurveyActivity
+import com.garberen.android.ui.survey.SurveyActivity
 import com.garberen.android.util.AppVersionUtils
 import com.garberen.android.util.toPngRequestBody
 import com.garberen.android.ui.home.iwantto.IWantToActivity
@@ -630,11 +630,11 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
   }
 
   internal fun onSurveyStartClick(surveyId: String) {
-    // pending: startActivity(SurveyActivity.createIntent(this, surveyId))
+    startActivity(SurveyActivity.createIntent(this, surveyId))
   }
 
   internal fun onLeaseRenewalOfferClick(leaseRenewalOfferId: String) {
-    // pending: startActivity(LeaseRenewalOfferActivity.createIntent(this, leaseRenewalOfferId))
+    startActivity(LeaseRenewalOfferActivity.createIntent(this, leaseRenewalOfferId))
   }
 
   internal fun onAuthorizedEntrantAddClick() {

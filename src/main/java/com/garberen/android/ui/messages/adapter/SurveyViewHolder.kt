@@ -3,7 +3,7 @@ package com.garberen.android.ui.messages.adapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.feed.ExpiringMessagable as SurveyMessagable
-// pending: import com.garberen.android.ui.survey.SurveyActivity
+import com.garberen.android.ui.survey.SurveyActivity
 import kotlinx.android.synthetic.main.messagable_survey_card_layout.view.*
 
 class SurveyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -22,8 +22,8 @@ class SurveyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                                       private val surveyMessagable:
                                       SurveyMessagable) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // pending: itemView.context.startActivity(SurveyActivity.createIntent(
-                // pending: itemView.context, surveyMessagable.messagableId))
+            itemView.context.startActivity(SurveyActivity.createIntent(
+                itemView.context, surveyMessagable.messagableId!!))
         }
     }
 }

@@ -5,14 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.garberen.android.network.SuccessResponse
 import com.garberen.android.api.survey.SurveyDetailApi
-import com.garberen.android.api.survey.SurveyDetailApi.SurveyDetailResponse
+import com.garberen.android.api.survey.SurveyDetailApi.SurveyResponse
 import com.garberen.android.model.Answer
 import com.garberen.android.model.Answer.FreeTextAnswer
 import com.garberen.android.model.Answer.MultipleChoiceAnswer
 import com.garberen.android.model.Answer.MultipleSelectAnswer
 import com.garberen.android.model.Answer.RangeAnswer
 import com.garberen.android.model.AnswerSubmission
-import com.garberen.android.model.Question
+import com.garberen.android.model.Question2
 import com.garberen.android.model.Survey
 import com.garberen.android.model.SurveySubmission
 import com.garberen.android.ui.survey.SurveyDirection.BACKWARDS
@@ -21,6 +21,7 @@ import com.garberen.android.ui.survey.SurveyDirection.NONE
 import com.garberen.android.util.SingleLiveEvent
 import com.garberen.android.util.errorMessage
 import retrofit2.Call
+import timber.log.Timber
 import retrofit2.Callback
 import retrofit2.Response
 
@@ -31,10 +32,10 @@ class SurveyViewModel : ViewModel() {
     val stateForSave: SurveyState?
         get() {
             val current = stateLiveData.value
-            m.a.a.a("Saving: $current")
+            Timber.d("Saving: $current")
             return when (current) {
-                is IntroState -> current.copy(direction = NONE)
-                is QuestionState -> current.copy(direction = NONE)
+                is IntroState -> current.copy(animation = NONE)
+                is QuestionState -> current.copy(animation = NONE)
                 is SubmittingState -> current.toQuestionState(direction = NONE)
                 else -> current
             }
@@ -47,18 +48,18 @@ class SurveyViewModel : ViewModel() {
         stateLiveData.value = state
     }
 
-    private val api by lazy { SurveyDetailApi.create() }
+    private val api by lazy { SurveyDetailApi.api }
 
     fun loadSurvey(surveyId: String) {
         if (stateLiveData.value == null) {
             stateLiveData.value = ClosedState()
-            api.getSurvey(surveyId).enqueue(object : Callback<SurveyDetailResponse> {
-                override fun onFailure(call: Call<SurveyDetailResponse>, throwable: Throwable) {
-                    networkErrorEvent.value = Any()
+            api.getSurvey(surveyId).enqueue(object : Callback<SurveyResponse> {
+                override fun onFailure(call: Call<SurveyResponse>, throwable: Throwable) {
+                    networkErrorEvent.setValue(Any())
                     stateLiveData.value = ExitState(null)
                 }
 
-                override fun onResponse(call: Call<SurveyDetailResponse>, response: Response<SurveyDetailResponse>) {
+                override fun onResponse(call: Call<SurveyResponse>, response: Response<SurveyResponse>) {
                     val body = response.body()
 
                     if (response.isSuccessful && body != null) {
@@ -76,7 +77,7 @@ class SurveyViewModel : ViewModel() {
 
                     } else if (response.code() in 400..499) {
                         val errorMessage = response.errorMessage()
-                        m.a.a.a(errorMessage)
+                        Timber.d(errorMessage)
                         stateLiveData.value = ExitState(errorMessage)
 
                     } else if (response.code() in 500..599) {
@@ -93,7 +94,7 @@ class SurveyViewModel : ViewModel() {
     // -- SurveyState Transitions --
 
     fun submitAnswer(answer: Answer) {
-        m.a.a.a(answer.toString())
+        Timber.d(answer.toString())
 
         val current = stateLiveData.value
         if (current is QuestionState) {
@@ -134,7 +135,7 @@ class SurveyViewModel : ViewModel() {
 
     fun goToPrevious() {
         val current = stateLiveData.value
-        m.a.a.a("previous from $current")
+        Timber.d("previous from $current")
 
         when (current) {
             null, is IntroState -> exitSurvey()
@@ -190,12 +191,12 @@ class SurveyViewModel : ViewModel() {
         val current = stateLiveData.value
         if (current is IntroState) {
             if (current.answers.isEmpty()) {
-                exitEvent.value = Any()
+                exitEvent.setValue(Any())
             } else {
                 stateLiveData.value = ExitState(null)
             }
         } else if (current is QuestionState) {
-            exitEvent.value = Any()
+            exitEvent.setValue(Any())
         } else {
             stateLiveData.value = ExitState(null)
         }
@@ -204,7 +205,7 @@ class SurveyViewModel : ViewModel() {
     private fun submitAnswers(survey: Survey, submission: SurveySubmission) {
         api.submitSurvey(survey.id, submission).enqueue(object : Callback<SuccessResponse> {
             override fun onFailure(call: Call<SuccessResponse>, throwable: Throwable) {
-                networkErrorEvent.value = Any()
+                networkErrorEvent.setValue(Any())
                 val current = stateLiveData.value
                 if (current is SubmittingState) {
                     stateLiveData.value = current.toQuestionState()
@@ -214,7 +215,7 @@ class SurveyViewModel : ViewModel() {
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
-                stateLiveData.value = ExitState(null, submitted = true, renewalSurvey = survey.isForLeaseRenewal)
+                stateLiveData.value = ExitState(null, successfulExit = true, showOutroDialog = survey.forLeaseRenewal)
             }
         })
     }
@@ -223,7 +224,7 @@ class SurveyViewModel : ViewModel() {
         survey, question, previousQuestions, answers, direction
     )
 
-    private fun buildSubmission(questions: List<Question>, answers: Map<String, Answer>): SurveySubmission {
+    private fun buildSubmission(questions: List<Question2>, answers: Map<String, Answer>): SurveySubmission {
         val answerSubmissions = answers
             .filterKeys { questions.map { it.id }.contains(it) }
             .values

@@ -21,10 +21,10 @@ import com.garberen.android.ui.messages.NewMessageActivity
 import com.garberen.android.ui.survey.SurveyActivity
 import com.garberen.android.util.AppUtils
 import com.garberen.android.util.BaseActivity
-import com.garberen.android.util.MenuTintUtil
-import com.garberen.android.util.captureWarning
+import com.garberen.android.util.tintMenuIcons
+import com.garberen.android.util.captureMessage
 import com.garberen.android.util.showSnackbar
-import com.garberen.android.util.showToast
+import com.garberen.android.util.toastNetworkError
 import com.garberen.pennrosemanagementcontainer.R
 
 class LeaseRenewalOfferActivity : BaseActivity() {
@@ -47,7 +47,7 @@ class LeaseRenewalOfferActivity : BaseActivity() {
 
         val leaseRenewalOfferId = intent?.extras?.get("EXTRA_LEASE_RENEWAL_OFFER_ID") as? String
         if (leaseRenewalOfferId == null) {
-            captureWarning("${javaClass.simpleName} started with invalid or missing extra EXTRA_LEASE_RENEWAL_OFFER_ID")
+            captureMessage("${javaClass.simpleName} started with invalid or missing extra EXTRA_LEASE_RENEWAL_OFFER_ID", "warning")
             finish()
             return
         }
@@ -56,7 +56,7 @@ class LeaseRenewalOfferActivity : BaseActivity() {
         toolbar.setTitle(R.string.lease_renewal_offer_title)
         toolbar.setNavigationOnClickListener { onBackPressed() }
         toolbar.inflateMenu(R.menu.activity_lease_renewal_offer)
-        MenuTintUtil.tint(toolbar.menu, ContextCompat.getColor(this, R.color.white))
+        toolbar.menu.tintMenuIcons(ContextCompat.getColor(this, R.color.white))
         toolbar.setOnMenuItemClickListener {
             startActivity(NewMessageActivity.createIntent(this, existingLeaseRenewalOfferId = leaseRenewalOfferId))
             true
@@ -64,11 +64,11 @@ class LeaseRenewalOfferActivity : BaseActivity() {
 
         val optionsLayout = findViewById<LinearLayout>(R.id.leaseRenewalOfferOptionsLayout)!!
         singleSelectifier = OptionGroup(optionsLayout)
-        singleSelectifier.selectionListener = object : OptionGroup.OnSelectionChangedListener<LeaseRenewalOfferOptionView> {
+        singleSelectifier.setSelectionListener(object : OptionGroup.OnSelectionChangedListener<LeaseRenewalOfferOptionView> {
             override fun onSelectionChanged(view: LeaseRenewalOfferOptionView?) {
                 findViewById<Button>(R.id.leaseRenewalOfferButtonRenewLease).isEnabled = view != null
             }
-        }
+        })
 
         val viewModel = ViewModelProviders.of(this).get(LeaseRenewalOffersViewModel::class.java)
         bindViewModel(viewModel)
@@ -90,32 +90,32 @@ class LeaseRenewalOfferActivity : BaseActivity() {
                     findViewById<ProgressBar>(R.id.leaseRenewalOfferLoading).visibility = View.GONE
                     findViewById<ScrollView>(R.id.leaseRenewalOfferScrollView).visibility = View.VISIBLE
 
-                    unitNo = viewState.offer.unitNo
+                    unitNo = viewState.leaseRenewalOffer.unitNumber.orEmpty()
 
                     findViewById<TextView>(R.id.leaseRenewalOfferHeaderGreeting).text =
                             getString(R.string.lease_renewal_offer_header_greeting, viewState.firstName)
-                    findViewById<TextView>(R.id.leaseRenewalOfferHeaderDueByDate).text = viewState.offer.dueByDate
+                    findViewById<TextView>(R.id.leaseRenewalOfferHeaderDueByDate).text = viewState.leaseRenewalOffer.formattedDueByDate
 
                     findViewById<TextView>(R.id.leaseRenewalOfferDaysNotice).text =
-                            getString(R.string.lease_renewal_offer_days_notice, viewState.offer.daysNotice)
+                            getString(R.string.lease_renewal_offer_days_notice, viewState.leaseRenewalOffer.daysNotice)
                     findViewById<TextView>(R.id.leaseRenewalOfferCurrentResidency).text =
-                            "Unit ${viewState.offer.unitNo} \n ${viewState.offer.currentResidency}"
+                            "Unit ${viewState.leaseRenewalOffer.unitNumber} \n ${viewState.leaseRenewalOffer.formattedResidentInUnit}"
                     findViewById<TextView>(R.id.leaseRenewalOfferCurrentRate).text =
-                            getString(R.string.lease_renewal_offer_current_rate, viewState.offer.currentRate)
+                            getString(R.string.lease_renewal_offer_current_rate, viewState.leaseRenewalOffer.currentRate)
                     findViewById<TextView>(R.id.leaseRenewalOfferCurrentLeaseEndsDate).text =
-                            getString(R.string.lease_renewal_offer_current_lease_ends_date, viewState.offer.leaseEndsDate)
+                            getString(R.string.lease_renewal_offer_current_lease_ends_date, viewState.leaseRenewalOffer.formattedLeaseEndDate)
 
                     findViewById<Button>(R.id.leaseRenewalOfferButtonRenewLease).isEnabled = false
 
                     val optionsLayout = findViewById<LinearLayout>(R.id.leaseRenewalOfferOptionsLayout)!!
                     optionsLayout.removeAllViews()
 
-                    viewState.offer.options.forEach { offerOption ->
+                    viewState.leaseRenewalOffer.options.orEmpty().forEach { offerOption ->
 
                         val optionView = LeaseRenewalOfferOptionView(
                             context = this,
-                            optionId = offerOption.id,
-                            rate = offerOption.rate,
+                            optionId = offerOption.id!!,
+                            rate = offerOption.rate!!,
                             description = "${offerOption.numberOfMonths} months"
                         )
 
@@ -141,7 +141,7 @@ class LeaseRenewalOfferActivity : BaseActivity() {
                 }
 
                 is LeaseRenewalViewState.ErrorLoading -> {
-                    showToast(viewState.message)
+                    toastNetworkError(viewState.message)
                     finish()
                 }
 
@@ -152,7 +152,7 @@ class LeaseRenewalOfferActivity : BaseActivity() {
             findViewById<ProgressBar>(R.id.leaseRenewalOfferLoading).visibility =
                     if (loading) View.VISIBLE else View.GONE
             val online = !loading
-            val notNull: Boolean = singleSelectifier.getSelectedOption() != null
+            val notNull: Boolean = singleSelectifier.selectedOption != null
             findViewById<Button>(R.id.leaseRenewalOfferButtonRenewLease).isEnabled = online && notNull
             findViewById<Button>(R.id.leaseRenewalOfferButtonDoNotRenew).isEnabled = online
             findViewById<LinearLayout>(R.id.leaseRenewalOfferOptionsLayout).children.forEach {

@@ -15,7 +15,7 @@ class RenewClickListener(
 ) : DebouncedClickListener(minIntervalMillis) {
 
     override fun onDebouncedClick(v: View) {
-        val selectedOption = activity.singleSelectifier.getSelectedOption()
+        val selectedOption = activity.singleSelectifier.selectedOption
         val description = selectedOption?.description
         val rate = selectedOption?.rate
         val optionId = selectedOption?.optionId

@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import com.garberen.android.util.dpToPx
+import com.garberen.android.util.AppUtils
 import com.garberen.pennrosemanagementcontainer.R
 
 @SuppressLint("ViewConstructor")
@@ -39,8 +39,8 @@ class LeaseRenewalOfferOptionView(
         val colorPrimary = ContextCompat.getColor(context, R.color.colorPrimary)
         val colorDefault = findViewById<TextView>(R.id.leaseRenewalOfferOptionViewRate).getTextColors()
 
-        val cardElevation = dpToPx(context, 8)
-        val cardElevationUnselected = dpToPx(context, 2)
+        val cardElevation = AppUtils.dpToPx(context, 8).toFloat()
+        val cardElevationUnselected = AppUtils.dpToPx(context, 2).toFloat()
 
         setCardElevation(cardElevationUnselected)
 

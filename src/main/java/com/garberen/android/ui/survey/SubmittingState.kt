@@ -11,7 +11,7 @@ data class SubmittingState(
     val question: Question2,
     val previousQuestions: List<Question2>,
     val answers: Map<String, Answer>,
-    override val animation: SurveyDirection
+    val animation: SurveyDirection
 ) : SurveyState(animation) {
     override fun describeContents(): Int = 0
 

@@ -6,7 +6,8 @@ import androidx.lifecycle.ViewModel
 import com.garberen.android.model.LeaseRenewalOffer
 import com.garberen.android.network.SuccessResponse
 import com.garberen.android.network.leaserenewal.LeaseRenewalApi
-import com.garberen.android.network.leaserenewal.LeaseRenewalCalls
+import com.garberen.android.network.leaserenewal.doNotRenew
+import com.garberen.android.network.leaserenewal.selectOption
 import com.garberen.android.util.SingleLiveEvent
 import com.garberen.android.util.captureMessage
 import com.garberen.android.util.errorMessage
@@ -15,7 +16,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class LeaseRenewalOffersViewModel : ViewModel() {
-    private val service: LeaseRenewalApi by lazy { LeaseRenewalApi.provider.get() }
+    private val service: LeaseRenewalApi by lazy { LeaseRenewalApi.api() }
 
     private val loadingState = MutableLiveData(false)
     val loading: LiveData<Boolean>
@@ -25,8 +26,8 @@ class LeaseRenewalOffersViewModel : ViewModel() {
     val viewState: LiveData<LeaseRenewalViewState>
         get() = _viewState
 
-    private val _messageEvent = SingleLiveEvent<String>()
-    val messageEvent: SingleLiveEvent<String>
+    private val _messageEvent = SingleLiveEvent<String?>()
+    val messageEvent: SingleLiveEvent<String?>
         get() = _messageEvent
 
     private fun withSelectedOffer(block: (offer: LeaseRenewalOffer) -> Unit) {
@@ -50,7 +51,7 @@ class LeaseRenewalOffersViewModel : ViewModel() {
                 if (response.isSuccessful && offer != null) {
                     _viewState.value = LeaseRenewalViewState.Loaded(offer)
                 } else {
-                    _viewState.value = LeaseRenewalViewState.ErrorLoading(errorMessage(response))
+                    _viewState.value = LeaseRenewalViewState.ErrorLoading(response.errorMessage())
                 }
             }
         })
@@ -59,11 +60,11 @@ class LeaseRenewalOffersViewModel : ViewModel() {
     fun selectOption(optionId: String) {
         withSelectedOffer { offer ->
             loadingState.value = true
-            LeaseRenewalCalls.selectOption(service, offer.id, offer.residencyId, optionId)
+            service.selectOption(offer.id!!, offer.residencyId!!, optionId)
                 .enqueue(object : Callback<SuccessResponse> {
                     override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                         loadingState.value = false
-                        messageEvent.value = null
+                        messageEvent.setValue(null)
                     }
 
                     override fun onResponse(
@@ -73,9 +74,9 @@ class LeaseRenewalOffersViewModel : ViewModel() {
                         loadingState.value = false
 
                         if (response.isSuccessful) {
-                            _viewState.value = LeaseRenewalViewState.SelectOptionSuccess(offer.confirmationMessage)
+                            _viewState.value = LeaseRenewalViewState.SelectOptionSuccess(offer.confirmationMessage.orEmpty())
                         } else {
-                            _viewState.value = LeaseRenewalViewState.ErrorLoading(errorMessage(response))
+                            _viewState.value = LeaseRenewalViewState.ErrorLoading(response.errorMessage())
                         }
                     }
                 })
@@ -85,11 +86,11 @@ class LeaseRenewalOffersViewModel : ViewModel() {
     fun doNotRenew() {
         withSelectedOffer { offer ->
             loadingState.value = true
-            LeaseRenewalCalls.doNotRenew(service, offer.id, offer.residencyId)
+            service.doNotRenew(offer.id!!, offer.residencyId!!)
                 .enqueue(object : Callback<SuccessResponse> {
                     override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {
                         loadingState.value = false
-                        messageEvent.value = null
+                        messageEvent.setValue(null)
                     }
 
                     override fun onResponse(
@@ -99,9 +100,9 @@ class LeaseRenewalOffersViewModel : ViewModel() {
                         loadingState.value = false
 
                         if (response.isSuccessful) {
-                            _viewState.value = LeaseRenewalViewState.DoNotRenewSuccess(offer.surveyId)
+                            _viewState.value = LeaseRenewalViewState.DoNotRenewSuccess(offer.surveyId!!)
                         } else {
-                            _viewState.value = LeaseRenewalViewState.ErrorLoading(errorMessage(response))
+                            _viewState.value = LeaseRenewalViewState.ErrorLoading(response.errorMessage())
                         }
                     }
                 })

@@ -28,6 +28,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.garberen.android.model.Answer
@@ -36,8 +37,8 @@ import com.garberen.android.model.Answer.MultipleChoiceAnswer
 import com.garberen.android.model.Answer.MultipleSelectAnswer
 import com.garberen.android.model.Answer.RangeAnswer
 import com.garberen.android.model.Choice
-import com.garberen.android.model.Question
-import com.garberen.android.model.QuestionType
+import com.garberen.android.model.Question2
+import com.garberen.android.model.QuestionType2 as QuestionType
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.LinkTagHandler
 import com.garberen.android.util.captureMessage
@@ -48,10 +49,12 @@ import com.garberen.android.util.toast
 import com.garberen.android.util.toastText
 import com.garberen.pennrosemanagementcontainer.R
 import com.trafi.ratingseekbar.RatingSeekBar
+import com.afollestad.materialdialogs.MaterialDialog
+import timber.log.Timber
 
 class SurveyActivity : BaseActivity() {
 
-    override val screenName = "Survey"
+    override val trackingName = "Survey"
 
     private val viewModel: SurveyViewModel by lazy {
         ViewModelProviders.of(this).get(SurveyViewModel::class.java)
@@ -85,7 +88,7 @@ class SurveyActivity : BaseActivity() {
 
         savedInstanceState?.let {
             (it.get("view_model_state") as? SurveyState)?.let { state ->
-                viewModel.restoreState(state)
+                viewModel.setState(state)
             }
         }
 
@@ -105,7 +108,7 @@ class SurveyActivity : BaseActivity() {
 
     private fun observeSurvey(id: String) {
         viewModel.state.observe(this, Observer { state ->
-            m.a.a.a("$state")
+            Timber.d("$state")
 
             findViewById<ProgressBar>(R.id.basicProgress).apply {
                 visibility = if (state is QuestionState || state is SubmittingState) View.VISIBLE else View.GONE
@@ -115,7 +118,7 @@ class SurveyActivity : BaseActivity() {
             when (state) {
                 is IntroState -> {
                     with(findViewById<Toolbar>(R.id.basicToolbar)) {
-                        title = state.survey.title
+                        title = state.survey.name
                     }
 
                     with(findViewById<ProgressBar>(R.id.basicProgress)) {
@@ -147,13 +150,13 @@ class SurveyActivity : BaseActivity() {
                             val imageGetter = LinkTagHandler(this@SurveyActivity, this)
                             text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Html.fromHtml(
-                                    state.survey.introText,
+                                    state.survey.introduction,
                                     Html.FROM_HTML_MODE_COMPACT,
                                     imageGetter,
                                     null
                                 )
                             } else {
-                                Html.fromHtml(state.survey.introText, imageGetter, null)
+                                Html.fromHtml(state.survey.introduction, imageGetter, null)
                             }
                         }
 
@@ -168,7 +171,7 @@ class SurveyActivity : BaseActivity() {
                 }
                 is QuestionState -> {
                     with(findViewById<Toolbar>(R.id.basicToolbar)) {
-                        title = state.survey.title
+                        title = state.survey.name
                     }
 
                     with(findViewById<ProgressBar>(R.id.basicProgress)) {
@@ -199,9 +202,9 @@ class SurveyActivity : BaseActivity() {
 
                     when {
                         state.successfulExit && state.showOutroDialog -> {
-                            f.a.a.d_2(this@SurveyActivity).apply {
-                                o(R.string.survey_dialog_for_lease_renewal_thanks)
-                                u(R.string.done) {
+                            MaterialDialog(this@SurveyActivity).apply {
+                                message(R.string.survey_dialog_for_lease_renewal_thanks)
+                                positiveButton(R.string.done) {
                                     finish()
                                 }
                                 show()
@@ -221,7 +224,7 @@ class SurveyActivity : BaseActivity() {
                         getChildAt(0).run {
                             when (state.question.questionType ?: failUnknownQuestionType()) {
                                 QuestionType.MULTIPLE_CHOICE,
-                                QuestionType.SINGLE_CHOICE -> {
+                                QuestionType.YES_NO -> {
                                     with(findViewById<Button>(R.id.surveyQuestionMultipleChoiceNextButton)) {
                                         isEnabled = false
                                     }
@@ -253,12 +256,12 @@ class SurveyActivity : BaseActivity() {
         })
 
         viewModel.exitEvent.observe(this, Observer {
-            f.a.a.d_2(this@SurveyActivity).apply {
-                o(null, "Progress will be lost.")
-                u(R.string.exit) {
+            MaterialDialog(this@SurveyActivity).apply {
+                message(null, "Progress will be lost.")
+                positiveButton(R.string.exit) {
                     finish()
                 }
-                q(R.string.cancel)
+                negativeButton(R.string.cancel)
                 show()
             }
         })
@@ -266,14 +269,14 @@ class SurveyActivity : BaseActivity() {
         viewModel.loadSurvey(id)
     }
 
-    private fun createQuestionView(question: Question, answer: Answer?): View {
+    private fun createQuestionView(question: Question2, answer: Answer?): View {
         val submit: (Answer) -> Unit = { answer ->
             viewModel.submitAnswer(answer)
         }
 
         return when (question.questionType ?: failUnknownQuestionType()) {
             QuestionType.MULTIPLE_CHOICE,
-            QuestionType.SINGLE_CHOICE -> {
+            QuestionType.YES_NO -> {
                 layoutInflater.inflate(
                     R.layout.content_survey_question_multiple_choice,
                     findViewById<FrameLayout>(R.id.surveyContent),
@@ -422,9 +425,9 @@ class SurveyActivity : BaseActivity() {
                         }
                     })
 
-                    findViewById<RatingSeekBar>(R.id.surveyQuestionRangeSeekBar).b(
+                    findViewById<RatingSeekBar>(R.id.surveyQuestionRangeSeekBar).progress =
                         (answer as? RangeAnswer)?.value ?: 5
-                    )
+                    
 
                     if (question.isFinal) {
                         with(findViewById<Button>(R.id.surveyQuestionRangeNextButton)) {
@@ -542,7 +545,7 @@ class SurveyActivity : BaseActivity() {
                         addView(newView)
                     }
                 }
-                SurveyDirection.FORWARD -> {
+                SurveyDirection.FORWARDS -> {
                     // Translate the unnecessary (residual) view to the left and the new one from the right.
 
                     // First, add the new view to the container.
@@ -553,7 +556,7 @@ class SurveyActivity : BaseActivity() {
                     // Create and fire the animation.
                     currentAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
                         duration = animationDuration
-                        interpolator = c.o.a.a.b_2()
+                        interpolator = FastOutSlowInInterpolator()
                         addUpdateListener {
                             val progress = it.animatedValue as Float
                             val width = container.width * progress
@@ -584,7 +587,7 @@ class SurveyActivity : BaseActivity() {
                         start()
                     }
                 }
-                SurveyDirection.BACKWARD -> {
+                SurveyDirection.BACKWARDS -> {
                     // Translate the unnecessary (residual) view to the right and the new one from the left.
 
                     // First, add the new view to the container.
@@ -595,7 +598,7 @@ class SurveyActivity : BaseActivity() {
                     // Create and fire the animation.
                     currentAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
                         duration = animationDuration
-                        interpolator = c.o.a.a.b_2()
+                        interpolator = FastOutSlowInInterpolator()
                         addUpdateListener {
                             val progress = it.animatedValue as Float
                             val width = container.width * progress

@@ -10,7 +10,7 @@ data class IntroState(
     val survey: Survey,
     val previousQuestions: List<Question2>,
     val answers: Map<String, Answer>,
-    override val animation: SurveyDirection
+    val animation: SurveyDirection
 ) : SurveyState(animation) {
     override fun describeContents(): Int = 0
 

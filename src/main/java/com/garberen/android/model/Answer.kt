@@ -1,0 +1,24 @@
+package com.garberen.android.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/** A resident's answer to a survey question. */
+sealed class Answer : Parcelable {
+    abstract val question: Question2
+
+    val questionId: String
+        get() = question.id
+
+    @Parcelize
+    data class FreeTextAnswer(override val question: Question2, val text: String) : Answer()
+
+    @Parcelize
+    data class MultipleChoiceAnswer(override val question: Question2, val choice: Choice) : Answer()
+
+    @Parcelize
+    data class MultipleSelectAnswer(override val question: Question2, val choices: List<Choice>) : Answer()
+
+    @Parcelize
+    data class RangeAnswer(override val question: Question2, val value: Int) : Answer()
+}
