@@ -1,6 +1,7 @@
 package com.garberen.android.ui.authorizedentrants;
 
 import static com.garberen.android.BackendRule.await;
+import static com.garberen.android.BackendRule.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,19 +41,6 @@ public class VisitorsTest {
     @Rule public final BackendRule backend = new BackendRule();
 
     private HomeScreenActivity home;
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
 
     /** Taps the add button of the home card titled [title] and opens the screen that it starts. */
     private <T extends Activity> T add(String title, Class<T> type) {

@@ -55,16 +55,6 @@ public class HomeScreenActivityTest {
         return texts;
     }
 
-    /** The texts of a closed drawer, whose views are laid out but hidden. */
-    private static List<String> allTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
     @Test
     public void homeShowsTheCardsThatTheUserMayHaveFilledFromTheServer() throws Exception {
         backend.server.state.resident("101").getAsJsonArray("visitors").remove(1);
@@ -124,7 +114,7 @@ public class HomeScreenActivityTest {
     public void drawerShowsTheUserAndItsItems() throws Exception {
         backend.signIn("101");
         HomeScreenActivity home = backend.openHome();
-        List<String> all = allTexts(home.findViewById(R.id.material_drawer_slider_layout));
+        List<String> all = BackendRule.texts(home.findViewById(R.id.material_drawer_slider_layout));
         assertTrue(all.toString(), all.contains("Ada Lane") && all.contains("4B"));
         assertTrue(all.contains("Home") && all.contains("Messages") && all.contains("FAQ") && all.contains("Settings"));
     }
