@@ -166,6 +166,7 @@ public final class BackendServer {
         EventRoutes.register(this);
         MessageRoutes.register(this);
         SurveyRoutes.register(this);
+        DealRoutes.register(this);
         http.start();
     }
 

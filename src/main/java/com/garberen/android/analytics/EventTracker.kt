@@ -1,6 +1,7 @@
 package com.garberen.android.analytics
 
 import com.garberen.android.model.BuildingTile
+import com.garberen.android.model.Deal
 import com.garberen.android.model.Event
 import standin.AnalyticsService
 
@@ -15,6 +16,12 @@ object EventTracker {
 
     @JvmStatic
     fun trackEventViewed(eventId: String) = AnalyticsService.track("Event Viewed", mapOf("event_id" to eventId))
+
+    @JvmStatic
+    fun trackDealViewed(deal: Deal) = AnalyticsService.track("Deal Viewed", mapOf("deal_id" to deal.id))
+
+    @JvmStatic
+    fun trackWebDealRedeemed(deal: Deal) = AnalyticsService.track("Web Deal Redeemed", mapOf("deal_id" to deal.id))
 
     @JvmStatic
     fun trackAddedToCalendar(event: Event) = AnalyticsService.track("Event Added To Calendar", mapOf("event_id" to event.id))

@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import android.widget.Toast
@@ -42,6 +43,21 @@ fun View.closeKeyboard() {
 fun closeKeyboard(view: View) = view.closeKeyboard()
 
 inline fun <reified T> ViewGroup.childrenOfType(): List<T> = children.filterIsInstance<T>().toList()
+
+fun ViewGroup.children(): List<View> = (0 until childCount).map { getChildAt(it) }
+
+fun Context.dpToPx(dp: Int): Int = AppUtils.dpToPx(this, dp)
+
+/** Runs [action] on this view once it has been laid out with a size. */
+fun View.onGlobalLayoutOnce(action: View.() -> Unit) =
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            if (width > 0 && height > 0) {
+                viewTreeObserver.removeOnGlobalLayoutListener(this)
+                action()
+            }
+        }
+    })
 
 fun View.requestFocusAndOpenKeyboard() {
     requestFocus()

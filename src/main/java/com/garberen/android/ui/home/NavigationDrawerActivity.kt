@@ -2,7 +2,9 @@ package com.garberen.android.ui.home
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import co.zsmb.materialdrawerkt.builders.DrawerBuilderKt
@@ -13,6 +15,7 @@ import co.zsmb.materialdrawerkt.draweritems.divider
 import co.zsmb.materialdrawerkt.draweritems.profile.profile
 import com.garberen.android.Application
 import com.garberen.android.model.CurrentUser
+import com.garberen.android.ui.home.deals.MarketActivity
 import com.garberen.android.ui.home.messages.MessagesActivity
 import com.garberen.android.ui.home.myunit.HomeScreenActivity
 import com.garberen.android.ui.home.settings.SettingsActivity
@@ -73,6 +76,13 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
         item.iconTintingEnabled = true
         item.identifier = 5L
         item.selected = isMessagesActive()
+        item.selectedBackgroundAnimated = false
+      }
+      builder.primaryItem(R.string.nav_drawer_market, null) { val item = this
+        item.iconRes = R.drawable.ic_market
+        item.iconTintingEnabled = true
+        item.identifier = 4L
+        item.selected = currentItemId() == 4L
         item.selectedBackgroundAnimated = false
       }
 
@@ -145,6 +155,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
     when (identifier) {
       2L -> startActivity(HomeScreenActivity.createIntent(this))
       5L -> startActivity(Intent(this, MessagesActivity::class.java))
+      4L -> startActivity(MarketActivity.createIntent(this))
       7L -> startActivity(SettingsActivity.newIntent(this))
       6L -> Application.getInstance().building?.faqTile?.let { tile ->
         createTileIntent(this, tile)?.let { startActivity(it) }
@@ -161,6 +172,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
     is HomeScreenActivity -> 2L
     is SettingsActivity -> 7L
     is MessagesActivity -> 5L
+    is MarketActivity -> 4L
     else -> -1L
   }
 
@@ -169,6 +181,13 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
   private fun isMessagesActive() = currentItemId() == 5L
 
   private fun isSettingsActive() = currentItemId() == 7L
+
+  /** Raises the app bar while [recyclerView] is scrolled away from its top. */
+  fun attachScrollListener(recyclerView: RecyclerView) = recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+    override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+      findViewById<View>(R.id.navDrawerAppBarLayout)?.elevation = if (view.canScrollVertically(-1)) toolbarPadding else 0f
+    }
+  })
 
   fun setStatusBarColor(color: Int) {
     window.statusBarColor = color

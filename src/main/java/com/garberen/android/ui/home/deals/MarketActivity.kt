@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_market.*
  */
 class MarketActivity : NavigationDrawerActivity() {
     private val viewModel by lazy {
-        ViewModelProviders.of(this)[MarketViewModel::class.java]
+        ViewModelProviders.of(this)[DealsViewModel::class.java]
     }
 
     override fun getTrackingName(): String {
@@ -58,31 +58,31 @@ class MarketActivity : NavigationDrawerActivity() {
         val complexAdapter = CompositeDealsAdapter(
             dealsAdapter,
             onDealClick = ::onDealClick,
-            onCategorySelected = viewModel::setFilteringCategory
+            onCategorySelected = viewModel::selectCategory
         )
         recyclerView.adapter = complexAdapter
 
         // Observe the state provided by our view model.
-        viewModel.isLoading.observe(this) { isLoading ->
+        viewModel.getIsLoading().observe(this) { isLoading ->
             dealsLoadingProgressBar.visibility = when (isLoading) {
                 true -> View.VISIBLE
                 else -> View.GONE
             }
         }
 
-        viewModel.errorMessage.observe(this) { errorMessage ->
+        viewModel.getErrorMessage().observe(this) { errorMessage ->
             showSnackbar(marketContainer, errorMessage)
         }
 
-        viewModel.featuredDeals.observe(this) { deals ->
+        viewModel.getDeals().observe(this) { deals ->
             dealsAdapter.submitList(deals)
         }
 
-        viewModel.filteredDeals.observe(this) { deals ->
+        viewModel.getFilteredDeals().observe(this) { deals ->
             complexAdapter.setDeals(deals)
         }
 
-        viewModel.categories.observe(this) { categories ->
+        viewModel.getCategories().observe(this) { categories ->
             complexAdapter.setCategories(categories)
         }
 

@@ -13,7 +13,7 @@ import com.garberen.pennrosemanagementcontainer.R
  * deals (a grid), and we create a header adapter for the horizontal
  * recycler view with featured deals and category buttons.
  */
-class CompositeDealsAdapter(
+internal class CompositeDealsAdapter(
     dealsAdapter: DealsAdapter,
     private val onDealClick: (Deal) -> Unit,
     private val onCategorySelected: (Category) -> Unit
@@ -22,14 +22,16 @@ class CompositeDealsAdapter(
     private var categories = emptyList<Category>()
 
     init {
-        addAdapter(dealsAdapter)
+        setAdapter(dealsAdapter)
     }
 
-    override fun onBindHeaderViewHolder(holder: DealsViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindHeaderItemViewHolder(holder: DealsViewHolder, position: Int, payloads: MutableList<Any>) {
         holder.bind(deals, categories)
     }
 
-    override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): DealsViewHolder {
+    override fun getHeaderItemCount() = 1
+
+    override fun onCreateHeaderItemViewHolder(parent: ViewGroup, viewType: Int): DealsViewHolder {
         return DealsViewHolder(parent.inflate2(R.layout.row_deals_header), onDealClick, onCategorySelected)
     }
 

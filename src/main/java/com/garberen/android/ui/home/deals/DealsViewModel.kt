@@ -10,34 +10,34 @@ import com.garberen.android.network.deals.DealsApi
 import com.garberen.android.network.deals.DealsResponse
 import com.garberen.android.util.SingleLiveEvent
 import com.garberen.android.util.errorMessage
-import l.b_2
-import l.d_2
-import l.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 internal class DealsViewModel : ViewModel() {
-    private val repository = DealsApi.provider.getDeals()
+    private val repository = DealsApi.api()
 
     private val featuredDeals = MutableLiveData<List<Deal>>()
     private val categories = MutableLiveData<List<Category>>()
-    private val selectedCategory = MutableLiveData<Category>().apply { m(Category.allCategoryLazy) }
+    private val selectedCategory = MutableLiveData<Category>().apply { setValue(Category.allCategory) }
     private val filteredDeals = MutableLiveData<List<Deal>>()
     private val dealsResult = MediatorLiveData<List<Deal>>().apply {
         addSource(featuredDeals) {
-            m(filterByCategory(it, selectedCategory.d()))
+            setValue(filterByCategory(it, selectedCategory.value))
         }
         addSource(selectedCategory) {
-            m(filterByCategory(featuredDeals.d(), it))
+            setValue(filterByCategory(featuredDeals.value, it))
         }
     }
-    private val isLoading = MutableLiveData<Boolean>().apply { m(false) }
-    private val errorMessage = SingleLiveEvent<String>()
+    private val isLoading = MutableLiveData<Boolean>().apply { setValue(false) }
+    private val errorMessage = SingleLiveEvent<String?>()
 
     fun getCategories(): LiveData<List<Category>> {
         return categories
     }
 
     fun getDeals(): LiveData<List<Deal>> {
-        if (featuredDeals.d() == null) {
+        if (featuredDeals.value == null) {
             // Load deals only the first time
             loadDeals()
         }
@@ -52,35 +52,35 @@ internal class DealsViewModel : ViewModel() {
         return isLoading
     }
 
-    fun getErrorMessage(): SingleLiveEvent<String> {
+    fun getErrorMessage(): SingleLiveEvent<String?> {
         return errorMessage
     }
 
     fun selectCategory(category: Category) {
-        selectedCategory.m(category)
+        selectedCategory.setValue(category)
     }
 
     private fun loadDeals() {
-        isLoading.k(true)
-        repository.fetchDeals().b(object : d_2<DealsResponse> {
-            override fun a(call: b_2<DealsResponse>, t: Throwable) {
-                isLoading.k(false)
-                errorMessage.k(null)
+        isLoading.postValue(true)
+        repository.getDeals().enqueue(object : Callback<DealsResponse> {
+            override fun onFailure(call: Call<DealsResponse>, t: Throwable) {
+                isLoading.postValue(false)
+                errorMessage.postValue(null)
             }
 
-            override fun b(call: b_2<DealsResponse>, response: r<DealsResponse>) {
-                isLoading.k(false)
-                if (response.e()) {
-                    val body = response.a()
+            override fun onResponse(call: Call<DealsResponse>, response: Response<DealsResponse>) {
+                isLoading.postValue(false)
+                if (response.isSuccessful) {
+                    val body = response.body()
                     if (body != null) {
-                        featuredDeals.m(body.deals)
-                        categories.m(body.categories)
-                        filteredDeals.m(body.deals.filter { it.isFeatured })
+                        featuredDeals.setValue(body.deals)
+                        categories.setValue(body.categories)
+                        filteredDeals.setValue(body.deals?.filter { it.featured })
                     } else {
-                        errorMessage.k(null)
+                        errorMessage.postValue(null)
                     }
                 } else {
-                    errorMessage.k(response.errorMessage())
+                    errorMessage.postValue(response.errorMessage())
                 }
             }
         })
@@ -89,7 +89,7 @@ internal class DealsViewModel : ViewModel() {
     private fun filterByCategory(list: List<Deal>?, category: Category?): List<Deal> {
         return when {
             list == null -> emptyList()
-            category == null || category == Category.allCategoryLazy -> list
+            category == null || category == Category.allCategory -> list
             else -> list.filter { it.category == category.name }
         }
     }

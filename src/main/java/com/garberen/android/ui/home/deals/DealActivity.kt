@@ -69,9 +69,6 @@ class DealActivity: BaseActivity() {
         }
     }
 
-    override val showsToolbar: Boolean
-        get() = false
-
     override val trackingName: String = ""
 
     private var appBarExpanded: Boolean = false
@@ -120,7 +117,7 @@ class DealActivity: BaseActivity() {
         val url = "https://manage.residentportal.example/api/deals/${deal.id}/redeem_webview.html"
         if (webView?.url == null) {
             // Only load the page when nothing has been loaded yet.
-            webView?.loadUrl(url, DoormanHeaders.authHeaders)
+            webView?.loadUrl(url, DoormanHeaders.getAuthHeaders())
         }
         redemptionDialog.show()
     }
@@ -130,7 +127,7 @@ class DealActivity: BaseActivity() {
         val redemptionUrl = requireNotNull(deal.redemptionUrl) { "Web deal does not have a URL" }
         EventTracker.trackWebDealRedeemed(deal)
         UrlOpener.openCustomTab(
-                uri = redemptionUrl,
+                url = redemptionUrl,
                 context = this
         )
     }

@@ -24,7 +24,7 @@ internal class DealsViewHolder(
     private val onCategorySelected: (Category) -> Unit
 ) : RecyclerView.ViewHolder(itemView) {
     private var categories: List<Category>? = null
-    private var selectedCategory = Category.allCategoryLazy
+    private var selectedCategory = Category.allCategory
 
     private val selectedBackgroundColor = itemView.context.getThemedColor(R.attr.colorPrimary)
     private val selectedTextColor = itemView.context.getThemedColor(R.attr.colorOnPrimary)
@@ -48,14 +48,14 @@ internal class DealsViewHolder(
                 }
             }
             onPageChangeListener.onPageSelected(0)
-            itemView.findViewById<ViewPager>(R.id.dealsHeaderFeaturedPager).c(onPageChangeListener)
+            itemView.findViewById<ViewPager>(R.id.dealsHeaderFeaturedPager).addOnPageChangeListener(onPageChangeListener)
             itemView.findViewById<ViewPager>(R.id.dealsHeaderFeaturedPager).adapter = adapter
             if (deals.size == 1) {
                 itemView.findViewById<PageIndicator>(R.id.dealsHeaderFeaturedIndicator).visibility = View.GONE
             } else {
                 itemView.findViewById<PageIndicator>(R.id.dealsHeaderFeaturedIndicator).visibility = View.VISIBLE
                 itemView.findViewById<PageIndicator>(R.id.dealsHeaderFeaturedIndicator)
-                    .e(itemView.findViewById<ViewPager>(R.id.dealsHeaderFeaturedPager))
+                    .attachTo(itemView.findViewById<ViewPager>(R.id.dealsHeaderFeaturedPager))
             }
         } else {
             itemView.findViewById<FrameLayout>(R.id.dealsHeaderFeaturedContainer).visibility = View.GONE
@@ -72,7 +72,7 @@ internal class DealsViewHolder(
         if (categories.isEmpty()) {
             return
         }
-        (listOf(Category.allCategoryLazy) + categories).forEach { category ->
+        (listOf(Category.allCategory) + categories).forEach { category ->
             val categoryView = itemView
                 .findViewById<LinearLayout>(R.id.categoriesLayout)
                 .inflate(R.layout.row_deals_category)
