@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.UUID;
 
-import server.BackendServer.Request;
 import server.BackendServer.Response;
 
 final class AuthRoutes {
@@ -40,10 +39,7 @@ final class AuthRoutes {
             JsonObject userRequest = details.deepCopy();
             userRequest.addProperty("id", "request-" + (state.userRequests.size() + 1));
             state.userRequests.add(userRequest);
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("user_request_id", userRequest.get("id"));
-            return Response.ok(body);
+            return Response.success("user_request_id", userRequest.get("id"));
         });
 
         server.route("POST", "/api/user_lookup/check_activation_pin", request -> {

@@ -119,6 +119,14 @@ public final class BackendServer {
             return ok(body);
         }
 
+        /** `{success: true, key: value}`. */
+        public static Response success(String key, JsonElement value) {
+            JsonObject body = new JsonObject();
+            body.addProperty("success", true);
+            body.add(key, value);
+            return ok(body);
+        }
+
         /** An error answer with the `{success: false, message}` body that the app reads. */
         public static Response error(int status, String message) {
             JsonObject body = new JsonObject();

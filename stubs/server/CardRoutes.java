@@ -43,8 +43,7 @@ final class CardRoutes {
         server.signedIn("POST", "/api/maintenance_requests/review\\.json", (resident, request) -> {
             JsonObject review = request.json();
             if (!remove(resident, "maintenance_reviews", "id", State.text(review, "id"))) return done(false);
-            if (!resident.has("reviews")) resident.add("reviews", new JsonArray());
-            resident.getAsJsonArray("reviews").add(review);
+            State.feed(resident, "reviews").add(review);
             return done(true);
         });
 
@@ -68,10 +67,7 @@ final class CardRoutes {
         server.signedIn("GET", "/api/move_in_reports/([^/]+)", (resident, request) -> {
             JsonObject report = resident.getAsJsonObject("move_in_report");
             if (report == null || !request.path.group(1).equals(State.text(report, "id"))) return done(false);
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("move_in_report", report);
-            return Response.ok(body);
+            return Response.success("move_in_report", report);
         });
     }
 }

@@ -31,15 +31,11 @@ final class DealRoutes {
 
         server.signedIn("GET", "/api/deals/([^/]+)/redeem_webview\\.html", (resident, request) -> {
             JsonObject building = server.state.buildingOf(resident, request.header(BackendServer.BUILDING_HEADER));
-            for (JsonElement deal : building.getAsJsonArray("deals")) {
-                JsonObject found = deal.getAsJsonObject();
-                if (found.get("id").getAsString().equals(request.path.group(1))) {
-                    String page = "<html><body><h1>" + State.text(found, "company") + "</h1><p>Show this page to redeem: "
-                            + State.text(found, "subtitle") + " for resident " + State.text(resident, "id") + ".</p></body></html>";
-                    return Response.bytes("text/html", page.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            return Response.error(404, "That deal could not be found.");
+            JsonObject found = State.byId(building.getAsJsonArray("deals"), request.path.group(1));
+            if (found == null) return Response.error(404, "That deal could not be found.");
+            String page = "<html><body><h1>" + State.text(found, "company") + "</h1><p>Show this page to redeem: "
+                    + State.text(found, "subtitle") + " for resident " + State.text(resident, "id") + ".</p></body></html>";
+            return Response.bytes("text/html", page.getBytes(StandardCharsets.UTF_8));
         });
     }
 }

@@ -13,13 +13,6 @@ final class EventRoutes {
     private EventRoutes() {
     }
 
-    private static JsonObject find(JsonArray list, String id) {
-        for (JsonElement element : list) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) return element.getAsJsonObject();
-        }
-        return null;
-    }
-
     private static boolean holds(JsonObject resident, String eventId) {
         JsonArray rsvps = resident.getAsJsonArray("rsvps");
         if (rsvps == null) return false;
@@ -50,7 +43,7 @@ final class EventRoutes {
     private static JsonObject event(BackendServer server, JsonObject resident, BackendServer.Request request) {
         JsonObject building = server.state.buildingOf(resident, request.header(BackendServer.BUILDING_HEADER));
         for (JsonElement calendar : building.getAsJsonArray("event_calendars")) {
-            JsonObject event = find(calendar.getAsJsonObject().getAsJsonArray("events"), request.path.group(1));
+            JsonObject event = State.byId(calendar.getAsJsonObject().getAsJsonArray("events"), request.path.group(1));
             if (event != null) return event;
         }
         return null;
@@ -59,16 +52,13 @@ final class EventRoutes {
     static void register(BackendServer server) {
         server.signedIn("GET", "/api/event_calendars/([^/]+)", (resident, request) -> {
             JsonObject building = server.state.buildingOf(resident, request.header(BackendServer.BUILDING_HEADER));
-            JsonObject calendar = find(building.getAsJsonArray("event_calendars"), request.path.group(1));
+            JsonObject calendar = State.byId(building.getAsJsonArray("event_calendars"), request.path.group(1));
             if (calendar == null) return Response.error(404, "That calendar could not be found.");
             JsonObject seen = calendar.deepCopy();
             JsonArray events = new JsonArray();
             for (JsonElement event : calendar.getAsJsonArray("events")) events.add(seenBy(server, resident, event.getAsJsonObject()));
             seen.add("events", events);
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("event_calendar", seen);
-            return Response.ok(body);
+            return Response.success("event_calendar", seen);
         });
 
         server.signedIn("POST", "/api/events/([^/]+)/create_rsvp", (resident, request) -> {
@@ -90,8 +80,7 @@ final class EventRoutes {
             rsvp.add("time_display", event.get("time_display"));
             rsvp.addProperty("guest_option_id", request.form().get("guest_option_id"));
             rsvp.addProperty("purchase_option_id", purchaseOption);
-            if (!resident.has("rsvps")) resident.add("rsvps", new JsonArray());
-            resident.getAsJsonArray("rsvps").add(rsvp);
+            State.feed(resident, "rsvps").add(rsvp);
             return Response.success();
         });
     }

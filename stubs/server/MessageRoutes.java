@@ -6,11 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import server.BackendServer.Response;
 
@@ -19,14 +16,11 @@ final class MessageRoutes {
     }
 
     private static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return State.serverFormat().format(new Date());
     }
 
     private static JsonArray threads(JsonObject resident) {
-        if (!resident.has("message_threads")) resident.add("message_threads", new JsonArray());
-        return resident.getAsJsonArray("message_threads");
+        return State.feed(resident, "message_threads");
     }
 
     private static JsonObject thread(JsonObject resident, String id) {
@@ -74,17 +68,7 @@ final class MessageRoutes {
     }
 
     private static Response withThread(JsonObject thread) {
-        JsonObject body = new JsonObject();
-        body.addProperty("success", true);
-        body.add("message_thread", seen(thread));
-        return Response.ok(body);
-    }
-
-    private static JsonObject request(JsonObject resident, String id) {
-        for (JsonElement request : resident.getAsJsonArray("maintenance_requests")) {
-            if (request.getAsJsonObject().get("id").getAsString().equals(id)) return request.getAsJsonObject();
-        }
-        return null;
+        return Response.success("message_thread", seen(thread));
     }
 
     private static JsonObject messagable(JsonObject request) {
@@ -100,10 +84,7 @@ final class MessageRoutes {
             for (JsonElement thread : threads(resident)) {
                 if (!thread.getAsJsonObject().has("archived")) list.add(seen(thread.getAsJsonObject()));
             }
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("message_threads", list);
-            return Response.ok(body);
+            return Response.success("message_threads", list);
         });
 
         server.signedIn("GET", "/api/message_threads/([^/]+)\\.json", (resident, request) -> {
@@ -131,10 +112,7 @@ final class MessageRoutes {
             String text = State.text(sent, "reply_text");
             if (thread == null) return Response.error(404, "That conversation could not be found.");
             if (text == null || text.isBlank()) return Response.error(422, "The reply is empty.");
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("message", message(thread, text, true));
-            return Response.ok(body);
+            return Response.success("message", message(thread, text, true));
         });
 
         server.signedIn("POST", "/api/message_threads\\.json", (resident, request) -> {
@@ -172,10 +150,7 @@ final class MessageRoutes {
             JsonObject thread = start(resident, summary, summary, messagable(created));
             created.add("main_message_id", thread.get("main_message_id"));
             resident.getAsJsonArray("maintenance_requests").add(created);
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("maintenance_request", created);
-            return Response.ok(body);
+            return Response.success("maintenance_request", created);
         });
 
         server.route("GET", "/maintenance_photos/([^/]+)", request -> {
@@ -185,7 +160,7 @@ final class MessageRoutes {
 
         // A reply to a request that has no thread yet starts one.
         server.signedIn("POST", "/api/maintenance_requests/([^/]+)/reply\\.json", (resident, request) -> {
-            JsonObject maintenance = request(resident, request.path.group(1));
+            JsonObject maintenance = State.byId(resident.getAsJsonArray("maintenance_requests"), request.path.group(1));
             String text = State.text(request.json(), "reply_text");
             if (maintenance == null) return Response.error(404, "That request could not be found.");
             if (text == null || text.isBlank()) return Response.error(422, "The reply is empty.");

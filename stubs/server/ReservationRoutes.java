@@ -22,14 +22,8 @@ final class ReservationRoutes {
     private ReservationRoutes() {
     }
 
-    private static SimpleDateFormat serverFormat() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
-    }
-
     private static long time(JsonObject reservation, String key) throws ParseException {
-        return serverFormat().parse(State.text(reservation, key)).getTime();
+        return State.serverFormat().parse(State.text(reservation, key)).getTime();
     }
 
     /** The app shows a refusal's message when it comes with success false. */
@@ -40,20 +34,8 @@ final class ReservationRoutes {
         return Response.ok(body);
     }
 
-    private static JsonArray list(JsonObject holder, String key) {
-        JsonArray list = holder.getAsJsonArray(key);
-        return list == null ? new JsonArray() : list;
-    }
-
     private static JsonObject building(BackendServer server, JsonObject resident, Request request) {
         return server.state.buildingOf(resident, request.header(BackendServer.BUILDING_HEADER));
-    }
-
-    private static JsonObject space(JsonObject building, String id) {
-        for (JsonElement space : list(building, "reservable_spaces")) {
-            if (space.getAsJsonObject().get("id").getAsString().equals(id)) return space.getAsJsonObject();
-        }
-        return null;
     }
 
     /** Every resident's reservations of the space, in the building. */
@@ -61,7 +43,8 @@ final class ReservationRoutes {
         JsonArray found = new JsonArray();
         for (JsonElement resident : server.state.residents) {
             if (!resident.getAsJsonObject().getAsJsonArray("building_ids").contains(building.get("id"))) continue;
-            for (JsonElement reservation : list(resident.getAsJsonObject(), "reservations")) {
+            JsonArray held = resident.getAsJsonObject().getAsJsonArray("reservations");
+            for (JsonElement reservation : held == null ? new JsonArray() : held) {
                 if (spaceId.equals(State.text(reservation.getAsJsonObject(), "reservable_space_id"))) found.add(reservation);
             }
         }
@@ -79,7 +62,7 @@ final class ReservationRoutes {
     /** Books [start, end) of the space for the resident, unless it overlaps a reservation held. */
     private static Response book(BackendServer server, JsonObject resident, JsonObject building, JsonObject body,
                                  long start, long end, boolean overnight) throws ParseException {
-        JsonObject space = space(building, State.text(body, "reservable_space_id"));
+        JsonObject space = State.byId(State.feed(building, "reservable_spaces"), State.text(body, "reservable_space_id"));
         if (space == null) return refuse("That space could not be found.");
         if (end <= start) return refuse("The reservation ends before it starts.");
         if (overlaps(reservations(server, building, space.get("id").getAsString()), start, end)) {
@@ -91,45 +74,38 @@ final class ReservationRoutes {
         reservation.add("reservable_space_id", space.get("id"));
         reservation.add("reservable_space_name", space.get("name"));
         reservation.addProperty("overnight", overnight);
-        reservation.addProperty("starts_at", serverFormat().format(new Date(start)));
-        reservation.addProperty("ends_at", serverFormat().format(new Date(end)));
+        reservation.addProperty("starts_at", State.serverFormat().format(new Date(start)));
+        reservation.addProperty("ends_at", State.serverFormat().format(new Date(end)));
         String option = State.text(body, "purchase_option_id");
         if (option != null && !option.isEmpty()) reservation.addProperty("purchase_option_id", option);
-        if (!resident.has("reservations")) resident.add("reservations", new JsonArray());
-        resident.getAsJsonArray("reservations").add(reservation);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("success", true);
-        answer.add("reservation", reservation);
-        return Response.ok(answer);
+        State.feed(resident, "reservations").add(reservation);
+        return Response.success("reservation", reservation);
     }
 
     static void register(BackendServer server) {
         server.signedIn("GET", "/api/reservable_spaces", (resident, request) -> {
             JsonObject body = new JsonObject();
-            body.add("reservable_spaces", list(building(server, resident, request), "reservable_spaces"));
+            body.add("reservable_spaces", State.feed(building(server, resident, request), "reservable_spaces"));
             return Response.ok(body);
         });
 
         server.signedIn("GET", "/api/rentables", (resident, request) -> {
             JsonObject body = new JsonObject();
-            body.add("rentables", list(building(server, resident, request), "rentables"));
+            body.add("rentables", State.feed(building(server, resident, request), "rentables"));
             return Response.ok(body);
         });
 
         server.signedIn("GET", "/api/reservations\\.json", (resident, request) -> {
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
             String spaceId = request.query.getOrDefault("reservable_space_id", "");
-            body.add("reservations", reservations(server, building(server, resident, request), spaceId));
-            return Response.ok(body);
+            return Response.success("reservations", reservations(server, building(server, resident, request), spaceId));
         });
 
         // Hourly: the app sends the times as Java's Date.toString().
         server.signedIn("POST", "/api/reservations\\.json", (resident, request) -> {
             JsonObject body = request.json().getAsJsonObject("reservation");
             try {
-                long start = serverFormat().parse(VisitorRoutes.serverDate(State.text(body, "starts_at"))).getTime();
-                long end = serverFormat().parse(VisitorRoutes.serverDate(State.text(body, "ends_at"))).getTime();
+                long start = State.serverFormat().parse(VisitorRoutes.serverDate(State.text(body, "starts_at"))).getTime();
+                long end = State.serverFormat().parse(VisitorRoutes.serverDate(State.text(body, "ends_at"))).getTime();
                 return book(server, resident, building(server, resident, request), body, start, end, false);
             } catch (ParseException | NullPointerException e) {
                 return refuse("The reservation's times are not dates.");
@@ -141,8 +117,8 @@ final class ReservationRoutes {
         server.signedIn("POST", "/api/reservations/create_overnight", (resident, request) -> {
             JsonObject body = request.json().getAsJsonObject("reservation");
             JsonObject building = building(server, resident, request);
-            JsonObject space = space(building, State.text(body, "reservable_space_id"));
-            JsonArray dates = list(body, "dates");
+            JsonObject space = State.byId(State.feed(building, "reservable_spaces"), State.text(body, "reservable_space_id"));
+            JsonArray dates = State.feed(body, "dates");
             if (space == null || dates.size() == 0) return refuse("Choose the nights to reserve.");
             int maxNights = space.has("max_nights") ? space.get("max_nights").getAsInt() : 0;
             if (maxNights > 0 && dates.size() > maxNights) return refuse("You can reserve at most " + maxNights + " nights.");

@@ -28,10 +28,7 @@ final class SettingsRoutes {
             String id = resident.get("id").getAsString();
             avatars.put(id, photo);
             resident.addProperty("avatar_url", server.url() + "avatars/" + id + "-" + photo.length + ".png");
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("avatar_url", resident.get("avatar_url"));
-            return Response.ok(body);
+            return Response.success("avatar_url", resident.get("avatar_url"));
         });
 
         server.route("GET", "/avatars/([^-]+)-\\d+\\.png", request -> {
@@ -43,10 +40,7 @@ final class SettingsRoutes {
             JsonObject user = request.json().getAsJsonObject("user");
             if (user == null || !user.has("notification_preference")) return Response.error(422, "Nothing to change.");
             resident.add("notification_preference", user.get("notification_preference"));
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("user", state.user(resident));
-            return Response.ok(body);
+            return Response.success("user", state.user(resident));
         });
 
         server.signedIn("POST", "/api/feedbacks\\.json", (resident, request) -> {

@@ -5,8 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public final class State {
@@ -49,18 +52,34 @@ public final class State {
         return phone == null ? "" : phone.replaceAll("[^\\d]", "");
     }
 
-    public JsonObject resident(String id) {
-        for (JsonElement element : residents) {
+    /** The entry of [list] (none: null) whose id is [id]. */
+    public static JsonObject byId(JsonArray list, String id) {
+        if (list == null) return null;
+        for (JsonElement element : list) {
             if (element.getAsJsonObject().get("id").getAsString().equals(id)) return element.getAsJsonObject();
         }
         return null;
     }
 
+    /** The list that [holder] keeps under [key], made empty when it has none. */
+    public static JsonArray feed(JsonObject holder, String key) {
+        if (!holder.has(key)) holder.add(key, new JsonArray());
+        return holder.getAsJsonArray(key);
+    }
+
+    /** The portal's date format, in UTC. */
+    public static SimpleDateFormat serverFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    public JsonObject resident(String id) {
+        return byId(residents, id);
+    }
+
     public JsonObject building(String id) {
-        for (JsonElement element : buildings) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) return element.getAsJsonObject();
-        }
-        return null;
+        return byId(buildings, id);
     }
 
     /** The resident that the request's Doorman token was handed to, or null. */

@@ -3,7 +3,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import server.BackendServer.Response;
@@ -12,28 +11,20 @@ final class SurveyRoutes {
     private SurveyRoutes() {
     }
 
-    private static JsonObject find(JsonArray list, String id) {
-        if (list == null) return null;
-        for (JsonElement element : list) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) return element.getAsJsonObject();
-        }
-        return null;
-    }
-
     static void register(BackendServer server) {
         server.signedIn("GET", "/api/lease_renewal_offers/([^/]+)", (resident, request) -> {
-            JsonObject offer = find(resident.getAsJsonArray("lease_renewal_offers"), request.path.group(1));
+            JsonObject offer = State.byId(resident.getAsJsonArray("lease_renewal_offers"), request.path.group(1));
             return offer == null ? Response.error(404, "That offer could not be found.") : Response.ok(offer);
         });
 
         server.signedIn("POST", "/api/lease_renewal_offers/([^/]+)/select", (resident, request) -> {
-            JsonObject offer = find(resident.getAsJsonArray("lease_renewal_offers"), request.path.group(1));
+            JsonObject offer = State.byId(resident.getAsJsonArray("lease_renewal_offers"), request.path.group(1));
             if (offer == null) return Response.error(404, "That offer could not be found.");
             JsonObject selection = request.json();
             if (!offer.get("residency_id").equals(selection.get("residency_id"))) return Response.error(422, "That residency has no such offer.");
             boolean renewing = selection.get("renewing").getAsBoolean();
             String option = State.text(selection, "lease_renewal_offer_option_id");
-            if (renewing && find(offer.getAsJsonArray("options"), option) == null) return Response.error(422, "Choose one of the offer's options.");
+            if (renewing && State.byId(offer.getAsJsonArray("options"), option) == null) return Response.error(422, "Choose one of the offer's options.");
             offer.add("selection", selection);
             resident.remove("lease_renewal_offer");
             return Response.success();
@@ -41,17 +32,14 @@ final class SurveyRoutes {
 
         server.signedIn("GET", "/api/surveys/([^/]+)", (resident, request) -> {
             JsonObject building = server.state.buildingOf(resident, request.header(BackendServer.BUILDING_HEADER));
-            JsonObject survey = find(building.getAsJsonArray("surveys"), request.path.group(1));
+            JsonObject survey = State.byId(building.getAsJsonArray("surveys"), request.path.group(1));
             if (survey == null) return Response.error(404, "That survey could not be found.");
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.add("survey", survey);
-            return Response.ok(body);
+            return Response.success("survey", survey);
         });
 
         server.signedIn("POST", "/api/surveys/([^/]+)/submit", (resident, request) -> {
             JsonObject building = server.state.buildingOf(resident, request.header(BackendServer.BUILDING_HEADER));
-            JsonObject survey = find(building.getAsJsonArray("surveys"), request.path.group(1));
+            JsonObject survey = State.byId(building.getAsJsonArray("surveys"), request.path.group(1));
             if (survey == null) return Response.error(404, "That survey could not be found.");
             JsonArray answers = request.json().getAsJsonArray("answers");
             if (answers == null || answers.size() == 0) return Response.error(422, "The survey has no answers.");

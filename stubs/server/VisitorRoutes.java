@@ -2,13 +2,11 @@
 // kept in the resident's visitors, which users/current returns.
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import server.BackendServer.Response;
 
@@ -23,9 +21,7 @@ final class VisitorRoutes {
 
     /** The app sends the expiry as Java's Date.toString(); the feed holds it in the server's format. */
     static String serverDate(String sent) throws ParseException {
-        SimpleDateFormat out = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
-        out.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return out.format(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(sent));
+        return State.serverFormat().format(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(sent));
     }
 
     static void register(BackendServer server) {
@@ -56,12 +52,8 @@ final class VisitorRoutes {
                 visitor.addProperty("delivery", body.has("delivery") && body.get("delivery").getAsBoolean());
                 visitor.addProperty("meet_in_lobby", body.has("meet_in_lobby") && body.get("meet_in_lobby").getAsBoolean());
             }
-            if (!resident.has("visitors")) resident.add("visitors", new JsonArray());
-            resident.getAsJsonArray("visitors").add(visitor);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("success", true);
-            answer.add("visitor", visitor);
-            return Response.ok(answer);
+            State.feed(resident, "visitors").add(visitor);
+            return Response.success("visitor", visitor);
         });
     }
 }

@@ -75,6 +75,14 @@ public class BackendRule extends ExternalResource {
         return home;
     }
 
+    /** Selects the drawer item [identifier] of [screen], as a tap on it does, and returns the screen it starts. */
+    public static Intent openDrawerItem(com.garberen.android.ui.home.NavigationDrawerActivity screen, long identifier) throws Exception {
+        java.lang.reflect.Field field = com.garberen.android.ui.home.NavigationDrawerActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        ((com.mikepenz.materialdrawer.Drawer) field.get(screen)).setSelection(identifier, true);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     /** Lets a browser answer VIEW intents for [url], as a device with one would. */
     public static void addBrowser(String url) {
         ResolveInfo browser = new ResolveInfo();

@@ -16,10 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garberen.android.BackendRule;
-import com.garberen.android.ui.home.NavigationDrawerActivity;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.pennrosemanagementcontainer.R;
-import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,10 +51,7 @@ public class MarketTest {
     public void featuredDealsCategoriesThatFilterAndADealsRedemption() throws Exception {
         backend.signIn("101");
         HomeScreenActivity home = backend.openHome();
-        java.lang.reflect.Field field = NavigationDrawerActivity.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        ((Drawer) field.get(home)).setSelection(4L, true);
-        market = Robolectric.buildActivity(MarketActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        market = Robolectric.buildActivity(MarketActivity.class, BackendRule.openDrawerItem(home, 4L)).setup().get();
         await(() -> texts(grid()).contains("Paws Spa"));
 
         List<String> shown = texts(grid());

@@ -22,7 +22,6 @@ import com.garberen.android.ui.messages.MessageThreadActivity;
 import com.garberen.android.ui.messages.NewMessageActivity;
 import com.garberen.pennrosemanagementcontainer.R;
 import com.google.gson.JsonObject;
-import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,11 +41,7 @@ public class MessagesTest {
     private void openMessages() throws Exception {
         backend.signIn("101");
         HomeScreenActivity home = backend.openHome();
-        java.lang.reflect.Field field = com.garberen.android.ui.home.NavigationDrawerActivity.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        Drawer drawer = (Drawer) field.get(home);
-        drawer.setSelection(5L, true);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = BackendRule.openDrawerItem(home, 5L);
         assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
         messages = Robolectric.buildActivity(MessagesActivity.class, next).setup().get();
         await(() -> list().getChildCount() > 0);
