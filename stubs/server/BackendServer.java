@@ -175,6 +175,7 @@ public final class BackendServer {
         MessageRoutes.register(this);
         SurveyRoutes.register(this);
         DealRoutes.register(this);
+        MoveInRoutes.register(this);
         http.start();
     }
 

@@ -143,7 +143,7 @@ final class MessageRoutes {
             String photo = State.text(sent, "photo");
             if (photo != null) {
                 server.state.photos.put(created.get("id").getAsString(), Base64.getMimeDecoder().decode(photo));
-                created.addProperty("photo_url", server.url() + "maintenance_photos/" + created.get("id").getAsString());
+                created.addProperty("photo_url", server.url() + "photos/" + created.get("id").getAsString());
             } else {
                 created.add("photo_url", null);
             }
@@ -153,7 +153,7 @@ final class MessageRoutes {
             return Response.success("maintenance_request", created);
         });
 
-        server.route("GET", "/maintenance_photos/([^/]+)", request -> {
+        server.route("GET", "/photos/([^/]+)", request -> {
             byte[] photo = server.state.photos.get(request.path.group(1));
             return photo == null ? Response.error(404, "No such photo.") : Response.bytes("image/jpeg", photo);
         });

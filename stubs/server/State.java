@@ -25,7 +25,7 @@ public final class State {
     public final JsonArray userRequests = new JsonArray();
     /** The feedback that residents sent. */
     public final JsonArray feedbacks = new JsonArray();
-    /** Photos sent with maintenance requests: request id -> JPEG bytes. */
+    /** Photos sent with maintenance requests and move-in reports, and report signatures: id -> bytes. */
     public final Map<String, byte[]> photos = new HashMap<>();
     private final BackendServer server;
 

@@ -241,7 +241,7 @@ public class Application extends android.app.Application {
         }
     }
 
-    public MoveInReport loadUser() {
+    public MoveInReport getMoveInReport() {
         String moveInReportJson = AppPreferences.getMoveInReportJson();
         return GsonFactory.getGson().fromJson(moveInReportJson, MoveInReport.class);
     }

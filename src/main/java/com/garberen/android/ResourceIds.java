@@ -562,4 +562,22 @@ public final class ResourceIds {
     public static final int messageThreadRowSwipeLayout = R.id.messageThreadRowSwipeLayout;
     public static final int messageThreadRowTimeText = R.id.messageThreadRowTimeText;
     public static final int messageThreadRowUnreadDotImage = R.id.messageThreadRowUnreadDotImage;
+    public static final int duplicateRoomButton = R.id.duplicateRoomButton;
+    public static final int moveInReportAttachmentImage = R.id.moveInReportAttachmentImage;
+    public static final int moveInReportItemImageGridView = R.id.moveInReportItemImageGridView;
+    public static final int moveInReportItemIssueLayout = R.id.moveInReportItemIssueLayout;
+    public static final int moveInReportItemIssueText = R.id.moveInReportItemIssueText;
+    public static final int moveInReportItemName = R.id.moveInReportItemName;
+    public static final int moveInReportItemSwitch = R.id.moveInReportItemSwitch;
+    public static final int moveInReportItemToggle = R.id.moveInReportItemToggle;
+    public static final int nextRoomButton = R.id.nextRoomButton;
+    public static final int noProblemsText = R.id.noProblemsText;
+    public static final int preMoveInQuestionFreeTextInput = R.id.preMoveInQuestionFreeTextInput;
+    public static final int preMoveInQuestionFreeTextText = R.id.preMoveInQuestionFreeTextText;
+    public static final int preMoveInQuestionYesNoRadioGroup = R.id.preMoveInQuestionYesNoRadioGroup;
+    public static final int preMoveInQuestionYesNoText = R.id.preMoveInQuestionYesNoText;
+    public static final int rbNo = R.id.rbNo;
+    public static final int rbYes = R.id.rbYes;
+    public static final int saveRoomButton = R.id.saveRoomButton;
+    public static final int skipRoomButton = R.id.skipRoomButton;
 }

@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 
 data class MoveInReportItem(
     @SerializedName("id")
-    var id: String? = null,
+    var id: String = "",
 
     @SerializedName("name")
-    var name: String? = null,
+    var name: String = "",
 
     @SerializedName("issue_text")
     var issueText: String? = null,
@@ -16,5 +16,5 @@ data class MoveInReportItem(
     var hasIssue: Boolean = false,
 
     @SerializedName("attachments")
-    var attachments: List<MoveInReportItemAttachment>? = null
+    var attachments: List<MoveInReportItemAttachment> = emptyList()
 )

@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 data class MoveInReportItemAttachment(
     @SerializedName("id")
-    var id: String? = null,
+    var id: String = "",
 
     @SerializedName("url")
-    var url: String? = null
+    var url: String = ""
 )

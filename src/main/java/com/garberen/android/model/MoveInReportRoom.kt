@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 
 data class MoveInReportRoom(
     @SerializedName("id")
-    var id: String? = null,
+    var id: String = "",
 
     @SerializedName("name")
-    var name: String? = null,
+    var name: String = "",
 
     @SerializedName("plural_name")
     var pluralName: String? = null,
@@ -31,5 +31,5 @@ data class MoveInReportRoom(
     var skipped: Boolean = false,
 
     @SerializedName("move_in_report_items")
-    var moveInReportItems: List<MoveInReportItem>? = null
+    var moveInReportItems: List<MoveInReportItem> = emptyList()
 )

@@ -12,7 +12,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-internal interface MoveInReportApi {
+interface MoveInReportApi {
 
     @GET("move_in_reports/{id}")
     fun getMoveInReport(@Path("id") id: String): Call<MoveInReportResponse>

@@ -21,6 +21,9 @@ fun ViewGroup.inflate(@LayoutRes layout: Int): View =
 
 fun ViewGroup.inflate2(@LayoutRes layout: Int): View = inflate(layout)
 
+@JvmName("inflateInParent")
+fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View = parent.inflate(layout)
+
 fun View.setVisibility(visible: Boolean) = setVisible(visible)
 
 fun View.setVisible2(visible: Boolean) = setVisible(visible)

@@ -69,8 +69,8 @@ import com.garberen.android.ui.home.myunit.cards.SurveyCard
 import com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity
 import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
 import com.garberen.android.ui.messages.MessageThreadActivity
-// pending: import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity
-// pending: import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity
+import com.garberen.android.ui.moveinreport.MoveInReportRoomActivity
+import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity
 import com.garberen.android.ui.payments.ClickPayActivity
 import com.garberen.android.ui.payments.PaymentActivity
 import com.garberen.android.ui.reservations.ReservableSpacesActivity
@@ -704,11 +704,11 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
           val app = Application.getInstance()
           app.setMoveInReport(response.body()!!.moveInReport)
           if (moveInReport.started) {
-            // pending: val intent = MoveInReportSummaryActivity.createIntent(this@HomeScreenActivity)
-            // pending: startActivity(intent)
+            val intent = MoveInReportSummaryActivity.createIntent(this@HomeScreenActivity)
+            startActivity(intent)
           } else {
-            // pending: val intent = MoveInReportRoomActivity.createIntent(this@HomeScreenActivity)
-            // pending: startActivity(intent)
+            val intent = MoveInReportRoomActivity.createFirstRoomIntent(this@HomeScreenActivity)
+            startActivity(intent)
           }
         } else {
           toast(this@HomeScreenActivity, R.string.move_in_report_error_communicating_with_server, 1)

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import androidx.core.text.HtmlCompat
 import com.garberen.android.Application
 import com.garberen.android.model.PreMoveInChecklistCardData
-// pending: import com.garberen.android.ui.premoveinchecklist.PreMoveInSurveyActivity
+import com.garberen.android.ui.premoveinchecklist.PreMoveInSurveyActivity
 import com.garberen.android.util.inflate2
 import com.garberen.pennrosemanagementcontainer.R
 import kotlinx.android.synthetic.main.my_unit_card_pre_move_in_checklist.view.*
@@ -39,9 +39,9 @@ object PreMoveInChecklistCard {
         card.dismissPreMoveInChecklistText.visibility = if (Application.getInstance().currentUser.residencyStatus == "future") View.GONE else View.VISIBLE
         card.dismissPreMoveInChecklistText.setOnClickListener { onDismissPreMoveInChecklist() }
         card.buttonOpenChecklist.setOnClickListener {
-            // pending: container.context.startActivity(PreMoveInSurveyActivity.newIntent(container.context,
-                    // pending: preMoveInChecklistCardData.surveyId,
-                    // pending: preMoveInChecklistCardData.userSurveyId))
+            container.context.startActivity(PreMoveInSurveyActivity.newIntent(container.context,
+                    preMoveInChecklistCardData.surveyId!!,
+                    preMoveInChecklistCardData.userSurveyId!!))
         }
     }
 }

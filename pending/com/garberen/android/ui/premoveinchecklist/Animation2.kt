@@ -1,5 +1,0 @@
-package com.garberen.android.ui.premoveinchecklist
-
-enum class Animation {
-    NONE // skip the animation.
-}

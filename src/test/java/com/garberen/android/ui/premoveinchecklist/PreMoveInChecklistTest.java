@@ -1,0 +1,92 @@
+package com.garberen.android.ui.premoveinchecklist;
+
+import static com.garberen.android.BackendRule.await;
+import static com.garberen.android.BackendRule.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garberen.android.BackendRule;
+import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.pennrosemanagementcontainer.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class PreMoveInChecklistTest {
+    @Rule public final BackendRule backend = new BackendRule();
+
+    private PreMoveInSurveyActivity checklist;
+
+    private void open() throws Exception {
+        backend.signIn("101");
+        HomeScreenActivity home = backend.openHome();
+        home.findViewById(R.id.buttonOpenChecklist).performClick();
+        checklist = Robolectric.buildActivity(PreMoveInSurveyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> progress().contains("left") && section(1) != null);
+    }
+
+    private String progress() {
+        TextView progress = checklist.findViewById(R.id.preMoveInChecklistProgress);
+        return progress == null ? "" : progress.getText().toString();
+    }
+
+    private View section(int position) {
+        RecyclerView sections = checklist.findViewById(R.id.recyclerPreMoveInCheckList);
+        return sections.getLayoutManager().findViewByPosition(position);
+    }
+
+    private View child(int section, int position) {
+        RecyclerView children = section(section).findViewById(R.id.rvChildQuestions);
+        return children.getLayoutManager().findViewByPosition(position);
+    }
+
+    private String answers() {
+        return backend.server.state.resident("101").getAsJsonObject("pre_movein_checklist").get("answers").toString();
+    }
+
+    @Test
+    public void showsTheSectionsWithTheEarlierAnswersAndTheProgress() throws Exception {
+        open();
+        assertTrue(texts(section(0)).contains("Have you set up electricity service?"));
+        assertEquals(2, ((RecyclerView) section(0).findViewById(R.id.rvChildQuestions)).getAdapter().getItemCount());
+        assertTrue(texts(section(1)).containsAll(java.util.Arrays.asList("Do you have renter's insurance?", "Policy number")));
+        assertTrue(((CheckBox) section(1).findViewById(R.id.chPrimary)).isChecked());
+        assertEquals(View.GONE, section(0).findViewById(R.id.rvChildQuestions).getVisibility());
+        assertEquals("POL-2291", ((EditText) child(1, 0).findViewById(R.id.preMoveInQuestionFreeTextInput)).getText().toString());
+        assertEquals("1 items left before June 01", progress());
+        assertEquals(1, ((android.widget.ProgressBar) checklist.findViewById(R.id.preMoveInChecklistProgressStatus)).getProgress());
+    }
+
+    @Test
+    public void aCompleteSectionIsPostedAndUncheckingOneWithdrawsIt() throws Exception {
+        open();
+        ((CheckBox) section(0).findViewById(R.id.chPrimary)).setChecked(true);
+        await(() -> child(0, 1) != null);
+        ((EditText) child(0, 0).findViewById(R.id.preMoveInQuestionFreeTextInput)).setText("City Power");
+        await(() -> true);
+        assertTrue("a section is posted only once complete", !answers().contains("City Power"));
+        ((RadioButton) child(0, 1).findViewById(R.id.rbYes)).setChecked(true);
+        await(() -> progress().equals("Your checklist is complete."));
+        assertTrue(answers().contains("\"question_id\":\"pq2\",\"value\":\"City Power\"") && answers().contains("\"question_id\":\"pq3\",\"value\":\"Yes\"")
+                && answers().contains("\"question_id\":\"pq1\",\"value\":\"yes\""));
+
+        ((CheckBox) section(1).findViewById(R.id.chPrimary)).setChecked(false);
+        await(() -> progress().equals("1 items left before June 01"));
+        assertTrue(!answers().contains("pq4") && !answers().contains("pq5"));
+    }
+}
