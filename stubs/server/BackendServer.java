@@ -176,6 +176,7 @@ public final class BackendServer {
         SurveyRoutes.register(this);
         DealRoutes.register(this);
         MoveInRoutes.register(this);
+        PetRoutes.register(this);
         http.start();
     }
 

@@ -580,4 +580,16 @@ public final class ResourceIds {
     public static final int rbYes = R.id.rbYes;
     public static final int saveRoomButton = R.id.saveRoomButton;
     public static final int skipRoomButton = R.id.skipRoomButton;
+    public static final int petsAcknowledgementText = R.id.petsAcknowledgementText;
+    public static final int petsListEmptyRegisterButton = R.id.petsListEmptyRegisterButton;
+    public static final int petsListEmptyView = R.id.petsListEmptyView;
+    public static final int petsListFooterButton = R.id.petsListFooterButton;
+    public static final int petsListItemBirthday = R.id.petsListItemBirthday;
+    public static final int petsListItemBirthdayIcon = R.id.petsListItemBirthdayIcon;
+    public static final int petsListItemEdit = R.id.petsListItemEdit;
+    public static final int petsListItemName = R.id.petsListItemName;
+    public static final int petsListItemPhoto = R.id.petsListItemPhoto;
+    public static final int petsListItemRegistrationStatus = R.id.petsListItemRegistrationStatus;
+    public static final int petsListLoading = R.id.petsListLoading;
+    public static final int petsListRecycler = R.id.petsListRecycler;
 }

@@ -20,6 +20,8 @@ fun Context.toastNetworkError(message: String? = null, duration: Int = Toast.LEN
 
 fun Activity.toastMessage(message: String) = toastText(message)
 
+fun toastFragment(fragment: Fragment, @StringRes message: Int) = toast(fragment.requireContext(), message, Toast.LENGTH_SHORT)
+
 /** Shows [message], or the generic network error when there is none. */
 fun showSnackbar(view: View, message: String?) =
     Snackbar.make(view, message ?: view.context.getString(R.string.network_error_text), Snackbar.LENGTH_LONG).show()
@@ -28,6 +30,9 @@ fun setClipboard(context: Context, text: String) {
     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
 }
+
+@JvmName("showSnackbarOn")
+fun View.showSnackbar(message: String?) = showSnackbar(this, message)
 
 /** Shows [message] on the fragment's view, or the generic network error when there is none. */
 fun Fragment.showMessage(message: String?) = view?.let { showSnackbar(it, message) }

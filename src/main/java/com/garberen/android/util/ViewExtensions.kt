@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
@@ -20,6 +21,8 @@ fun ViewGroup.inflate(@LayoutRes layout: Int): View =
     LayoutInflater.from(context).inflate(layout, this, false)
 
 fun ViewGroup.inflate2(@LayoutRes layout: Int): View = inflate(layout)
+
+fun EditText.trimmedInput(): String = text.toString().trim()
 
 @JvmName("inflateInParent")
 fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View = parent.inflate(layout)

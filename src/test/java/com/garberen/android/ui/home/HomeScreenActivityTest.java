@@ -131,7 +131,6 @@ public class HomeScreenActivityTest {
         BackendRule.addBrowser("https://payments.residentapp.example/penn-rose-commons");
         assertEquals(View.VISIBLE, actions.findViewById(R.id.iWantToActionMaintenanceRequest).getVisibility());
         assertEquals(View.VISIBLE, actions.findViewById(R.id.iWantToActionVisitor).getVisibility());
-        assertEquals(View.GONE, actions.findViewById(R.id.iWantToActionRegisterPet).getVisibility());
         assertEquals(View.GONE, actions.findViewById(R.id.iWantToActionNativePayments).getVisibility());
         actions.findViewById(R.id.iWantToActionPaymentsPortal).performClick();
         Intent portal = shadowOf(actions).getNextStartedActivity();

@@ -17,7 +17,7 @@ import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
 import com.garberen.android.ui.messages.NewMessageActivity
 import com.garberen.android.ui.payments.ClickPayActivity
 import com.garberen.android.ui.payments.PaymentActivity
-// pending: import com.garberen.android.ui.pets.PetsActivity
+import com.garberen.android.ui.pets.PetsActivity
 import com.garberen.android.ui.reservations.ReservableSpacesActivity
 import com.garberen.android.ui.views.IWantToActionView
 import com.garberen.android.ui.views.IWantToActionView.ActionType.*
@@ -57,7 +57,7 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
                 startActivity(ReservableSpacesActivity.createIntent(this))
             }
             REGISTER_PET -> {
-                // pending: startActivity(PetsActivity.createIntent(this))
+                startActivity(PetsActivity.createIntent(this))
             }
             VISITOR -> {
                 val user = Application.getInstance().currentUser

@@ -21,7 +21,7 @@ import com.garberen.android.util.BaseFragment
 import com.garberen.android.util.UrlOpener
 import com.garberen.android.util.closeKeyboard
 import com.garberen.android.util.showSnackbar
-import com.garberen.android.util.toBase64
+import com.garberen.android.util.bitmapToBase64
 import com.garberen.android.util.toastFragment
 import com.garberen.pennrosemanagementcontainer.R
 import java.util.UUID
@@ -71,7 +71,7 @@ class RegisterPetFragment : BaseFragment() {
                     }
                     is RegisterPetState.Success -> {
                         viewModel.reset()
-                        AppPreferences.isResidentPetRegistered = true
+                        AppPreferences.residentPetRegistered = true
                         toastFragment(this@RegisterPetFragment, R.string.register_pet_submitted)
                         findNavController().navigateUp()
                         enableForm()
@@ -102,7 +102,8 @@ class RegisterPetFragment : BaseFragment() {
                         withContext(Dispatchers.Main) {
                             petFormPhoto.setImagePreview(bitmap)
                         }
-                        photoBase64 = bitmap.toBase64()
+                        // bitmapToBase64 recycles what it encodes, and the preview still draws this bitmap
+                        photoBase64 = bitmapToBase64(bitmap.copy(bitmap.config, false))
                     }
                 }
             }
@@ -143,22 +144,22 @@ class RegisterPetFragment : BaseFragment() {
         return PetRegistration(
             id = petId,
             name = petForm.name,
-            dateOfBirth = petForm.dateOfBirth,
+            birthday = petForm.dateOfBirth,
             color = petForm.color,
             weight = petForm.weight,
             species = petForm.species.toLowerCase(),
-            otherSpecies = petForm.otherSpecies,
+            otherText = petForm.otherSpecies.orEmpty(),
             breed = petForm.breed,
             licenseNumber = petForm.licenseNumber,
-            licenseCity = petForm.cityOfLicense,
-            lastRabiesAt = petForm.lastRabiesShotAt,
+            cityOfLicense = petForm.cityOfLicense,
+            lastRabiesShotAt = petForm.lastRabiesShotAt,
             hasEmergencyMedicalContact = petForm.hasEmergencyContact,
-            veterinarian = petForm.veterinarian,
-            veterinarianContact = petForm.veterinarianAddress,
-            veterinarianPhone = petForm.veterinarianPhone,
-            isHouseTrained = petForm.isHouseTrained,
-            isTherapyOrServiceAnimal = petForm.isTherapyOrServiceAnimal,
-            hasSignedTerms = registerPetTermsAndConditionsAcceptedCheckbox.isChecked,
+            vet = petForm.veterinarian,
+            vetAddress = petForm.veterinarianAddress,
+            vetPhone = petForm.veterinarianPhone,
+            houseTrained = petForm.isHouseTrained,
+            therapyOrServiceAnimal = petForm.isTherapyOrServiceAnimal,
+            termsAndConditionsAccepted = registerPetTermsAndConditionsAcceptedCheckbox.isChecked,
             photoBase64 = photoBase64
         )
     }
@@ -196,7 +197,7 @@ class RegisterPetFragment : BaseFragment() {
     }
 
     private fun setupHeaderHtml() {
-        val htmlString = Application.getInstance().currentBuilding.petsHeader
+        val htmlString = Application.getInstance().building.petsHeader
         registerPetHeaderText.setHtml(htmlString)
         BetterLinkMovementMethod.linkifyHtml(registerPetHeaderText).setOnLinkClickListener { _, url ->
             UrlOpener.openCustomTab(url, requireContext())
@@ -206,7 +207,7 @@ class RegisterPetFragment : BaseFragment() {
 
     private fun setupListeners() {
         registerPetTermsAndConditionsAcceptedText.setOnClickListener {
-            Application.getInstance().currentBuilding.petsTermsUrl?.let { url ->
+            Application.getInstance().building.petsTermsUrl?.let { url ->
                 UrlOpener.openCustomTab(url, requireContext())
             }
         }

@@ -13,8 +13,8 @@ class PetsListViewModel(private val petsRepository: PetsRepository) : ViewModel(
     val petsState: LiveData<PetsListState>
         get() = Transformations.map(petsRepository.getPets(), PetsStateMapper)
 
-    private object PetsStateMapper : Function<Resource<out List<Pet>>, PetsListState> {
-        override fun apply(resource: Resource<out List<Pet>>?): PetsListState? {
+    private object PetsStateMapper : Function<Resource<List<Pet>>, PetsListState> {
+        override fun apply(resource: Resource<List<Pet>>?): PetsListState? {
             return when (resource!!.status) {
                 Resource.Status.LOADING -> PetsListState.Loading
                 Resource.Status.SUCCESS -> {

@@ -7,7 +7,7 @@ import com.garberen.android.model.Pet
 import com.garberen.android.model.PetUpdate
 import com.garberen.android.network.SuccessResponse
 import com.garberen.android.pets.PetApi
-import com.garberen.android.network.pets.updatePetById
+import com.garberen.android.pets.updatePetById
 import com.garberen.android.util.errorMessage
 import retrofit2.Call
 import retrofit2.Callback

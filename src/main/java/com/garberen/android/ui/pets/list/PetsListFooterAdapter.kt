@@ -15,10 +15,12 @@ class PetsListFooterAdapter(
 ) : PlaceholderAdapter<FooterViewHolder>() {
 
     init {
-        wrapAdapter(petsAdapter)
+        setAdapter(petsAdapter)
     }
 
-    override fun onCreatePlaceholderViewHolder(parent: ViewGroup, viewType: Int): FooterViewHolder {
+    override fun getFooterItemCount() = 1
+
+    override fun onCreateFooterItemViewHolder(parent: ViewGroup, viewType: Int): FooterViewHolder {
         val view = parent.inflate2(R.layout.pets_list_footer_view)
         val holder = FooterViewHolder(
             view

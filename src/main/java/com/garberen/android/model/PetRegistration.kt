@@ -1,12 +1,12 @@
 package com.garberen.android.model
 
 import com.google.gson.annotations.SerializedName
-import k.c.a.f_2
+import org.threeten.bp.LocalDate
 
 data class PetRegistration(
     @SerializedName("id") val id: String,
     @SerializedName("name") val name: String,
-    @SerializedName("birthday") val birthday: f_2?,
+    @SerializedName("birthday") val birthday: LocalDate?,
     @SerializedName("species") val species: String,
     @SerializedName("other_text") val otherText: String,
     @SerializedName("breed") val breed: String,
@@ -15,7 +15,7 @@ data class PetRegistration(
     @SerializedName("license_number") val licenseNumber: String,
     @SerializedName("city_of_license") val cityOfLicense: String,
 
-    @SerializedName("last_rabies_shot_at") val lastRabiesShotAt: f_2?,
+    @SerializedName("last_rabies_shot_at") val lastRabiesShotAt: LocalDate?,
     @SerializedName("has_emergency_medical_contact") val hasEmergencyMedicalContact: Boolean,
 
     @SerializedName("vet") val vet: String,

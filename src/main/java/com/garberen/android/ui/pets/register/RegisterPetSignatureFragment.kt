@@ -20,10 +20,9 @@ import org.sufficientlysecure.htmltextview.HtmlTextView
 
 class RegisterPetSignatureFragment : BaseFragment() {
 
-    override val shouldTrackScreen: Boolean
-        get() = false
+    override fun shouldTrackScreen() = false
 
-    override val screenTrackingName: String = ""
+    override val trackingName: String = ""
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -35,7 +34,7 @@ class RegisterPetSignatureFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val building = Application.getInstance().currentBuilding
+        val building = Application.getInstance().building
         requireView().findViewById<HtmlTextView>(ResourceIds.petsAcknowledgementText).setHtml(building.petsAcknowledgement)
 
         requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).setOnSignedListener(object : SignaturePad.OnSignedListener {

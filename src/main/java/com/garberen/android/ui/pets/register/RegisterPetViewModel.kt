@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.garberen.android.pets.PetApi
-import com.garberen.android.api.pets.addPet
+import com.garberen.android.pets.addPet
 import com.garberen.android.model.PetRegistration
 import com.garberen.android.util.errorMessage
-import com.garberen.android.util.toBase64
+import com.garberen.android.util.bitmapToBase64
 import kotlinx.coroutines.launch
 import java.io.IOException
 
@@ -35,17 +35,17 @@ class RegisterPetViewModel : ViewModel() {
         mutableState.value = RegisterPetState.Submitting
 
         viewModelScope.launch {
-            val base64 = toBase64(signatureBitmap)
+            val base64 = bitmapToBase64(signatureBitmap)
             // Nothing is submitted while no registration has been set
-            val updatedPet = petRegistration?.copy(photoBase64 = base64) ?: return@launch
+            val updatedPet = petRegistration?.copy(signatureBase64 = base64) ?: return@launch
             try {
-                val response = addPet(apiService, updatedPet)
+                val response = apiService.addPet(updatedPet)
 
                 if (response.isSuccessful) {
                     mutableState.postValue(RegisterPetState.Success)
 
                 } else {
-                    mutableState.postValue(RegisterPetState.SubmitFailure(errorMessage(response)))
+                    mutableState.postValue(RegisterPetState.SubmitFailure(response.errorMessage()))
                 }
 
             } catch (e: IOException) {

@@ -19,6 +19,7 @@ import com.garberen.android.ui.views.DatePickerView
 import com.garberen.android.util.trimmedInput
 import com.garberen.pennrosemanagementcontainer.R
 import java.util.Locale
+import org.threeten.bp.LocalDate
 
 class PetForm(private val view: View,
               private val onPhotoClick: (() -> Unit)? = null
@@ -107,7 +108,7 @@ class PetForm(private val view: View,
             }
         }
 
-    val lastRabiesShotAt: k.c.a.f?
+    val lastRabiesShotAt: LocalDate?
         get() = view.findViewById<DatePickerView>(R.id.petFormLastRabiesShotAt).currentDate
 
     val hasEmergencyContact: Boolean
@@ -122,7 +123,7 @@ class PetForm(private val view: View,
     val veterinarianPhone: String
         get() = if (hasEmergencyContact) view.findViewById<EditText>(R.id.petFormVeterinarianPhone).trimmedInput() else ""
 
-    val dateOfBirth: k.c.a.f?
+    val dateOfBirth: LocalDate?
         get() = view.findViewById<DatePickerView>(R.id.date_of_birth_picker).currentDate
 
     val isHouseTrained: Boolean
@@ -197,7 +198,7 @@ class PetForm(private val view: View,
             view.findViewById<Switch>(R.id.petFormHouseTrainedSwitch).toggle()
         }
 
-        val currentBuilding = Application.getInstance().currentBuilding
+        val currentBuilding = Application.getInstance().building
         if (currentBuilding.isServiceAnimalEnabled) {
             view.findViewById<LinearLayout>(R.id.petFormTherapyOrServiceAnimalLLayout).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.service_animal_title).setOnClickListener {

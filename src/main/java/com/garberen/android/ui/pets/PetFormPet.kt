@@ -1,10 +1,10 @@
 package com.garberen.android.ui.pets
 
-import k.c.a.f_2
+import org.threeten.bp.LocalDate
 
 data class PetFormPet(
     val name: String,
-    val birthday: f_2?,
+    val birthday: LocalDate?,
     val species: String,
     val otherText: String?,
     val breed: String?,
@@ -12,7 +12,7 @@ data class PetFormPet(
     val weight: Int?,
     val licenseNumber: String?,
     val cityOfLicense: String?,
-    val lastRabiesShotAt: f_2?,
+    val lastRabiesShotAt: LocalDate?,
     val hasEmergencyMedicalContact: Boolean,
     val vet: String?,
     val vetAddress: String?,

@@ -53,7 +53,7 @@ class EditPetViewModel(private val petId: String, private val petsRepository: Pe
                 val response = petsRepository.deletePet(petId)
                 when {
                     response.isSuccessful -> state.postValue(EditPetViewState.Deleted)
-                    else -> state.postValue(EditPetViewState.DeletingError(response.errorMessage))
+                    else -> state.postValue(EditPetViewState.DeletingError(response.errorMessage()))
                 }
 
             } catch (e: IOException) {
@@ -81,7 +81,7 @@ class EditPetViewModel(private val petId: String, private val petsRepository: Pe
                 if (response.isSuccessful) {
                     state.postValue(EditPetViewState.Submitted)
                 } else {
-                    state.postValue(EditPetViewState.SubmittingError(response.errorMessage))
+                    state.postValue(EditPetViewState.SubmittingError(response.errorMessage()))
                 }
             } catch (e: IOException) {
                 state.postValue(EditPetViewState.SubmittingError(null))

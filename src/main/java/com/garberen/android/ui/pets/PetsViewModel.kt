@@ -4,5 +4,5 @@ import androidx.lifecycle.ViewModel
 import com.garberen.android.pets.PetApi
 
 class PetsViewModel : ViewModel() {
-    val repository = PetsRepository(PetApi.getInstance())
+    val repository = PetsRepository(PetApi.instance)
 }

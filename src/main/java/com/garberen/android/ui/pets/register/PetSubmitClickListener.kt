@@ -1,6 +1,7 @@
 package com.garberen.android.ui.pets.register
 
 import android.view.View
+import androidx.navigation.fragment.findNavController
 import com.garberen.android.util.DebouncedClickListener
 
 class PetSubmitClickListener(
@@ -11,9 +12,9 @@ class PetSubmitClickListener(
 ) : DebouncedClickListener(debounceTime) {
 
     override fun onDebouncedClick(v: View) {
-        if (fragment.validate(true)) {
+        if (fragment.isFormValid(true)) {
             viewModel.updatePetRegistration(fragment.buildPetRegistration())
-            fragment.resetForm()
+            fragment.findNavController().navigate(RegisterPetFragmentDirections.toSignatureAction())
         }
     }
 }

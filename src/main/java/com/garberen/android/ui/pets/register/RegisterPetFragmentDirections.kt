@@ -9,5 +9,7 @@ class RegisterPetFragmentDirections {
         fun toSignatureAction(): NavDirections {
             return ActionOnlyNavDirections(R.id.action_registerPetFragment_to_registerPetSignatureFragment)
         }
+
+        fun backAction(): NavDirections = ActionOnlyNavDirections(R.id.action_registerPetFragment_to_petsListFragment)
     }
 }
