@@ -177,6 +177,7 @@ public final class BackendServer {
         DealRoutes.register(this);
         MoveInRoutes.register(this);
         PetRoutes.register(this);
+        CommunityRoutes.register(this);
         http.start();
     }
 

@@ -52,7 +52,7 @@ final class MessageRoutes {
     }
 
     /** A new thread of the resident's, begun with the resident's [body]. */
-    private static JsonObject start(JsonObject resident, String subject, String body, JsonObject messagable) {
+    static JsonObject start(JsonObject resident, String subject, String body, JsonObject messagable) {
         JsonObject thread = new JsonObject();
         thread.addProperty("main_message_id", "th" + System.nanoTime());
         thread.addProperty("subject", subject);
@@ -67,7 +67,7 @@ final class MessageRoutes {
         return thread;
     }
 
-    private static Response withThread(JsonObject thread) {
+    static Response withThread(JsonObject thread) {
         return Response.success("message_thread", seen(thread));
     }
 

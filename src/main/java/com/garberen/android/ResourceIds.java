@@ -592,4 +592,13 @@ public final class ResourceIds {
     public static final int petsListItemRegistrationStatus = R.id.petsListItemRegistrationStatus;
     public static final int petsListLoading = R.id.petsListLoading;
     public static final int petsListRecycler = R.id.petsListRecycler;
+    public static final int bulletinContainer = R.id.bulletinContainer;
+    public static final int bulletinNoPostsLayout = R.id.bulletinNoPostsLayout;
+    public static final int bulletinNoPostsMessage = R.id.bulletinNoPostsMessage;
+    public static final int bulletinRecycler = R.id.bulletinRecycler;
+    public static final int bulletinSwipeLayout = R.id.bulletinSwipeLayout;
+    public static final int navDrawerAppBarLayout = R.id.navDrawerAppBarLayout;
+    public static final int navDrawerTabLayout = R.id.navDrawerTabLayout;
+    public static final int navDrawerToolbar = R.id.navDrawerToolbar;
+    public static final int navDrawerToolbarLogo = R.id.navDrawerToolbarLogo;
 }

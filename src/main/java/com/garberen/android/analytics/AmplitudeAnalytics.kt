@@ -18,6 +18,10 @@ object AmplitudeAnalytics {
         AnalyticsService.track("Content Tile Opened", mapOf("tile_id" to tileId, "title" to title))
 
     @JvmStatic
+    fun trackReplyToBulletinPost(postId: String) =
+        AnalyticsService.track("Replied To Bulletin Post", mapOf("post_id" to postId))
+
+    @JvmStatic
     fun identifyUser(userId: String?, accountId: String?) {
         AnalyticsService.identify(userId, mapOf("account_id" to accountId))
     }

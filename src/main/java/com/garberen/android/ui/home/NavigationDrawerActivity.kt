@@ -15,6 +15,7 @@ import co.zsmb.materialdrawerkt.draweritems.divider
 import co.zsmb.materialdrawerkt.draweritems.profile.profile
 import com.garberen.android.Application
 import com.garberen.android.model.CurrentUser
+import com.garberen.android.ui.home.bulletin.BulletinActivity
 import com.garberen.android.ui.home.deals.MarketActivity
 import com.garberen.android.ui.home.messages.MessagesActivity
 import com.garberen.android.ui.home.myunit.HomeScreenActivity
@@ -85,6 +86,13 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
         item.selected = currentItemId() == 4L
         item.selectedBackgroundAnimated = false
       }
+      builder.primaryItem(R.string.nav_drawer_bulletin, null) { val item = this
+        item.iconRes = R.drawable.ic_bulletin
+        item.iconTintingEnabled = true
+        item.identifier = 3L
+        item.selected = currentItemId() == 3L
+        item.selectedBackgroundAnimated = false
+      }
 
       // add a divider
       builder.divider {}
@@ -126,7 +134,6 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
 
   override fun onPostCreate(savedInstanceState: Bundle?) {
     super.onPostCreate(savedInstanceState)
-    findViewById<Toolbar>(R.id.navDrawerToolbar)?.let { setSupportActionBar(it) }
     intent.getStringExtra(SNACKBAR_MESSAGE)?.let { message ->
       getSnackbarParent()?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).show() }
       intent.removeExtra(SNACKBAR_MESSAGE)
@@ -156,6 +163,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
       2L -> startActivity(HomeScreenActivity.createIntent(this))
       5L -> startActivity(Intent(this, MessagesActivity::class.java))
       4L -> startActivity(MarketActivity.createIntent(this))
+      3L -> startActivity(BulletinActivity.createIntent(this))
       7L -> startActivity(SettingsActivity.newIntent(this))
       6L -> Application.getInstance().building?.faqTile?.let { tile ->
         createTileIntent(this, tile)?.let { startActivity(it) }
@@ -173,6 +181,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
     is SettingsActivity -> 7L
     is MessagesActivity -> 5L
     is MarketActivity -> 4L
+    is BulletinActivity -> 3L
     else -> -1L
   }
 

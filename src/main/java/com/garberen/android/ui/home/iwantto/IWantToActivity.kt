@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.garberen.android.Application
 import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
 import com.garberen.android.ui.authorizedentrants.NewVisitorActivity
-// pending: import com.garberen.android.ui.home.bulletin.CreateCommunityPostActivity
+import com.garberen.android.ui.home.bulletin.CreateCommunityPostActivity
 import com.garberen.android.ui.maintenancerequests.MaintenanceRequestActivity
 import com.garberen.android.ui.messages.NewMessageActivity
 import com.garberen.android.ui.payments.ClickPayActivity
@@ -39,7 +39,7 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
         val action = (v as IWantToActionView).action
         when (action) {
             BULLETIN -> {
-                // pending: startActivity(CreateCommunityPostActivity.createIntent(this))
+                startActivity(CreateCommunityPostActivity.createIntent(this))
             }
             MAINTENANCE_REQUEST -> {
                 val user = Application.getInstance().currentUser

@@ -38,7 +38,7 @@ class BulletinActivity : NavigationDrawerActivity() {
   override fun getSnackbarParent(): ViewGroup =
       findViewById<CoordinatorLayout>(ResourceIds.bulletinContainer)
 
-  val adapter by lazy {
+  private val adapter by lazy {
     CommunityPostAdapter(
         ::onReplyClick,
         ::onConversationClick
@@ -98,7 +98,7 @@ class BulletinActivity : NavigationDrawerActivity() {
       override fun onTabReselected(tab: TabLayout.Tab) {}
     })
 
-    findViewById<RecyclerView>(ResourceIds.bulletinRecycler).attachScrollListener()
+    attachScrollListener(findViewById<RecyclerView>(ResourceIds.bulletinRecycler))
     findViewById<AppBarLayout>(ResourceIds.navDrawerAppBarLayout)
         .let { appBarLayout ->
           appBarLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -106,7 +106,7 @@ class BulletinActivity : NavigationDrawerActivity() {
               // Ensure we call this only once
               if (appBarLayout.measuredWidth > 0 && appBarLayout.measuredHeight > 0) {
                 appBarLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                appBarLayout.elevation = getToolbarPadding()
+                appBarLayout.elevation = toolbarPadding
               }
             }
           })
@@ -129,7 +129,7 @@ class BulletinActivity : NavigationDrawerActivity() {
   }
 
   private fun updatePosts(posts: List<CommunityPost>) {
-    adapter.setPosts(posts)
+    adapter.posts = posts
   }
 
   private fun refreshMyPosts(force: Boolean) {
@@ -184,7 +184,7 @@ class BulletinActivity : NavigationDrawerActivity() {
         findViewById<LinearLayout>(ResourceIds.bulletinNoPostsLayout).setVisible(true)
       }
     })
-    request.forceRefresh = force
+    request.setForceRefresh(force)
     request.fetch()
   }
 
@@ -192,16 +192,16 @@ class BulletinActivity : NavigationDrawerActivity() {
     val thread = MessageThread(post)
     thread.canReply = true
     thread.mainMessageId = post.mainMessageId
-    startActivity(MessageThreadActivity.factory.createIntent(this, thread))
+    startActivity(MessageThreadActivity.createThreadIntent(this, thread))
   }
 
   private fun onReplyClick(post: CommunityPost) {
     // track the reply before opening the thread
-    AmplitudeAnalytics.trackReplyToBulletinPost(post.id)
+    AmplitudeAnalytics.trackReplyToBulletinPost(post.postId)
 
     val thread = MessageThread(post)
     thread.canReply = true
-    startActivity(MessageThreadActivity.factory.createIntent(this, thread))
+    startActivity(MessageThreadActivity.createThreadIntent(this, thread))
   }
 
   companion object {

@@ -13,7 +13,7 @@ public class CreateCommunityPost extends CachedApiRequest {
         super("community_posts.json", HttpMethod.POST, listener);
         this.post = post;
         populateParams();
-        this.invalidatedFiles = new String[]{"community_posts.json", "my_community_posts.json"};
+        this.invalidatedFiles = new String[]{"community_posts.json", "community_posts/my_index.json"};
     }
 
     private void populateParams() {

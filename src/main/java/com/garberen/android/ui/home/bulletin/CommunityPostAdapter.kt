@@ -64,9 +64,9 @@ internal class CommunityPostAdapter(
                 communityPostImage.visibility = View.GONE
             }
 
-            communityPostOptionsButton.setVisible(post.fromMe)
-            communityPostReplyButton.setVisible(!post.fromMe)
-            if(post.fromMe) {
+            communityPostOptionsButton.setVisible(post.isFromMe)
+            communityPostReplyButton.setVisible(!post.isFromMe)
+            if(post.isFromMe) {
                 communityPostOptionsButton.setOnClickListener {
                     val postContext = context
                     val dialog = MaterialDialog(postContext).apply {
