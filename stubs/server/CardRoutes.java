@@ -59,8 +59,7 @@ final class CardRoutes {
 
         server.signedIn("POST", "/api/packages/([^/]+)/self_pick_up/?", (resident, request) -> {
             byte[] signature = request.bodyBytes();
-            boolean png = signature.length > 8 && signature[1] == 'P' && signature[2] == 'N' && signature[3] == 'G';
-            if (!png) return Response.error(422, "A signature is required.");
+            if (!Png.isPng(signature)) return Response.error(422, "A signature is required.");
             return done(remove(resident, "packages", "id", request.path.group(1)));
         });
 

@@ -162,8 +162,7 @@ final class MoveInRoutes {
                 return Response.error(404, "That report could not be found.");
             }
             byte[] signature = request.bodyBytes();
-            boolean png = signature.length > 8 && signature[1] == 'P' && signature[2] == 'N' && signature[3] == 'G';
-            if (!png) return Response.error(422, "A signature is required.");
+            if (!Png.isPng(signature)) return Response.error(422, "A signature is required.");
             server.state.photos.put("signature-" + State.text(report, "id"), signature);
             State.feed(resident, "finalized_move_in_reports").add(report);
             resident.remove("move_in_report");

@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import com.garberen.android.oktaauth.OktaTokenApi;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
@@ -23,6 +28,9 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +99,36 @@ public class BackendRule extends ExternalResource {
         browser.activityInfo.name = "Browser";
         shadowOf(Application.getInstance().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+    }
+
+    /** Lets a camera answer image-capture intents, as a device with one would. */
+    public static void addCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(Application.getInstance().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Draws a signature on [pad], as a finger does (native graphics: the screens compare its pixels with a blank bitmap's). */
+    public static void sign(SignaturePad pad) {
+        Bitmap signature = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        signature.eraseColor(Color.BLACK);
+        pad.layout(0, 0, 400, 200);
+        pad.setSignatureBitmap(signature);
+    }
+
+    /** Answers [host]'s [pick] of an image as ImageSourceActivity does, with a small PNG file; returns that file. */
+    public static File pickImage(Activity host, Intent pick) throws IOException {
+        File picked = new File(host.getFilesDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_FILE", picked));
+        return picked;
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */

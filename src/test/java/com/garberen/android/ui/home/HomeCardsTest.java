@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,8 +30,6 @@ import com.garberen.android.Application;
 import com.garberen.android.BackendRule;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.pennrosemanagementcontainer.R;
-import com.github.gcacace.signaturepad.views.SignaturePad;
-import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -162,11 +158,7 @@ public class HomeCardsTest {
         ((CheckBox) home.findViewById(R.id.checkboxAgree)).setChecked(true);
         assertFalse(submit.isEnabled());
 
-        Bitmap signature = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        signature.eraseColor(Color.BLACK);
-        SignaturePad pad = home.findViewById(R.id.signaturePad);
-        pad.layout(0, 0, 400, 200);
-        pad.setSignatureBitmap(signature);
+        BackendRule.sign(home.findViewById(R.id.signaturePad));
         await(submit::isEnabled);
         submit.performClick();
         await(() -> !shown("Parcel Post"));

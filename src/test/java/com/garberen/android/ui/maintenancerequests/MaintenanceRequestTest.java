@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -79,11 +77,7 @@ public class MaintenanceRequestTest {
         // The photo: the camera writes it where the view asked.
         shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        BackendRule.addCamera();
         form.findViewById(R.id.clickable_part).performClick();
         Intent request = shadowOf(form).getNextStartedActivity();
         form.onRequestPermissionsResult(1001, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),

@@ -12,14 +12,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,7 +26,6 @@ import com.garberen.android.Application;
 import com.garberen.android.BackendRule;
 import com.garberen.android.ui.moveinreport.summary.MoveInReportSummaryActivity;
 import com.garberen.pennrosemanagementcontainer.R;
-import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -120,11 +115,7 @@ public class MoveInReportTest {
     public void addsAndDeletesAnItemsPhotoThenSavesAndQuits() throws Exception {
         MoveInReportRoomActivity kitchen = next(openFromHome(), MoveInReportRoomActivity.class);
         shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(kitchen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        BackendRule.addCamera();
 
         item(kitchen, "Walls").findViewById(R.id.moveInReportItemToggle).performClick();
         ((EditText) item(kitchen, "Walls").findViewById(R.id.moveInReportItemIssueText)).setText("Crack by the window");
@@ -170,11 +161,7 @@ public class MoveInReportTest {
         CheckBox agree = summary.findViewById(R.id.checkboxAgree);
         agree.setChecked(true);
         assertFalse("no signature yet", submit.isEnabled());
-        Bitmap signature = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        signature.eraseColor(Color.BLACK);
-        SignaturePad pad = summary.findViewById(R.id.signaturePad);
-        pad.layout(0, 0, 400, 200);
-        pad.setSignatureBitmap(signature);
+        BackendRule.sign(summary.findViewById(R.id.signaturePad));
         await(submit::isEnabled);
         agree.setChecked(false);
         assertFalse("the agreement is unticked", submit.isEnabled());

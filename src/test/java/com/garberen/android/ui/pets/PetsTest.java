@@ -9,11 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,7 +32,6 @@ import com.garberen.android.ui.pets.register.RegisterPetFragment;
 import com.garberen.android.ui.pets.register.RegisterPetSignatureFragment;
 import com.garberen.android.ui.sharedcomponents.ImageSourceActivity;
 import com.garberen.pennrosemanagementcontainer.R;
-import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -49,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -115,13 +110,7 @@ public class PetsTest {
         form.requireView().findViewById(R.id.petFormPhoto).performClick();
         Intent pick = shadowOf(pets).getNextStartedActivityForResult().intent;
         assertEquals(ImageSourceActivity.class.getName(), pick.getComponent().getClassName());
-        File picked = new File(pets.getFilesDir(), "picked.png");
-        Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(pets).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_FILE", picked));
+        File picked = BackendRule.pickImage(pets, pick);
         ((EditText) form.requireView().findViewById(R.id.petFormName)).setText("Mochi");
         ((Spinner) form.requireView().findViewById(R.id.petFormSpecie)).setSelection(4);
         ((EditText) form.requireView().findViewById(R.id.petFormOtherText)).setText("Rabbit");
@@ -133,11 +122,7 @@ public class PetsTest {
         View sign = signature.requireView().findViewById(R.id.submitSignature);
         ((CheckBox) signature.requireView().findViewById(R.id.checkboxAgree)).setChecked(true);
         assertFalse(sign.isEnabled());
-        Bitmap drawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        drawn.eraseColor(Color.BLACK);
-        SignaturePad pad = signature.requireView().findViewById(R.id.signaturePad);
-        pad.layout(0, 0, 400, 200);
-        pad.setSignatureBitmap(drawn);
+        BackendRule.sign(signature.requireView().findViewById(R.id.signaturePad));
         await(sign::isEnabled);
         sign.performClick();
 

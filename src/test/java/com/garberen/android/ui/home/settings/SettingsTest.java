@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,9 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -115,13 +111,7 @@ public class SettingsTest {
         Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
         assertEquals(ImageSourceActivity.class.getName(), pick.getComponent().getClassName());
 
-        File picked = new File(app.getFilesDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_DATA_FILE", picked));
+        BackendRule.pickImage(photo, pick);
         await(photo::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
         String avatar = backend.server.state.resident("101").get("avatar_url").getAsString();
