@@ -44,7 +44,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -110,12 +109,15 @@ public class PetsTest {
         form.requireView().findViewById(R.id.petFormPhoto).performClick();
         Intent pick = shadowOf(pets).getNextStartedActivityForResult().intent;
         assertEquals(ImageSourceActivity.class.getName(), pick.getComponent().getClassName());
-        File picked = BackendRule.pickImage(pets, pick);
+        BackendRule.pickImage(pets, pick);
         ((EditText) form.requireView().findViewById(R.id.petFormName)).setText("Mochi");
         ((Spinner) form.requireView().findViewById(R.id.petFormSpecie)).setSelection(4);
         ((EditText) form.requireView().findViewById(R.id.petFormOtherText)).setText("Rabbit");
         ((EditText) form.requireView().findViewById(R.id.petFormBreed)).setText("Lop");
-        await(() -> !picked.exists());
+        // the photo is encoded off the main thread after its preview shows; the registration takes it once encoded
+        java.lang.reflect.Field photo = RegisterPetFragment.class.getDeclaredField("photoBase64");
+        photo.setAccessible(true);
+        await(() -> { try { return photo.get(form) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
         submit.performClick();
 
         RegisterPetSignatureFragment signature = shown(RegisterPetSignatureFragment.class);
