@@ -29,8 +29,8 @@ class AuthenticateViewModel(
     private val branding: Branding,
     private val loginStore: LoginStore
 ): ViewModel() {
-    private val authService by lazy { AuthenticationApi.api }
-    private val userService by lazy { UserApi.api }
+    private val authService get() = AuthenticationApi.api
+    private val userService get() = UserApi.api
 
     private var buildings: List<AvailableBuilding>? = null
     private var authToken: String? = null

@@ -168,43 +168,37 @@ public class AuthenticateActivityTest {
     }
 
     @Test
-    public void reviewerSignsInWithEmailAndPassword() {
-        enterPhone("000-555-1234");
-        await(() -> shown(R.id.authEmailLoginContainer));
+    public void reviewerSignsInAfterTheEndpointDialogSavesAnotherServer() throws Exception {
+        server.BackendServer first = server.BackendServer.start(0);
+        try {
+            app.setEndpoint(first.url());
+            enterPhone("0005551234");
+            await(() -> shown(R.id.authEmailLoginContainer));
+            type(R.id.authEmailLoginEmail, "reviewer@residentapp.example");
+            type(R.id.authEmailLoginPassword, "wrong");
+            click(R.id.authEmailLoginButtonSignIn);
+            await(() -> shown(R.id.authEmailLoginError));
+            assertEquals("Invalid email or password.", text(R.id.authEmailLoginErrorText));
+            assertTrue(first.requests().contains("POST /api/tokens"));
 
-        type(R.id.authEmailLoginEmail, "reviewer@residentapp.example");
-        type(R.id.authEmailLoginPassword, "wrong");
-        click(R.id.authEmailLoginButtonSignIn);
-        await(() -> shown(R.id.authEmailLoginError));
-        assertEquals("Invalid email or password.", text(R.id.authEmailLoginErrorText));
+            click(R.id.authEmailLoginButtonEndpointConfig);
+            await(() -> true);
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            ((EditText) shown.findViewById(R.id.endpointHaxName)).setText("otherbuildingapp");
+            ((EditText) shown.findViewById(R.id.endpointHaxUrl)).setText(backend.server.url());
+            shown.findViewById(R.id.endpointHaxSave).performClick();
 
-        // The failed attempt cleared the form.
-        type(R.id.authEmailLoginEmail, "reviewer@residentapp.example");
-        type(R.id.authEmailLoginPassword, "review-password");
-        click(R.id.authEmailLoginButtonSignIn);
-        await(() -> app.getCurrentUser() != null);
-        assertEquals("Rae", app.getCurrentUser().getFirstName());
-    }
-
-    @Test
-    public void endpointDialogSavesTheHeaderAndTheEndpoint() {
-        app.setEndpoint("https://portal.residentapp.example/");
-        enterPhone("0005551234");
-        await(() -> shown(R.id.authEmailLoginContainer));
-
-        click(R.id.authEmailLoginButtonEndpointConfig);
-        await(() -> true);
-        android.app.Dialog shown = ShadowDialog.getLatestDialog();
-        ((EditText) shown.findViewById(R.id.endpointHaxName)).setText("otherbuildingapp");
-        ((EditText) shown.findViewById(R.id.endpointHaxUrl)).setText(backend.server.url());
-        shown.findViewById(R.id.endpointHaxSave).performClick();
-
-        assertEquals("otherbuildingapp", AppPreferences.getAppNameHeader());
-        assertEquals(backend.server.url(), app.getEndpoint());
-        type(R.id.authEmailLoginEmail, "reviewer@residentapp.example");
-        type(R.id.authEmailLoginPassword, "review-password");
-        click(R.id.authEmailLoginButtonSignIn);
-        await(() -> app.getCurrentUser() != null);
-        assertEquals("otherbuildingapp", backend.server.lastHeaders.getFirst("X-Mobile-Doorman-Domain"));
+            assertEquals("otherbuildingapp", AppPreferences.getAppNameHeader());
+            assertEquals(backend.server.url(), app.getEndpoint());
+            type(R.id.authEmailLoginEmail, "reviewer@residentapp.example");
+            type(R.id.authEmailLoginPassword, "review-password");
+            click(R.id.authEmailLoginButtonSignIn);
+            await(() -> app.getCurrentUser() != null);
+            assertEquals("Rae", app.getCurrentUser().getFirstName());
+            assertTrue(backend.server.requests().contains("POST /api/tokens"));
+            assertEquals("otherbuildingapp", backend.server.lastHeaders.getFirst("X-Mobile-Doorman-Domain"));
+        } finally {
+            first.stop();
+        }
     }
 }
