@@ -134,6 +134,17 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
 
   override fun onPostCreate(savedInstanceState: Bundle?) {
     super.onPostCreate(savedInstanceState)
+    showSnackbarMessage()
+  }
+
+  /** A form returning to this screen (single top) brings its message in a new intent. */
+  override fun onNewIntent(intent: Intent) {
+    super.onNewIntent(intent)
+    setIntent(intent)
+    showSnackbarMessage()
+  }
+
+  private fun showSnackbarMessage() {
     intent.getStringExtra(SNACKBAR_MESSAGE)?.let { message ->
       getSnackbarParent()?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).show() }
       intent.removeExtra(SNACKBAR_MESSAGE)

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garberen.android.AppPreferences;
 import com.garberen.android.BackendRule;
-import com.garberen.android.ui.home.NavigationDrawerActivity;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.android.ui.views.DatePickerView;
 import com.garberen.pennrosemanagementcontainer.R;
@@ -53,13 +54,18 @@ public class VisitorsTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** Home comes back with the screen's message, and after a refresh its visitors card shows [name]. */
-    private void backHomeShowing(Activity screen, String message, String name) throws Exception {
+    /** The screen brings the home screen that it came from back with its message, shown once, and after the refresh its card shows [name]. */
+    private void backHomeShowing(Activity screen, String message, String name) {
         await(screen::isFinishing);
         Intent back = shadowOf(screen).getNextStartedActivity();
-        assertEquals(message, back.getStringExtra(NavigationDrawerActivity.SNACKBAR_MESSAGE));
-        home = backend.openHome();
-        assertTrue(texts(home.findViewById(R.id.activeCardsLayout)).contains(name));
+        assertEquals(HomeScreenActivity.class.getName(), back.getComponent().getClassName());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnNewIntent(home, back);
+        instrumentation.callActivityOnResume(home);
+        await(() -> texts(home.findViewById(R.id.activeCardsLayout)).contains(name));
+        List<String> shown = texts(home.getWindow().getDecorView());
+        assertEquals(1, shown.stream().filter(message::equals).count());
     }
 
     @Test
