@@ -83,11 +83,16 @@ public class BackendRule extends ExternalResource {
         return home;
     }
 
-    /** Selects the drawer item [identifier] of [screen], as a tap on it does, and returns the screen it starts. */
-    public static Intent openDrawerItem(com.garberen.android.ui.home.NavigationDrawerActivity screen, long identifier) throws Exception {
+    /** The drawer of [screen]. */
+    public static com.mikepenz.materialdrawer.Drawer drawer(com.garberen.android.ui.home.NavigationDrawerActivity screen) throws Exception {
         java.lang.reflect.Field field = com.garberen.android.ui.home.NavigationDrawerActivity.class.getDeclaredField("drawer");
         field.setAccessible(true);
-        ((com.mikepenz.materialdrawer.Drawer) field.get(screen)).setSelection(identifier, true);
+        return (com.mikepenz.materialdrawer.Drawer) field.get(screen);
+    }
+
+    /** Selects the drawer item [identifier] of [screen], as a tap on it does, and returns the screen it starts. */
+    public static Intent openDrawerItem(com.garberen.android.ui.home.NavigationDrawerActivity screen, long identifier) throws Exception {
+        drawer(screen).setSelection(identifier, true);
         return shadowOf(screen).getNextStartedActivity();
     }
 

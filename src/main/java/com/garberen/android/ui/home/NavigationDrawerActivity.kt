@@ -134,6 +134,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
 
   override fun onPostCreate(savedInstanceState: Bundle?) {
     super.onPostCreate(savedInstanceState)
+    Application.getInstance().currentUser?.let { updateDrawerItems(it) }
     showSnackbarMessage()
   }
 

@@ -23,8 +23,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.garberen.android.AppPreferences;
 import com.garberen.android.Application;
 import com.garberen.android.BackendRule;
+import com.garberen.android.ui.home.bulletin.BulletinActivity;
+import com.garberen.android.ui.home.deals.MarketActivity;
 import com.garberen.android.ui.home.iwantto.IWantToActivity;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.android.ui.home.settings.SettingsActivity;
 import com.garberen.android.ui.login.AuthenticateActivity;
 import com.garberen.android.ui.termsandcondition.TermsActivity;
 import com.garberen.pennrosemanagementcontainer.R;
@@ -117,6 +120,35 @@ public class HomeScreenActivityTest {
         List<String> all = BackendRule.texts(home.findViewById(R.id.material_drawer_slider_layout));
         assertTrue(all.toString(), all.contains("Ada Lane") && all.contains("4B"));
         assertTrue(all.contains("Home") && all.contains("Messages") && all.contains("FAQ") && all.contains("Settings"));
+    }
+
+    @Test
+    public void settingsMarketAndBulletinOpenTheDrawerFromTheirMenuButton() throws Exception {
+        backend.signIn("101");
+        HomeScreenActivity home = backend.openHome();
+        long[] items = {7L, 4L, 3L};
+        Class<?>[] screens = {SettingsActivity.class, MarketActivity.class, BulletinActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            Intent next = BackendRule.openDrawerItem(home, items[i]);
+            @SuppressWarnings("unchecked")
+            NavigationDrawerActivity screen = org.robolectric.Robolectric.buildActivity(
+                    (Class<? extends NavigationDrawerActivity>) screens[i], next).setup().get();
+            androidx.appcompat.widget.Toolbar toolbar = screen.findViewById(R.id.navDrawerToolbar);
+            for (int child = 0; child < toolbar.getChildCount(); child++) {
+                if (toolbar.getChildAt(child) instanceof android.widget.ImageButton) toolbar.getChildAt(child).performClick();
+            }
+            com.mikepenz.materialdrawer.Drawer drawer = BackendRule.drawer(screen);
+            View decor = screen.getWindow().getDecorView();
+            android.graphics.Canvas canvas = new android.graphics.Canvas(
+                    android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+            await(() -> {
+                decor.draw(canvas); // the drawer slides in as it is drawn
+                return drawer.isDrawerOpen();
+            });
+            assertEquals(items[i], drawer.getCurrentSelection());
+            assertEquals(HomeScreenActivity.class.getName(),
+                    BackendRule.openDrawerItem(screen, 2L).getComponent().getClassName());
+        }
     }
 
     @Test

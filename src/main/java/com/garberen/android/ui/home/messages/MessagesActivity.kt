@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.Application
 import com.garberen.android.model.MessageThread
 import com.garberen.android.ui.home.NavigationDrawerActivity
 import com.garberen.android.ui.messages.MessageThreadActivity
@@ -35,7 +34,6 @@ class MessagesActivity : NavigationDrawerActivity() {
         findViewById<RecyclerView>(R.id.messageThreadsRecycler).adapter = adapter
         val appBar = findViewById<AppBarLayout>(R.id.navDrawerAppBarLayout)
         appBar.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutElevator(appBar, this))
-        updateDrawerItems(Application.getInstance().currentUser)
     }
 
     override fun onResume() {
