@@ -9,8 +9,8 @@ interface Selectable<T> {
     fun setSwipeLocked(locked: Boolean)
 }
 
-/** The selection of a list's rows by id, while the list is in its selecting mode. */
-class MultiSelector<T> {
+/** The selection of a list's rows by id, while the list is in its selecting mode; [onSelectionChanged] hears whether any is selected. */
+class MultiSelector<T>(private val onSelectionChanged: (Boolean) -> Unit = {}) {
     private var selectable = false
     private val selected = mutableSetOf<T>()
     private val holders = mutableListOf<Selectable<T>>()
@@ -22,6 +22,7 @@ class MultiSelector<T> {
         this.selectable = selectable
         if (!selectable) selected.clear()
         holders.forEach { refresh(it) }
+        onSelectionChanged(selected.isNotEmpty())
     }
 
     fun isSelected(id: T?) = id != null && id in selected
@@ -29,6 +30,7 @@ class MultiSelector<T> {
     fun setSelected(id: T?, isSelected: Boolean) {
         if (id == null) return
         if (isSelected) selected.add(id) else selected.remove(id)
+        onSelectionChanged(selected.isNotEmpty())
     }
 
     fun bindHolder(holder: Selectable<T>) {

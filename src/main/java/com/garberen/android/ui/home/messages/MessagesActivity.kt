@@ -3,11 +3,13 @@ package com.garberen.android.ui.home.messages
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.MessageThread
 import com.garberen.android.ui.home.NavigationDrawerActivity
 import com.garberen.android.ui.messages.MessageThreadActivity
 import com.garberen.android.util.selection.MultiSelector
+import com.garberen.android.util.setItemsVisibility
 import com.garberen.android.util.setVisible
 import com.garberen.pennrosemanagementcontainer.R
 import com.google.android.material.appbar.AppBarLayout
@@ -19,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 class MessagesActivity : NavigationDrawerActivity() {
     private val manager = ManagerProvider()
-    private val multiSelector = MultiSelector<String>()
+    private val multiSelector = MultiSelector<String> { findViewById<Toolbar>(R.id.navDrawerToolbar).menu.setItemsVisibility(it) }
     private val adapter = ThreadListAdapter(multiSelector, ThreadsUpdatedRef(this), ThreadClickedRef(this),
         ThreadMarkedReadRef(this), ThreadArchivedRef(this))
     private var snackbar: Snackbar? = null
@@ -34,6 +36,11 @@ class MessagesActivity : NavigationDrawerActivity() {
         findViewById<RecyclerView>(R.id.messageThreadsRecycler).adapter = adapter
         val appBar = findViewById<AppBarLayout>(R.id.navDrawerAppBarLayout)
         appBar.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutElevator(appBar, this))
+        findViewById<Toolbar>(R.id.navDrawerToolbar).apply {
+            inflateMenu(R.menu.menu_messages)
+            menu.setItemsVisibility(false)
+            setOnMenuItemClickListener { actOnSelected(it.itemId) }
+        }
     }
 
     override fun onResume() {
@@ -52,6 +59,18 @@ class MessagesActivity : NavigationDrawerActivity() {
 
     private fun load() = manager.list({ adapter.submitThreads(it) }) { _, message, _, _ ->
         makeSnackbar(message ?: getString(R.string.error_getting_message_thread)).show()
+    }
+
+    /** Archives or marks read each selected thread as its row's buttons do, then leaves selecting. */
+    private fun actOnSelected(itemId: Int): Boolean {
+        val act: (MessageThread) -> Unit = when (itemId) {
+            R.id.messagesMenuArchive -> ::onMessageThreadArchived
+            R.id.messagesMenuMarkRead -> ::onMessageThreadMarkedRead
+            else -> return false
+        }
+        adapter.threads.filter { multiSelector.isSelected(it.mainMessageId) }.forEach(act)
+        multiSelector.setSelectable(false)
+        return true
     }
 
     fun onMessageThreadsUpdated(threads: List<MessageThread>) =

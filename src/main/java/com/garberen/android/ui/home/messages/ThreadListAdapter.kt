@@ -18,7 +18,8 @@ class ThreadListAdapter(
         private val onMessageThreadMarkedRead: (MessageThread) -> Unit,
         private val onMessageThreadRemoved: (MessageThread) -> Unit) : RecyclerView.Adapter<MessageThreadViewHolder>() {
 
-    private var threads: List<MessageThread> = emptyList()
+    var threads: List<MessageThread> = emptyList()
+        private set
     private val pendingUpdates: Queue<List<MessageThread>> = ArrayDeque()
 
     override fun getItemCount() = threads.size

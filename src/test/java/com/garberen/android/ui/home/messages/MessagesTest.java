@@ -91,6 +91,21 @@ public class MessagesTest {
     }
 
     @Test
+    public void selectedThreadsAreArchivedTogether() throws Exception {
+        openMessages();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) messages.findViewById(R.id.navDrawerToolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.messagesMenuArchive).isVisible());
+        holding(list(), "Welcome to Penn Rose").findViewById(R.id.messageThreadRowCard).performLongClick();
+        holding(list(), "Package room hours").findViewById(R.id.messageThreadRowCard).performClick();
+        assertTrue(menu.findItem(R.id.messagesMenuArchive).isVisible() && menu.findItem(R.id.messagesMenuMarkRead).isVisible());
+
+        menu.performIdentifierAction(R.id.messagesMenuArchive, 0);
+        await(() -> thread("th1").has("archived") && thread("th2").has("archived") && list().getChildCount() == 0);
+        assertFalse(menu.findItem(R.id.messagesMenuArchive).isVisible());
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.messagesEmpty).getVisibility());
+    }
+
+    @Test
     public void aNewMessageToTheManagementStartsAThread() throws Exception {
         backend.signIn("101");
         HomeScreenActivity home = backend.openHome();
