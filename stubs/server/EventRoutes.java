@@ -76,7 +76,9 @@ final class EventRoutes {
             rsvp.add("user_id", resident.get("id"));
             rsvp.addProperty("event_id", id);
             rsvp.add("event_name", event.get("name"));
-            rsvp.addProperty("guests", 1);
+            JsonElement options = event.get("guest_options");
+            JsonObject option = options.isJsonArray() ? State.byId(options.getAsJsonArray(), request.form().get("guest_option_id")) : null;
+            rsvp.addProperty("guests", option == null ? 1 : option.get("guests").getAsInt());
             rsvp.add("time_display", event.get("time_display"));
             rsvp.addProperty("guest_option_id", request.form().get("guest_option_id"));
             rsvp.addProperty("purchase_option_id", purchaseOption);

@@ -32,7 +32,7 @@ final class HomeRoutes {
         server.signedIn("GET", "/api/airbnb/(calendar|access_denied)", (resident, request) -> {
             String page = "calendar".equals(request.path.group(1))
                     ? "<h1>Airbnb calendar of " + State.text(resident, "first_name") + "</h1>"
-                    : "<h1>Airbnb access was not granted</h1>";
+                    : "<h1>Airbnb access was not granted</h1><a href=\"exampleapp-container://airbnb_reauth\">Try again</a>";
             return new Response(200, "text/html", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
     }

@@ -6,6 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import server.BackendServer.Response;
 
 final class MoveInRoutes {
@@ -17,6 +20,34 @@ final class MoveInRoutes {
         JsonObject checklist = resident.getAsJsonObject("pre_movein_checklist");
         if (checklist == null || !userSurveyId.equals(State.text(checklist, "user_survey_id"))) return null;
         return State.feed(checklist, "answers");
+    }
+
+    /**
+     * The checklist's sections whose questions are all answered, as the app counts them: a section
+     * is a head question and those that follow it up to the next head, which the head's 'no' leads to.
+     */
+    private static int answeredSections(JsonObject survey, JsonArray answers) {
+        Set<String> answered = new HashSet<>();
+        for (JsonElement answer : answers) answered.add(State.text(answer.getAsJsonObject(), "question_id"));
+        JsonArray questions = survey.getAsJsonArray("questions");
+        Set<String> heads = new HashSet<>();
+        for (String id = State.text(survey, "first_question_id"); id != null; ) {
+            heads.add(id);
+            JsonArray choices = State.byId(questions, id).getAsJsonArray("choices");
+            id = choices.size() > 1 ? State.text(choices.get(1).getAsJsonObject(), "next_question_id") : null;
+        }
+        int count = 0;
+        Boolean complete = null;
+        for (JsonElement question : questions) {
+            String id = State.text(question.getAsJsonObject(), "id");
+            if (heads.contains(id)) {
+                if (Boolean.TRUE.equals(complete)) count++;
+                complete = true;
+            } else if (!answered.contains(id)) {
+                complete = false;
+            }
+        }
+        return Boolean.TRUE.equals(complete) ? count + 1 : count;
     }
 
     private static JsonObject report(JsonObject resident) {
@@ -88,6 +119,10 @@ final class MoveInRoutes {
                 answer.add("question_id", stored.get("question_id"));
                 kept.add(answer);
             }
+            JsonObject checklist = resident.getAsJsonObject("pre_movein_checklist");
+            JsonObject building = server.state.buildingOf(resident, request.header(BackendServer.BUILDING_HEADER));
+            JsonObject survey = State.byId(building.getAsJsonArray("surveys"), State.text(checklist, "survey_id"));
+            checklist.addProperty("total_answered", String.valueOf(answeredSections(survey, answers)));
             return Response.ok(kept);
         });
 

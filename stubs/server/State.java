@@ -136,13 +136,18 @@ public final class State {
         return branding;
     }
 
-    /** The user as `users/current` answers it: the resident without sign-in secrets. */
+    /** The user as `users/current` answers it: the resident without sign-in secrets, with the count of unread threads. */
     public JsonObject user(JsonObject resident) {
         JsonObject user = resident.deepCopy();
         user.remove("activation_pin");
         user.remove("password");
         user.remove("building_ids");
         user.remove("has_signed_latest_terms");
+        int unread = 0;
+        for (JsonElement thread : feed(user, "message_threads")) {
+            if (!thread.getAsJsonObject().get("read").getAsBoolean() && !thread.getAsJsonObject().has("archived")) unread++;
+        }
+        user.addProperty("unread_message_count", unread);
         return user;
     }
 

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
@@ -98,6 +99,9 @@ public class VisitorsTest {
         assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.action_submit).isEnabled());
         ((EditText) screen.findViewById(R.id.entry_dates_edittext)).setText("Weekdays at noon");
         ((CheckBox) screen.findViewById(R.id.terms_and_conditions_checkbox)).setChecked(true);
+        screen.findViewById(R.id.view_terms_and_conditions_link).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.terms_and_conditions_text)).getText().toString()
+                .startsWith("An authorized entrant may enter your unit"));
         assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.action_submit).isEnabled());
 
         DatePickerView expiration = screen.findViewById(R.id.newAuthorizedEntrantExpirationDate);

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -62,6 +63,8 @@ public class MaintenanceRequestTest {
         shadowOf(form).clickMenuItem(R.id.action_submit);
         await(() -> texts(form.findViewById(R.id.coordinator_layout)).contains("Summary can't be blank."));
 
+        assertEquals("I allow the maintenance staff to enter my unit when I am not home.",
+                ((TextView) form.findViewById(R.id.unit_entry_authorization_text_view)).getText().toString());
         ((EditText) form.findViewById(R.id.summary_edittext)).setText("Dishwasher leaks");
         ((SwitchCompat) form.findViewById(R.id.allowed_to_enter_unit_switch_compat)).setChecked(false);
         assertFalse(shadowOf(form).getOptionsMenu().findItem(R.id.action_submit).isEnabled());

@@ -55,8 +55,13 @@ public class PreMoveInChecklistTest {
         return children.getLayoutManager().findViewByPosition(position);
     }
 
+    /** The checklist as the home card gets it through users/current. */
+    private com.google.gson.JsonObject checklist() {
+        return backend.server.state.resident("101").getAsJsonObject("pre_movein_checklist");
+    }
+
     private String answers() {
-        return backend.server.state.resident("101").getAsJsonObject("pre_movein_checklist").get("answers").toString();
+        return checklist().get("answers").toString();
     }
 
     @Test
@@ -82,11 +87,13 @@ public class PreMoveInChecklistTest {
         assertTrue("a section is posted only once complete", !answers().contains("City Power"));
         ((RadioButton) child(0, 1).findViewById(R.id.rbYes)).setChecked(true);
         await(() -> progress().equals("Your checklist is complete."));
+        assertEquals("2", checklist().get("total_answered").getAsString());
         assertTrue(answers().contains("\"question_id\":\"pq2\",\"value\":\"City Power\"") && answers().contains("\"question_id\":\"pq3\",\"value\":\"Yes\"")
                 && answers().contains("\"question_id\":\"pq1\",\"value\":\"yes\""));
 
         ((CheckBox) section(1).findViewById(R.id.chPrimary)).setChecked(false);
         await(() -> progress().equals("1 items left before June 01"));
         assertTrue(!answers().contains("pq4") && !answers().contains("pq5"));
+        assertEquals("1", checklist().get("total_answered").getAsString());
     }
 }
