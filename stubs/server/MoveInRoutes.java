@@ -37,17 +37,17 @@ final class MoveInRoutes {
             id = choices.size() > 1 ? State.text(choices.get(1).getAsJsonObject(), "next_question_id") : null;
         }
         int count = 0;
-        Boolean complete = null;
+        boolean complete = false;
         for (JsonElement question : questions) {
             String id = State.text(question.getAsJsonObject(), "id");
             if (heads.contains(id)) {
-                if (Boolean.TRUE.equals(complete)) count++;
+                if (complete) count++;
                 complete = true;
             } else if (!answered.contains(id)) {
                 complete = false;
             }
         }
-        return Boolean.TRUE.equals(complete) ? count + 1 : count;
+        return complete ? count + 1 : count;
     }
 
     private static JsonObject report(JsonObject resident) {
