@@ -319,7 +319,7 @@ public class Application extends android.app.Application {
         ArrayList<String> needed = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
                     needed.add(permission);
                 } else {
                     showAlertDialog(context, getString(messageId), (dialog, which) ->

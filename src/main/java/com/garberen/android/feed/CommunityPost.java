@@ -138,7 +138,7 @@ public class CommunityPost implements Messagable {
         }
         String photo = null;
         try {
-            photo = communityPostJson.getString("photo_url");
+            photo = communityPostJson.isNull("photo_url") ? null : communityPostJson.getString("photo_url");
         } catch (JSONException e) {
             // a missing photo leaves photoUrl null
         }

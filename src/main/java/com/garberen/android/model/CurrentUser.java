@@ -64,7 +64,7 @@ public class CurrentUser {
         this.residencyStatus = object.getString("residency_status");
         this.movedInAt = object.optString("moved_in_at");
         this.oktaUserId = object.optString("okta_user_id");
-        String unreadMessageCountText = object.optString("unread_message_count");
+        String unreadMessageCountText = object.isNull("unread_message_count") ? "" : object.optString("unread_message_count");
         if (!unreadMessageCountText.isEmpty())
             unreadMessageCount = Integer.valueOf(unreadMessageCountText);
         else

@@ -45,7 +45,7 @@ public class Guest {
                 Calendar leftTime = lhs.getArrivalTime();
                 Calendar rightTime = rhs.getArrivalTime();
                 if (leftTime == null && rightTime == null) {
-                    return rhs.getName().compareTo(lhs.getName());
+                    return lhs.getName().compareTo(rhs.getName());
                 } else if (leftTime == null) {
                     return 1;
                 } else if (rightTime == null) {

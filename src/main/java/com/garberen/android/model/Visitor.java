@@ -91,7 +91,7 @@ public class Visitor {
     }
 
     public String getExpiresAt() {
-        return expiresAt.getTime().toString();
+        return expiresAt == null ? null : expiresAt.getTime().toString();
     }
 
     public String getId() {

@@ -78,7 +78,7 @@ public abstract class CachedApiRequest implements Response.Listener<JSONObject>,
     public static boolean deleteCacheFiles(String[] files) {
         boolean result = true;
         for (String f : files) {
-            if (!result || !deleteCacheFile(f)) {
+            if (!deleteCacheFile(f)) {
                 result = false;
             }
         }
@@ -86,11 +86,9 @@ public abstract class CachedApiRequest implements Response.Listener<JSONObject>,
     }
 
     private JSONObject readCache() {
-        try {
-            FileInputStream stream = new FileInputStream(cacheFile);
+        try (FileInputStream stream = new FileInputStream(cacheFile)) {
             byte[] buffer = new byte[stream.available()];
             stream.read(buffer);
-            stream.close();
 
             String jsonString = new String(buffer);
             if (!TextUtils.isEmpty(jsonString)) {
@@ -112,11 +110,9 @@ public abstract class CachedApiRequest implements Response.Listener<JSONObject>,
     }
 
     private void writeCache(JSONObject response) {
-        try {
-            FileWriter cacheWriter = new FileWriter(cacheFile);
+        try (FileWriter cacheWriter = new FileWriter(cacheFile)) {
             cacheWriter.write(response.toString());
             cacheWriter.flush();
-            cacheWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

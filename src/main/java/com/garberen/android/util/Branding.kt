@@ -200,6 +200,7 @@ getBoolean(R.bool.shapeshifter)
                     .url(colorLogoUrl)
                     .build()
             client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) return@withContext
                 val source = response.body?.source() ?: return@withContext
                 source.use {
                     val sink = colorLogoFile.sink() //overwrite existing file

@@ -19,6 +19,6 @@ private fun tintMenuItem(menuItem: MenuItem, @ColorInt color: Int) {
 
         DrawableCompat.setTint(wrapped, color)
 
-        menuItem.icon = it
+        menuItem.icon = wrapped
     }
 }

@@ -9,7 +9,7 @@ object PhoneUtils {
     fun hasPhoneCapability(context: Context): Boolean =
         context.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
 
-    fun makeDialIntent(phone: String?): Intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
+    fun makeDialIntent(phone: String?): Intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone.orEmpty(), null))
 
     fun copyPhoneNumberToClipboard(context: Context, phone: String?) = setClipboard(context, phone.orEmpty())
 }

@@ -1,5 +1,6 @@
 package com.garberen.android.ui.events
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -226,7 +227,11 @@ class EventDetailsFragment : BaseFragment() {
         intent.putExtra("title", event.name)
         intent.putExtra("description", event.description)
         intent.putExtra("eventLocation", event.location)
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            return
+        }
 
         EventTracker.trackAddedToCalendar(event)
     }

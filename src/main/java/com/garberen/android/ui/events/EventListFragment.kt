@@ -29,7 +29,7 @@ class EventListFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         val viewModel = ViewModelProviders.of(requireActivity()).get(EventViewModel::class.java)
-        viewModel.loadCalendar(eventCalendarId).observe(this, Observer { eventCalendar ->
+        viewModel.loadCalendar(eventCalendarId).observe(viewLifecycleOwner, Observer { eventCalendar ->
             eventCalendar ?: return@Observer
             val view = view ?: return@Observer
 

@@ -133,9 +133,9 @@ class EventsActivity : BaseActivity(), EventClickCallback {
         viewModel.loadCalendar(eventCalendarId).observe(this, Observer { eventCalendar ->
             eventCalendar ?: return@Observer
 
-            if (eventId != null) {
-                val event = eventCalendar.events.first { it.id == eventId } // TODO handle not existing
-                showEventDetails(event)
+            val event = eventId?.let { id -> eventCalendar.events.firstOrNull { it.id == id } }
+            if (event != null) {
+                if (supportFragmentManager.backStackEntryCount == 0) showEventDetails(event)
             } else {
                 if (eventCalendar.weeklyView) {
                     val weeklyEventList = supportFragmentManager.findFragmentByTag("FRAG_TAG_WEEKLY_EVENTS_LIST")

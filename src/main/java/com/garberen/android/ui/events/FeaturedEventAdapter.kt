@@ -40,10 +40,12 @@ class FeaturedEventAdapter(
     }
 
     fun setFeaturedEvent(featuredEvent: Event?, featuredEventHeader: String) {
+        val hadFeaturedEvent = this.featuredEvent != null
         this.featuredEvent = featuredEvent
         this.featuredEventHeader = featuredEventHeader
-        if (featuredEvent == null) notifyItemRemoved(0)
-        else notifyItemChanged(0)
+        if (featuredEvent == null) { if (hadFeaturedEvent) notifyItemRemoved(0) }
+        else if (hadFeaturedEvent) notifyItemChanged(0)
+        else notifyItemInserted(0)
     }
 
     inner class FeaturedEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

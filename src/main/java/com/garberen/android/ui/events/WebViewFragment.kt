@@ -64,10 +64,7 @@ class WebViewFragment : BaseFragment() {
             private fun handleUrl(urlString: String): Boolean {
                 return when (urlString.split(":")[0]) {
                     "mailto" -> {
-                        val emailParts = urlString.split(":", limit = 2)
-                        val emailIntent = Intent(Intent.ACTION_SEND)
-                            .setType("application/octet-stream")
-                            .putExtra(Intent.EXTRA_EMAIL, emailParts.drop(1).toTypedArray())
+                        val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(urlString))
                         startActivity(emailIntent)
                         true
                     }

@@ -39,7 +39,7 @@ class WeekFragment : Fragment() {
             //  of precomputing
             eventAdapter.submitList(eventCalendar.events.forWeek(week))
             val emptyMessage = container.findViewById<TextView>(ResourceIds.weekEmpty)
-            emptyMessage.visibility = if (eventCalendar.events.isEmpty()) View.VISIBLE else View.GONE
+            emptyMessage.visibility = if (eventCalendar.events.forWeek(week).isEmpty()) View.VISIBLE else View.GONE
         })
     }
 

@@ -50,7 +50,7 @@ class WeeklyEventListFragment : BaseFragment(), WeekFragment.OnWeekHeaderInterac
         super.onActivityCreated(savedInstanceState)
 
         val viewModel = ViewModelProviders.of(requireActivity()).get(EventViewModel::class.java)
-        viewModel.loadCalendar(eventCalendarId).observe(this, Observer { calendar ->
+        viewModel.loadCalendar(eventCalendarId).observe(viewLifecycleOwner, Observer { calendar ->
             calendar ?: return@Observer
             view?.let {
                 if (!calendar.weeklyView) {

@@ -36,7 +36,7 @@ class LeaseRenewalOffersViewModel : ViewModel() {
         } ?: captureMessage(
             "View in unexpected state when selecting option",
             "error",
-            mapOf("view_state" to viewState::class.java.toString())
+            mapOf("view_state" to viewState.value?.javaClass.toString())
         )
     }
 

@@ -47,6 +47,7 @@ class AuthenticateViewModel(
 
     private fun showError(message: String?) {
         state.postValue(state.value?.copy(
+            loading = false,
             error = AuthenticateViewState.ViewError.MessageError(message),
             buildings = this.buildings
         ))

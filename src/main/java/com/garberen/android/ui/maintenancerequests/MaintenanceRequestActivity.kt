@@ -374,7 +374,7 @@ class MaintenanceRequestActivity : BaseActivity(), CameraGalleryPickerBottomShee
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Request code used when asking for photo permissions
         if (requestCode == 1001) {
-            if (!grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            if (grantResults.isEmpty() || !grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 toast(this, R.string.photo_needs_permission, Toast.LENGTH_SHORT)
                 return
             }

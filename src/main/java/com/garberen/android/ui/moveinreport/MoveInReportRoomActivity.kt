@@ -123,7 +123,7 @@ class MoveInReportRoomActivity : BaseActivity() {
             val photoFile = buildPhotoFile(appContext, roomId, roomItemId)
 
             val bitmapOptions = BitmapFactory.Options().apply { inSampleSize = 2 }
-            val bitmapStream = BitmapFactory.decodeStream(FileInputStream(photoFile), null, bitmapOptions)
+            val bitmapStream = FileInputStream(photoFile).use { BitmapFactory.decodeStream(it, null, bitmapOptions) }
             val fos = FileOutputStream(photoFile)
             bitmapStream?.compress(Bitmap.CompressFormat.JPEG, 75, fos)
             bitmapStream?.recycle()
@@ -227,7 +227,8 @@ class MoveInReportRoomActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         savingDialog.dismiss()
-        photoFiles.forEach { it.delete() }
+        // Queued after the photo uploads, which AsyncTask runs one at a time
+        AsyncTask.SERIAL_EXECUTOR.execute { photoFiles.forEach { it.delete() } }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

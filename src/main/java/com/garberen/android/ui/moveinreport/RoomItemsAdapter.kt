@@ -23,6 +23,8 @@ class RoomItemsAdapter(
     val onRemovePhoto: (String, String) -> Unit)
   : RecyclerView.Adapter<RoomItemsAdapter.RoomItemViewHolder>()
 {
+  private var binding = false
+
   override fun getItemCount() = roomItemStates.size
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RoomItemViewHolder {
@@ -69,11 +71,12 @@ class RoomItemsAdapter(
           itemView.findViewById<EditText>(ResourceIds.moveInReportItemIssueText).apply {
             clearFocus()
             imm.hideSoftInputFromWindow(windowToken, 0)
+            setText("")
           }
 
           // Clear the issue text in the state object
           item.issueText = ""
-        } else {
+        } else if (!binding) {
           // Request focus and show the keyboard
           itemView.findViewById<EditText>(ResourceIds.moveInReportItemIssueText).requestFocus()
           imm.showSoftInput(itemView.findViewById<EditText>(ResourceIds.moveInReportItemIssueText), InputMethodManager.SHOW_IMPLICIT)
@@ -94,7 +97,9 @@ class RoomItemsAdapter(
       findViewById<EditText>(ResourceIds.moveInReportItemIssueText).setText(item.issueText)
 
       // Set the switch from the item's issue state
+      binding = true
       findViewById<SwitchCompat>(ResourceIds.moveInReportItemSwitch).isChecked = !item.hasIssue
+      binding = false
 
       // Grid adapter to provide a data source for the attachment grid and the 'add photo' button
       findViewById<FullHeightGridView>(ResourceIds.moveInReportItemImageGridView).apply {

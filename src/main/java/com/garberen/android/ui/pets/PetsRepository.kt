@@ -22,7 +22,7 @@ class PetsRepository(private val petsApi : PetApi) {
             when (petList.status) {
                 Resource.Status.SUCCESS -> {
                     val pet = petList.data?.firstOrNull { it.id == petId }
-                    Resource.success(pet)
+                    if (pet != null) Resource.success(pet) else Resource.error(null)
                 }
                 Resource.Status.ERROR -> Resource.error(petList.message)
                 Resource.Status.LOADING -> Resource.loading(null)

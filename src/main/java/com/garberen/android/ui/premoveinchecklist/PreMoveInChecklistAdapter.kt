@@ -60,6 +60,8 @@ class PreMoveInChecklistAdapter(
     }
 
     private class FreeTextViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private var watcher: TextWatcher? = null
+
         fun bind(
             parentData: Question,
             childQuestionListener: ChildQuestionListener,
@@ -69,9 +71,8 @@ class PreMoveInChecklistAdapter(
             itemView.findViewById<TextView>(ResourceIds.preMoveInQuestionFreeTextText).text =
                 childQuestions[position].text
 
-            childQuestions[position].answerText?.let {
-                itemView.findViewById<EditText>(ResourceIds.preMoveInQuestionFreeTextInput).setText(it)
-            }
+            itemView.findViewById<EditText>(ResourceIds.preMoveInQuestionFreeTextInput).removeTextChangedListener(watcher)
+            itemView.findViewById<EditText>(ResourceIds.preMoveInQuestionFreeTextInput).setText(childQuestions[position].answerText)
 
             val input = itemView.findViewById<EditText>(ResourceIds.preMoveInQuestionFreeTextInput)
             input.addTextChangedListener(object : TextWatcher {
@@ -91,7 +92,7 @@ class PreMoveInChecklistAdapter(
                 override fun afterTextChanged(s: Editable?) {
                     /*NO OP*/
                 }
-            })
+            }.also { watcher = it })
 
             input.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -117,6 +118,7 @@ class PreMoveInChecklistAdapter(
             itemView.findViewById<TextView>(ResourceIds.preMoveInQuestionYesNoText).text =
                 childQuestions[position].text
 
+            itemView.findViewById<RadioGroup>(ResourceIds.preMoveInQuestionYesNoRadioGroup).setOnCheckedChangeListener(null)
             childQuestions[position].answerText?.let {
                 if (it.equals("yes", true)) {
                     itemView.findViewById<RadioButton>(ResourceIds.rbYes).isChecked = true

@@ -464,8 +464,8 @@ class PreMoveInSurveyActivity: BaseActivity() {
             message(R.string.my_unit_card_pre_move_in_checklist_dismiss_message)
             cancelable(true)
             positiveButton(R.string.ok) {
-                try {
-                    viewModel.viewModelScope.launch {
+                viewModel.viewModelScope.launch {
+                    try {
                         val response = SurveyApi.instance.updateUserSurvey(surveyId)
                         if (response.isSuccessful) {
                             this@PreMoveInSurveyActivity.showToast("Pre move-in checklist dismissed successfully")
@@ -473,9 +473,9 @@ class PreMoveInSurveyActivity: BaseActivity() {
                         } else {
                             this@PreMoveInSurveyActivity.showToast("We were unable to dismiss your checklist. Please try again later and contact support if the problem persists.")
                         }
+                    }catch(e: Exception) {
+                        e.printStackTrace()
                     }
-                }catch(e: Exception) {
-                    e.printStackTrace()
                 }
             }
             negativeButton(R.string.cancel, click = DismissDialogAction(this))

@@ -40,6 +40,7 @@ class PremoveChecklistAdapter(private var checkList: PreMoveInFormattedSurvey,
                         )
                     }
                 })
+        holder.itemView.chPrimary.setOnCheckedChangeListener(null)
         holder.itemView.chPrimary.isChecked = question.isCompleted
         setChildVisibility(holder.itemView.chPrimary.isChecked, holder.itemView.rvChildQuestions)
         holder.itemView.chPrimary.setOnCheckedChangeListener(

@@ -43,9 +43,7 @@ class SurveyViewModel : ViewModel() {
                         if (!unknownQuestionType) {
                             surveyState.value = LoadedState(survey, Animation2.NONE)
                         } else {
-                            throw IllegalStateException(
-                                "Unknown question type in survey " + body.survey.name + " - " + body.survey.id
-                            )
+                            surveyState.value = ExitState()
                         }
                     } else {
                         val code = response.code()
@@ -138,8 +136,7 @@ class SurveyViewModel : ViewModel() {
 
                 override fun onFailure(call: Call<ArrayList<SubmittedAnswer>>?, t: Throwable) {
                     networkErrorEvents.setValue(Any())
-                    val state = surveyState.value
-                    error("Network error, but state is not SubmittingState. current state: $state")
+                    surveyState.value = ExitState()
                 }
             })
     }
@@ -176,8 +173,7 @@ class SurveyViewModel : ViewModel() {
 
                 override fun onFailure(call: Call<ArrayList<SubmittedAnswer>>?, t: Throwable) {
                     networkErrorEvents.setValue(Any())
-                    val state = surveyState.value
-                    error("Network error, but state is not SubmittingState. current state: $state")
+                    surveyState.value = ExitState()
                 }
             })
     }

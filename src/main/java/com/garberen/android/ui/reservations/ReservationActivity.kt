@@ -334,7 +334,7 @@ class ReservationActivity : BaseActivity(),
         for (reservation in reservations) {
             val startTime = reservation.startsAt
             val endTime = reservation.endsAt
-            if (startTime.get(Calendar.YEAR) != year || endTime.get(Calendar.MONTH) != month - 1) {
+            if (startTime.get(Calendar.YEAR) != year || startTime.get(Calendar.MONTH) != month - 1) {
                 continue
             }
 

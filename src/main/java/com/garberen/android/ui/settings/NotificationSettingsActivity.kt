@@ -34,6 +34,7 @@ class NotificationSettingsActivity : BaseActivity() {
 
                 override fun onFailure(statusCode: Int?, message: String?, request: CachedApiRequest, response: JSONObject?) {
                     toastNetworkError(message)
+                    choices.findViewWithTag<RadioButton>(Application.getInstance().currentUser?.notificationPreference)?.isChecked = true
                 }
             }).fetch()
         }

@@ -62,7 +62,7 @@ class ImageSourceActivity : BaseActivity() {
             if (extras.containsKey("RESULT_DATA_URI")) {
                 return withContext(Dispatchers.Default) {
                     val uri = extras.getParcelable<Parcelable>("RESULT_DATA_URI") as? Uri ?: return@withContext null
-                    BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri))
+                    context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 }
             }
             return null
@@ -159,9 +159,10 @@ class ImageSourceActivity : BaseActivity() {
                             Intent().putExtra("RESULT_DATA_FILE", it)
                         )
                     } ?: run {
+                        photoFile?.delete()
                         setResult(Activity.RESULT_CANCELED)
                     }
-                }
+                } else photoFile?.delete()
             }
             GALLERY_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
@@ -187,8 +188,8 @@ class ImageSourceActivity : BaseActivity() {
         if (photoFile != null) {
             return
         }
-        val dialog = PickImageSourceBottomSheetDialogFragment.newInstance()
-        dialog.show(supportFragmentManager, "PICK_IMAGE")
+        val dialog = supportFragmentManager.findFragmentByTag("PICK_IMAGE") as? PickImageSourceBottomSheetDialogFragment
+            ?: PickImageSourceBottomSheetDialogFragment.newInstance().also { it.show(supportFragmentManager, "PICK_IMAGE") }
         dialog.setCallbacks(::launchCamera, ::launchGallery)
     }
 
@@ -217,6 +218,7 @@ class ImageSourceActivity : BaseActivity() {
             }
             Unit
         }
+        if (grantResults.isEmpty()) return finish()
         when (requestCode) {
             CAMERA_PERMISSION_REQUEST_CODE -> {
                 val permission = permissions[0]

@@ -396,7 +396,7 @@ class SurveyActivity : BaseActivity() {
                                     Context.INPUT_METHOD_SERVICE
                                 ) as InputMethodManager
 
-                            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+                            imm.showSoftInput(this, InputMethodManager.SHOW_FORCED)
                         }
                     }, 200)
                 }

@@ -23,6 +23,7 @@ import com.garberen.android.util.errorMessage
 import retrofit2.Call
 import timber.log.Timber
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SurveyViewModel : ViewModel() {
@@ -195,7 +196,7 @@ class SurveyViewModel : ViewModel() {
             } else {
                 stateLiveData.value = ExitState(null)
             }
-        } else if (current is QuestionState) {
+        } else if (current is QuestionState && current.answers.isEmpty()) {
             exitEvent.setValue(Any())
         } else {
             stateLiveData.value = ExitState(null)
@@ -215,6 +216,7 @@ class SurveyViewModel : ViewModel() {
             }
 
             override fun onResponse(call: Call<SuccessResponse>, response: Response<SuccessResponse>) {
+                if (!response.isSuccessful) return onFailure(call, HttpException(response))
                 stateLiveData.value = ExitState(null, successfulExit = true, showOutroDialog = survey.forLeaseRenewal)
             }
         })

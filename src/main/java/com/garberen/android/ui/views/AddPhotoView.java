@@ -193,10 +193,9 @@ public class AddPhotoView extends RelativeLayout {
                 path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
 
-                String fileName = path.substring(path.lastIndexOf("/") + 1);
-                String folderString = path.replace(fileName, "").trim();
-
                 if (path != null) {
+                    String fileName = path.substring(path.lastIndexOf("/") + 1);
+                    String folderString = path.replace(fileName, "").trim();
                     photoFile = new File(folderString, fileName);
                 }
 

@@ -19,7 +19,7 @@ class ExtendedFabBehavior(context: Context, attrs: AttributeSet): CoordinatorLay
     }
 
     override fun onDependentViewChanged(parent: CoordinatorLayout, child: ExtendedFloatingActionButton, dependency: View): Boolean {
-        child.translationY = -(dependency.height.toFloat())
+        child.translationY = minOf(0f, dependency.translationY - dependency.height)
         return true
     }
 }

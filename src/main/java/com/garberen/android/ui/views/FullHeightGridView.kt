@@ -20,7 +20,7 @@ class FullHeightGridView(context: Context, attrs: AttributeSet?, defStyle: Int) 
             lastItemCount = count
 
             val params: ViewGroup.LayoutParams = layoutParams
-            val rows = count / numColumns
+            val rows = (count + numColumns - 1) / numColumns
             val height = if (lastItemCount > 0) {
                 rows * getChildAt(0).height
             } else {

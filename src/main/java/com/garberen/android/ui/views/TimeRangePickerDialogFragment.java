@@ -127,6 +127,7 @@ public class TimeRangePickerDialogFragment extends DialogFragment {
             int maxHour = changePicker.getMaxValue();
             if ((minutes == 1) && (maxHour == newVal)) {
                 changePicker.setValue(oldVal);
+                amPmPicker.setValue(((oldVal >= 12) && (oldVal != 24)) ? 1 : 0);
             }
         };
     }

@@ -88,7 +88,7 @@ internal class CommunityPostAdapter(
                                     postContext.toast(R.string.message_community_post_delete_success)
 
                                     // Remove the deleted post from the displayed list.
-                                    posts = posts.filterIndexed { i, _ -> i != position }
+                                    posts = posts.filter { it.postId != post.postId }
                                 }
                             }).fetch()
                         }

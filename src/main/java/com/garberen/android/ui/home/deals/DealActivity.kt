@@ -112,6 +112,11 @@ class DealActivity: BaseActivity() {
         redemptionDialog.hide()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        redemptionDialog.dismiss()
+    }
+
     /** Shows the deal's redemption page in a dialog. */
     private fun showRedemptionPage(deal: Deal) {
         val url = "https://manage.residentportal.example/api/deals/${deal.id}/redeem_webview.html"

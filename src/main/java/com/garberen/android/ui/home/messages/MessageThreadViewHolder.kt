@@ -109,6 +109,9 @@ class MessageThreadViewHolder(
             setVisible2(itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage), true)
             itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage)
                 .loadImageUrl(messageThread.avatarUrl)
+        } else {
+            setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowIconImage), false)
+            setVisible2(itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage), false)
         }
 
         setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowUnreadDotImage), !messageThread.read)

@@ -12,8 +12,8 @@ class ChecklistDialogCallback (
     private val card: PreMoveInChecklistCardData
 ): (MaterialDialog)->Unit {
     fun onDialogConfirmed(dialog: MaterialDialog) {
-        try {
-           activity.viewModel.viewModelScope.launch {
+        activity.viewModel.viewModelScope.launch {
+           try {
                val checklistResponse = SurveyApi.instance.updateUserSurvey(card.userSurveyId!!)
 
                if (checklistResponse.isSuccessful) {
@@ -22,9 +22,9 @@ class ChecklistDialogCallback (
                } else {
                    activity.toastMessage("We were unable to dismiss your checklist. Please try again later and contact support if the problem persists.")
                }
+           } catch (e: Exception) {
+               e.printStackTrace()
            }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 

@@ -752,6 +752,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             viewModel.refreshCurrentUser()
           }
         }
+        if (response.body()?.success != true) this@HomeScreenActivity.toastNetworkError("We couldn't check out your package. Please try again later.")
       }
 
       override fun onFailure(call: Call<SuccessResponse>, t: Throwable) {

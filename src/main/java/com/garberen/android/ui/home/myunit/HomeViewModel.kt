@@ -59,6 +59,7 @@ class HomeViewModel(
                 } else {
                     state.postValue(
                         state.value?.copy(
+                            isLoading = false,
                             error = HomeViewState.HomeViewStateError.MessageError(response.errorMessage())
                         )
                     )
@@ -102,6 +103,7 @@ class HomeViewModel(
             val response = try {
                 userApi.getCurrentUserWithoutHeader()
             } catch (e: IOException) {
+                progressDialog.cancel()
                 state.postValue(
                     state.value?.copy(
                         isLoading = false,
@@ -112,6 +114,7 @@ class HomeViewModel(
             }
             val responseBody = response.body()
             if (!response.isSuccessful || responseBody == null) {
+                progressDialog.cancel()
                 if (response.code() == 401) {
                     state.postValue(HomeViewState(shouldLogout = true))
                     return@launch
@@ -158,7 +161,7 @@ class HomeViewModel(
 
     private fun restartApp(activity: Activity) {
         val intent = Intent(activity, HomeScreenActivity::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         activity.startActivity(intent)
         Runtime.getRuntime().exit(0)
     }

@@ -92,7 +92,8 @@ class MessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun addMessage(message: Message) {
         messages = messages + message
-        notifyItemRangeChanged(itemCount - 2, itemCount -1)
+        notifyItemInserted(itemCount - 1)
+        notifyItemRangeChanged(headerCount, messages.size - 1)
     }
 
     fun setMessages(messages: List<Message>, messagable: Messagable?) {

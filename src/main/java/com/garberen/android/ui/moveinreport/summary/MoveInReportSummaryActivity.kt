@@ -56,9 +56,7 @@ class MoveInReportSummaryActivity : BaseActivity(), SignAndSubmitDialogFragment.
 
     override fun onDestroy() {
         super.onDestroy()
-        if (savingDialog.isShowing) {
-            savingDialog.dismiss()
-        }
+        savingDialog.dismiss()
     }
 
     override fun onResume() {
@@ -94,6 +92,8 @@ class MoveInReportSummaryActivity : BaseActivity(), SignAndSubmitDialogFragment.
                     if (response.isSuccessful && response.body()?.success == true) {
                         toastNetworkError("Move In checklist signed successfully")
                         finish()
+                    } else {
+                        toastNetworkError("Error signing checklist")
                     }
                 }
             }

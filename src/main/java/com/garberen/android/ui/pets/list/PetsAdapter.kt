@@ -29,13 +29,13 @@ class PetsAdapter(
 
     private class PetDiffCallback : DiffUtil.ItemCallback<Pet>() {
         override fun areItemsTheSame(oldItem: Pet, newItem: Pet): Boolean {
-            return oldItem == newItem
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: Pet, newItem: Pet): Boolean {
             // NOTE: if you use equals, your object must properly override Object#equals()
             // Incorrectly returning false here will result in too many animations.
-            return oldItem.id == newItem.id
+            return oldItem == newItem
         }
     }
 }

@@ -119,6 +119,7 @@ class RegisterPetFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        backPressedCallback.remove()
         requireActivity().onBackPressedDispatcher.addCallback(
             this,
             backPressedCallback

@@ -37,7 +37,8 @@ class RegisterPetViewModel : ViewModel() {
         viewModelScope.launch {
             val base64 = bitmapToBase64(signatureBitmap)
             // Nothing is submitted while no registration has been set
-            val updatedPet = petRegistration?.copy(signatureBase64 = base64) ?: return@launch
+            val updatedPet = petRegistration?.copy(signatureBase64 = base64)
+                ?: return@launch mutableState.postValue(RegisterPetState.SubmitFailure(null))
             try {
                 val response = apiService.addPet(updatedPet)
 

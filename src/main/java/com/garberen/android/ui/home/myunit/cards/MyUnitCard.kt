@@ -44,7 +44,7 @@ object MyUnitCard {
         card.findViewById<ImageButton>(ResourceIds.myUnitCardAddButton).setVisibility(showAddButton)
 
         if (nextIcon != null)
-            card.findViewById<ImageButton>(ResourceIds.myUnitCardAddButton).setImageResource(R.drawable.ic_next_button)
+            card.findViewById<ImageButton>(ResourceIds.myUnitCardAddButton).setImageResource(nextIcon)
 
         card.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout).setVisibility(!showEmptyState)
         card.findViewById<TextView>(ResourceIds.myUnitCardEmptyText).setVisibility(showEmptyState)

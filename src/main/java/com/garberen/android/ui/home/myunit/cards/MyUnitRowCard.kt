@@ -32,7 +32,7 @@ object MyUnitRowCard {
 
         if (option_icon != null)
             row.findViewById<ImageButton>(ResourceIds.myUnitCardRowOptionsButton)
-                .setImageResource(R.drawable.ic_signature_pad_icon)
+                .setImageResource(option_icon)
 
         row.findViewById<ImageView>(ResourceIds.myUnitCardRowImage)
             .setVisibility(!image_url.isNullOrBlank())
