@@ -47,6 +47,16 @@ public class ApplicationTest {
     }
 
     @Test
+    public void aNullUnreadMessageCountReadsAsNone() throws Exception {
+        JSONObject session = new JSONObject(SESSION);
+        session.getJSONObject("user").put("unread_message_count", JSONObject.NULL);
+        app.updateSession(session);
+
+        assertEquals("7", app.getCurrentUser().getId());
+        assertEquals(0, app.getCurrentUser().getUnreadMessageCount());
+    }
+
+    @Test
     public void updateSessionSavesAndClearsTheSession() throws Exception {
         app.updateSession(new JSONObject(SESSION));
 

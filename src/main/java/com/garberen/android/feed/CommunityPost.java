@@ -50,7 +50,7 @@ public class CommunityPost implements Messagable {
             communityPostsArray = new JSONArray();
         }
         List<CommunityPost> communityPosts = new ArrayList<>();
-        for (int i = 0; i < total; i++) {
+        for (int i = 0; i < communityPostsArray.length(); i++) {
             try {
                 JSONObject communityPostJson = communityPostsArray.getJSONObject(i);
                 communityPosts.add(new CommunityPost(communityPostJson));

@@ -149,6 +149,24 @@ public class HomeCardsTest {
     }
 
     @Test
+    public void aChecklistDismissalThatCannotReachTheServerKeepsTheCard() throws Exception {
+        openHome();
+        backend.server.stop();
+        List<Throwable> crashes = new ArrayList<>(); // what would end the app's process on a device
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            home.findViewById(R.id.dismissPreMoveInChecklistText).performClick();
+            DialogActionExtKt.getActionButton(dialog(), WhichButton.POSITIVE).performClick();
+            await(() -> true);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
+        assertNotNull(home.findViewById(R.id.dismissPreMoveInChecklistText));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the dialog compares the signature's pixels with a blank bitmap's
     public void signsForAPackage() throws Exception {
         openHome();

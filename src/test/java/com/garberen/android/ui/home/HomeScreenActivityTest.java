@@ -59,6 +59,19 @@ public class HomeScreenActivityTest {
     }
 
     @Test
+    public void aRefreshThatTheServerRefusesStopsTheSpinnerAndTheUpdateDialog() throws Exception {
+        backend.signIn("101");
+        AppPreferences.setAppVersion("0");
+        app.setEndpoint(backend.server.url() + "gone/");
+        HomeScreenActivity home = (HomeScreenActivity) launch();
+        await(() -> java.util.Collections.frequency(backend.server.requests(), "GET /gone/api/users/current") == 2);
+        await(() -> !((SwipeRefreshLayout) home.findViewById(R.id.homeSwipeRefreshLayout)).isRefreshing());
+        android.app.Dialog update = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof android.app.ProgressDialog).findFirst().get();
+        assertFalse(update.isShowing());
+    }
+
+    @Test
     public void homeShowsTheCardsThatTheUserMayHaveFilledFromTheServer() throws Exception {
         backend.server.state.resident("101").getAsJsonArray("visitors").remove(1);
         backend.signIn("101");

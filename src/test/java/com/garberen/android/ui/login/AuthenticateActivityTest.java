@@ -1,6 +1,7 @@
 package com.garberen.android.ui.login;
 
 import static com.garberen.android.BackendRule.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,6 +87,19 @@ public class AuthenticateActivityTest {
         await(activity::isFinishing);
         assertEquals(HomeScreenActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aColorLogoThatTheServerCannotFindLeavesTheSavedOne() throws Exception {
+        backend.server.state.building("1").getAsJsonObject("branding").addProperty("color_logo_url", "branding/1/gone");
+        byte[] saved = {(byte) 0x89, 'P', 'N', 'G'};
+        java.nio.file.Files.write(new Branding(app).getColorLogoFile().toPath(), saved);
+        enterPhone("5551230001");
+        await(() -> shown(R.id.authEnterCodeContainer));
+        ((CheckBox) activity.findViewById(R.id.termsAndConditionsAcceptedCheckbox)).setChecked(true);
+        enterCode("12345");
+        await(() -> backend.server.requests().contains("GET /branding/1/gone") && activity.isFinishing());
+        assertArrayEquals(saved, java.nio.file.Files.readAllBytes(new Branding(app).getColorLogoFile().toPath()));
     }
 
     @Test

@@ -127,4 +127,41 @@ public class MaintenanceRequestTest {
         JsonObject request = backend.server.state.resident("101").getAsJsonArray("maintenance_requests").get(0).getAsJsonObject();
         assertFalse(request.get("main_message_id").isJsonNull());
     }
+
+    /** A gallery whose provider keeps no file path for its images, as many do on newer Android. */
+    public static class PathlessGallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor images = new android.database.MatrixCursor(projection);
+            images.addRow(new Object[]{null});
+            return images;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aGalleryImageWithoutAFilePathKeepsTheForm() throws Exception {
+        backend.signIn("101");
+        home = backend.openHome();
+        card().findViewById(R.id.myUnitCardAddButton).performClick();
+        MaintenanceRequestActivity form = Robolectric.buildActivity(MaintenanceRequestActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.findViewById(R.id.clickable_part).performClick();
+        Intent request = shadowOf(form).getNextStartedActivity();
+        form.onRequestPermissionsResult(1001, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> true);
+        androidx.fragment.app.DialogFragment sources = (androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("PICK_IMAGE");
+        sources.requireView().findViewById(R.id.pickImageSourceGallery).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        Robolectric.setupContentProvider(PathlessGallery.class, "gallery.example");
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/1")));
+        await(() -> true);
+        assertFalse(form.isFinishing());
+    }
 }

@@ -178,4 +178,35 @@ public class PetsTest {
         pets.findViewById(R.id.petsListEmptyRegisterButton).performClick();
         shown(RegisterPetFragment.class);
     }
+
+    @Test
+    public void aPetGoneFromTheReloadedListLeavesItsEditScreenWithoutAsking() throws Exception {
+        openPets();
+        holding(list(), "Biscuit").findViewById(R.id.petsListItemEdit).performClick();
+        EditPetFragment edit = shown(EditPetFragment.class);
+        await(() -> ((EditText) edit.requireView().findViewById(R.id.petFormName)).getText().toString().equals("Biscuit"));
+        backend.server.state.resident("101").getAsJsonArray("pets").remove(0);
+        new androidx.lifecycle.ViewModelProvider(pets).get(PetsViewModel.class).getRepository().getPets();
+        await(() -> java.util.Collections.frequency(backend.server.requests(), "GET /api/pets") == 2);
+        pets.onBackPressed();
+        await(() -> pets.findViewById(R.id.petsListEmptyView) != null && pets.findViewById(R.id.petsListEmptyView).getVisibility() == View.VISIBLE);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void thePhotoSourceSheetStillOpensTheCameraOnceItsScreenIsRecreated() throws Exception {
+        openPets();
+        list().findViewById(R.id.petsListFooterButton).performClick();
+        shown(RegisterPetFragment.class).requireView().findViewById(R.id.petFormPhoto).performClick();
+        org.robolectric.android.controller.ActivityController<ImageSourceActivity> source =
+                Robolectric.buildActivity(ImageSourceActivity.class, shadowOf(pets).getNextStartedActivityForResult().intent).setup();
+        source.recreate();
+        await(() -> true);
+        java.util.List<Fragment> sheets = source.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, sheets.size());
+        shadowOf(pets.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        BackendRule.addCamera();
+        sheets.get(0).requireView().findViewById(R.id.pickImageSourceCamera).performClick();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(source.get()).getNextStartedActivityForResult().intent.getAction());
+    }
 }
