@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -73,6 +76,27 @@ public class MoveInReportTest {
 
     private static View item(Activity room, String name) {
         return holding(room.findViewById(R.id.roomItemsRecycler), name);
+    }
+
+    /** Marks the walls of [room] with an issue and takes their photo: the camera's intent, its JPEG written. */
+    private static Intent photograph(Activity room) throws Exception {
+        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        BackendRule.addCamera();
+        // FileProvider keeps its roots in a static cache, which would hold an earlier test's files directory
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        item(room, "Walls").findViewById(R.id.moveInReportItemToggle).performClick();
+        ((EditText) item(room, "Walls").findViewById(R.id.moveInReportItemIssueText)).setText("Crack by the window");
+        GridView photos = item(room, "Walls").findViewById(R.id.moveInReportItemImageGridView);
+        await(() -> photos.getChildCount() > 0);
+        photos.getChildAt(photos.getChildCount() - 1).performClick();
+        Intent capture = shadowOf(room).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(room.getFilesDir(), "move_in_report/" + output.getLastPathSegment()))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return capture;
     }
 
     @Test
@@ -114,19 +138,7 @@ public class MoveInReportTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the upload re-encodes the camera's JPEG
     public void addsAndDeletesAnItemsPhotoThenSavesAndQuits() throws Exception {
         MoveInReportRoomActivity kitchen = next(openFromHome(), MoveInReportRoomActivity.class);
-        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA);
-        BackendRule.addCamera();
-
-        item(kitchen, "Walls").findViewById(R.id.moveInReportItemToggle).performClick();
-        ((EditText) item(kitchen, "Walls").findViewById(R.id.moveInReportItemIssueText)).setText("Crack by the window");
-        GridView photos = item(kitchen, "Walls").findViewById(R.id.moveInReportItemImageGridView);
-        await(() -> photos.getChildCount() > 0);
-        photos.getChildAt(photos.getChildCount() - 1).performClick();
-        Intent capture = shadowOf(kitchen).getNextStartedActivity();
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(kitchen.getFilesDir(), "move_in_report/" + output.getLastPathSegment()))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Intent capture = photograph(kitchen);
         shadowOf(kitchen).receiveResult(capture, Activity.RESULT_OK, null);
         await(() -> "Photo uploaded.".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject walls = room(0).getAsJsonArray("move_in_report_items").get(0).getAsJsonObject();
@@ -171,5 +183,62 @@ public class MoveInReportTest {
         assertEquals("Move In checklist signed successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.server.state.resident("101").has("move_in_report"));
         assertTrue(backend.server.state.photos.containsKey("signature-mir1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the upload re-encodes the camera's JPEG
+    public void aPhotoStillUploadsWhenTheRoomIsLeftBeforeItsUploadRuns() throws Exception {
+        Activity home = openFromHome();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<MoveInReportRoomActivity> kitchen =
+                Robolectric.buildActivity(MoveInReportRoomActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Intent capture = photograph(kitchen.get());
+        CountDownLatch busy = new CountDownLatch(1); // an earlier task holds AsyncTask's serial executor
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        try {
+            shadowOf(kitchen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+            ((Toolbar) kitchen.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save_and_quit, 0);
+            await(kitchen.get()::isFinishing);
+            kitchen.pause().stop().destroy();
+        } finally {
+            busy.countDown();
+        }
+        await(() -> "Photo uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, room(0).getAsJsonArray("move_in_report_items").get(0).getAsJsonObject().getAsJsonArray("attachments").size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the dialog compares the signature's pixels with a blank bitmap's
+    public void aSignatureTheServerRefusesIsReported() throws Exception {
+        backend.server.state.resident("101").getAsJsonObject("move_in_report").addProperty("started", true);
+        MoveInReportSummaryActivity summary = next(openFromHome(), MoveInReportSummaryActivity.class);
+        summary.findViewById(R.id.sign_and_submit_button).performClick();
+        await(() -> summary.findViewById(R.id.signaturePad) != null);
+        View submit = summary.findViewById(R.id.submitSignature);
+        ((CheckBox) summary.findViewById(R.id.checkboxAgree)).setChecked(true);
+        BackendRule.sign(summary.findViewById(R.id.signaturePad));
+        await(submit::isEnabled);
+        backend.server.state.resident("101").remove("move_in_report"); // finalized meanwhile: the server answers 404
+        submit.performClick();
+        await(() -> "Error signing checklist".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(summary.isFinishing());
+    }
+
+    @Test
+    public void anIssueToggledOffAndOnAgainShowsNoOldText() throws Exception {
+        MoveInReportRoomActivity kitchen = next(openFromHome(), MoveInReportRoomActivity.class);
+        View walls = item(kitchen, "Walls");
+        EditText issue = walls.findViewById(R.id.moveInReportItemIssueText);
+        walls.findViewById(R.id.moveInReportItemToggle).performClick();
+        issue.setText("Crack by the window");
+        walls.findViewById(R.id.moveInReportItemToggle).performClick();
+        walls.findViewById(R.id.moveInReportItemToggle).performClick();
+        assertEquals("", issue.getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.garberen.android.ui.premoveinchecklist;
 import static com.garberen.android.BackendRule.await;
 import static com.garberen.android.BackendRule.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.garberen.android.BackendRule;
+import com.garberen.android.network.Api;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
 import com.garberen.pennrosemanagementcontainer.R;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.State;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -32,11 +46,16 @@ public class PreMoveInChecklistTest {
 
     private PreMoveInSurveyActivity checklist;
 
-    private void open() throws Exception {
+    /** Opens the checklist from the home card. */
+    private void start() throws Exception {
         backend.signIn("101");
         HomeScreenActivity home = backend.openHome();
         home.findViewById(R.id.buttonOpenChecklist).performClick();
         checklist = Robolectric.buildActivity(PreMoveInSurveyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private void open() throws Exception {
+        start();
         await(() -> progress().contains("left") && section(1) != null);
     }
 
@@ -95,5 +114,44 @@ public class PreMoveInChecklistTest {
         await(() -> progress().equals("1 items left before June 01"));
         assertTrue(!answers().contains("pq4") && !answers().contains("pq5"));
         assertEquals("1", checklist().get("total_answered").getAsString());
+    }
+
+    @Test
+    public void dismissingWhileTheServerIsDownLeavesTheChecklistOpen() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // a coroutine's uncaught exception ends here
+        try {
+            open();
+            backend.server.stop();
+            checklist.findViewById(R.id.dismissPreMoveInChecklistText).performClick();
+            DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+            await(() -> Api.getInstance().okHttpClient().dispatcher().runningCallsCount() == 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
+        assertFalse(checklist.isFinishing());
+    }
+
+    @Test
+    public void aSectionCompletedWhileTheServerIsDownShowsTheNetworkErrorAndCloses() throws Exception {
+        open();
+        ((CheckBox) section(0).findViewById(R.id.chPrimary)).setChecked(true);
+        await(() -> child(0, 1) != null);
+        ((EditText) child(0, 0).findViewById(R.id.preMoveInQuestionFreeTextInput)).setText("City Power");
+        backend.server.stop();
+        ((RadioButton) child(0, 1).findViewById(R.id.rbYes)).setChecked(true);
+        await(checklist::isFinishing);
+        assertEquals(checklist.getString(R.string.network_error_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChecklistWithAQuestionOfNoTypeCloses() throws Exception {
+        JsonObject building = backend.server.state.buildingOf(backend.server.state.resident("101"), null);
+        JsonObject survey = State.byId(building.getAsJsonArray("surveys"), checklist().get("survey_id").getAsString());
+        State.byId(survey.getAsJsonArray("questions"), "pq5").add("question_type", JsonNull.INSTANCE);
+        start();
+        await(checklist::isFinishing);
     }
 }
