@@ -92,8 +92,8 @@ fun Context.getThemedColor(@AttrRes attr: Int): Int {
 
 fun Context.toast(@StringRes message: Int, duration: Int = Toast.LENGTH_SHORT) = toast(this, message, duration)
 
-fun Context.toastText(message: String? = null, duration: Int = Toast.LENGTH_SHORT) =
-    Toast.makeText(this, message, duration).show()
+/** Shows [message], or the generic network error when there is none. */
+fun Context.toastText(message: String? = null, duration: Int = Toast.LENGTH_SHORT) = toastNetworkError(message, duration)
 
 /** Tints the text view's compound drawables. */
 fun tintDrawables(textView: TextView, color: Int) =

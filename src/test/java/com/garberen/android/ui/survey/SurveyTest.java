@@ -21,7 +21,6 @@ import com.garberen.pennrosemanagementcontainer.R;
 import com.google.gson.JsonArray;
 import com.trafi.ratingseekbar.RatingSeekBar;
 
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,8 +109,6 @@ public class SurveyTest {
     }
 
     @Test
-    @Ignore("SurveyActivity's network error observer calls toastText() without a message: a toast with null text,"
-            + " which throws (Robolectric's ShadowToast; Toast.show() on Android 11+ with targetSdk 30). Passes once it has one.")
     public void aSubmissionTheServerRefusesStaysOnTheQuestion() throws Exception {
         backend.signIn("101");
         backend.openHome();
