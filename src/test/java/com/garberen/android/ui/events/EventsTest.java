@@ -22,7 +22,9 @@ import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.garberen.android.AppPreferences;
 import com.garberen.android.BackendRule;
+import com.garberen.android.ui.home.messages.MessagesActivity;
 import com.garberen.android.ui.home.myunit.HomeScreenActivity;
+import com.garberen.android.ui.messages.MessageThreadActivity;
 import com.garberen.pennrosemanagementcontainer.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -56,6 +58,30 @@ public class EventsTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         events = Robolectric.buildActivity(EventsActivity.class, next).setup().get();
         await(() -> events.getSupportFragmentManager().getFragments().size() > 0 && texts(content()).size() > 2);
+    }
+
+    /** Signs Ada in and opens the event [eventId] of Community events from the card of a message about it. */
+    private void openFromMessage(String eventId, String name) throws Exception {
+        JsonObject event = new JsonObject();
+        event.addProperty("id", eventId);
+        event.addProperty("messagable_type", "Event");
+        event.addProperty("event_calendar_id", "ec1");
+        event.addProperty("name", name);
+        event.addProperty("time_display", "Dec 18, 6pm");
+        backend.server.state.resident("101").getAsJsonArray("message_threads").get(0).getAsJsonObject().add("messagable", event);
+        backend.signIn("101");
+        HomeScreenActivity home = backend.openHome();
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class, BackendRule.openDrawerItem(home, 5L)).setup().get();
+        RecyclerView threads = messages.findViewById(R.id.messageThreadsRecycler);
+        await(() -> threads.getChildCount() > 0);
+        holding(threads, "Welcome to Penn Rose").findViewById(R.id.messageThreadRowCard).performClick();
+        MessageThreadActivity thread = Robolectric.buildActivity(MessageThreadActivity.class,
+                shadowOf(messages).getNextStartedActivity()).setup().get();
+        RecyclerView rows = thread.findViewById(R.id.messagesRecycler);
+        await(() -> texts(rows).contains(name));
+        holding(rows, name).performClick();
+        events = Robolectric.buildActivity(EventsActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        await(() -> events.getSupportFragmentManager().getFragments().size() > 0);
     }
 
     private View content() {
@@ -201,5 +227,56 @@ public class EventsTest {
         tap("Spin class");
         WebView web = fragment("FRAG_TAG_EVENT_PAYMENT_REQUIRED").requireView().findViewById(R.id.webViewFragmentWebView);
         assertEquals("https://clients.mindbodyonline.com/classic/ws?studioid=101&class=spin", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMessageAboutAnEventNoLongerInTheCalendarOpensTheCalendarsList() throws Exception {
+        openFromMessage("5", "Movie night");
+        List<String> shown = texts(content().findViewById(R.id.eventsListRecycler));
+        assertTrue(shown.contains("Holiday party") && shown.contains("Book club"));
+        assertEquals(null, fragment("FRAG_TAG_EVENT_DETAILS"));
+    }
+
+    @Test
+    public void aMessagesEventKeepsOneDetailsScreenWhenItsRsvpIsCancelled() throws Exception {
+        openFromMessage("7", "Holiday party");
+        details().findViewById(R.id.eventDetailsCancelButton).performClick();
+        DialogActionExtKt.getActionButton(dialog(), WhichButton.POSITIVE).performClick();
+        await(() -> rsvp("7") == null && details().findViewById(R.id.eventDetailsRsvpButton).getVisibility() == View.VISIBLE);
+        assertEquals(1, events.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, events.getSupportFragmentManager().getFragments().stream()
+                .filter(shown -> "FRAG_TAG_EVENT_DETAILS".equals(shown.getTag())).count());
+    }
+
+    @Test
+    public void aWeekWithoutEventsSaysSoWhileOtherWeeksHaveSome() throws Exception {
+        JsonObject empty = new JsonObject();
+        empty.addProperty("id", "w3");
+        empty.addProperty("display", "Dec 28 - Jan 3");
+        empty.add("event_ids", new JsonArray());
+        backend.server.state.building("1").getAsJsonArray("event_calendars").get(1).getAsJsonObject().getAsJsonArray("weeks").add(empty);
+        openTile("Fitness classes");
+        ViewPager pager = content().findViewById(R.id.weeklyEventsWeekViewPager);
+        assertEquals(View.GONE, holding(pager, "Dec 14 - Dec 20").findViewById(R.id.weekEmpty).getVisibility());
+        pager.setCurrentItem(2, false);
+        await(() -> true);
+        assertEquals(View.VISIBLE, holding(pager, "Dec 28 - Jan 3").findViewById(R.id.weekEmpty).getVisibility());
+    }
+
+    @Test
+    public void aCalendarWithoutAFeaturedEventKeepsItsListWhenAnRsvpIsCancelled() throws Exception {
+        JsonObject calendar = backend.server.state.building("1").getAsJsonArray("event_calendars").get(0).getAsJsonObject();
+        calendar.add("featured_event_id", null);
+        calendar.addProperty("has_featured_event", false);
+        openTile("Community events");
+        tap("Holiday party");
+        details().findViewById(R.id.eventDetailsCancelButton).performClick();
+        DialogActionExtKt.getActionButton(dialog(), WhichButton.POSITIVE).performClick();
+        await(() -> rsvp("7") == null);
+        events.onBackPressed();
+        await(() -> true);
+        List<String> shown = texts(content().findViewById(R.id.eventsListRecycler));
+        assertEquals(0, shown.indexOf("Holiday party"));
+        assertEquals(shown.lastIndexOf("Book club"), shown.indexOf("Book club"));
     }
 }

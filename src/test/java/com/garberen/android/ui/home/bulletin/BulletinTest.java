@@ -117,4 +117,11 @@ public class BulletinTest {
         MessageThreadActivity reopened = Robolectric.buildActivity(MessageThreadActivity.class, conversation).setup().get();
         await(() -> texts(reopened.findViewById(R.id.messagesRecycler)).contains("I think I saw them at the front desk."));
     }
+
+    @Test
+    public void aPostWhosePhotoIsNullShowsNoImage() throws Exception {
+        backend.server.state.building("1").getAsJsonArray("community_posts").get(1).getAsJsonObject().add("photo_url", com.google.gson.JsonNull.INSTANCE);
+        View post = holding(posts(openBulletin(), "Moving sale"), "Moving sale");
+        assertEquals(View.GONE, post.findViewById(R.id.communityPostImage).getVisibility());
+    }
 }

@@ -125,4 +125,30 @@ public class MessagesTest {
         openMessages();
         assertTrue(texts(list()).contains("Message to the management"));
     }
+
+    @Test
+    public void plainThreadRowsShowNoIconAlsoAfterAnEventsRowIsRecycled() throws Exception {
+        com.google.gson.JsonArray threads = backend.server.state.resident("101").getAsJsonArray("message_threads");
+        JsonObject event = new JsonObject();
+        event.addProperty("id", "7");
+        event.addProperty("messagable_type", "Event");
+        event.addProperty("event_calendar_id", "ec1");
+        event.addProperty("name", "Holiday party");
+        threads.get(0).getAsJsonObject().add("messagable", event);
+        for (int i = 0; i < 40; i++) {
+            JsonObject plain = threads.get(1).deepCopy().getAsJsonObject();
+            plain.addProperty("main_message_id", "old" + i);
+            plain.addProperty("subject", "Notice " + i);
+            threads.add(plain);
+        }
+        openMessages();
+        assertEquals(View.VISIBLE, holding(list(), "Welcome to Penn Rose").findViewById(R.id.messageThreadRowIconImage).getVisibility());
+        list().scrollBy(0, 100_000);
+        await(() -> true);
+        assertFalse(texts(list()).contains("Welcome to Penn Rose"));
+        for (int i = 0; i < list().getChildCount(); i++) {
+            assertEquals(View.GONE, list().getChildAt(i).findViewById(R.id.messageThreadRowIconImage).getVisibility());
+            assertEquals(View.GONE, list().getChildAt(i).findViewById(R.id.messageThreadRowAvatarImage).getVisibility());
+        }
+    }
 }
