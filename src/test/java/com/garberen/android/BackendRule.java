@@ -107,7 +107,11 @@ public class BackendRule extends ExternalResource {
     }
 
     /** Lets a camera answer image-capture intents, as a device with one would. */
-    public static void addCamera() {
+    public static void addCamera() throws ReflectiveOperationException {
+        // FileProvider keeps its roots in a static cache, which would hold an earlier test's files directory
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";

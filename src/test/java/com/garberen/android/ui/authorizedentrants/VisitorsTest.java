@@ -64,9 +64,12 @@ public class VisitorsTest {
         instrumentation.callActivityOnPause(home);
         instrumentation.callActivityOnNewIntent(home, back);
         instrumentation.callActivityOnResume(home);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the form's snackbar slides out first
+        assertEquals(1, texts(home.getWindow().getDecorView()).stream().filter(message::equals).count());
+        // the snackbar may time out while the refresh runs, but is never shown again
         await(() -> texts(home.findViewById(R.id.activeCardsLayout)).contains(name));
         List<String> shown = texts(home.getWindow().getDecorView());
-        assertEquals(1, shown.stream().filter(message::equals).count());
+        assertTrue(shown.stream().filter(message::equals).count() <= 1);
     }
 
     @Test

@@ -82,10 +82,6 @@ public class MoveInReportTest {
     private static Intent photograph(Activity room) throws Exception {
         shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA);
         BackendRule.addCamera();
-        // FileProvider keeps its roots in a static cache, which would hold an earlier test's files directory
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         item(room, "Walls").findViewById(R.id.moveInReportItemToggle).performClick();
         ((EditText) item(room, "Walls").findViewById(R.id.moveInReportItemIssueText)).setText("Crack by the window");
         GridView photos = item(room, "Walls").findViewById(R.id.moveInReportItemImageGridView);
