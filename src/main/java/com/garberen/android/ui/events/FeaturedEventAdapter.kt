@@ -43,9 +43,11 @@ class FeaturedEventAdapter(
         val hadFeaturedEvent = this.featuredEvent != null
         this.featuredEvent = featuredEvent
         this.featuredEventHeader = featuredEventHeader
-        if (featuredEvent == null) { if (hadFeaturedEvent) notifyItemRemoved(0) }
-        else if (hadFeaturedEvent) notifyItemChanged(0)
-        else notifyItemInserted(0)
+        when {
+            featuredEvent == null -> if (hadFeaturedEvent) notifyItemRemoved(0)
+            hadFeaturedEvent -> notifyItemChanged(0)
+            else -> notifyItemInserted(0)
+        }
     }
 
     inner class FeaturedEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

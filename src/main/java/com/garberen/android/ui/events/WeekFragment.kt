@@ -37,9 +37,10 @@ class WeekFragment : Fragment() {
             weekHeaderText.text = week.display
             // FIXME: This isn't DRY because we recompute things every time with each week instead
             //  of precomputing
-            eventAdapter.submitList(eventCalendar.events.forWeek(week))
+            val weekEvents = eventCalendar.events.forWeek(week)
+            eventAdapter.submitList(weekEvents)
             val emptyMessage = container.findViewById<TextView>(ResourceIds.weekEmpty)
-            emptyMessage.visibility = if (eventCalendar.events.forWeek(week).isEmpty()) View.VISIBLE else View.GONE
+            emptyMessage.visibility = if (weekEvents.isEmpty()) View.VISIBLE else View.GONE
         })
     }
 

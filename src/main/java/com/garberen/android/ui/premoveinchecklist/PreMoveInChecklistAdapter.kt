@@ -71,10 +71,10 @@ class PreMoveInChecklistAdapter(
             itemView.findViewById<TextView>(ResourceIds.preMoveInQuestionFreeTextText).text =
                 childQuestions[position].text
 
-            itemView.findViewById<EditText>(ResourceIds.preMoveInQuestionFreeTextInput).removeTextChangedListener(watcher)
-            itemView.findViewById<EditText>(ResourceIds.preMoveInQuestionFreeTextInput).setText(childQuestions[position].answerText)
-
             val input = itemView.findViewById<EditText>(ResourceIds.preMoveInQuestionFreeTextInput)
+            input.removeTextChangedListener(watcher)
+            input.setText(childQuestions[position].answerText)
+
             input.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     /*NO OP*/
