@@ -140,6 +140,24 @@ public class BackendRule extends ExternalResource {
         return picked;
     }
 
+    /** A step of a test, which may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs [step] and returns the exceptions that reached the thread's uncaught-exception handler, which would end the app on a device (a coroutine's uncaught exception ends there). */
+    public static List<Throwable> crashesDuring(Step step) throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            step.run();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        return crashes;
+    }
+
     /** Runs the main looper, its clock going on, until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;

@@ -152,17 +152,11 @@ public class HomeCardsTest {
     public void aChecklistDismissalThatCannotReachTheServerKeepsTheCard() throws Exception {
         openHome();
         backend.server.stop();
-        List<Throwable> crashes = new ArrayList<>(); // what would end the app's process on a device
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
-        try {
+        assertEquals(List.of(), BackendRule.crashesDuring(() -> {
             home.findViewById(R.id.dismissPreMoveInChecklistText).performClick();
             DialogActionExtKt.getActionButton(dialog(), WhichButton.POSITIVE).performClick();
             await(() -> true);
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(handler);
-        }
-        assertEquals(List.of(), crashes);
+        }));
         assertNotNull(home.findViewById(R.id.dismissPreMoveInChecklistText));
     }
 

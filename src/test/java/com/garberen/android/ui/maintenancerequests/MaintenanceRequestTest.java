@@ -52,6 +52,18 @@ public class MaintenanceRequestTest {
         return (ViewGroup) holding(home.findViewById(R.id.activeCardsLayout), "Maintenance requests");
     }
 
+    /** Taps the form's photo with the photo permissions granted, and returns the view of the camera-or-gallery sheet that follows. */
+    private static android.view.View photoSources(MaintenanceRequestActivity form) {
+        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.findViewById(R.id.clickable_part).performClick();
+        Intent request = shadowOf(form).getNextStartedActivity();
+        form.onRequestPermissionsResult(1001, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        await(() -> true);
+        return ((androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("PICK_IMAGE")).requireView();
+    }
+
     @Test
     public void createsARequestWithEntryScheduleChoicesAndAPhoto() throws Exception {
         backend.signIn("101");
@@ -78,16 +90,8 @@ public class MaintenanceRequestTest {
         assertTrue(shadowOf(form).getOptionsMenu().findItem(R.id.action_submit).isEnabled());
 
         // The photo: the camera writes it where the view asked.
-        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         BackendRule.addCamera();
-        form.findViewById(R.id.clickable_part).performClick();
-        Intent request = shadowOf(form).getNextStartedActivity();
-        form.onRequestPermissionsResult(1001, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        await(() -> true);
-        androidx.fragment.app.DialogFragment sources = (androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("PICK_IMAGE");
-        sources.requireView().findViewById(R.id.pickImageSourceCamera).performClick();
+        photoSources(form).findViewById(R.id.pickImageSourceCamera).performClick();
         Intent capture = shadowOf(form).getNextStartedActivity();
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(new File(form.getFilesDir(), "photos/" + output.getLastPathSegment()))) {
@@ -149,15 +153,7 @@ public class MaintenanceRequestTest {
         card().findViewById(R.id.myUnitCardAddButton).performClick();
         MaintenanceRequestActivity form = Robolectric.buildActivity(MaintenanceRequestActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        form.findViewById(R.id.clickable_part).performClick();
-        Intent request = shadowOf(form).getNextStartedActivity();
-        form.onRequestPermissionsResult(1001, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        await(() -> true);
-        androidx.fragment.app.DialogFragment sources = (androidx.fragment.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("PICK_IMAGE");
-        sources.requireView().findViewById(R.id.pickImageSourceGallery).performClick();
+        photoSources(form).findViewById(R.id.pickImageSourceGallery).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         Robolectric.setupContentProvider(PathlessGallery.class, "gallery.example");
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/1")));

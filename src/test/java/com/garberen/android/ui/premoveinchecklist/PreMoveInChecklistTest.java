@@ -34,9 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import server.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,19 +115,13 @@ public class PreMoveInChecklistTest {
 
     @Test
     public void dismissingWhileTheServerIsDownLeavesTheChecklistOpen() throws Exception {
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // a coroutine's uncaught exception ends here
-        try {
-            open();
-            backend.server.stop();
+        open();
+        backend.server.stop();
+        assertEquals("[]", BackendRule.crashesDuring(() -> {
             checklist.findViewById(R.id.dismissPreMoveInChecklistText).performClick();
             DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
             await(() -> Api.getInstance().okHttpClient().dispatcher().runningCallsCount() == 0);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals("[]", crashes.toString());
+        }).toString());
         assertFalse(checklist.isFinishing());
     }
 
