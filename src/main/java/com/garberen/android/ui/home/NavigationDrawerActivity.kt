@@ -117,6 +117,8 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
   private var accountHeader: AccountHeader? = null
   private var userProfile: ProfileDrawerItem? = null
   private var savedState: Bundle? = null
+  /** The returning message: the snackbar manager holds a queued one only weakly, so it could be lost behind another. */
+  private var snackbar: Snackbar? = null
 
   private val buildingBranding: Branding by lazy { Branding(applicationContext) }
 
@@ -147,7 +149,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
 
   private fun showSnackbarMessage() {
     intent.getStringExtra(SNACKBAR_MESSAGE)?.let { message ->
-      getSnackbarParent()?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).show() }
+      getSnackbarParent()?.let { snackbar = Snackbar.make(it, message, Snackbar.LENGTH_LONG).apply { show() } }
       intent.removeExtra(SNACKBAR_MESSAGE)
     }
   }

@@ -64,7 +64,8 @@ public class VisitorsTest {
         instrumentation.callActivityOnPause(home);
         instrumentation.callActivityOnNewIntent(home, back);
         instrumentation.callActivityOnResume(home);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the form's snackbar slides out first
+        System.gc(); // the message waits (weakly held by the snackbar manager) while the form's error slides out
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         assertEquals(1, texts(home.getWindow().getDecorView()).stream().filter(message::equals).count());
         // the snackbar may time out while the refresh runs, but is never shown again
         await(() -> texts(home.findViewById(R.id.activeCardsLayout)).contains(name));
