@@ -52,6 +52,14 @@ public class MaintenanceRequestTest {
         return (ViewGroup) holding(home.findViewById(R.id.activeCardsLayout), "Maintenance requests");
     }
 
+    /** Signs the resident in and opens the new request form from the home card's add button. */
+    private MaintenanceRequestActivity openForm() throws Exception {
+        backend.signIn("101");
+        home = backend.openHome();
+        card().findViewById(R.id.myUnitCardAddButton).performClick();
+        return Robolectric.buildActivity(MaintenanceRequestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     /** Taps the form's photo with the photo permissions granted, and returns the view of the camera-or-gallery sheet that follows. */
     private static android.view.View photoSources(MaintenanceRequestActivity form) {
         shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.CAMERA,
@@ -66,11 +74,7 @@ public class MaintenanceRequestTest {
 
     @Test
     public void createsARequestWithEntryScheduleChoicesAndAPhoto() throws Exception {
-        backend.signIn("101");
-        home = backend.openHome();
-        card().findViewById(R.id.myUnitCardAddButton).performClick();
-        MaintenanceRequestActivity form = Robolectric.buildActivity(MaintenanceRequestActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        MaintenanceRequestActivity form = openForm();
 
         shadowOf(form).clickMenuItem(R.id.action_submit);
         await(() -> texts(form.findViewById(R.id.coordinator_layout)).contains("Summary can't be blank."));
@@ -148,11 +152,7 @@ public class MaintenanceRequestTest {
 
     @Test
     public void aGalleryImageWithoutAFilePathKeepsTheForm() throws Exception {
-        backend.signIn("101");
-        home = backend.openHome();
-        card().findViewById(R.id.myUnitCardAddButton).performClick();
-        MaintenanceRequestActivity form = Robolectric.buildActivity(MaintenanceRequestActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        MaintenanceRequestActivity form = openForm();
         photoSources(form).findViewById(R.id.pickImageSourceGallery).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         Robolectric.setupContentProvider(PathlessGallery.class, "gallery.example");

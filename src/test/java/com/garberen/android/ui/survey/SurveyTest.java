@@ -43,6 +43,15 @@ public class SurveyTest {
         return content.getChildAt(content.getChildCount() - 1);
     }
 
+    /** Signs the resident in, opens the moving survey "sv2" and returns its free-text question. */
+    private View openMovingSurvey() throws Exception {
+        backend.signIn("101");
+        backend.openHome();
+        survey = Robolectric.buildActivity(SurveyActivity.class, SurveyActivity.Launcher.createIntent(
+                com.garberen.android.Application.getInstance(), "sv2")).setup().get();
+        return question("Why are you moving?");
+    }
+
     private static void choose(View question, String choice) {
         RadioGroup group = question.findViewById(R.id.surveyQuestionMultipleChoiceRadioGroup);
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -93,11 +102,7 @@ public class SurveyTest {
 
     @Test
     public void aFreeTextQuestionsNextStaysOffUntilAnswered() throws Exception {
-        backend.signIn("101");
-        backend.openHome();
-        survey = Robolectric.buildActivity(SurveyActivity.class, SurveyActivity.Launcher.createIntent(
-                com.garberen.android.Application.getInstance(), "sv2")).setup().get();
-        View why = question("Why are you moving?");
+        View why = openMovingSurvey();
         assertFalse(why.findViewById(R.id.surveyQuestionFreeTextNextButton).isEnabled());
         ((EditText) why.findViewById(R.id.surveyQuestionFreeTextInput)).setText("Closer to work");
         assertTrue(why.findViewById(R.id.surveyQuestionFreeTextNextButton).isEnabled());
@@ -110,11 +115,7 @@ public class SurveyTest {
 
     @Test
     public void aSubmissionTheServerRefusesStaysOnTheQuestion() throws Exception {
-        backend.signIn("101");
-        backend.openHome();
-        survey = Robolectric.buildActivity(SurveyActivity.class, SurveyActivity.Launcher.createIntent(
-                com.garberen.android.Application.getInstance(), "sv2")).setup().get();
-        View why = question("Why are you moving?");
+        View why = openMovingSurvey();
         ((EditText) why.findViewById(R.id.surveyQuestionFreeTextInput)).setText("Closer to work");
         // The survey is withdrawn meanwhile: its submission is answered 404
         JsonArray surveys = backend.server.state.buildingOf(backend.server.state.resident("101"), null).getAsJsonArray("surveys");
