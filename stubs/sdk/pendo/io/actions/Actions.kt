@@ -6,16 +6,16 @@ import android.view.View
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import org.json.JSONArray
-import sdk.pendo.io.functions.PendoConsumer
-import sdk.pendo.io.functions.PendoPredicate
 import sdk.pendo.io.logging.InsertLogger
 import sdk.pendo.io.models.GuideModel
 import sdk.pendo.io.models.Quadruple
 import sdk.pendo.io.models.StepGuideModel
 import sdk.pendo.io.models.StepSeen
-import sdk.pendo.io.x2.BehaviorSubject
-import sdk.pendo.io.x2.l_2
 
 object ActivationManager {
     @Volatile
@@ -72,9 +72,9 @@ class PendoCommand private constructor(
 }
 
 class PendoCommandsEventBus private constructor() {
-    private val subscribers = CopyOnWriteArrayList<Pair<PendoPredicate<PendoCommand>, PendoConsumer<PendoCommand>>>()
+    private val subscribers = CopyOnWriteArrayList<Pair<Predicate<PendoCommand>, Consumer<PendoCommand>>>()
 
-    fun subscribe(filter: PendoPredicate<PendoCommand>, consumer: PendoConsumer<PendoCommand>) {
+    fun subscribe(filter: Predicate<PendoCommand>, consumer: Consumer<PendoCommand>) {
         subscribers.add(filter to consumer)
     }
 
@@ -171,14 +171,14 @@ class GuidePreparationManager private constructor() {
 
     fun fetchImages(guideStepId: String, images: ArrayList<String>) {
         InsertLogger.d("Marking ${images.size} images of step $guideStepId as loaded.")
-        loadedSubject(guideStepId).emit(true)
+        loadedSubject(guideStepId).onNext(true)
     }
 
     fun getHasImages(guideStepId: String): Boolean = guideStepId in stepsWithImages
 
-    fun getImagesLoadedAsObservable(guideStepId: String): l_2<Boolean> = loadedSubject(guideStepId).asObservable()
+    fun getImagesLoadedAsObservable(guideStepId: String): Observable<Boolean> = loadedSubject(guideStepId)
 
-    private fun loadedSubject(guideStepId: String) = imagesLoaded.getOrPut(guideStepId) { BehaviorSubject(false) }
+    private fun loadedSubject(guideStepId: String) = imagesLoaded.getOrPut(guideStepId) { BehaviorSubject.createDefault(false) }
 
     companion object {
         private val instance = GuidePreparationManager()
@@ -189,7 +189,7 @@ class GuidePreparationManager private constructor() {
 }
 
 class VisualGuidesManager private constructor() {
-    private val fullScreenInsertShowing = BehaviorSubject(false)
+    private val fullScreenInsertShowing = BehaviorSubject.createDefault(false)
 
     /** The vendored files read this both as a property and as a call, hence both (one getter renamed on the JVM). */
     @get:JvmName("anyFullScreenInsertShowing")
@@ -199,11 +199,11 @@ class VisualGuidesManager private constructor() {
     fun isAnyFullScreenInsertShowing(): Boolean = isAnyFullScreenInsertShowing
 
     fun setIsFullScreenInsertShowing(showing: Boolean) {
-        fullScreenInsertShowing.emit(showing)
+        fullScreenInsertShowing.onNext(showing)
     }
 
-    val isFullScreenInsertShowingObservable: l_2<Boolean>
-        get() = fullScreenInsertShowing.asObservable()
+    val isFullScreenInsertShowingObservable: Observable<Boolean>
+        get() = fullScreenInsertShowing
 
     companion object {
         private val instance = VisualGuidesManager()

@@ -2,12 +2,12 @@
 // vendored files under src/main/java/sdk/pendo/io call.
 package sdk.pendo.io.observers
 
-import sdk.pendo.io.d3.e_2
+import io.reactivex.rxjava3.functions.Consumer
 import sdk.pendo.io.logging.InsertLogger
 
 /** Wraps a consumer so that its failures are logged under [name] instead of thrown. */
 object NamedObserver {
-    fun <T> wrap(consumer: e_2<T>, name: String): e_2<T> = e_2 {
+    fun <T : Any> wrap(consumer: Consumer<T>, name: String): Consumer<T> = Consumer {
         try {
             consumer.accept(it)
         } catch (e: Exception) {
@@ -17,5 +17,5 @@ object NamedObserver {
 }
 
 object ObserverWrapper {
-    fun <T> wrap(consumer: e_2<T>, name: String): e_2<T> = NamedObserver.wrap(consumer, name)
+    fun <T : Any> wrap(consumer: Consumer<T>, name: String): Consumer<T> = NamedObserver.wrap(consumer, name)
 }

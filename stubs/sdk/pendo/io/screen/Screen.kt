@@ -3,18 +3,18 @@
 package sdk.pendo.io.screen
 
 import android.app.Activity
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 import sdk.pendo.io.layout.LayoutState
 import sdk.pendo.io.logging.InsertLogger
-import sdk.pendo.io.x2.BehaviorSubject
 
 object ScreenManager {
     @Volatile
     var activityReference: WeakReference<Activity> = WeakReference(null)
     @Volatile
     var globalLayoutState: LayoutState? = null
-    val scrollSubject = BehaviorSubject<Boolean>(null)
-    private val layoutSubject = BehaviorSubject<Boolean>(null)
+    val scrollSubject = BehaviorSubject.create<Boolean>()
+    private val layoutSubject = BehaviorSubject.create<Boolean>()
 
     fun getLayoutSubject(): BehaviorSubject<Boolean> = layoutSubject
 

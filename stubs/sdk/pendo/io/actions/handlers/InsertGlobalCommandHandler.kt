@@ -2,9 +2,9 @@
 // vendored files under src/main/java/sdk/pendo/io call.
 package sdk.pendo.io.actions.handlers
 
+import io.reactivex.rxjava3.functions.Predicate
 import sdk.pendo.io.actions.PendoCommand
-import sdk.pendo.io.functions.PendoPredicate
 
 object InsertGlobalCommandHandler {
-    val DISMISS_INSERT_FILTER = PendoPredicate<PendoCommand> { it.action == "dismiss" }
+    val DISMISS_INSERT_FILTER = Predicate<PendoCommand> { it.action == "dismiss" }
 }

@@ -1,9 +1,9 @@
 package sdk.pendo.io.actions
 
-import sdk.pendo.io.functions.PendoPredicate
+import io.reactivex.rxjava3.functions.Predicate
 import sdk.pendo.io.logging.InsertLogger
 
-internal object FullScreenInsertHiddenPredicate : PendoPredicate<Any> {
+internal object FullScreenInsertHiddenPredicate : Predicate<Any> {
     override fun test(value: Any): Boolean {
         val isInsertShowing = VisualGuidesManager.getInstance().isAnyFullScreenInsertShowing
         InsertLogger.d("Is insert showing: $isInsertShowing.")

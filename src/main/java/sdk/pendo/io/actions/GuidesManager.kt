@@ -7,12 +7,16 @@ import java.lang.ref.WeakReference
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Predicate
+import io.reactivex.rxjava3.schedulers.Schedulers
+
 import sdk.pendo.io.GuidesPauseState
 import sdk.pendo.io.actions.handlers.InsertGlobalCommandHandler
 import sdk.pendo.io.activities.InsertVisualActivity
 import sdk.pendo.io.application.ApplicationObservers
-import sdk.pendo.io.d3.e_2
-import sdk.pendo.io.d3.j_2
 import sdk.pendo.io.display.FullScreenLauncher
 import sdk.pendo.io.display.VisualInsertShower
 import sdk.pendo.io.inserts.VisualInsertFactory
@@ -24,7 +28,6 @@ import sdk.pendo.io.models.StepSeen
 import sdk.pendo.io.observers.NamedObserver
 import sdk.pendo.io.observers.ObserverWrapper
 import sdk.pendo.io.sdk.react.PlatformStateManager
-import sdk.pendo.io.x2.l_2
 
 object GuidesManager : GuidesManagerInterface {
 
@@ -87,12 +90,12 @@ object GuidesManager : GuidesManagerInterface {
         val imagesLoaded = GuidePreparationManager.getInstance().getHasImages(guideModel.getGuideStepId(guideStepIndex))
         if (imagesLoaded) {
             GuidePreparationManager.getInstance().getImagesLoadedAsObservable(guideModel.getGuideStepId(guideStepIndex))
-            .a(j_2<Boolean> { imagesLoaded ->
+            .filter(Predicate<Boolean> { imagesLoaded ->
                 imagesLoaded
             })
-            .g()
-            .a( NamedObserver.wrap(
-                e_2<Boolean> {
+            .take(1)
+            .subscribe( NamedObserver.wrap(
+                Consumer<Boolean> {
                     val activityNameAfterImagesDownloaded = ApplicationObservers.getInstance().currentActivityName
                     if (activityNameAfterImagesDownloaded != null && currentActivityNameBeforeImagesDownloaded != null &&
                         activityNameAfterImagesDownloaded == currentActivityNameBeforeImagesDownloaded) {
@@ -183,15 +186,15 @@ object GuidesManager : GuidesManagerInterface {
         }
         if (realDelay > 0) {
             InsertLogger.d("Pendo got delay.")
-            l_2.b(sdk.pendo.io.t5.a.a)
-                .b(realDelay, TimeUnit.MILLISECONDS)
-                .a(j_2<Any> {
+            Observable.just(Unit)
+                .delay(realDelay, TimeUnit.MILLISECONDS)
+                .filter(Predicate<Any> {
                     val isFullScreenInsertShowing = VisualGuidesManager.getInstance().isAnyFullScreenInsertShowing()
                     InsertLogger.d("Is insert showing: ${isFullScreenInsertShowing}.")
                     !isFullScreenInsertShowing
                 })
-                .a(sdk.pendo.io.a3.a.a())
-                .a(ObserverWrapper.wrap(e_2<Any> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ObserverWrapper.wrap(Consumer<Any> {
                     InsertLogger.d("Running delayed guide.")
                     internalRunGuide(
                         guideModel,
@@ -232,13 +235,13 @@ object GuidesManager : GuidesManagerInterface {
                 startVisualActivityAndSetAsFullScreen(launchActivity, guideId, guideStepIndex, isPreview)
             }
             GuideActionConfiguration.VisualInsertType.TOOLTIP -> {
-                l_2.b(sdk.pendo.io.t5.a.a)
-                    .b(sdk.pendo.io.v3.a.a())
-                    .a(j_2<Any> {
+                Observable.just(Unit)
+                    .subscribeOn(Schedulers.computation())
+                    .filter(Predicate<Any> {
                         !VisualGuidesManager.getInstance().isAnyFullScreenInsertShowing()
                     })
-                    .a(sdk.pendo.io.a3.a.a())
-                    .a(ObserverWrapper.wrap(e_2<Any> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ObserverWrapper.wrap(Consumer<Any> {
                         startVisualTooltip(guideModel, guideActivationEvent, viewWeakReference)
                     }, "GuidesManager main thread posting observer"))
             }
@@ -436,10 +439,10 @@ object GuidesManager : GuidesManagerInterface {
 
         val visualGuidesManager = VisualGuidesManager.getInstance()
         visualGuidesManager.isFullScreenInsertShowingObservable
-            .a(j_2<Boolean> { isShowing -> !isShowing })
-            .g()
-            .a(NamedObserver.wrap(
-                    e_2<Boolean> {
+            .filter(Predicate<Boolean> { isShowing -> !isShowing })
+            .take(1)
+            .subscribe(NamedObserver.wrap(
+                    Consumer<Boolean> {
                         InsertLogger.d("Full screen guide is no longer showing.")
                     },
                     "GuidesManager full screen guide showing observer")

@@ -1,11 +1,11 @@
 package sdk.pendo.io.actions
 
-import sdk.pendo.io.functions.PendoPredicate
+import io.reactivex.rxjava3.functions.Predicate
 
 /**
  * Predicate that passes when the given flag is `false`.
  */
-internal object NotBooleanPredicate : PendoPredicate<Boolean> {
+internal object NotBooleanPredicate : Predicate<Boolean> {
     /**
      * @param value Flag to test.
      * @return `true` when [value] is `false`, otherwise `false`.

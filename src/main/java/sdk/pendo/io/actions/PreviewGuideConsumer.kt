@@ -1,10 +1,10 @@
 package sdk.pendo.io.actions
 
-import sdk.pendo.io.functions.PendoConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import sdk.pendo.io.socket.SocketEventFSM
 import sdk.pendo.io.models.StepSeen
 
-internal object PreviewGuideConsumer : PendoConsumer<Boolean> {
+internal object PreviewGuideConsumer : Consumer<Boolean> {
     override fun accept(canPreview: Boolean) {
         StepSeenManager.getInstance().currentStepSeen = (
                 StepSeen(

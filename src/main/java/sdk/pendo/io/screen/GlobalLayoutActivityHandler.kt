@@ -1,12 +1,12 @@
 package sdk.pendo.io.screen
 
-import sdk.pendo.io.functions.PendoConsumer
+import io.reactivex.rxjava3.functions.Consumer
 import sdk.pendo.io.logging.InsertLogger
 import sdk.pendo.io.layout.LayoutStateHelper
 import sdk.pendo.io.sdk.react.PlatformStateManager
 
 // Rebuilds the layout state of the current activity on global layout changes (native apps only).
-internal object GlobalLayoutActivityHandler : PendoConsumer<Any> {
+internal object GlobalLayoutActivityHandler : Consumer<Any> {
     override fun accept(t: Any) {
         if (PlatformStateManager.isNativeApp()) {
             val activity = ScreenManager.activityReference.get()

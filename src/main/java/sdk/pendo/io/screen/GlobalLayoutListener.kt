@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver
 
 internal object GlobalLayoutListener : ViewTreeObserver.OnGlobalLayoutListener{
     override fun onGlobalLayout() {
-        ScreenManager.getLayoutSubject()?.emit(true)
+        ScreenManager.getLayoutSubject()?.onNext(true)
     }
 
 }

@@ -1,8 +1,8 @@
 package sdk.pendo.io.screen
 
-import sdk.pendo.io.functions.PendoConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
-internal object ScreenRefreshAction: PendoConsumer<Any> {
+internal object ScreenRefreshAction: Consumer<Any> {
     override fun accept(t: Any) {
         ScreenManager.refreshScreen()
     }

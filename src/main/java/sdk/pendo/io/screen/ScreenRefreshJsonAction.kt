@@ -1,8 +1,8 @@
 package sdk.pendo.io.screen
 
-import sdk.pendo.io.functions.PendoConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
-internal object ScreenRefreshJsonAction: PendoConsumer<Any> {
+internal object ScreenRefreshJsonAction: Consumer<Any> {
     override fun accept(t: Any) {
         ScreenManager.refreshScreenJson()
     }

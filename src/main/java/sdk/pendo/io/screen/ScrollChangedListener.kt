@@ -4,6 +4,6 @@ import android.view.ViewTreeObserver
 
 internal object ScrollChangedListener: ViewTreeObserver.OnScrollChangedListener{
     override fun onScrollChanged() {
-        ScreenManager.scrollSubject?.emit(true)
+        ScreenManager.scrollSubject?.onNext(true)
     }
 }

@@ -4,6 +4,6 @@ import android.view.ViewTreeObserver
 
 internal object WindowFocusListener: ViewTreeObserver.OnWindowFocusChangeListener{
     override fun onWindowFocusChanged(hasFocus: Boolean) {
-        ScreenManager.getLayoutSubject()?.emit(true)
+        ScreenManager.getLayoutSubject()?.onNext(true)
     }
 }
