@@ -1,5 +1,5 @@
 // Stand-in for react-native-device-info's device type (its Java sources ship only inside the
-// React Native package): the kinds of device that the vendored resolver c/b_2 tells apart.
+// React Native package): the kinds of device that the vendored resolver.DeviceTypeResolver tells apart.
 package com.learnium.RNDeviceInfo;
 
 public enum DeviceType {

@@ -1,27 +1,28 @@
-package com.learnium.RNDeviceInfo.c;
+package com.learnium.RNDeviceInfo.resolver;
 
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.learnium.RNDeviceInfo.DeviceType;
 
-public class b_2 {
-    private final Context a_4;
+public class DeviceTypeResolver {
+    private final Context context;
 
-    public b_2(Context context) {
-        this.a_4 = context;
+    public DeviceTypeResolver(Context context) {
+        this.context = context;
     }
 
-    private DeviceType b() {
-        WindowManager wm = (WindowManager) this.a_4.getSystemService(Context.WINDOW_SERVICE);
+    private DeviceType getDeviceTypeFromPhysicalSize() {
+        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         if (wm == null) {
             return DeviceType.UNKNOWN;
         }
         DisplayMetrics metrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealMetrics(metrics);
         } else {
             wm.getDefaultDisplay().getMetrics(metrics);
@@ -39,30 +40,30 @@ public class b_2 {
         return DeviceType.UNKNOWN;
     }
 
-    private DeviceType c() {
-        int smallestWidth = this.a_4.getResources().getConfiguration().smallestScreenWidthDp;
-        if (smallestWidth == 0) {
+    private DeviceType getDeviceTypeFromResourceConfiguration() {
+        int smallestWidth = this.context.getResources().getConfiguration().smallestScreenWidthDp;
+        if (smallestWidth == Configuration.SMALLEST_SCREEN_WIDTH_DP_UNDEFINED) {
             return DeviceType.UNKNOWN;
         }
         return smallestWidth >= 600 ? DeviceType.TABLET : DeviceType.HANDSET;
     }
 
-    public DeviceType a() {
-        if (this.a_4.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv")) {
+    public DeviceType getDeviceType() {
+        if (this.context.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv")) {
             return DeviceType.TV;
         }
-        UiModeManager mgr = (UiModeManager) this.a_4.getSystemService(Context.UI_MODE_SERVICE);
-        if (mgr != null && mgr.getCurrentModeType() == 4) {
+        UiModeManager mgr = (UiModeManager) this.context.getSystemService(Context.UI_MODE_SERVICE);
+        if (mgr != null && mgr.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
             return DeviceType.TV;
         }
-        DeviceType res = c();
+        DeviceType res = getDeviceTypeFromResourceConfiguration();
         if (res == null || res == DeviceType.UNKNOWN) {
-            return b();
+            return getDeviceTypeFromPhysicalSize();
         }
         return res;
     }
 
-    public boolean d() {
-        return a() == DeviceType.TABLET;
+    public boolean isTablet() {
+        return getDeviceType() == DeviceType.TABLET;
     }
 }
