@@ -68,7 +68,7 @@ for aar in "$target"/aars/test/*.aar; do
   unpack "$aar" "$target/test-classes"
 done
 
-extra=$(printf '%s\n' "${packages[@]}" sdk.pendo.io | sort -u | paste -sd: -)
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   "${res_args[@]}" -A "$target/assets" \

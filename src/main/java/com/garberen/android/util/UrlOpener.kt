@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
-import sdk.pendo.io.R
+import com.garberen.pennrosemanagementcontainer.R
 
 object UrlOpener {
     private fun addHttpsScheme(url: String): String =

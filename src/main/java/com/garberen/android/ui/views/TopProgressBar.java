@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.garberen.android.util.ViewExtensionsKt;
 
-import sdk.pendo.io.R;
+import com.garberen.pennrosemanagementcontainer.R;
 
 @Deprecated
 public class TopProgressBar {

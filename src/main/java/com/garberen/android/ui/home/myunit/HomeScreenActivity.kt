@@ -98,7 +98,6 @@ import retrofit2.Response
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import sdk.pendo.io.R as PendoR
 
 class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragment.SubmitListener {
 
@@ -380,7 +379,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             TransitionManager.beginDelayedTransition(homeContainer)
             homeAnimPropertyLogo.visibility = View.GONE
           }, 100)
-          setStatusBarColor(getThemedColor(this@HomeScreenActivity, PendoR.attr.colorPrimary))
+          setStatusBarColor(getThemedColor(this@HomeScreenActivity, R.attr.colorPrimary))
           window.decorView.systemUiVisibility =
               View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                   View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
