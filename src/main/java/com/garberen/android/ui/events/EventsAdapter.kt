@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.Event
 import com.garberen.android.ui.sharedcomponents.MindbodyLogoViewHolder
 import com.garberen.android.util.DebouncedClickListener
@@ -57,15 +56,15 @@ class EventsAdapter(private val onEventClick: (Event) -> Unit) :
 
         fun bind(event: Event) {
             this.event = event
-            itemView.findViewById<TextView>(ResourceIds.eventNameText).text = event.name
-            itemView.findViewById<TextView>(ResourceIds.eventSpotsLeftText).text =
+            itemView.findViewById<TextView>(R.id.eventNameText).text = event.name
+            itemView.findViewById<TextView>(R.id.eventSpotsLeftText).text =
                 if (!event.reserved) event.spotsLeft ?: itemView.context.getString(R.string.space_is_available)
                 else itemView.context.getString(R.string.events_signed_up_text)
-            itemView.findViewById<TextView>(ResourceIds.eventSpotsLeftText).isInvisible =
+            itemView.findViewById<TextView>(R.id.eventSpotsLeftText).isInvisible =
                 event.disableRsvps == true
-            itemView.findViewById<TextView>(ResourceIds.eventTimeText).text = event.timeDisplay
-            itemView.findViewById<ImageView>(ResourceIds.eventImage).loadImageUrl(event.imageUrl)
-            itemView.findViewById<ImageView>(ResourceIds.eventBillableIcon).isGone = !event.isPaymentGated
+            itemView.findViewById<TextView>(R.id.eventTimeText).text = event.timeDisplay
+            itemView.findViewById<ImageView>(R.id.eventImage).loadImageUrl(event.imageUrl)
+            itemView.findViewById<ImageView>(R.id.eventBillableIcon).isGone = !event.isPaymentGated
         }
     }
 }

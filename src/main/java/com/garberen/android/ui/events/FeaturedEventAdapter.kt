@@ -6,7 +6,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.Event
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.FooterAdapter
@@ -54,7 +53,7 @@ class FeaturedEventAdapter(
         private var event: Event? = null
 
         init {
-            itemView.findViewById<ImageButton>(ResourceIds.featuredEventUpButton).setOnClickListener(
+            itemView.findViewById<ImageButton>(R.id.featuredEventUpButton).setOnClickListener(
                 object : DebouncedClickListener(500L) {
                     override fun onDebouncedClick(v: View) { onUpClick() }
                 }
@@ -68,13 +67,13 @@ class FeaturedEventAdapter(
 
         fun bind(event: Event, featuredEventHeader: String) {
             this.event = event
-            itemView.findViewById<TextView>(ResourceIds.featuredEventNameText).text =
+            itemView.findViewById<TextView>(R.id.featuredEventNameText).text =
                 event.name
-            itemView.findViewById<TextView>(ResourceIds.featuredEventTimeLocationText).text =
+            itemView.findViewById<TextView>(R.id.featuredEventTimeLocationText).text =
                 event.featuredDisplay
-            itemView.findViewById<ImageView>(ResourceIds.featuredEventImage)
+            itemView.findViewById<ImageView>(R.id.featuredEventImage)
                 .loadImageUrl(event.imageUrl)
-            itemView.findViewById<TextView>(ResourceIds.eventFeatured).text = featuredEventHeader
+            itemView.findViewById<TextView>(R.id.eventFeatured).text = featuredEventHeader
         }
     }
 }

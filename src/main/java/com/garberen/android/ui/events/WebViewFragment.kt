@@ -14,7 +14,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.core.view.isVisible
-import com.garberen.android.ResourceIds
 import com.garberen.android.network.DoormanHeaders
 import com.garberen.android.util.BaseFragment
 import com.garberen.pennrosemanagementcontainer.R
@@ -29,12 +28,12 @@ class WebViewFragment : BaseFragment() {
     private lateinit var gaScreenName: String
 
     fun canGoBack(): Boolean {
-        val webView = view?.findViewById<WebView>(ResourceIds.webViewFragmentWebView)
+        val webView = view?.findViewById<WebView>(R.id.webViewFragmentWebView)
         return webView?.canGoBack() ?: false
     }
 
     fun goBack() {
-        view?.findViewById<WebView>(ResourceIds.webViewFragmentWebView)?.goBack()
+        view?.findViewById<WebView>(R.id.webViewFragmentWebView)?.goBack()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +55,7 @@ class WebViewFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val webView = view.findViewById<WebView>(ResourceIds.webViewFragmentWebView)
+        val webView = view.findViewById<WebView>(R.id.webViewFragmentWebView)
 
         webView.webViewClient = object : WebViewClient() {
             // Opens mailto: and tel: links in the matching app instead of the web view
@@ -81,14 +80,14 @@ class WebViewFragment : BaseFragment() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                this@WebViewFragment.view?.findViewById<ProgressBar>(ResourceIds.webViewFragmentProgressBar)?.let {
+                this@WebViewFragment.view?.findViewById<ProgressBar>(R.id.webViewFragmentProgressBar)?.let {
                     it.isVisible = false
                 }
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                this@WebViewFragment.view?.findViewById<ProgressBar>(ResourceIds.webViewFragmentProgressBar)?.let {
+                this@WebViewFragment.view?.findViewById<ProgressBar>(R.id.webViewFragmentProgressBar)?.let {
                     it.isVisible = true
                 }
             }

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.forWeek
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.pennrosemanagementcontainer.R
@@ -33,13 +32,13 @@ class WeekFragment : Fragment() {
             if (eventCalendar == null) return@Observer
             val container = view ?: return@Observer
             val week = eventCalendar.weeks!!.first { it.id == weekId }
-            val weekHeaderText = container.findViewById<TextView>(ResourceIds.weekHeaderText)
+            val weekHeaderText = container.findViewById<TextView>(R.id.weekHeaderText)
             weekHeaderText.text = week.display
             // FIXME: This isn't DRY because we recompute things every time with each week instead
             //  of precomputing
             val weekEvents = eventCalendar.events.forWeek(week)
             eventAdapter.submitList(weekEvents)
-            val emptyMessage = container.findViewById<TextView>(ResourceIds.weekEmpty)
+            val emptyMessage = container.findViewById<TextView>(R.id.weekEmpty)
             emptyMessage.visibility = if (weekEvents.isEmpty()) View.VISIBLE else View.GONE
         })
     }
@@ -90,11 +89,11 @@ class WeekFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val recycler = view.findViewById<RecyclerView>(ResourceIds.weekEventsRecycler)
+        val recycler = view.findViewById<RecyclerView>(R.id.weekEventsRecycler)
         recycler.adapter = eventAdapter
-        val previous = view.findViewById<ImageButton>(ResourceIds.weekChevronLeft)
+        val previous = view.findViewById<ImageButton>(R.id.weekChevronLeft)
         previous.visibility = if (isFirstWeek) View.INVISIBLE else View.VISIBLE
-        val next = view.findViewById<ImageButton>(ResourceIds.weekChevronRight)
+        val next = view.findViewById<ImageButton>(R.id.weekChevronRight)
         next.visibility = if (isLastWeek) View.INVISIBLE else View.VISIBLE
         if (!isFirstWeek) {
             previous.setOnClickListener(object : DebouncedClickListener(500L) {

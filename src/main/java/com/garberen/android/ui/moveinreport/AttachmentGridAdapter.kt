@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.inflate
 import com.garberen.android.util.loadImageUrl
 import com.garberen.pennrosemanagementcontainer.R
@@ -37,7 +36,7 @@ class AttachmentGridAdapter(
     } else {
       // Find the image view, maybe the cell is already composed and we can reuse it
       val imageView = cv as? ImageView ?:
-          inflate(parent, R.layout.move_in_report_attachment_image).findViewById<ImageView>(ResourceIds.moveInReportAttachmentImage)
+          inflate(parent, R.layout.move_in_report_attachment_image).findViewById<ImageView>(R.id.moveInReportAttachmentImage)
       itemAttachments[position].also {
         if (it.url != null) {
           imageView.loadImageUrl(it.url)

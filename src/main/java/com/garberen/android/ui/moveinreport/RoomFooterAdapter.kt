@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 import com.h6ah4i.android.widget.advrecyclerview.headerfooter.AbstractHeaderFooterWrapperAdapter
@@ -43,15 +42,15 @@ class RoomFooterAdapter(
   override fun onCreateFooterItemViewHolder(parent: ViewGroup, footerPosition: Int): NextButtonViewHolder {
     return NextButtonViewHolder(inflate(parent, R.layout.row_move_in_next_button)).apply {
       itemView.apply {
-        findViewById<Button>(ResourceIds.nextRoomButton).apply {
+        findViewById<Button>(R.id.nextRoomButton).apply {
           visibility = if (isLastRoom) View.VISIBLE else View.GONE
           setOnClickListener { onCompleteRoom() }
         }
-        findViewById<Button>(ResourceIds.saveRoomButton).apply {
+        findViewById<Button>(R.id.saveRoomButton).apply {
           visibility = if (isLastRoom) View.GONE else View.VISIBLE
           setOnClickListener { onSaveRoom() }
         }
-        findViewById<Button>(ResourceIds.duplicateRoomButton).apply {
+        findViewById<Button>(R.id.duplicateRoomButton).apply {
           visibility = if (canDuplicate) View.VISIBLE else View.GONE
           setOnClickListener { onDuplicateRoom() }
           text = itemView.context.getString(R.string.row_move_in_duplicate_button_text, roomName)
@@ -63,10 +62,10 @@ class RoomFooterAdapter(
   override fun onCreateHeaderItemViewHolder(parent: ViewGroup, headerPosition: Int): SkipButtonViewHolder {
     return SkipButtonViewHolder(inflate(parent, R.layout.row_move_in_skip_button)).apply {
       itemView.apply {
-        findViewById<Button>(ResourceIds.skipRoomButton).setOnClickListener { onSkipRoom() }
-        findViewById<Button>(ResourceIds.skipRoomButton).text =
+        findViewById<Button>(R.id.skipRoomButton).setOnClickListener { onSkipRoom() }
+        findViewById<Button>(R.id.skipRoomButton).text =
             context.getString(R.string.row_move_in_skip_button_text, roomName)
-        findViewById<Button>(ResourceIds.skipRoomButton).visibility = if (canSkip) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.skipRoomButton).visibility = if (canSkip) View.VISIBLE else View.GONE
       }
     }
   }

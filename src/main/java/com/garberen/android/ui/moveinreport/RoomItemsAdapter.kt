@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ResourceIds
 import com.garberen.android.ui.views.FullHeightGridView
 import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
@@ -32,7 +31,7 @@ class RoomItemsAdapter(
       /*
        * Add a TextWatcher that keeps the issue text of the item's state up to date.
        */
-      itemView.findViewById<EditText>(ResourceIds.moveInReportItemIssueText).addTextChangedListener(object : TextWatcher {
+      itemView.findViewById<EditText>(R.id.moveInReportItemIssueText).addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {}
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -44,31 +43,31 @@ class RoomItemsAdapter(
       /*
        * When the toggle row is clicked, toggle the switch inside it, which fires the checked-change listener below
        */
-      itemView.findViewById<LinearLayout>(ResourceIds.moveInReportItemToggle).setOnClickListener {
-        itemView.findViewById<SwitchCompat>(ResourceIds.moveInReportItemSwitch).toggle()
+      itemView.findViewById<LinearLayout>(R.id.moveInReportItemToggle).setOnClickListener {
+        itemView.findViewById<SwitchCompat>(R.id.moveInReportItemSwitch).toggle()
       }
 
       /*
        * OnCheckChanged event listener for the toggle switch. If the toggle is enabled, hide the item details body,
        * show the no-problems text, and hide the keyboard
        */
-      itemView.findViewById<SwitchCompat>(ResourceIds.moveInReportItemSwitch).setOnCheckedChangeListener { _, isChecked ->
+      itemView.findViewById<SwitchCompat>(R.id.moveInReportItemSwitch).setOnCheckedChangeListener { _, isChecked ->
         val position = itemView.tag as Int
         val item = roomItemStates[position]
         item.hasIssue = !isChecked
 
         // Show/hide the no-problems text
-        itemView.findViewById<TextView>(ResourceIds.noProblemsText).visibility = if (isChecked) View.VISIBLE else View.INVISIBLE
+        itemView.findViewById<TextView>(R.id.noProblemsText).visibility = if (isChecked) View.VISIBLE else View.INVISIBLE
 
         // Show/hide the item details body
-        itemView.findViewById<LinearLayout>(ResourceIds.moveInReportItemIssueLayout).visibility = if (isChecked) View.GONE else View.VISIBLE
+        itemView.findViewById<LinearLayout>(R.id.moveInReportItemIssueLayout).visibility = if (isChecked) View.GONE else View.VISIBLE
 
         // Get input method manager to hide/show keyboard
         val imm = itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
         if (isChecked) {
           // Clear the focus and hide the keyboard
-          itemView.findViewById<EditText>(ResourceIds.moveInReportItemIssueText).apply {
+          itemView.findViewById<EditText>(R.id.moveInReportItemIssueText).apply {
             clearFocus()
             imm.hideSoftInputFromWindow(windowToken, 0)
             setText("")
@@ -78,8 +77,8 @@ class RoomItemsAdapter(
           item.issueText = ""
         } else if (!binding) {
           // Request focus and show the keyboard
-          itemView.findViewById<EditText>(ResourceIds.moveInReportItemIssueText).requestFocus()
-          imm.showSoftInput(itemView.findViewById<EditText>(ResourceIds.moveInReportItemIssueText), InputMethodManager.SHOW_IMPLICIT)
+          itemView.findViewById<EditText>(R.id.moveInReportItemIssueText).requestFocus()
+          imm.showSoftInput(itemView.findViewById<EditText>(R.id.moveInReportItemIssueText), InputMethodManager.SHOW_IMPLICIT)
         }
       }
     }
@@ -91,18 +90,18 @@ class RoomItemsAdapter(
       tag = index
 
       // Set the item name
-      findViewById<TextView>(ResourceIds.moveInReportItemName).text = item.name
+      findViewById<TextView>(R.id.moveInReportItemName).text = item.name
 
       // Set the issue text
-      findViewById<EditText>(ResourceIds.moveInReportItemIssueText).setText(item.issueText)
+      findViewById<EditText>(R.id.moveInReportItemIssueText).setText(item.issueText)
 
       // Set the switch from the item's issue state
       binding = true
-      findViewById<SwitchCompat>(ResourceIds.moveInReportItemSwitch).isChecked = !item.hasIssue
+      findViewById<SwitchCompat>(R.id.moveInReportItemSwitch).isChecked = !item.hasIssue
       binding = false
 
       // Grid adapter to provide a data source for the attachment grid and the 'add photo' button
-      findViewById<FullHeightGridView>(ResourceIds.moveInReportItemImageGridView).apply {
+      findViewById<FullHeightGridView>(R.id.moveInReportItemImageGridView).apply {
         adapter = AttachmentGridAdapter(item.itemAttachments) { onAddPhotoClick(item.id) }
 
         setOnItemClickListener { _, _, position, _ ->

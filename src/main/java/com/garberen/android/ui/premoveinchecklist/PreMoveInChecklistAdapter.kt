@@ -10,7 +10,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.Question
 import com.garberen.android.util.inflate2
 import com.garberen.pennrosemanagementcontainer.R
@@ -68,10 +67,10 @@ class PreMoveInChecklistAdapter(
             position: Int
         ) {
             val childQuestions = parentData.childQuestions
-            itemView.findViewById<TextView>(ResourceIds.preMoveInQuestionFreeTextText).text =
+            itemView.findViewById<TextView>(R.id.preMoveInQuestionFreeTextText).text =
                 childQuestions[position].text
 
-            val input = itemView.findViewById<EditText>(ResourceIds.preMoveInQuestionFreeTextInput)
+            val input = itemView.findViewById<EditText>(R.id.preMoveInQuestionFreeTextInput)
             input.removeTextChangedListener(watcher)
             input.setText(childQuestions[position].answerText)
 
@@ -115,21 +114,21 @@ class PreMoveInChecklistAdapter(
             position: Int
         ) {
             val childQuestions = parentData.childQuestions
-            itemView.findViewById<TextView>(ResourceIds.preMoveInQuestionYesNoText).text =
+            itemView.findViewById<TextView>(R.id.preMoveInQuestionYesNoText).text =
                 childQuestions[position].text
 
-            itemView.findViewById<RadioGroup>(ResourceIds.preMoveInQuestionYesNoRadioGroup).setOnCheckedChangeListener(null)
+            itemView.findViewById<RadioGroup>(R.id.preMoveInQuestionYesNoRadioGroup).setOnCheckedChangeListener(null)
             childQuestions[position].answerText?.let {
                 if (it.equals("yes", true)) {
-                    itemView.findViewById<RadioButton>(ResourceIds.rbYes).isChecked = true
+                    itemView.findViewById<RadioButton>(R.id.rbYes).isChecked = true
                 } else {
-                    itemView.findViewById<RadioButton>(ResourceIds.rbNo).isChecked = true
+                    itemView.findViewById<RadioButton>(R.id.rbNo).isChecked = true
                 }
             } ?: run {
-                itemView.findViewById<RadioGroup>(ResourceIds.preMoveInQuestionYesNoRadioGroup).clearCheck()
+                itemView.findViewById<RadioGroup>(R.id.preMoveInQuestionYesNoRadioGroup).clearCheck()
             }
 
-            itemView.findViewById<RadioGroup>(ResourceIds.preMoveInQuestionYesNoRadioGroup)
+            itemView.findViewById<RadioGroup>(R.id.preMoveInQuestionYesNoRadioGroup)
                 .setOnCheckedChangeListener { group, checkId ->
                     // Cleared groups report no checked view; the index is then -1 and nothing is sent
                     val checkedRadio = group.findViewById<View>(checkId)

@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.Application
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.Rentable
 import com.garberen.android.model.ReservableSpace
 import com.garberen.android.ui.sharedcomponents.MindbodyLogoViewHolder
@@ -78,8 +77,8 @@ class ReservableSpaceAdapter(
             val user = Application.getInstance().currentUser
             if (user.residencyStatus == "future") {
                 if (position == 0) {
-                    itemView.findViewById<TextView>(ResourceIds.rowTypeOfReservableSpaceTv).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ResourceIds.rowTypeOfReservableSpaceTv).text =
+                    itemView.findViewById<TextView>(R.id.rowTypeOfReservableSpaceTv).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.rowTypeOfReservableSpaceTv).text =
                             if (reservableSpace.preMoveInReservationsAllowed) {
                                 itemView.context.getString(R.string.label_available_before_move_in_date)
                             } else {
@@ -89,30 +88,30 @@ class ReservableSpaceAdapter(
                     val preMoveIn = reservableSpace.preMoveInReservationsAllowed
                     val previousPreMoveIn = reservableSpaces[position - 1].preMoveInReservationsAllowed
                     if (preMoveIn != previousPreMoveIn) {
-                        itemView.findViewById<TextView>(ResourceIds.rowTypeOfReservableSpaceTv).visibility = View.VISIBLE
-                        itemView.findViewById<TextView>(ResourceIds.rowTypeOfReservableSpaceTv).text =
+                        itemView.findViewById<TextView>(R.id.rowTypeOfReservableSpaceTv).visibility = View.VISIBLE
+                        itemView.findViewById<TextView>(R.id.rowTypeOfReservableSpaceTv).text =
                                 if (reservableSpace.preMoveInReservationsAllowed) {
                                     itemView.context.getString(R.string.label_available_before_move_in_date)
                                 } else {
                                     itemView.context.getString(R.string.label_available_after_move_in_date)
                                 }
                     } else {
-                        itemView.findViewById<TextView>(ResourceIds.rowTypeOfReservableSpaceTv).visibility = View.GONE
+                        itemView.findViewById<TextView>(R.id.rowTypeOfReservableSpaceTv).visibility = View.GONE
                     }
                 }
             }
-            itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceName).text = reservableSpace.name
-            itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceImage).visibility =
+            itemView.findViewById<TextView>(R.id.rowReservableSpaceName).text = reservableSpace.name
+            itemView.findViewById<ImageView>(R.id.rowReservableSpaceImage).visibility =
                 if (reservableSpace.photoUrl != null) View.VISIBLE else View.GONE
             if (reservableSpace.photoUrl != null) {
-                itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceImage).loadImageUrl(reservableSpace.photoUrl)
+                itemView.findViewById<ImageView>(R.id.rowReservableSpaceImage).loadImageUrl(reservableSpace.photoUrl)
             } else {
-                itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceImage).setImageResource(0)
+                itemView.findViewById<ImageView>(R.id.rowReservableSpaceImage).setImageResource(0)
             }
-            itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceDescription).visibility =
+            itemView.findViewById<TextView>(R.id.rowReservableSpaceDescription).visibility =
                 if (reservableSpace.description?.isNotBlank() == true) View.VISIBLE else View.GONE
-            itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceDescription).text = reservableSpace.description
-            itemView.findViewById<Group>(ResourceIds.rowReservableSpaceMaximumReservationTimeGroup).visibility =
+            itemView.findViewById<TextView>(R.id.rowReservableSpaceDescription).text = reservableSpace.description
+            itemView.findViewById<Group>(R.id.rowReservableSpaceMaximumReservationTimeGroup).visibility =
                 if (reservableSpace.maxReservationTime != null) View.VISIBLE else View.GONE
             if (reservableSpace.maxReservationTime != null) {
                 val decimalFormat = DecimalFormat().apply {
@@ -124,31 +123,31 @@ class ReservableSpaceAdapter(
                     R.string.formatted_maximum_reservation_time_hours,
                     maxReservationTimeString
                 )
-                itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceMaximumReservationTime).text = text
+                itemView.findViewById<TextView>(R.id.rowReservableSpaceMaximumReservationTime).text = text
             }
             if (reservableSpace.disallowResidentReservations) {
-                itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceSelectIcon)
+                itemView.findViewById<ImageView>(R.id.rowReservableSpaceSelectIcon)
                         .setImageResource(R.drawable.md_phone)
-                itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceSelectIcon).contentDescription =
+                itemView.findViewById<ImageView>(R.id.rowReservableSpaceSelectIcon).contentDescription =
                     itemView.context.getString(R.string.content_description_reservable_space_call_staff_icon)
-                itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceContactStaffText).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.rowReservableSpaceContactStaffText).visibility = View.VISIBLE
             } else {
-                itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceSelectIcon).setImageResource(R.drawable.md_angle_right)
-                itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceSelectIcon).contentDescription =
+                itemView.findViewById<ImageView>(R.id.rowReservableSpaceSelectIcon).setImageResource(R.drawable.md_angle_right)
+                itemView.findViewById<ImageView>(R.id.rowReservableSpaceSelectIcon).contentDescription =
                     itemView.context.getString(R.string.content_description_reservable_space_select_this_icon)
-                itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceContactStaffText).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.rowReservableSpaceContactStaffText).visibility = View.GONE
             }
 
-            itemView.findViewById<ImageView>(ResourceIds.rowReservableSpaceViewBillableIcon).visibility =
+            itemView.findViewById<ImageView>(R.id.rowReservableSpaceViewBillableIcon).visibility =
                 if (reservableSpace.getIsMindbodyPurchaseRequired()) View.VISIBLE else View.GONE
 
             if(reservableSpace.virtual){
-                itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceVirtualAppt).visibility = View.VISIBLE
-                itemView.findViewById<ConstraintLayout>(ResourceIds.rowReservableSpaceContainer).setBackgroundColor(ContextCompat.getColor(itemView.context,
+                itemView.findViewById<TextView>(R.id.rowReservableSpaceVirtualAppt).visibility = View.VISIBLE
+                itemView.findViewById<ConstraintLayout>(R.id.rowReservableSpaceContainer).setBackgroundColor(ContextCompat.getColor(itemView.context,
                     R.color.lightBlue))
             }else{
-                itemView.findViewById<TextView>(ResourceIds.rowReservableSpaceVirtualAppt).visibility = View.GONE
-                itemView.findViewById<ConstraintLayout>(ResourceIds.rowReservableSpaceContainer).setBackgroundColor(ContextCompat.getColor(itemView.context,
+                itemView.findViewById<TextView>(R.id.rowReservableSpaceVirtualAppt).visibility = View.GONE
+                itemView.findViewById<ConstraintLayout>(R.id.rowReservableSpaceContainer).setBackgroundColor(ContextCompat.getColor(itemView.context,
                     R.color.white))
             }
         }
@@ -157,12 +156,12 @@ class ReservableSpaceAdapter(
     inner class RentableViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindRentable(rentable: Rentable) {
-            itemView.findViewById<TextView>(ResourceIds.rowRentableName).text = rentable.name
-            itemView.findViewById<TextView>(ResourceIds.rowRentableDescription).text = rentable.description
-            itemView.findViewById<TextView>(ResourceIds.rowRentableInstructions).text = rentable.instructions
+            itemView.findViewById<TextView>(R.id.rowRentableName).text = rentable.name
+            itemView.findViewById<TextView>(R.id.rowRentableDescription).text = rentable.description
+            itemView.findViewById<TextView>(R.id.rowRentableInstructions).text = rentable.instructions
             val availableText =
                     "%d of %d available for rental.".format(rentable.remaining, rentable.total)
-            itemView.findViewById<TextView>(ResourceIds.rowRentableAvailability).text = availableText
+            itemView.findViewById<TextView>(R.id.rowRentableAvailability).text = availableText
         }
     }
 }

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.getThemedColor
 import com.garberen.android.util.tintDrawables
 import com.garberen.pennrosemanagementcontainer.R
@@ -54,13 +53,13 @@ class CameraGalleryPickerBottomSheetDialogFragment : BottomSheetDialogFragment()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(ResourceIds.pickImageSourceCamera).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.pickImageSourceCamera).setOnClickListener {
             listener?.onSourcePicked(getString(R.string.pick_image_source_camera))
 
             dismiss()
         }
 
-        requireView().findViewById<TextView>(ResourceIds.pickImageSourceGallery).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.pickImageSourceGallery).setOnClickListener {
             listener?.onSourcePicked(getString(R.string.pick_image_source_gallery))
 
             dismiss()
@@ -71,9 +70,9 @@ class CameraGalleryPickerBottomSheetDialogFragment : BottomSheetDialogFragment()
             val context = requireContext()
             val primaryColor = context.getThemedColor(R.attr.colorPrimary)
 
-            tintDrawables(requireView().findViewById<TextView>(ResourceIds.pickImageSourceCamera), primaryColor)
+            tintDrawables(requireView().findViewById<TextView>(R.id.pickImageSourceCamera), primaryColor)
 
-            tintDrawables(requireView().findViewById<TextView>(ResourceIds.pickImageSourceGallery), primaryColor)
+            tintDrawables(requireView().findViewById<TextView>(R.id.pickImageSourceGallery), primaryColor)
         }
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.setTextOrHide
 import com.garberen.pennrosemanagementcontainer.R
@@ -30,7 +29,7 @@ open class PaymentBottomSheetDialogFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<Button>(ResourceIds.bsPaymentCompleteButton)?.setOnClickListener(
+        view.findViewById<Button>(R.id.bsPaymentCompleteButton)?.setOnClickListener(
             CompleteClickListener(
                 delay = 500,
                 minTimeBetweenClicksMs = 500, // consistent 1/2 second debounce
@@ -41,20 +40,20 @@ open class PaymentBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         val title = getString(R.string.bs_payment_title_purchase, paymentArguments.purchaseOptionName)
 
-        view.findViewById<TextView>(ResourceIds.bsPaymentTitle).text = title
-        view.findViewById<TextView>(ResourceIds.bsPaymentInfoLine1).text = paymentArguments.line1
-        view.findViewById<TextView>(ResourceIds.bsPaymentInfoLine2).text = paymentArguments.line2
-        view.findViewById<TextView>(ResourceIds.bsPaymentInfoLine3).setTextOrHide(paymentArguments.line3)
-        view.findViewById<TextView>(ResourceIds.bsPaymentPrice).text = paymentArguments.price
-        view.findViewById<TextView>(ResourceIds.bsPaymentMethod).text = paymentArguments.paymentMethod
+        view.findViewById<TextView>(R.id.bsPaymentTitle).text = title
+        view.findViewById<TextView>(R.id.bsPaymentInfoLine1).text = paymentArguments.line1
+        view.findViewById<TextView>(R.id.bsPaymentInfoLine2).text = paymentArguments.line2
+        view.findViewById<TextView>(R.id.bsPaymentInfoLine3).setTextOrHide(paymentArguments.line3)
+        view.findViewById<TextView>(R.id.bsPaymentPrice).text = paymentArguments.price
+        view.findViewById<TextView>(R.id.bsPaymentMethod).text = paymentArguments.paymentMethod
 
         val completeActionText = getString(paymentArguments.completeAction)
 
         if (paymentArguments.paymentMethod == getString(R.string.purchase_options_no_card_text)) {
-            view.findViewById<Button>(ResourceIds.bsPaymentCompleteButton).isEnabled = false
+            view.findViewById<Button>(R.id.bsPaymentCompleteButton).isEnabled = false
         }
 
-        view.findViewById<Button>(ResourceIds.bsPaymentCompleteButton).text =
+        view.findViewById<Button>(R.id.bsPaymentCompleteButton).text =
             getString(R.string.bs_payment_button_complete, completeActionText)
     }
 
@@ -67,7 +66,7 @@ open class PaymentBottomSheetDialogFragment : BottomSheetDialogFragment() {
         private val view: View,
     ) : DebouncedClickListener(minTimeBetweenClicksMs) {
         override fun onDebouncedClick(v: View) {
-            view.findViewById<Button>(ResourceIds.bsPaymentCompleteButton).isEnabled = false
+            view.findViewById<Button>(R.id.bsPaymentCompleteButton).isEnabled = false
             fragment.onCompleteCallback?.invoke()
         }
     }

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.getThemedColor
 import com.garberen.android.util.tintDrawables
 import com.garberen.pennrosemanagementcontainer.R
@@ -39,13 +38,13 @@ class PickImageSourceBottomSheetDialogFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val camera = requireView().findViewById<TextView>(ResourceIds.pickImageSourceCamera)
+        val camera = requireView().findViewById<TextView>(R.id.pickImageSourceCamera)
         camera.setOnClickListener {
             cameraCallback?.invoke()
             dismiss()
         }
 
-        val gallery = requireView().findViewById<TextView>(ResourceIds.pickImageSourceGallery)
+        val gallery = requireView().findViewById<TextView>(R.id.pickImageSourceGallery)
         gallery.setOnClickListener {
             galleryCallback?.invoke()
             dismiss()
@@ -54,8 +53,8 @@ class PickImageSourceBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // Below API 23 the compound drawables are tinted here with the theme's primary color
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val tintColor = requireContext().getThemedColor(R.attr.colorPrimary)
-            tintDrawables(requireView().findViewById<TextView>(ResourceIds.pickImageSourceCamera), color = tintColor)
-            tintDrawables(requireView().findViewById<TextView>(ResourceIds.pickImageSourceGallery), color = tintColor)
+            tintDrawables(requireView().findViewById<TextView>(R.id.pickImageSourceCamera), color = tintColor)
+            tintDrawables(requireView().findViewById<TextView>(R.id.pickImageSourceGallery), color = tintColor)
         }
 
     }

@@ -8,7 +8,6 @@ import android.widget.AdapterView
 import android.widget.Button
 import android.widget.Spinner
 import android.widget.TextView
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.PurchaseOption
 import com.garberen.android.util.BaseFragment
 import com.garberen.pennrosemanagementcontainer.R
@@ -44,9 +43,9 @@ open class PurchaseOptionsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val adapter = PurchaseOptionAdapter(requireContext(), purchaseOptionsArguments.purchaseOptions)
-        view.findViewById<Spinner>(ResourceIds.purchaseOptionsSpinner).adapter = adapter
+        view.findViewById<Spinner>(R.id.purchaseOptionsSpinner).adapter = adapter
 
-        view.findViewById<Spinner>(ResourceIds.purchaseOptionsSpinner).onItemSelectedListener =
+        view.findViewById<Spinner>(R.id.purchaseOptionsSpinner).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(view: AdapterView<*>?, tappedView: View?, position: Int, id: Long) {
                     (tappedView?.tag as? PurchaseOption)?.let { showPrice(it) }
@@ -54,10 +53,10 @@ open class PurchaseOptionsFragment : BaseFragment() {
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
-        showPrice(purchaseOptionsArguments.purchaseOptions[view.findViewById<Spinner>(ResourceIds.purchaseOptionsSpinner).selectedItemPosition])
+        showPrice(purchaseOptionsArguments.purchaseOptions[view.findViewById<Spinner>(R.id.purchaseOptionsSpinner).selectedItemPosition])
 
-        view.findViewById<Button>(ResourceIds.purchaseOptionsButton).setOnClickListener {
-            (view.findViewById<Spinner>(ResourceIds.purchaseOptionsSpinner).selectedView.tag as? PurchaseOption)?.let { purchaseOption ->
+        view.findViewById<Button>(R.id.purchaseOptionsButton).setOnClickListener {
+            (view.findViewById<Spinner>(R.id.purchaseOptionsSpinner).selectedView.tag as? PurchaseOption)?.let { purchaseOption ->
                 val paymentArguments = buildPaymentArguments(purchaseOption)
 
                 val paymentBottomSheet = PaymentBottomSheetDialogFragment.newInstance(
@@ -78,7 +77,7 @@ open class PurchaseOptionsFragment : BaseFragment() {
 
     private fun showPrice(purchaseOption: PurchaseOption) {
         val title = getString(R.string.purchase_options_price_display, purchaseType, purchaseOption.price)
-        view?.findViewById<TextView>(ResourceIds.purchaseOptionsPrice)?.text = title
+        view?.findViewById<TextView>(R.id.purchaseOptionsPrice)?.text = title
     }
 
     private fun buildPaymentArguments(purchaseOption: PurchaseOption) = PaymentArguments(

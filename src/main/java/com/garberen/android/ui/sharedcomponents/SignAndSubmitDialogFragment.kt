@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import com.github.gcacace.signaturepad.views.SignaturePad
-import com.garberen.android.ResourceIds
 import com.garberen.pennrosemanagementcontainer.R
 import org.sufficientlysecure.htmltextview.HtmlTextView
 
@@ -52,57 +51,57 @@ class SignAndSubmitDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
 
         val legalText = arguments?.getString("arg_legal_text") ?: ""
-        requireView().findViewById<HtmlTextView>(ResourceIds.legalText).setHtml(legalText)
+        requireView().findViewById<HtmlTextView>(R.id.legalText).setHtml(legalText)
 
         val reservationPackageId: String? = arguments?.getString("arg_resident_self_serve_package_id")
         if (reservationPackageId != null) { //then we know its a checkout
-            requireView().findViewById<Button>(ResourceIds.submitSignature).text = resources.getString(R.string.overnight_reservation_text_label_checkout)
+            requireView().findViewById<Button>(R.id.submitSignature).text = resources.getString(R.string.overnight_reservation_text_label_checkout)
         }
 
-        requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).setOnSignedListener(object : SignaturePad.OnSignedListener {
+        requireView().findViewById<SignaturePad>(R.id.signaturePad).setOnSignedListener(object : SignaturePad.OnSignedListener {
 
             override fun onSigned() {
-                val signature = requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).transparentSignatureBitmap
+                val signature = requireView().findViewById<SignaturePad>(R.id.signaturePad).transparentSignatureBitmap
                 val test = Bitmap.createBitmap(signature.width, signature.height, signature.config)
                 // A bitmap equal to a blank one means nothing was drawn
                 if (signature.sameAs(test)) {
-                    requireView().findViewById<TextView>(ResourceIds.signaturePadHint).visibility = View.VISIBLE
-                    requireView().findViewById<Button>(ResourceIds.submitSignature).isEnabled = false
-                    requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).clear()
+                    requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.VISIBLE
+                    requireView().findViewById<Button>(R.id.submitSignature).isEnabled = false
+                    requireView().findViewById<SignaturePad>(R.id.signaturePad).clear()
                 } else {
-                    requireView().findViewById<TextView>(ResourceIds.signaturePadHint).visibility = View.INVISIBLE
-                    requireView().findViewById<Button>(ResourceIds.submitSignature).isEnabled = requireView().findViewById<CheckBox>(ResourceIds.checkboxAgree).isChecked
+                    requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.INVISIBLE
+                    requireView().findViewById<Button>(R.id.submitSignature).isEnabled = requireView().findViewById<CheckBox>(R.id.checkboxAgree).isChecked
                 }
             }
 
             override fun onClear() {
-                requireView().findViewById<Button>(ResourceIds.submitSignature).isEnabled = false
-                requireView().findViewById<TextView>(ResourceIds.signaturePadHint).visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.submitSignature).isEnabled = false
+                requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.VISIBLE
             }
 
             override fun onStartSigning() {
-                requireView().findViewById<TextView>(ResourceIds.signaturePadHint).visibility = View.INVISIBLE
+                requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.INVISIBLE
             }
         })
 
-        val consentCheckBox = requireView().findViewById<CheckBox>(ResourceIds.checkboxAgree)
+        val consentCheckBox = requireView().findViewById<CheckBox>(R.id.checkboxAgree)
         consentCheckBox.setOnCheckedChangeListener { _: CompoundButton, b: Boolean ->
-            requireView().findViewById<Button>(ResourceIds.submitSignature)
-                    .isEnabled = b && !requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).isEmpty
+            requireView().findViewById<Button>(R.id.submitSignature)
+                    .isEnabled = b && !requireView().findViewById<SignaturePad>(R.id.signaturePad).isEmpty
         }
         consentCheckBox.isChecked = false
 
-        requireView().findViewById<Button>(ResourceIds.clearSignature).setOnClickListener {
-            requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).clear()
+        requireView().findViewById<Button>(R.id.clearSignature).setOnClickListener {
+            requireView().findViewById<SignaturePad>(R.id.signaturePad).clear()
         }
 
-        requireView().findViewById<Button>(ResourceIds.submitSignature).setOnClickListener {
+        requireView().findViewById<Button>(R.id.submitSignature).setOnClickListener {
             val listener = listener
             if (listener != null) {
-                val bitmap = requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).signatureBitmap
+                val bitmap = requireView().findViewById<SignaturePad>(R.id.signaturePad).signatureBitmap
                 listener.onSubmit(bitmap, arguments?.getString("arg_resident_self_serve_package_id") ?: "")
             }
         }

@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.garberen.android.ResourceIds
 import com.garberen.android.StyleableAttributes
 import com.garberen.android.util.GlideUtils
 import com.garberen.pennrosemanagementcontainer.R
@@ -42,21 +41,21 @@ class AddPhotoView2 @JvmOverloads constructor(
             val label = typedArray.getString(0)
             typedArray.recycle()
 
-            val addPhotoViewLabel: TextView = findViewById(ResourceIds.addPhotoViewLabel)
+            val addPhotoViewLabel: TextView = findViewById(R.id.addPhotoViewLabel)
             addPhotoViewLabel.text = label
         }
     }
 
     fun setPreviewLoading(loading: Boolean) {
-        val addPhotoViewPreviewLoading: ProgressBar = findViewById(ResourceIds.addPhotoViewPreviewLoading)
+        val addPhotoViewPreviewLoading: ProgressBar = findViewById(R.id.addPhotoViewPreviewLoading)
         addPhotoViewPreviewLoading.visibility = if (loading) View.VISIBLE else View.GONE
     }
 
     fun setImagePreview(bitmap: Bitmap) {
-        val addPhotoViewPreviewLoading: ProgressBar = findViewById(ResourceIds.addPhotoViewPreviewLoading)
+        val addPhotoViewPreviewLoading: ProgressBar = findViewById(R.id.addPhotoViewPreviewLoading)
         addPhotoViewPreviewLoading.visibility = View.GONE
 
-        val addPhotoViewImage: ImageView = findViewById(ResourceIds.addPhotoViewImage)
+        val addPhotoViewImage: ImageView = findViewById(R.id.addPhotoViewImage)
         GlideUtils.getRequestManager(this)
                  .load(bitmap)
                  .into(addPhotoViewImage)

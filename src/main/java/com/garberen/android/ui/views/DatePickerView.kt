@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.garberen.android.ResourceIds
 import com.garberen.android.StyleableAttributes
 import com.garberen.pennrosemanagementcontainer.R
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
@@ -33,7 +32,7 @@ class DatePickerView @JvmOverloads constructor(
         set(value) {
             field = value
 
-            val datePickerViewDateText: TextView = findViewById(ResourceIds.datePickerViewDateText)
+            val datePickerViewDateText: TextView = findViewById(R.id.datePickerViewDateText)
             datePickerViewDateText.text = if (value != null) {
                 context.getString(
                         R.string.date_picker_view_formatted_date,
@@ -68,7 +67,7 @@ class DatePickerView @JvmOverloads constructor(
             }
             typedArray.recycle()
 
-            val datePickerViewLabel: TextView = findViewById(ResourceIds.datePickerViewLabel)
+            val datePickerViewLabel: TextView = findViewById(R.id.datePickerViewLabel)
             datePickerViewLabel.text = label
 
             datePickerViewLabel.visibility = if (datePickerViewLabel.text != null && !datePickerViewLabel.text.isBlank()) {
@@ -96,7 +95,7 @@ class DatePickerView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        val datePickerViewClickablePart: RelativeLayout = findViewById(ResourceIds.datePickerViewClickablePart)
+        val datePickerViewClickablePart: RelativeLayout = findViewById(R.id.datePickerViewClickablePart)
         datePickerViewClickablePart.setOnClickListener {
             showDialog()
         }
@@ -140,13 +139,13 @@ class DatePickerView @JvmOverloads constructor(
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
 
-        val datePickerViewClickablePart: RelativeLayout = findViewById(ResourceIds.datePickerViewClickablePart)
+        val datePickerViewClickablePart: RelativeLayout = findViewById(R.id.datePickerViewClickablePart)
         datePickerViewClickablePart.isEnabled = enabled
 
-        val datePickerViewLabel: TextView = findViewById(ResourceIds.datePickerViewLabel)
+        val datePickerViewLabel: TextView = findViewById(R.id.datePickerViewLabel)
         datePickerViewLabel.isEnabled = enabled
 
-        val datePickerViewDateText: TextView = findViewById(ResourceIds.datePickerViewDateText)
+        val datePickerViewDateText: TextView = findViewById(R.id.datePickerViewDateText)
         datePickerViewDateText.isEnabled = enabled
     }
 

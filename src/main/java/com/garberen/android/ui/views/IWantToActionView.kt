@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.garberen.android.ResourceIds
 import com.garberen.android.StyleableAttributes
 import com.garberen.pennrosemanagementcontainer.R
 
@@ -57,112 +56,112 @@ class IWantToActionView @JvmOverloads constructor(
             null -> {}
 
             ActionType.BULLETIN -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_bulletin)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_bulletin_board)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_bulletin_board)
             }
 
             ActionType.MAINTENANCE_REQUEST -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_maintenance)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_maintenance_request)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_maintenance_request)
             }
 
             ActionType.RESERVATION -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_reservations_small)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_reservation)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_reservation)
             }
 
             ActionType.PAYMENTS_PORTAL -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_dollar)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_payments_portal)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_payments_portal)
             }
 
             ActionType.PAYMENT -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_dollar)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_payments)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_payments)
             }
 
             ActionType.VISITOR -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_guests_small)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_visitors)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_visitors)
             }
 
             ActionType.AUTHORIZED_ENTRANT -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_authorized_entrant_small)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_authorized_entrant)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_authorized_entrant)
             }
 
             ActionType.REGISTER_PET -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_pets_black_24dp)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_register_pet)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_register_pet)
             }
 
             ActionType.CONTACT_MANAGEMENT -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_write)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_contact_management)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_contact_management)
             }
 
             ActionType.NATIVE_PAYMENTS -> {
-                val actionIcon: ImageView = findViewById(ResourceIds.iwtActionIcon)
+                val actionIcon: ImageView = findViewById(R.id.iwtActionIcon)
                 actionIcon.setImageResource(R.drawable.ic_dollar)
 
-                val actionVerb: TextView = findViewById(ResourceIds.iwtActionVerb)
+                val actionVerb: TextView = findViewById(R.id.iwtActionVerb)
                 actionVerb.setText(R.string.iwt_action_verb_native_payments)
 
-                val actionName: TextView = findViewById(ResourceIds.iwtActionName)
+                val actionName: TextView = findViewById(R.id.iwtActionName)
                 actionName.setText(R.string.iwt_action_name_native_payments)
             }
         }

@@ -24,7 +24,6 @@ import com.garberen.android.network.community.FetchMyCommunityPosts
 import com.garberen.android.feed.CommunityPost
 import com.garberen.android.model.MessageThread
 import com.garberen.android.analytics.AmplitudeAnalytics
-import com.garberen.android.ResourceIds
 import com.garberen.pennrosemanagementcontainer.R
 import org.json.JSONObject
 
@@ -36,7 +35,7 @@ class BulletinActivity : NavigationDrawerActivity() {
   override fun getTrackingName() = "Bulletin"
 
   override fun getSnackbarParent(): ViewGroup =
-      findViewById<CoordinatorLayout>(ResourceIds.bulletinContainer)
+      findViewById<CoordinatorLayout>(R.id.bulletinContainer)
 
   private val adapter by lazy {
     CommunityPostAdapter(
@@ -50,7 +49,7 @@ class BulletinActivity : NavigationDrawerActivity() {
 
     setContentView(R.layout.activity_bulletin)
 
-    findViewById<Toolbar>(ResourceIds.navDrawerToolbar).apply {
+    findViewById<Toolbar>(R.id.navDrawerToolbar).apply {
       inflateMenu(R.menu.menu_bulletin)
       setOnMenuItemClickListener { menuItem ->
         if (menuItem.itemId == R.id.bulletinMenuAdd) {
@@ -61,9 +60,9 @@ class BulletinActivity : NavigationDrawerActivity() {
     }
 
     // adapter
-    findViewById<RecyclerView>(ResourceIds.bulletinRecycler).adapter = adapter
-    findViewById<SwipeRefreshLayout>(ResourceIds.bulletinSwipeLayout).setOnRefreshListener {
-      when (findViewById<TabLayout>(ResourceIds.navDrawerTabLayout).selectedTabPosition) {
+    findViewById<RecyclerView>(R.id.bulletinRecycler).adapter = adapter
+    findViewById<SwipeRefreshLayout>(R.id.bulletinSwipeLayout).setOnRefreshListener {
+      when (findViewById<TabLayout>(R.id.navDrawerTabLayout).selectedTabPosition) {
         0 ->
           refreshMyPosts(force = true)
         1 ->
@@ -71,24 +70,24 @@ class BulletinActivity : NavigationDrawerActivity() {
       }
     }
 
-    findViewById<SwipeRefreshLayout>(ResourceIds.bulletinSwipeLayout)
+    findViewById<SwipeRefreshLayout>(R.id.bulletinSwipeLayout)
         .setColorSchemeResources(android.R.color.holo_blue_bright)
 
-    findViewById<TabLayout>(ResourceIds.navDrawerTabLayout).apply {
+    findViewById<TabLayout>(R.id.navDrawerTabLayout).apply {
       this.setVisible(true)
     }
 
-    findViewById<TabLayout>(ResourceIds.navDrawerTabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+    findViewById<TabLayout>(R.id.navDrawerTabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
       override fun onTabSelected(tab: TabLayout.Tab) {
         when (tab.position) {
           0 -> {
             refreshMyPosts(force = false)
-            findViewById<TextView>(ResourceIds.bulletinNoPostsMessage).setText(R.string.no_my_community_posts_message)
+            findViewById<TextView>(R.id.bulletinNoPostsMessage).setText(R.string.no_my_community_posts_message)
           }
           1 -> {
             refreshAllPosts(force = false)
-            findViewById<TextView>(ResourceIds.bulletinNoPostsMessage).setText(R.string.no_community_posts_message)
+            findViewById<TextView>(R.id.bulletinNoPostsMessage).setText(R.string.no_community_posts_message)
           }
         }
       }
@@ -98,8 +97,8 @@ class BulletinActivity : NavigationDrawerActivity() {
       override fun onTabReselected(tab: TabLayout.Tab) {}
     })
 
-    attachScrollListener(findViewById<RecyclerView>(ResourceIds.bulletinRecycler))
-    findViewById<AppBarLayout>(ResourceIds.navDrawerAppBarLayout)
+    attachScrollListener(findViewById<RecyclerView>(R.id.bulletinRecycler))
+    findViewById<AppBarLayout>(R.id.navDrawerAppBarLayout)
         .let { appBarLayout ->
           appBarLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -113,14 +112,14 @@ class BulletinActivity : NavigationDrawerActivity() {
         }
 
 
-    val layoutParams = findViewById<ImageView>(ResourceIds.navDrawerToolbarLogo).layoutParams as ViewGroup.MarginLayoutParams
+    val layoutParams = findViewById<ImageView>(R.id.navDrawerToolbarLogo).layoutParams as ViewGroup.MarginLayoutParams
     layoutParams.rightMargin = 0
-    findViewById<ImageView>(ResourceIds.navDrawerToolbarLogo).layoutParams = layoutParams
+    findViewById<ImageView>(R.id.navDrawerToolbarLogo).layoutParams = layoutParams
   }
 
   override fun onResume() {
     super.onResume()
-    when (findViewById<TabLayout>(ResourceIds.navDrawerTabLayout).selectedTabPosition) {
+    when (findViewById<TabLayout>(R.id.navDrawerTabLayout).selectedTabPosition) {
       0 ->
         refreshMyPosts(force = false)
       1 ->
@@ -134,14 +133,14 @@ class BulletinActivity : NavigationDrawerActivity() {
 
   private fun refreshMyPosts(force: Boolean) {
     val request = FetchMyCommunityPosts(object : SnackbarErrorListener(
-        findViewById<RecyclerView>(ResourceIds.bulletinRecycler),
+        findViewById<RecyclerView>(R.id.bulletinRecycler),
         R.string.error_refreshing_community_posts
     ) {
       override fun onSuccess(jsonResult: JSONObject) {
         val posts = CommunityPost.parseList(jsonResult)
         updatePosts(posts)
-        findViewById<SwipeRefreshLayout>(ResourceIds.bulletinSwipeLayout).isRefreshing = false
-        findViewById<LinearLayout>(ResourceIds.bulletinNoPostsLayout).setVisible(posts.isEmpty())
+        findViewById<SwipeRefreshLayout>(R.id.bulletinSwipeLayout).isRefreshing = false
+        findViewById<LinearLayout>(R.id.bulletinNoPostsLayout).setVisible(posts.isEmpty())
       }
 
       override fun onFailure(
@@ -151,8 +150,8 @@ class BulletinActivity : NavigationDrawerActivity() {
           jsonResult: JSONObject?
       ) {
         super.onFailure(code, message, failedRequest, jsonResult)
-        findViewById<SwipeRefreshLayout>(ResourceIds.bulletinSwipeLayout).isRefreshing = false
-        findViewById<LinearLayout>(ResourceIds.bulletinNoPostsLayout).setVisible(true)
+        findViewById<SwipeRefreshLayout>(R.id.bulletinSwipeLayout).isRefreshing = false
+        findViewById<LinearLayout>(R.id.bulletinNoPostsLayout).setVisible(true)
       }
     })
     if (force) {
@@ -163,14 +162,14 @@ class BulletinActivity : NavigationDrawerActivity() {
 
   private fun refreshAllPosts(force: Boolean) {
     val request = FetchCommunityPosts(object : SnackbarErrorListener(
-        findViewById<RecyclerView>(ResourceIds.bulletinRecycler),
+        findViewById<RecyclerView>(R.id.bulletinRecycler),
         R.string.error_refreshing_community_posts
     ) {
       override fun onSuccess(jsonResult: JSONObject) {
         val posts = CommunityPost.parseList(jsonResult)
         updatePosts(posts)
-        findViewById<SwipeRefreshLayout>(ResourceIds.bulletinSwipeLayout).isRefreshing = false
-        findViewById<LinearLayout>(ResourceIds.bulletinNoPostsLayout).setVisible(posts.isEmpty())
+        findViewById<SwipeRefreshLayout>(R.id.bulletinSwipeLayout).isRefreshing = false
+        findViewById<LinearLayout>(R.id.bulletinNoPostsLayout).setVisible(posts.isEmpty())
       }
 
       override fun onFailure(
@@ -180,8 +179,8 @@ class BulletinActivity : NavigationDrawerActivity() {
           jsonResult: JSONObject?
       ) {
         super.onFailure(code, message, failedRequest, jsonResult)
-        findViewById<SwipeRefreshLayout>(ResourceIds.bulletinSwipeLayout).isRefreshing = false
-        findViewById<LinearLayout>(ResourceIds.bulletinNoPostsLayout).setVisible(true)
+        findViewById<SwipeRefreshLayout>(R.id.bulletinSwipeLayout).isRefreshing = false
+        findViewById<LinearLayout>(R.id.bulletinNoPostsLayout).setVisible(true)
       }
     })
     request.setForceRefresh(force)

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.daimajia.swipe.SwipeLayout
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.MessageThread
 import com.garberen.android.util.selection.MultiSelector
 import com.garberen.android.util.selection.Selectable
@@ -58,7 +57,7 @@ class MessageThreadViewHolder(
     override fun getId(): String? = threadId
 
     override fun setSelectedVisible(visible: Boolean) {
-        itemView.findViewById<ImageView>(ResourceIds.messageThreadRowSelectedIcon).visibility = if (visible) {
+        itemView.findViewById<ImageView>(R.id.messageThreadRowSelectedIcon).visibility = if (visible) {
             VISIBLE
         } else {
             GONE
@@ -66,9 +65,9 @@ class MessageThreadViewHolder(
     }
 
     override fun setSwipeLocked(locked: Boolean) {
-        itemView.findViewById<SwipeLayout>(ResourceIds.messageThreadRowSwipeLayout).isSwipeEnabled = !locked
+        itemView.findViewById<SwipeLayout>(R.id.messageThreadRowSwipeLayout).isSwipeEnabled = !locked
         if (locked) {
-            itemView.findViewById<SwipeLayout>(ResourceIds.messageThreadRowSwipeLayout).close(true /* smoothAnimation */)
+            itemView.findViewById<SwipeLayout>(R.id.messageThreadRowSwipeLayout).close(true /* smoothAnimation */)
         }
     }
 
@@ -76,51 +75,51 @@ class MessageThreadViewHolder(
         threadId = messageThread.mainMessageId
 
         val markUnreadButtonContainer =
-            itemView.findViewById<FrameLayout>(ResourceIds.messageThreadMarkUnreadButtonContainer)
+            itemView.findViewById<FrameLayout>(R.id.messageThreadMarkUnreadButtonContainer)
         markUnreadButtonContainer.visibility = if (messageThread.read) GONE else VISIBLE
         markUnreadButtonContainer.setOnClickListener {
             onMessageThreadMarkedRead(messageThread)
-            itemView.findViewById<SwipeLayout>(ResourceIds.messageThreadRowSwipeLayout).close(true /* smoothAnimation */)
-            setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowUnreadDotImage), false)
+            itemView.findViewById<SwipeLayout>(R.id.messageThreadRowSwipeLayout).close(true /* smoothAnimation */)
+            setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage), false)
         }
 
-        itemView.findViewById<FrameLayout>(ResourceIds.messageThreadRemoveButtonContainer).setOnClickListener {
+        itemView.findViewById<FrameLayout>(R.id.messageThreadRemoveButtonContainer).setOnClickListener {
             onMessageThreadRemoved(messageThread)
         }
 
-        itemView.findViewById<TextView>(ResourceIds.messageThreadRowSubjectText).text = messageThread.subject
-        itemView.findViewById<TextView>(ResourceIds.messageThreadRowTimeText).text =
+        itemView.findViewById<TextView>(R.id.messageThreadRowSubjectText).text = messageThread.subject
+        itemView.findViewById<TextView>(R.id.messageThreadRowTimeText).text =
             DateUtils.getRelativeTimeSpanString(
                 messageThread.createdAt.time,
                 Date().time,
                 60 * 1000, // 60 seconds
                 DateUtils.FORMAT_ABBREV_RELATIVE
             )
-        itemView.findViewById<TextView>(ResourceIds.messageThreadLatestMessagePreviewText).text =
+        itemView.findViewById<TextView>(R.id.messageThreadLatestMessagePreviewText).text =
             messageThread.latestBodyPreview
 
         val typeIcon = getTypeIcon(itemView.context, messageThread.messagableType)
         if (typeIcon != null) {
-            itemView.findViewById<ImageView>(ResourceIds.messageThreadRowIconImage).setImageDrawable(typeIcon)
-            setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowIconImage), true)
-            setVisible2(itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage), false)
+            itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage).setImageDrawable(typeIcon)
+            setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), true)
+            setVisible2(itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage), false)
         } else if (!messageThread.avatarUrl.isNullOrEmpty()) {
-            setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowIconImage), false)
-            setVisible2(itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage), true)
-            itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage)
+            setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), false)
+            setVisible2(itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage), true)
+            itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage)
                 .loadImageUrl(messageThread.avatarUrl)
         } else {
-            setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowIconImage), false)
-            setVisible2(itemView.findViewById<CircleImageView>(ResourceIds.messageThreadRowAvatarImage), false)
+            setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), false)
+            setVisible2(itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage), false)
         }
 
-        setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowUnreadDotImage), !messageThread.read)
-        setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowConversationDotImage), messageThread.messageCount > 1)
+        setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage), !messageThread.read)
+        setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowConversationDotImage), messageThread.messageCount > 1)
 
         setSwipeLocked(multiSelector.isSelectable())
         setSelectedVisible(multiSelector.isSelected(threadId))
 
-        itemView.findViewById<CardView>(ResourceIds.messageThreadRowCard).setOnClickListener {
+        itemView.findViewById<CardView>(R.id.messageThreadRowCard).setOnClickListener {
             if (multiSelector.isSelectable()) {
                 val value = multiSelector.isSelected(threadId)
                 multiSelector.setSelected(threadId, !value)
@@ -128,11 +127,11 @@ class MessageThreadViewHolder(
             } else {
                 onMessageThreadClicked(messageThread)
                 messageThread.read = true
-                setVisible2(itemView.findViewById<ImageView>(ResourceIds.messageThreadRowUnreadDotImage), !messageThread.read)
+                setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage), !messageThread.read)
             }
         }
 
-        itemView.findViewById<CardView>(ResourceIds.messageThreadRowCard).setOnLongClickListener {
+        itemView.findViewById<CardView>(R.id.messageThreadRowCard).setOnLongClickListener {
             if (!multiSelector.isSelectable()) {
                 multiSelector.setSelectable(true)
                 multiSelector.setSelected(threadId, true)

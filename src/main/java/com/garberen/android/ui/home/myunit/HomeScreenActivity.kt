@@ -38,7 +38,6 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.play.core.tasks.OnCompleteListener
 import com.garberen.android.AppPreferences
 import com.garberen.android.Application
-import com.garberen.android.ResourceIds
 import com.garberen.android.network.SuccessResponse
 import com.garberen.android.api.auth.UserApi
 import com.garberen.android.moveinreport.MoveInReportApi
@@ -593,11 +592,11 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
   // Saves the rating and feedback entered on each maintenance review card, keyed by review ID.
   internal fun saveMaintenanceReviewInputs() {
     val inputs = findViewsWithTag(activeCardsLayout, "MaintenanceReviewCard").map {
-      val idHolder = it.findViewById<View>(ResourceIds.maintenanceReviewIdHolder)
+      val idHolder = it.findViewById<View>(R.id.maintenanceReviewIdHolder)
       val id = idHolder.tag as String
-      val ratingBar = it.findViewById<RatingBar>(ResourceIds.maintenanceReviewCardRatingBar)
+      val ratingBar = it.findViewById<RatingBar>(R.id.maintenanceReviewCardRatingBar)
       val rating = ratingBar.rating
-      val feedbackInput = it.findViewById<EditText>(ResourceIds.maintenanceReviewCardAdditionalFeedbackInput)
+      val feedbackInput = it.findViewById<EditText>(R.id.maintenanceReviewCardAdditionalFeedbackInput)
       val additionalFeedback = feedbackInput.text.toString()
       Pair(id, MaintenanceReviewInput(id, rating, additionalFeedback))
     }
@@ -609,13 +608,13 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
     val savedInputs = maintenanceReviewInputs
     if (savedInputs == null || savedInputs.isEmpty()) return
     findViewsWithTag(activeCardsLayout, "MaintenanceReviewCard").forEach {
-      val idHolder = it.findViewById<View>(ResourceIds.maintenanceReviewIdHolder)
+      val idHolder = it.findViewById<View>(R.id.maintenanceReviewIdHolder)
       val id = idHolder.tag as String
       val savedInput = maintenanceReviewInputs?.get(id)
       savedInput?.let { dataHolder ->
-        val ratingBar = it.findViewById<RatingBar>(ResourceIds.maintenanceReviewCardRatingBar)
+        val ratingBar = it.findViewById<RatingBar>(R.id.maintenanceReviewCardRatingBar)
         ratingBar.rating = dataHolder.rating
-        val feedbackInput = it.findViewById<EditText>(ResourceIds.maintenanceReviewCardAdditionalFeedbackInput)
+        val feedbackInput = it.findViewById<EditText>(R.id.maintenanceReviewCardAdditionalFeedbackInput)
         feedbackInput.setText(dataHolder.additionalFeedback)
         feedbackInput.clearFocus()
       }

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.widget.ImageView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.animation.MatrixEvaluator
-import com.garberen.android.ResourceIds
+import com.garberen.pennrosemanagementcontainer.R
 
 // Fades the management logo, slides the content up and moves the property logo into place.
 class LogoAnimationListener(
@@ -28,14 +28,14 @@ class LogoAnimationListener(
 
         val showHeaderAtTime = 100F
         if (animTime <= showHeaderAtTime) {
-            activity.findViewById<ImageView>(ResourceIds.homeAnimPropertyManagementLogo).alpha =
+            activity.findViewById<ImageView>(R.id.homeAnimPropertyManagementLogo).alpha =
                 (showHeaderAtTime - animTime) / showHeaderAtTime
         }
 
         val translateDownProgress = 1 - progress
-        activity.findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout).translationY =
+        activity.findViewById<SwipeRefreshLayout>(R.id.homeSwipeRefreshLayout).translationY =
             (translateDownProgress *
-                    activity.findViewById<SwipeRefreshLayout>(ResourceIds.homeSwipeRefreshLayout).height)
+                    activity.findViewById<SwipeRefreshLayout>(R.id.homeSwipeRefreshLayout).height)
 
         val waitTime = 240F
         if (animTime >= waitTime) {
@@ -45,7 +45,7 @@ class LogoAnimationListener(
             rectEvaluator.evaluate(animateProgress, startBounds, endBounds)
             val matrix = logoMatrixEvaluator.evaluate(animateProgress, startMatrix, endMatrix)
 
-            val logo = activity.findViewById<ImageView>(ResourceIds.homeAnimPropertyLogo)
+            val logo = activity.findViewById<ImageView>(R.id.homeAnimPropertyLogo)
             logo.left = logoBounds.left
             logo.top = logoBounds.top
             logo.right = logoBounds.right

@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.color.colorChooser
 import com.afollestad.materialdialogs.customview.customView
 import com.google.android.material.appbar.AppBarLayout
 import com.garberen.android.Application
-import com.garberen.android.ResourceIds
 import com.garberen.android.ui.home.NavigationDrawerActivity
 import com.garberen.android.ui.settings.ChangePhotoActivity
 import com.garberen.android.ui.settings.CreateFeedbackActivity
@@ -35,7 +34,7 @@ class SettingsActivity : NavigationDrawerActivity() {
     }
 
     override fun getSnackbarParent(): ViewGroup? {
-        return findViewById<CoordinatorLayout>(ResourceIds.settingsContainer)
+        return findViewById<CoordinatorLayout>(R.id.settingsContainer)
     }
 
     private var clickCount = 0
@@ -54,7 +53,7 @@ class SettingsActivity : NavigationDrawerActivity() {
         setContentView(R.layout.activity_settings)
         bindUserInfo()
         // Hidden gestures: every 7th tap clears the cache, every 3rd long press opens the override color picker.
-        (findViewById<ConstraintLayout>(ResourceIds.settingsDebugTrigger)).setOnClickListener(View.OnClickListener {
+        (findViewById<ConstraintLayout>(R.id.settingsDebugTrigger)).setOnClickListener(View.OnClickListener {
             val settingsActivity = this@SettingsActivity
             settingsActivity.clickCount = settingsActivity.clickCount + 1
             if (this@SettingsActivity.clickCount % 7 == 0) {
@@ -62,7 +61,7 @@ class SettingsActivity : NavigationDrawerActivity() {
                 this@SettingsActivity.toastText("Cleared the cache directory.")
             }
         })
-        (findViewById<ConstraintLayout>(ResourceIds.settingsDebugTrigger)).setOnLongClickListener(View.OnLongClickListener {
+        (findViewById<ConstraintLayout>(R.id.settingsDebugTrigger)).setOnLongClickListener(View.OnLongClickListener {
             val settingsActivity = this@SettingsActivity
             settingsActivity.longClickCount = settingsActivity.longClickCount + 1
             if (this@SettingsActivity.longClickCount % 3 == 0) {
@@ -86,17 +85,17 @@ class SettingsActivity : NavigationDrawerActivity() {
             }
             true
         })
-        (findViewById<CardView>(ResourceIds.settingsChangePhoto)).setOnClickListener(ChangePhotoClickListener(500L, 500L, this))
-        (findViewById<CardView>(ResourceIds.settingsNotification)).setOnClickListener(NotificationClickListener(500L, 500L, this))
-        (findViewById<CardView>(ResourceIds.settingsFeedback)).setOnClickListener(FeedbackClickListener(500L, 500L, this))
-        (findViewById<CardView>(ResourceIds.settingsTermsOfService)).setOnClickListener(TermsClickListener(500L, 500L, this))
-        (findViewById<CardView>(ResourceIds.settingsPrivacyPolicy)).setOnClickListener(PrivacyClickListener(500L, 500L, this))
-        (findViewById<CardView>(ResourceIds.settingsSignOut)).setOnClickListener(SignOutClickListener(500L, 500L))
-        (findViewById<TextView>(ResourceIds.settingsBuildInfoVersionText)).text = getString(R.string.settings_build_version,
+        (findViewById<CardView>(R.id.settingsChangePhoto)).setOnClickListener(ChangePhotoClickListener(500L, 500L, this))
+        (findViewById<CardView>(R.id.settingsNotification)).setOnClickListener(NotificationClickListener(500L, 500L, this))
+        (findViewById<CardView>(R.id.settingsFeedback)).setOnClickListener(FeedbackClickListener(500L, 500L, this))
+        (findViewById<CardView>(R.id.settingsTermsOfService)).setOnClickListener(TermsClickListener(500L, 500L, this))
+        (findViewById<CardView>(R.id.settingsPrivacyPolicy)).setOnClickListener(PrivacyClickListener(500L, 500L, this))
+        (findViewById<CardView>(R.id.settingsSignOut)).setOnClickListener(SignOutClickListener(500L, 500L))
+        (findViewById<TextView>(R.id.settingsBuildInfoVersionText)).text = getString(R.string.settings_build_version,
                 "4.4")
-        (findViewById<TextView>(ResourceIds.settingsBuildInfoBuildNumberText)).text = getString(R.string.settings_build_number_and_hash,
+        (findViewById<TextView>(R.id.settingsBuildInfoBuildNumberText)).text = getString(R.string.settings_build_number_and_hash,
                 Integer.valueOf(34), "05f8accc")
-        val appBarLayout = findViewById<AppBarLayout>(ResourceIds.appBarLayout)
+        val appBarLayout = findViewById<AppBarLayout>(R.id.appBarLayout)
         appBarLayout.viewTreeObserver.addOnGlobalLayoutListener(AppBarElevationListener(appBarLayout, this))
     }
 
@@ -113,10 +112,10 @@ class SettingsActivity : NavigationDrawerActivity() {
 
     private fun bindUserInfo() {
         val currentUser = Application.getInstance().getCurrentUser()
-        (findViewById<TextView>(ResourceIds.settingsNameText)).text = currentUser.getFullName()
-        (findViewById<TextView>(ResourceIds.settingsEmailText)).text = currentUser.getEmail()
-        (findViewById<TextView>(ResourceIds.settingsPhoneText)).text = currentUser.getPhone()
-        (findViewById<ImageView>(ResourceIds.settingsAvatarImage)).loadImageUrl(currentUser.getAvatarUrl())
+        (findViewById<TextView>(R.id.settingsNameText)).text = currentUser.getFullName()
+        (findViewById<TextView>(R.id.settingsEmailText)).text = currentUser.getEmail()
+        (findViewById<TextView>(R.id.settingsPhoneText)).text = currentUser.getPhone()
+        (findViewById<ImageView>(R.id.settingsAvatarImage)).loadImageUrl(currentUser.getAvatarUrl())
     }
 
     private fun openUrl(url: String) {

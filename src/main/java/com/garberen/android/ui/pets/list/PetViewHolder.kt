@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ResourceIds
+import com.garberen.pennrosemanagementcontainer.R
 import com.garberen.android.model.Pet
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.loadImageUrl
@@ -16,25 +16,25 @@ class PetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         pet: Pet,
         onPetEditClick: (String) -> Unit
     ) {
-        itemView.findViewById<TextView>(ResourceIds.petsListItemName).text = pet.name
+        itemView.findViewById<TextView>(R.id.petsListItemName).text = pet.name
 
         val birthdayString = pet.birthday?.format(DATE_FORMATTER) ?: ""
-        itemView.findViewById<TextView>(ResourceIds.petsListItemBirthday).apply {
+        itemView.findViewById<TextView>(R.id.petsListItemBirthday).apply {
             text = birthdayString
             visibility = if (pet.birthday == null) View.GONE else View.VISIBLE
         }
 
-        itemView.findViewById<ImageView>(ResourceIds.petsListItemBirthdayIcon).apply {
+        itemView.findViewById<ImageView>(R.id.petsListItemBirthdayIcon).apply {
             visibility = if (pet.birthday == null) View.GONE else View.VISIBLE
         }
 
-        itemView.findViewById<TextView>(ResourceIds.petsListItemRegistrationStatus).text = pet.registrationStatus
+        itemView.findViewById<TextView>(R.id.petsListItemRegistrationStatus).text = pet.registrationStatus
 
-        itemView.findViewById<ImageView>(ResourceIds.petsListItemPhoto).let { imageView ->
+        itemView.findViewById<ImageView>(R.id.petsListItemPhoto).let { imageView ->
             imageView.loadImageUrl(pet.photoUrl)
         }
 
-        itemView.findViewById<ImageView>(ResourceIds.petsListItemEdit).apply {
+        itemView.findViewById<ImageView>(R.id.petsListItemEdit).apply {
             setOnClickListener(PetEditClickListener(onPetEditClick, pet))
         }
     }

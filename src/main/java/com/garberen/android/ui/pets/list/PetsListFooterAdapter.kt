@@ -3,7 +3,6 @@ package com.garberen.android.ui.pets.list
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.PlaceholderAdapter
 import com.garberen.android.util.inflate2
@@ -26,7 +25,7 @@ class PetsListFooterAdapter(
             view
         )
 
-        val addButton = view.findViewById<Button>(ResourceIds.petsListFooterButton)
+        val addButton = view.findViewById<Button>(R.id.petsListFooterButton)
         addButton.setOnClickListener(FooterClickListener(this))
 
         return holder

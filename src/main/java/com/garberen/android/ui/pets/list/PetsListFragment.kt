@@ -11,7 +11,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ResourceIds
 import com.garberen.android.ui.pets.PetsViewModel
 import com.garberen.android.util.BaseFragment
 import com.garberen.android.util.DebouncedClickListener
@@ -39,7 +38,7 @@ class PetsListFragment : BaseFragment() {
                 return@Observer
             }
 
-            val progressBar = requireView().findViewById<ProgressBar>(ResourceIds.petsListLoading)
+            val progressBar = requireView().findViewById<ProgressBar>(R.id.petsListLoading)
             progressBar.visibility = if (state is PetsListState.Loading) View.VISIBLE else View.GONE
 
             if (state is PetsListState.Loaded) {
@@ -51,10 +50,10 @@ class PetsListFragment : BaseFragment() {
                 }
                 firstLoad = false
 
-                val emptyView = requireView().findViewById<ConstraintLayout>(ResourceIds.petsListEmptyView)
+                val emptyView = requireView().findViewById<ConstraintLayout>(R.id.petsListEmptyView)
                 emptyView.visibility = if (pets.isEmpty()) View.VISIBLE else View.GONE
 
-                val recycler = requireView().findViewById<RecyclerView>(ResourceIds.petsListRecycler)
+                val recycler = requireView().findViewById<RecyclerView>(R.id.petsListRecycler)
                 recycler.visibility = if (pets.isEmpty()) View.GONE else View.VISIBLE
             } else if (state is PetsListState.Error) {
                 showSnackbar(requireView(), state.errorMessage)
@@ -70,11 +69,11 @@ class PetsListFragment : BaseFragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_pets_list, container, false)
 
-        val recycler = view.findViewById<RecyclerView>(ResourceIds.petsListRecycler)
+        val recycler = view.findViewById<RecyclerView>(R.id.petsListRecycler)
         val footerAdapter = PetsListFooterAdapter(adapter) { onRegisterClick() }
         recycler.adapter = footerAdapter
 
-        val registerButton = view.findViewById<Button>(ResourceIds.petsListEmptyRegisterButton)
+        val registerButton = view.findViewById<Button>(R.id.petsListEmptyRegisterButton)
         registerButton.setOnClickListener(RegisterClickListener(this))
 
         return view

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
 import com.github.gcacace.signaturepad.views.SignaturePad
 import com.garberen.android.Application
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.BaseFragment
 import com.garberen.pennrosemanagementcontainer.R
 import org.sufficientlysecure.htmltextview.HtmlTextView
@@ -35,50 +34,50 @@ class RegisterPetSignatureFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val building = Application.getInstance().building
-        requireView().findViewById<HtmlTextView>(ResourceIds.petsAcknowledgementText).setHtml(building.petsAcknowledgement)
+        requireView().findViewById<HtmlTextView>(R.id.petsAcknowledgementText).setHtml(building.petsAcknowledgement)
 
-        requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).setOnSignedListener(object : SignaturePad.OnSignedListener {
+        requireView().findViewById<SignaturePad>(R.id.signaturePad).setOnSignedListener(object : SignaturePad.OnSignedListener {
             override fun onStartSigning() {
-                requireView().findViewById<TextView>(ResourceIds.signaturePadHint).visibility = View.INVISIBLE
+                requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.INVISIBLE
             }
 
             override fun onSigned() {
-                val image = requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).transparentSignatureBitmap
+                val image = requireView().findViewById<SignaturePad>(R.id.signaturePad).transparentSignatureBitmap
 
                 //  is there anything in the signature pad?
                 if (image.sameAs(Bitmap.createBitmap(image.width, image.height, image.config))) {
-                    requireView().findViewById<TextView>(ResourceIds.signaturePadHint).visibility = View.VISIBLE
-                    requireView().findViewById<Button>(ResourceIds.submitSignature).isEnabled = false
-                    requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).clear()
+                    requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.VISIBLE
+                    requireView().findViewById<Button>(R.id.submitSignature).isEnabled = false
+                    requireView().findViewById<SignaturePad>(R.id.signaturePad).clear()
                 } else {
-                    requireView().findViewById<TextView>(ResourceIds.signaturePadHint).visibility = View.INVISIBLE
-                    requireView().findViewById<Button>(ResourceIds.submitSignature).isEnabled = requireView().findViewById<CheckBox>(ResourceIds.checkboxAgree).isChecked
+                    requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.INVISIBLE
+                    requireView().findViewById<Button>(R.id.submitSignature).isEnabled = requireView().findViewById<CheckBox>(R.id.checkboxAgree).isChecked
                 }
             }
 
             override fun onClear() {
-                requireView().findViewById<Button>(ResourceIds.submitSignature).isEnabled = false
-                requireView().findViewById<TextView>(ResourceIds.signaturePadHint).visibility = View.VISIBLE
+                requireView().findViewById<Button>(R.id.submitSignature).isEnabled = false
+                requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.VISIBLE
             }
         })
-        requireView().findViewById<CheckBox>(ResourceIds.checkboxAgree).setOnCheckedChangeListener(
+        requireView().findViewById<CheckBox>(R.id.checkboxAgree).setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
-                requireView().findViewById<Button>(ResourceIds.submitSignature).isEnabled = if (isChecked) {
-                    !requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).isEmpty
+                requireView().findViewById<Button>(R.id.submitSignature).isEnabled = if (isChecked) {
+                    !requireView().findViewById<SignaturePad>(R.id.signaturePad).isEmpty
                 } else {
                     false
                 }
             })
 
-        requireView().findViewById<CheckBox>(ResourceIds.checkboxAgree).isChecked = false
-        requireView().findViewById<Button>(ResourceIds.clearSignature).setOnClickListener {
-            requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).clear()
+        requireView().findViewById<CheckBox>(R.id.checkboxAgree).isChecked = false
+        requireView().findViewById<Button>(R.id.clearSignature).setOnClickListener {
+            requireView().findViewById<SignaturePad>(R.id.signaturePad).clear()
         }
 
         val model = ViewModelProviders.of(requireActivity()).get(RegisterPetViewModel::class.java)
 
-        requireView().findViewById<Button>(ResourceIds.submitSignature).setOnClickListener {
-            val image = requireView().findViewById<SignaturePad>(ResourceIds.signaturePad).signatureBitmap
+        requireView().findViewById<Button>(R.id.submitSignature).setOnClickListener {
+            val image = requireView().findViewById<SignaturePad>(R.id.signaturePad).signatureBitmap
             model.sign(image)
 
             val navController = findNavController()

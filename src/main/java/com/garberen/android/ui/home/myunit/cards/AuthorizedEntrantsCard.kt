@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.Toast
 import com.garberen.android.Application
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.Visitor
 import com.garberen.android.network.CachedApiRequest
 import com.garberen.android.network.visitors.ArchiveVisitorsRequest
@@ -63,13 +62,13 @@ object AuthorizedEntrantsCard {
             val subtitle = viewGroup.context.getString(R.string.formatted_my_unit_authorized_entrant_entry_dates,
                     checkedIn, authorizedEntrant.entryDates)
 
-            val row = MyUnitRowCard.buildRow(viewGroup.findViewById(ResourceIds.myUnitCardRowLayout),
+            val row = MyUnitRowCard.buildRow(viewGroup.findViewById(R.id.myUnitCardRowLayout),
                     title, subtitle, R.drawable.ic_authorized_entrant_small,
                     showOptions = authorizedEntrant.datetimeIn == null, onOptionsClick = { removeRow ->
                 showDeleteConfirmation(viewGroup.context, authorizedEntrant, removeRow)
             })
 
-            viewGroup.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout).addView(row)
+            viewGroup.findViewById<LinearLayout>(R.id.myUnitCardRowLayout).addView(row)
         }
     }
 }

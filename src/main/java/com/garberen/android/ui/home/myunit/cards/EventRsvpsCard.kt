@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.Rsvp
 import com.garberen.android.network.SuccessResponse
 import com.garberen.android.network.events.EventCalendarApi
@@ -52,12 +51,12 @@ object EventRsvpsCard {
 
         rootLayout.addView(viewGroup)
         for (rsvp in rsvped) {
-            val row = MyUnitRowCard.buildRow(viewGroup.findViewById(ResourceIds.myUnitCardRowLayout),
+            val row = MyUnitRowCard.buildRow(viewGroup.findViewById(R.id.myUnitCardRowLayout),
                     rsvp.eventName.orEmpty(), rsvp.timeDisplay.orEmpty(), R.drawable.ic_reservations_small,
                 onOptionsClick = { removeRow ->
                     showDeleteRsvpConfirmation(viewGroup.context, rsvp, removeRow)
                 })
-            viewGroup.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout).addView(row)
+            viewGroup.findViewById<LinearLayout>(R.id.myUnitCardRowLayout).addView(row)
         }
     }
 }

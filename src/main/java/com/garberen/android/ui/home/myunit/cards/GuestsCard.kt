@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.LinearLayout
 import android.widget.Toast
 import com.garberen.android.Application
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.Guest
 import com.garberen.android.network.CachedApiRequest
 import com.garberen.android.network.visitors.ArchiveVisitorsRequest
@@ -59,13 +58,13 @@ object GuestsCard {
                 false -> viewGroup.context.getString(R.string.my_unit_invited)
             }
 
-            val row = MyUnitRowCard.buildRow(viewGroup.findViewById(ResourceIds.myUnitCardRowLayout),
+            val row = MyUnitRowCard.buildRow(viewGroup.findViewById(R.id.myUnitCardRowLayout),
                     visitor.name, subtitle, R.drawable.ic_guests_small,
                     showOptions = visitor.arrivalTime == null, onOptionsClick = { removeRow ->
                 showDeleteGuestConfirmation(viewGroup.context, visitor, removeRow)
             })
 
-            viewGroup.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout).addView(row)
+            viewGroup.findViewById<LinearLayout>(R.id.myUnitCardRowLayout).addView(row)
         }
     }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.LeaseRenewalOfferCardData
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.inflate2
@@ -20,10 +19,10 @@ object LeaseRenewalOfferCard {
         val viewGroup = rootLayout.inflate2(R.layout.my_unit_card_lease_renewal_offer)
         rootLayout.addView(viewGroup)
 
-        viewGroup.findViewById<TextView>(ResourceIds.leaseRenewalOfferDueBy).text = viewGroup.context
+        viewGroup.findViewById<TextView>(R.id.leaseRenewalOfferDueBy).text = viewGroup.context
             .getString(R.string.my_unit_card_lease_renewal_offer_due_by, leaseRenewalOfferCardData.dueBy)
 
-        viewGroup.findViewById<Button>(ResourceIds.leaseRenewalOfferStartButton).setOnClickListener(object :
+        viewGroup.findViewById<Button>(R.id.leaseRenewalOfferStartButton).setOnClickListener(object :
             DebouncedClickListener(500) {
             override fun onDebouncedClick(v: View) {
                 onStartClick(leaseRenewalOfferCardData.leaseRenewalOfferId!!)

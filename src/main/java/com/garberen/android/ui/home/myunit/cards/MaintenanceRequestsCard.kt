@@ -2,7 +2,6 @@ package com.garberen.android.ui.home.myunit.cards
 
 import android.widget.LinearLayout
 import com.garberen.android.Application
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.ServiceRequest
 import com.garberen.android.util.AppUtils
 import com.garberen.pennrosemanagementcontainer.R
@@ -25,11 +24,11 @@ object MaintenanceRequestsCard {
         rootLayout.addView(viewGroup)
 
         for (maintenanceRequest in maintenanceRequests) {
-            val row = MyUnitRowCard.buildRow(viewGroup.findViewById(ResourceIds.myUnitCardRowLayout),
+            val row = MyUnitRowCard.buildRow(viewGroup.findViewById(R.id.myUnitCardRowLayout),
                     AppUtils.formatMyUnitDate(maintenanceRequest.createdAt), maintenanceRequest.summary,
                     showOptions = false,
                     image_url = maintenanceRequest.photoUrl)
-            viewGroup.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout).addView(row)
+            viewGroup.findViewById<LinearLayout>(R.id.myUnitCardRowLayout).addView(row)
             row.setOnClickListener {
                 onMaintenanceRequestClick(maintenanceRequest)
             }

@@ -8,7 +8,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 import android.widget.Toast
 import com.garberen.android.Application
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.ServiceRequest
 import com.garberen.android.network.SnackbarErrorListener
 import com.garberen.android.network.maintenance.DismissMaintenanceRequest
@@ -31,27 +30,27 @@ object MaintenanceReviewCard {
         linearLayout.addView(cardView)
         cardView.tag = "MaintenanceReviewCard"
 
-        cardView.findViewById<View>(ResourceIds.maintenanceReviewIdHolder).tag = maintenanceRequest.id
+        cardView.findViewById<View>(R.id.maintenanceReviewIdHolder).tag = maintenanceRequest.id
         val dateCompleted = maintenanceRequest.closedAt?.let { dateFormat.format(it.time) }
-        cardView.findViewById<TextView>(ResourceIds.maintenanceReviewCardTitle).text =
+        cardView.findViewById<TextView>(R.id.maintenanceReviewCardTitle).text =
                 cardView.context.getString(R.string.formatted_my_unit_card_title_maintenance_review, dateCompleted)
-        cardView.findViewById<TextView>(ResourceIds.maintenanceReviewCardSummary).text =
+        cardView.findViewById<TextView>(R.id.maintenanceReviewCardSummary).text =
                 maintenanceRequest.summary
-        cardView.findViewById<RatingBar>(ResourceIds.maintenanceReviewCardRatingBar)
+        cardView.findViewById<RatingBar>(R.id.maintenanceReviewCardRatingBar)
                 .onRatingBarChangeListener = object : RatingBar.OnRatingBarChangeListener {
                     override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
-                        val input = cardView.findViewById<EditText>(ResourceIds.maintenanceReviewCardAdditionalFeedbackInput)
+                        val input = cardView.findViewById<EditText>(R.id.maintenanceReviewCardAdditionalFeedbackInput)
                         input.requestFocusAndOpenKeyboard()
                     }
                 }
 
-        cardView.findViewById<Button>(ResourceIds.maintenanceReviewCardSubmitButton)
+        cardView.findViewById<Button>(R.id.maintenanceReviewCardSubmitButton)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val rating = cardView
-                                .findViewById<EditText>(ResourceIds.maintenanceReviewCardAdditionalFeedbackInput)
+                                .findViewById<EditText>(R.id.maintenanceReviewCardAdditionalFeedbackInput)
                                 .text.toString()
-                        val overallRating = cardView.findViewById<RatingBar>(ResourceIds.maintenanceReviewCardRatingBar)
+                        val overallRating = cardView.findViewById<RatingBar>(R.id.maintenanceReviewCardRatingBar)
                                 .rating.toInt()
 
                         ReviewMaintenanceRequest(maintenanceRequest, overallRating, rating,
@@ -60,14 +59,14 @@ object MaintenanceReviewCard {
                                         val app = Application.getInstance()
                                         app.currentUser.removeMaintenanceReview(maintenanceRequest)
                                         cardView.context.toast(R.string.msg_maintenance_review_success, Toast.LENGTH_SHORT)
-                                        cardView.findViewById<EditText>(ResourceIds.maintenanceReviewCardAdditionalFeedbackInput).closeKeyboard()
+                                        cardView.findViewById<EditText>(R.id.maintenanceReviewCardAdditionalFeedbackInput).closeKeyboard()
                                         linearLayout.removeView(cardView)
                                     }
                                 }).fetch()
                     }
                 })
 
-        cardView.findViewById<Button>(ResourceIds.maintenanceReviewCardDismissButton)
+        cardView.findViewById<Button>(R.id.maintenanceReviewCardDismissButton)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         DismissMaintenanceRequest(maintenanceRequest, object : SnackbarErrorListener(linearLayout,

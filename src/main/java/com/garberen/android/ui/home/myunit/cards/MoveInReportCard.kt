@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.garberen.android.ResourceIds
 import com.garberen.android.model.MoveInReport
 import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
@@ -21,17 +20,17 @@ object MoveInReportCard {
 
         val formattedDate = dateFormat.format(moveInReport.dueAt)
         val daysLeft = moveInReport.daysLeft
-        card.findViewById<TextView>(ResourceIds.moveInReportDueBy).text = card.context.resources
+        card.findViewById<TextView>(R.id.moveInReportDueBy).text = card.context.resources
                 .getQuantityString(R.plurals.my_unit_card_move_in_report_due_by, daysLeft, formattedDate)
 
-        card.findViewById<TextView>(ResourceIds.moveInReportDaysLeft).text = card.context.resources
+        card.findViewById<TextView>(R.id.moveInReportDaysLeft).text = card.context.resources
                 .getQuantityString(R.plurals.my_unit_card_move_in_report_days_left, daysLeft, daysLeft)
 
-        card.findViewById<Button>(ResourceIds.moveInReportStartButton).text =
+        card.findViewById<Button>(R.id.moveInReportStartButton).text =
                 if (moveInReport.started) card.context.getString(R.string.my_unit_card_move_in_button_resume)
                 else card.context.getString(R.string.my_unit_card_move_in_button_start)
 
-        card.findViewById<Button>(ResourceIds.moveInReportStartButton)
+        card.findViewById<Button>(R.id.moveInReportStartButton)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         onGetStartedClick.invoke()

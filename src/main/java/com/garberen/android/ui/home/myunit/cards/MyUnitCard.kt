@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.inflate
 import com.garberen.android.util.setVisibility
 import com.garberen.pennrosemanagementcontainer.R
@@ -28,48 +27,48 @@ object MyUnitCard {
     ): View {
         val card = linearLayout.inflate(R.layout.my_unit_card)
         if (card_title_id != null)
-            card.findViewById<TextView>(ResourceIds.myUnitCardTitle).text = card.context.getString(card_title_id)
+            card.findViewById<TextView>(R.id.myUnitCardTitle).text = card.context.getString(card_title_id)
         else
-            card.findViewById<TextView>(ResourceIds.myUnitCardTitle).text = card_title
+            card.findViewById<TextView>(R.id.myUnitCardTitle).text = card_title
 
         if (empty_text_id != null)
-            card.findViewById<TextView>(ResourceIds.myUnitCardEmptyText).text = card.context.getString(empty_text_id)
+            card.findViewById<TextView>(R.id.myUnitCardEmptyText).text = card.context.getString(empty_text_id)
 
-        card.findViewById<ImageButton>(ResourceIds.myUnitCardAddButton).setOnClickListener(object : View.OnClickListener {
+        card.findViewById<ImageButton>(R.id.myUnitCardAddButton).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onAddClick.invoke()
             }
         })
 
-        card.findViewById<ImageButton>(ResourceIds.myUnitCardAddButton).setVisibility(showAddButton)
+        card.findViewById<ImageButton>(R.id.myUnitCardAddButton).setVisibility(showAddButton)
 
         if (nextIcon != null)
-            card.findViewById<ImageButton>(ResourceIds.myUnitCardAddButton).setImageResource(nextIcon)
+            card.findViewById<ImageButton>(R.id.myUnitCardAddButton).setImageResource(nextIcon)
 
-        card.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout).setVisibility(!showEmptyState)
-        card.findViewById<TextView>(ResourceIds.myUnitCardEmptyText).setVisibility(showEmptyState)
-        card.findViewById<ImageView>(ResourceIds.myUnitCardBackgroundIcon).setVisibility(showEmptyState)
+        card.findViewById<LinearLayout>(R.id.myUnitCardRowLayout).setVisibility(!showEmptyState)
+        card.findViewById<TextView>(R.id.myUnitCardEmptyText).setVisibility(showEmptyState)
+        card.findViewById<ImageView>(R.id.myUnitCardBackgroundIcon).setVisibility(showEmptyState)
 
         // Fall back to the empty state once the last row is removed
-        card.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout)
+        card.findViewById<LinearLayout>(R.id.myUnitCardRowLayout)
             .setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
                 override fun onChildViewAdded(parent: View?, child: View?) {
                 }
 
                 override fun onChildViewRemoved(parent: View, child: View) {
-                    if (card.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout).childCount == 0) {
-                        card.findViewById<LinearLayout>(ResourceIds.myUnitCardRowLayout)
+                    if (card.findViewById<LinearLayout>(R.id.myUnitCardRowLayout).childCount == 0) {
+                        card.findViewById<LinearLayout>(R.id.myUnitCardRowLayout)
                             .setVisibility(false)
-                        card.findViewById<TextView>(ResourceIds.myUnitCardEmptyText)
+                        card.findViewById<TextView>(R.id.myUnitCardEmptyText)
                             .setVisibility(true)
-                        card.findViewById<ImageView>(ResourceIds.myUnitCardBackgroundIcon)
+                        card.findViewById<ImageView>(R.id.myUnitCardBackgroundIcon)
                             .setVisibility(true)
                     }
                 }
             })
 
         if (icon != null)
-            card.findViewById<ImageView>(ResourceIds.myUnitCardBackgroundIcon).setImageResource(icon)
+            card.findViewById<ImageView>(R.id.myUnitCardBackgroundIcon).setImageResource(icon)
 
         return card
     }

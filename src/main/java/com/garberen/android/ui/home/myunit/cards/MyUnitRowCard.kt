@@ -5,7 +5,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.garberen.android.ResourceIds
 import com.garberen.android.util.inflate
 import com.garberen.android.util.loadImageUrl
 import com.garberen.android.util.setVisibility
@@ -23,26 +22,26 @@ object MyUnitRowCard {
         onOptionsClick: ((() -> Unit) -> Unit)? = null
     ): View {
         val row = linearLayout.inflate(R.layout.my_unit_card_row)
-        row.findViewById<TextView>(ResourceIds.myUnitCardRowTitle).text = title
-        row.findViewById<TextView>(ResourceIds.myUnitCardRowSubtitle).text = subtitle
+        row.findViewById<TextView>(R.id.myUnitCardRowTitle).text = title
+        row.findViewById<TextView>(R.id.myUnitCardRowSubtitle).text = subtitle
 
-        row.findViewById<ImageView>(ResourceIds.myUnitCardRowIcon).setVisibility(row_icon != null)
+        row.findViewById<ImageView>(R.id.myUnitCardRowIcon).setVisibility(row_icon != null)
         if (row_icon != null)
-            row.findViewById<ImageView>(ResourceIds.myUnitCardRowIcon).setImageResource(row_icon)
+            row.findViewById<ImageView>(R.id.myUnitCardRowIcon).setImageResource(row_icon)
 
         if (option_icon != null)
-            row.findViewById<ImageButton>(ResourceIds.myUnitCardRowOptionsButton)
+            row.findViewById<ImageButton>(R.id.myUnitCardRowOptionsButton)
                 .setImageResource(option_icon)
 
-        row.findViewById<ImageView>(ResourceIds.myUnitCardRowImage)
+        row.findViewById<ImageView>(R.id.myUnitCardRowImage)
             .setVisibility(!image_url.isNullOrBlank())
         if (!image_url.isNullOrBlank())
-            row.findViewById<ImageView>(ResourceIds.myUnitCardRowImage).loadImageUrl(image_url)
+            row.findViewById<ImageView>(R.id.myUnitCardRowImage).loadImageUrl(image_url)
 
 
-        row.findViewById<ImageButton>(ResourceIds.myUnitCardRowOptionsButton).setVisibility(showOptions)
+        row.findViewById<ImageButton>(R.id.myUnitCardRowOptionsButton).setVisibility(showOptions)
         // The options handler receives a callback that removes this row
-        row.findViewById<ImageButton>(ResourceIds.myUnitCardRowOptionsButton)
+        row.findViewById<ImageButton>(R.id.myUnitCardRowOptionsButton)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     onOptionsClick?.invoke {
