@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.garberen.android.StyleableAttributes
 import com.garberen.android.util.GlideUtils
 import com.garberen.pennrosemanagementcontainer.R
 
@@ -36,9 +35,9 @@ class AddPhotoView2 @JvmOverloads constructor(
 
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(
-                    attrs, StyleableAttributes.attrIdsSingle
+                    attrs, R.styleable.AddPhotoView2
             )
-            val label = typedArray.getString(0)
+            val label = typedArray.getString(R.styleable.AddPhotoView2_addPhotoLabel)
             typedArray.recycle()
 
             val addPhotoViewLabel: TextView = findViewById(R.id.addPhotoViewLabel)

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.garberen.android.StyleableAttributes
 import com.garberen.pennrosemanagementcontainer.R
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.threeten.bp.LocalDate
@@ -57,10 +56,10 @@ class DatePickerView @JvmOverloads constructor(
 
         var mode: DatePickerMode = DatePickerMode.NONE
         if (attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, StyleableAttributes.attrIdsPair)
-            val label = typedArray.getString(0)
-            if (typedArray.hasValue(1)) {
-                mode = when (typedArray.getInt(1, -1)) {
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.DatePickerView)
+            val label = typedArray.getString(R.styleable.DatePickerView_datePickerLabel)
+            if (typedArray.hasValue(R.styleable.DatePickerView_datePickerMode)) {
+                mode = when (typedArray.getInt(R.styleable.DatePickerView_datePickerMode, -1)) {
                     0 -> DatePickerMode.PAST_PRESENT
                     else -> mode
                 }

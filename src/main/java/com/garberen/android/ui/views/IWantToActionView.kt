@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.garberen.android.StyleableAttributes
 import com.garberen.pennrosemanagementcontainer.R
 
 class IWantToActionView @JvmOverloads constructor(
@@ -34,11 +33,11 @@ class IWantToActionView @JvmOverloads constructor(
 
         if (attrs != null) {
             val typedArray = context.theme.obtainStyledAttributes(
-                    attrs, StyleableAttributes.attrIdsGroup, 0, 0
+                    attrs, R.styleable.IWantToActionView, 0, 0
             )
 
-            if (typedArray.hasValue(0)) {
-                val actionId: Int = typedArray.getInt(0, -1)
+            if (typedArray.hasValue(R.styleable.IWantToActionView_iWantToAction)) {
+                val actionId: Int = typedArray.getInt(R.styleable.IWantToActionView_iWantToAction, -1)
                 action = ActionType.fromValue(actionId)
                 setIconAndText(action)
             } else {
