@@ -2,6 +2,7 @@ package com.garberen.android.network;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.net.MalformedURLException;
@@ -53,16 +54,15 @@ public class VolleyCachedRequest extends JsonObjectRequest {
 
     public static VolleyCachedRequest create(CachedApiRequest.HttpMethod method, URL url,
                                              CachedApiRequest apiRequest) {
-        // Volley method codes: 0 = GET, 3 = DELETE
         switch (method) {
             case GET:
                 url = appendQuery(url, apiRequest.getParams());
-                return new VolleyCachedRequest(0, url.toString(), apiRequest);
+                return new VolleyCachedRequest(Request.Method.GET, url.toString(), apiRequest);
             case POST:
                 return new VolleyCachedRequest(url.toString(), apiRequest);
             case DELETE:
                 url = appendQuery(url, apiRequest.getParams());
-                return new VolleyCachedRequest(3, url.toString(), apiRequest);
+                return new VolleyCachedRequest(Request.Method.DELETE, url.toString(), apiRequest);
         }
 
         throw new RuntimeException("I hate your face");

@@ -68,7 +68,7 @@ class PushNotifier(context: Context) : PushMessageReceiver {
 
         val pendingIntent = buildPendingIntent(message)
 
-        val builder = NotificationCompat.Builder(context, "com.garberen.android.channels.MESSAGE")
+        val builder = NotificationCompat.Builder(context, Application.MESSAGE_CHANNEL_ID)
         builder.setContentTitle(title)
         builder.setContentText(text)
         builder.setDefaults(NotificationCompat.DEFAULT_ALL)
