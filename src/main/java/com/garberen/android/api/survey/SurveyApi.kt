@@ -36,7 +36,7 @@ interface SurveyApi {
      */
     @GET("user_surveys/{id}/answers")
     fun getAnswers(
-        @Suppress("SpellCheckingInspection") @Path("id") answerId: String
+        @Suppress("SpellCheckingInspection") @Path("id") userSurveyId: String
     ): Call<ArrayList<SurveyAnswer>>
 
     /**
@@ -45,7 +45,7 @@ interface SurveyApi {
     @Suppress("SpellCheckingInspection")
     @POST("user_surveys/{id}/answers")
     fun submitAnswers(
-        @Path("id") answerId: String,
+        @Path("id") userSurveyId: String,
         @Body answers: SurveySubmissionAnswer
     ): Call<ArrayList<SubmittedAnswer>>
 
@@ -55,7 +55,7 @@ interface SurveyApi {
     @Suppress("SpellCheckingInspection")
     @POST("user_surveys/{id}/answers")
     fun saveAnswers(
-        @Path("id") answerId: String,
+        @Path("id") userSurveyId: String,
         @Body answers: SurveyWithdrawAnswer
     ): Call<ArrayList<SubmittedAnswer>>
 

@@ -24,12 +24,12 @@ interface SurveyDetailApi {
     ): Call<SurveyResponse>
 
     /**
-     * Submits an actual survey instance for the given answer ID
+     * Submits an actual survey instance for the given survey ID
      */
     @Suppress("SpellCheckingInspection")
     @POST("surveys/{id}/submit")
     fun submitSurvey(
-        @Path("id") answerId: String,
+        @Path("id") surveyId: String,
         @Body answers: SurveySubmission
     ): Call<SuccessResponse>
 
