@@ -5,20 +5,20 @@ import kotlinx.parcelize.Parcelize
 
 /** A resident's answer to a survey question. */
 sealed class Answer : Parcelable {
-    abstract val question: Question2
+    abstract val question: SurveyQuestion
 
     val questionId: String
         get() = question.id
 
     @Parcelize
-    data class FreeTextAnswer(override val question: Question2, val text: String) : Answer()
+    data class FreeTextAnswer(override val question: SurveyQuestion, val text: String) : Answer()
 
     @Parcelize
-    data class MultipleChoiceAnswer(override val question: Question2, val choice: Choice) : Answer()
+    data class MultipleChoiceAnswer(override val question: SurveyQuestion, val choice: Choice) : Answer()
 
     @Parcelize
-    data class MultipleSelectAnswer(override val question: Question2, val choices: List<Choice>) : Answer()
+    data class MultipleSelectAnswer(override val question: SurveyQuestion, val choices: List<Choice>) : Answer()
 
     @Parcelize
-    data class RangeAnswer(override val question: Question2, val value: Int) : Answer()
+    data class RangeAnswer(override val question: SurveyQuestion, val value: Int) : Answer()
 }

@@ -11,12 +11,12 @@ data class Survey(
         @SerializedName("first_question_id") val firstQuestionId: String,
         @SerializedName("max_progress") val maxProgress: Int,
         @SerializedName("for_lease_renewal") val forLeaseRenewal: Boolean,
-        @SerializedName("questions") val questions: List<Question2>) : Parcelable {
+        @SerializedName("questions") val questions: List<SurveyQuestion>) : Parcelable {
 
     val hasIntroduction: Boolean
         get() = !this.introduction.isNullOrEmpty()
 
-    fun findQuestion(questionId: String): Question2 {
+    fun findQuestion(questionId: String): SurveyQuestion {
         return this.questions.first { it.id == questionId }
     }
 
@@ -42,7 +42,7 @@ data class Survey(
                     source.readString(),
                     source.readInt(),
                     source.readInt() != 0,
-                    List<Question2>(source.readInt()) { Question2.CREATOR.createFromParcel(source) }
+                    List<SurveyQuestion>(source.readInt()) { SurveyQuestion.CREATOR.createFromParcel(source) }
             )
         }
 

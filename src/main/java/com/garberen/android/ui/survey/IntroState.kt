@@ -3,12 +3,12 @@ package com.garberen.android.ui.survey
 import android.os.Parcel
 import android.os.Parcelable
 import com.garberen.android.model.Answer
-import com.garberen.android.model.Question2
+import com.garberen.android.model.SurveyQuestion
 import com.garberen.android.model.Survey
 
 data class IntroState(
     val survey: Survey,
-    val previousQuestions: List<Question2>,
+    val previousQuestions: List<SurveyQuestion>,
     val answers: Map<String, Answer>,
     val animation: SurveyDirection
 ) : SurveyState(animation) {
@@ -36,9 +36,9 @@ data class IntroState(
             override fun createFromParcel(source: Parcel): IntroState {
                 val survey = Survey.CREATOR.createFromParcel(source)
                 var previousQuestionsCount = source.readInt()
-                val previousQuestions = ArrayList<Question2>(previousQuestionsCount)
+                val previousQuestions = ArrayList<SurveyQuestion>(previousQuestionsCount)
                 while (previousQuestionsCount != 0) {
-                    Question2.CREATOR.createFromParcel(source).let(previousQuestions::add)
+                    SurveyQuestion.CREATOR.createFromParcel(source).let(previousQuestions::add)
                     previousQuestionsCount -= 1
                 }
                 var answersCount = source.readInt()

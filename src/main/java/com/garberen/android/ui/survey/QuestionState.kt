@@ -3,13 +3,13 @@ package com.garberen.android.ui.survey
 import android.os.Parcel
 import android.os.Parcelable
 import com.garberen.android.model.Answer
-import com.garberen.android.model.Question2
+import com.garberen.android.model.SurveyQuestion
 import com.garberen.android.model.Survey
 
 data class QuestionState(
     val survey: Survey,
-    val question: Question2,
-    val previousQuestions: List<Question2>,
+    val question: SurveyQuestion,
+    val previousQuestions: List<SurveyQuestion>,
     val answers: Map<String, Answer>,
     val animation: SurveyDirection
 ) : SurveyState(animation) {
@@ -37,11 +37,11 @@ data class QuestionState(
             @Suppress("UNCHECKED_CAST")
             override fun createFromParcel(source: Parcel): QuestionState {
                 val survey = Survey.CREATOR.createFromParcel(source)
-                val question = Question2.CREATOR.createFromParcel(source)
+                val question = SurveyQuestion.CREATOR.createFromParcel(source)
                 var previousQuestionsCount = source.readInt()
-                val previousQuestions = ArrayList<Question2>(previousQuestionsCount)
+                val previousQuestions = ArrayList<SurveyQuestion>(previousQuestionsCount)
                 while (previousQuestionsCount != 0) {
-                    Question2.CREATOR.createFromParcel(source).let(previousQuestions::add)
+                    SurveyQuestion.CREATOR.createFromParcel(source).let(previousQuestions::add)
                     previousQuestionsCount -= 1
                 }
                 var answersCount = source.readInt()

@@ -37,8 +37,8 @@ import com.garberen.android.model.Answer.MultipleChoiceAnswer
 import com.garberen.android.model.Answer.MultipleSelectAnswer
 import com.garberen.android.model.Answer.RangeAnswer
 import com.garberen.android.model.Choice
-import com.garberen.android.model.Question2
-import com.garberen.android.model.QuestionType2 as QuestionType
+import com.garberen.android.model.SurveyQuestion
+import com.garberen.android.model.SurveyQuestionType
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.LinkTagHandler
 import com.garberen.android.util.captureMessage
@@ -223,23 +223,23 @@ class SurveyActivity : BaseActivity() {
                     with(findViewById<FrameLayout>(R.id.surveyContent)) {
                         getChildAt(0).run {
                             when (state.question.questionType ?: failUnknownQuestionType()) {
-                                QuestionType.MULTIPLE_CHOICE,
-                                QuestionType.YES_NO -> {
+                                SurveyQuestionType.MULTIPLE_CHOICE,
+                                SurveyQuestionType.YES_NO -> {
                                     with(findViewById<Button>(R.id.surveyQuestionMultipleChoiceNextButton)) {
                                         isEnabled = false
                                     }
                                 }
-                                QuestionType.FREE_TEXT -> {
+                                SurveyQuestionType.FREE_TEXT -> {
                                     with(findViewById<Button>(R.id.surveyQuestionFreeTextNextButton)) {
                                         isEnabled = false
                                     }
                                 }
-                                QuestionType.MULTIPLE_SELECT -> {
+                                SurveyQuestionType.MULTIPLE_SELECT -> {
                                     with(findViewById<Button>(R.id.surveyQuestionMultipleSelectNextButton)) {
                                         isEnabled = false
                                     }
                                 }
-                                QuestionType.RANGE -> {
+                                SurveyQuestionType.RANGE -> {
                                     with(findViewById<Button>(R.id.surveyQuestionRangeNextButton)) {
                                         isEnabled = false
                                     }
@@ -269,14 +269,14 @@ class SurveyActivity : BaseActivity() {
         viewModel.loadSurvey(id)
     }
 
-    private fun createQuestionView(question: Question2, answer: Answer?): View {
+    private fun createQuestionView(question: SurveyQuestion, answer: Answer?): View {
         val submit: (Answer) -> Unit = { answer ->
             viewModel.submitAnswer(answer)
         }
 
         return when (question.questionType ?: failUnknownQuestionType()) {
-            QuestionType.MULTIPLE_CHOICE,
-            QuestionType.YES_NO -> {
+            SurveyQuestionType.MULTIPLE_CHOICE,
+            SurveyQuestionType.YES_NO -> {
                 layoutInflater.inflate(
                     R.layout.content_survey_question_multiple_choice,
                     findViewById<FrameLayout>(R.id.surveyContent),
@@ -335,7 +335,7 @@ class SurveyActivity : BaseActivity() {
                     closeKeyboard(this@SurveyActivity.findViewById<FrameLayout>(R.id.surveyContent))
                 }
             }
-            QuestionType.FREE_TEXT -> {
+            SurveyQuestionType.FREE_TEXT -> {
                 layoutInflater.inflate(
                     R.layout.content_survey_question_free_text,
                     findViewById<FrameLayout>(R.id.surveyContent),
@@ -401,7 +401,7 @@ class SurveyActivity : BaseActivity() {
                     }, 200)
                 }
             }
-            QuestionType.RANGE -> {
+            SurveyQuestionType.RANGE -> {
                 layoutInflater.inflate(
                     R.layout.content_survey_question_range,
                     findViewById<FrameLayout>(R.id.surveyContent),
@@ -449,7 +449,7 @@ class SurveyActivity : BaseActivity() {
                     closeKeyboard(this@SurveyActivity.findViewById<FrameLayout>(R.id.surveyContent))
                 }
             }
-            QuestionType.MULTIPLE_SELECT -> {
+            SurveyQuestionType.MULTIPLE_SELECT -> {
                 layoutInflater.inflate(
                     R.layout.content_survey_question_multiple_select,
                     findViewById<FrameLayout>(R.id.surveyContent),

@@ -12,7 +12,7 @@ import com.garberen.android.model.Answer.MultipleChoiceAnswer
 import com.garberen.android.model.Answer.MultipleSelectAnswer
 import com.garberen.android.model.Answer.RangeAnswer
 import com.garberen.android.model.AnswerSubmission
-import com.garberen.android.model.Question2
+import com.garberen.android.model.SurveyQuestion
 import com.garberen.android.model.Survey
 import com.garberen.android.model.SurveySubmission
 import com.garberen.android.ui.survey.SurveyDirection.BACKWARDS
@@ -226,7 +226,7 @@ class SurveyViewModel : ViewModel() {
         survey, question, previousQuestions, answers, direction
     )
 
-    private fun buildSubmission(questions: List<Question2>, answers: Map<String, Answer>): SurveySubmission {
+    private fun buildSubmission(questions: List<SurveyQuestion>, answers: Map<String, Answer>): SurveySubmission {
         val answerSubmissions = answers
             .filterKeys { questions.map { it.id }.contains(it) }
             .values

@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class Question2(
+data class SurveyQuestion(
     @SerializedName("id") val id: String,
     @SerializedName("text") val text: String,
-    @SerializedName("question_type") val questionType: QuestionType2?,
+    @SerializedName("question_type") val questionType: SurveyQuestionType?,
     @SerializedName("next_question_id") val nextQuestionId: String?,
     @SerializedName("progress") val progress: Int,
     @SerializedName("choices") val choices: List<Choice>,
@@ -27,17 +27,17 @@ data class Question2(
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<Question2> {
-            override fun createFromParcel(parcel: Parcel) = Question2(
+        val CREATOR = object : Parcelable.Creator<SurveyQuestion> {
+            override fun createFromParcel(parcel: Parcel) = SurveyQuestion(
                 parcel.readString()!!,
                 parcel.readString()!!,
-                parcel.readString()?.let { QuestionType2.valueOf(it) },
+                parcel.readString()?.let { SurveyQuestionType.valueOf(it) },
                 parcel.readString(),
                 parcel.readInt(),
                 parcel.createTypedArrayList(Choice.CREATOR)!!
             )
 
-            override fun newArray(size: Int): Array<Question2?> = arrayOfNulls(size)
+            override fun newArray(size: Int): Array<SurveyQuestion?> = arrayOfNulls(size)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.garberen.android.model
 
 import com.google.gson.annotations.SerializedName
 
-enum class QuestionType2 {
+enum class SurveyQuestionType {
     @SerializedName("yes_no")
     YES_NO,
 
