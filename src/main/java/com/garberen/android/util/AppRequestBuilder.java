@@ -31,7 +31,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 		return (AppRequestBuilder<TranscodeType>) super.apply(options);
 	}
 
-	public AppRequestBuilder<TranscodeType> applyH() {
+	@Override
+	public AppRequestBuilder<TranscodeType> centerCrop() {
 		return (AppRequestBuilder<TranscodeType>) super.centerCrop();
 	}
 
@@ -50,7 +51,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 		return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCache);
 	}
 
-	public AppRequestBuilder<TranscodeType> applyL() {
+	@Override
+	public AppRequestBuilder<TranscodeType> dontAnimate() {
 		return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
 	}
 
@@ -59,11 +61,13 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 		return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
 	}
 
-	public AppRequestBuilder<TranscodeType> applyN() {
+	@Override
+	public AppRequestBuilder<TranscodeType> fitCenter() {
 		return (AppRequestBuilder<TranscodeType>) super.fitCenter();
 	}
 
-	public AppRequestBuilder<TranscodeType> withListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+	@Override
+	public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
 		return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
 	}
 
@@ -161,7 +165,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 		return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
 	}
 
-	public AppRequestBuilder<TranscodeType> withTransition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+	@Override
+	public AppRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
 		super.transition(transitionOptions);
 		return this;
 	}

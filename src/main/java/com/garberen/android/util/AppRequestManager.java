@@ -27,23 +27,28 @@ public class AppRequestManager extends RequestManager {
 		return (AppRequestBuilder<Drawable>) super.asDrawable();
 	}
 
-	public AppRequestBuilder<Drawable> loadBitmap(Bitmap bitmap) {
+	@Override
+	public AppRequestBuilder<Drawable> load(Bitmap bitmap) {
 		return (AppRequestBuilder<Drawable>) super.load(bitmap);
 	}
 
-	public AppRequestBuilder<Drawable> loadDrawable(Drawable drawable) {
+	@Override
+	public AppRequestBuilder<Drawable> load(Drawable drawable) {
 		return (AppRequestBuilder<Drawable>) super.load(drawable);
 	}
 
-	public AppRequestBuilder<Drawable> loadUri(Uri uri) {
+	@Override
+	public AppRequestBuilder<Drawable> load(Uri uri) {
 		return (AppRequestBuilder<Drawable>) super.load(uri);
 	}
 
-	public AppRequestBuilder<Drawable> loadFile(File file) {
+	@Override
+	public AppRequestBuilder<Drawable> load(File file) {
 		return (AppRequestBuilder<Drawable>) super.load(file);
 	}
 
-	public AppRequestBuilder<Drawable> loadString(String str) {
+	@Override
+	public AppRequestBuilder<Drawable> load(String str) {
 		return (AppRequestBuilder<Drawable>) super.load(str);
 	}
 

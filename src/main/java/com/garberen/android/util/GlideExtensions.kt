@@ -14,11 +14,11 @@ fun Context.isValidForGlide(): Boolean =
 fun ImageView.loadImageUrl(url: String?, placeholder: Drawable? = null, scaleType: ImageView.ScaleType? = null) {
     if (!context.isValidForGlide()) return
     scaleType?.let { this.scaleType = it }
-    GlideUtils.getRequestManager(this).loadString(url).placeholder(placeholder).into(this)
+    GlideUtils.getRequestManager(this).load(url).placeholder(placeholder).into(this)
 }
 
 fun loadImage(imageView: ImageView, file: File, scaleType: ImageView.ScaleType, signature: Key, placeholder: Drawable?) {
     if (!imageView.context.isValidForGlide()) return
     imageView.scaleType = scaleType
-    GlideUtils.getRequestManager(imageView).loadFile(file).signature(signature).placeholder(placeholder).into(imageView)
+    GlideUtils.getRequestManager(imageView).load(file).signature(signature).placeholder(placeholder).into(imageView)
 }
