@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 data class PreMoveInSurveySubmissionAnswer(
     @SerializedName("question_id") val questionId: String,
-    @SerializedName("answers") val answers: List<GetAnswersList>
+    @SerializedName("answers") val answers: List<SurveyAnswer>
 )

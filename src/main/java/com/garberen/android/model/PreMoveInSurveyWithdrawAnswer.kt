@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 data class PreMoveInSurveyWithdrawAnswer(
     @SerializedName("question_id") val questionId: String,
-    @SerializedName("answers") val answers: List<PrepareWithdrawAnswersList>
+    @SerializedName("answers") val answers: List<WithdrawAnswer>
 )

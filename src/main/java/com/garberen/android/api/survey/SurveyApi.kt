@@ -2,8 +2,8 @@ package com.garberen.android.api.survey
 
 import com.google.gson.annotations.SerializedName
 import com.garberen.android.model.PreMoveInSurvey
-import com.garberen.android.model.GetSubmitAnswersResponse as SubmittedAnswer
-import com.garberen.android.model.GetAnswersList as SurveyAnswer
+import com.garberen.android.model.SubmittedAnswer
+import com.garberen.android.model.SurveyAnswer
 import com.garberen.android.model.PreMoveInSurveySubmissionAnswer as SurveySubmissionAnswer
 import com.garberen.android.model.PreMoveInSurveyWithdrawAnswer as SurveyWithdrawAnswer
 import com.garberen.android.network.Api

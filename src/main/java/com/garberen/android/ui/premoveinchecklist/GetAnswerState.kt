@@ -2,7 +2,7 @@ package com.garberen.android.ui.premoveinchecklist
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.garberen.android.model.GetAnswersList as SurveyAnswer
+import com.garberen.android.model.SurveyAnswer
 
 data class GetAnswerState(
     val answers: ArrayList<SurveyAnswer>,

@@ -24,10 +24,10 @@ import com.garberen.android.model.Question
 import com.garberen.android.model.ChildQuestions
 import com.garberen.android.model.PreMoveInFormattedSurvey
 import com.garberen.android.model.PreMoveInQuestion as PreMoveQuestion
-import com.garberen.android.model.GetAnswersList as SurveyAnswer
+import com.garberen.android.model.SurveyAnswer
 import com.garberen.android.model.PreMoveInSurveySubmissionAnswer as SurveySubmissionAnswer
 import com.garberen.android.model.PreMoveInSurveyWithdrawAnswer as SurveyWithdrawAnswer
-import com.garberen.android.model.PrepareWithdrawAnswersList as WithdrawAnswer
+import com.garberen.android.model.WithdrawAnswer
 import com.garberen.android.data.checklist.SurveyApi
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.LinkTagHandler

@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.garberen.android.api.survey.SurveyApi
-import com.garberen.android.model.GetSubmitAnswersResponse as SubmittedAnswer
-import com.garberen.android.model.GetAnswersList as SurveyAnswer
+import com.garberen.android.model.SubmittedAnswer
+import com.garberen.android.model.SurveyAnswer
 import com.garberen.android.model.PreMoveInSurveySubmissionAnswer as SurveySubmissionAnswer
 import com.garberen.android.model.PreMoveInSurveyWithdrawAnswer as SurveyWithdrawAnswer
 import com.garberen.android.util.SingleLiveEvent

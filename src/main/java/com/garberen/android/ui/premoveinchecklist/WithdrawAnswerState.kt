@@ -2,7 +2,7 @@ package com.garberen.android.ui.premoveinchecklist
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.garberen.android.model.GetSubmitAnswersResponse as SubmittedAnswer
+import com.garberen.android.model.SubmittedAnswer
 
 internal data class WithdrawAnswerState(
     val submitAnswerResponse : ArrayList<SubmittedAnswer>,

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class GetAnswersList(
+data class SurveyAnswer(
     @SerializedName("id") val id: String?,
     @SerializedName("question_id") val questionId: String?,
     @SerializedName("value") val value: String?
@@ -21,16 +21,16 @@ data class GetAnswersList(
     return 0
   }
 
-  companion object CREATOR : Parcelable.Creator<GetAnswersList> {
-    override fun createFromParcel(parcel: Parcel): GetAnswersList {
-      return GetAnswersList(
+  companion object CREATOR : Parcelable.Creator<SurveyAnswer> {
+    override fun createFromParcel(parcel: Parcel): SurveyAnswer {
+      return SurveyAnswer(
           id = parcel.readString(),
           questionId = parcel.readString(),
           value = parcel.readString()
       )
     }
 
-    override fun newArray(size: Int): Array<GetAnswersList?> {
+    override fun newArray(size: Int): Array<SurveyAnswer?> {
       return arrayOfNulls(size)
     }
   }

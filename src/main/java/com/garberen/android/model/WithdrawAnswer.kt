@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class PrepareWithdrawAnswersList(
+data class WithdrawAnswer(
     @SerializedName("id") val id: String?,
     @SerializedName("question_id") val questionId: String?,
     @SerializedName("value") val value: String?,
@@ -23,9 +23,9 @@ data class PrepareWithdrawAnswersList(
     return 0
   }
 
-  companion object CREATOR : Parcelable.Creator<PrepareWithdrawAnswersList> {
-    override fun createFromParcel(parcel: Parcel): PrepareWithdrawAnswersList {
-      return PrepareWithdrawAnswersList(
+  companion object CREATOR : Parcelable.Creator<WithdrawAnswer> {
+    override fun createFromParcel(parcel: Parcel): WithdrawAnswer {
+      return WithdrawAnswer(
           id = parcel.readString(),
           questionId = parcel.readString(),
           value = parcel.readString(),
@@ -33,7 +33,7 @@ data class PrepareWithdrawAnswersList(
       )
     }
 
-    override fun newArray(size: Int): Array<PrepareWithdrawAnswersList?> {
+    override fun newArray(size: Int): Array<WithdrawAnswer?> {
       return arrayOfNulls(size)
     }
   }

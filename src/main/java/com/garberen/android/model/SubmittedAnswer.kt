@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-data class GetSubmitAnswersResponse(
+data class SubmittedAnswer(
     @SerializedName("id") val id: String,
     @SerializedName("question_id") val questionId: String?
 
@@ -19,15 +19,15 @@ data class GetSubmitAnswersResponse(
     return 0
   }
 
-  companion object CREATOR : Parcelable.Creator<GetSubmitAnswersResponse> {
-    override fun createFromParcel(parcel: Parcel): GetSubmitAnswersResponse {
-      return GetSubmitAnswersResponse(
+  companion object CREATOR : Parcelable.Creator<SubmittedAnswer> {
+    override fun createFromParcel(parcel: Parcel): SubmittedAnswer {
+      return SubmittedAnswer(
           id = parcel.readString(),
           questionId = parcel.readString()
       )
     }
 
-    override fun newArray(size: Int): Array<GetSubmitAnswersResponse?> {
+    override fun newArray(size: Int): Array<SubmittedAnswer?> {
       return arrayOfNulls(size)
     }
   }
