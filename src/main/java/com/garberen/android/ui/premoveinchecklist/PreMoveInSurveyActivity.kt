@@ -30,7 +30,7 @@ import com.garberen.android.model.PreMoveInSurveyWithdrawAnswer as SurveyWithdra
 import com.garberen.android.model.WithdrawAnswer
 import com.garberen.android.data.checklist.SurveyApi
 import com.garberen.android.util.BaseActivity
-import com.garberen.android.util.LinkTagHandler
+import com.garberen.android.util.UrlImageGetter
 import com.garberen.android.util.reportError as crash
 import com.garberen.android.util.toastText as showToast
 import com.garberen.android.util.toast
@@ -176,13 +176,13 @@ class PreMoveInSurveyActivity: BaseActivity() {
                     initView.findViewById<TextView>(R.id.dismissPreMoveInChecklistText).setOnClickListener { showDismissDialog() }
 
                     if ( it.survey.introduction != null ) {
-                        val htmlTagHandler = LinkTagHandler(this@PreMoveInSurveyActivity, initView.findViewById(R.id.surveyIntroDescription))
+                        val imageGetter = UrlImageGetter(this@PreMoveInSurveyActivity, initView.findViewById(R.id.surveyIntroDescription))
                         initView.findViewById<TextView>(R.id.surveyIntroDescription).text =
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    Html.fromHtml(it.survey.introduction, Html.FROM_HTML_MODE_COMPACT, htmlTagHandler, null)
+                                    Html.fromHtml(it.survey.introduction, Html.FROM_HTML_MODE_COMPACT, imageGetter, null)
                                 } else {
                                     @Suppress("DEPRECATION")
-                                    Html.fromHtml(it.survey.introduction, htmlTagHandler, null)
+                                    Html.fromHtml(it.survey.introduction, imageGetter, null)
                                 }
                     }
                     transitionView(findViewById<FrameLayout>(R.id.surveyContent), currView, initView, it.animation)

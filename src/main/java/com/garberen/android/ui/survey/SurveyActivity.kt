@@ -40,7 +40,7 @@ import com.garberen.android.model.Choice
 import com.garberen.android.model.SurveyQuestion
 import com.garberen.android.model.SurveyQuestionType
 import com.garberen.android.util.BaseActivity
-import com.garberen.android.util.LinkTagHandler
+import com.garberen.android.util.UrlImageGetter
 import com.garberen.android.util.captureMessage
 import com.garberen.android.util.childrenOfType
 import com.garberen.android.util.closeKeyboard
@@ -147,7 +147,7 @@ class SurveyActivity : BaseActivity() {
                         }
 
                         with(newView.findViewById<TextView>(R.id.surveyIntroDescription)) {
-                            val imageGetter = LinkTagHandler(this@SurveyActivity, this)
+                            val imageGetter = UrlImageGetter(this@SurveyActivity, this)
                             text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Html.fromHtml(
                                     state.survey.introduction,

@@ -18,7 +18,7 @@ import com.garberen.android.analytics.EventTracker
 import com.garberen.android.model.Deal
 import com.garberen.android.network.DoormanHeaders
 import com.garberen.android.util.BaseActivity
-import com.garberen.android.util.LinkTagHandler
+import com.garberen.android.util.UrlImageGetter
 import com.garberen.android.util.UrlOpener
 import com.garberen.android.util.loadImageUrl
 import com.garberen.android.util.setVisible
@@ -88,12 +88,12 @@ class DealActivity: BaseActivity() {
         dealCoverImage.loadImageUrl(deal.coverImageUrl)
         dealToolbar.title = deal.company
         dealDetails.also {
-            val tagHandler = LinkTagHandler(this, it)
+            val imageGetter = UrlImageGetter(this, it)
             it.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Html.fromHtml(deal.details, Html.FROM_HTML_MODE_COMPACT, tagHandler, null)
+                Html.fromHtml(deal.details, Html.FROM_HTML_MODE_COMPACT, imageGetter, null)
             } else {
                 @Suppress("DEPRECATION")
-                Html.fromHtml(deal.details, tagHandler, null)
+                Html.fromHtml(deal.details, imageGetter, null)
             }
         }
 

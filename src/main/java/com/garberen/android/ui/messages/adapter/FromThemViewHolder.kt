@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.Message
-import com.garberen.android.util.LinkTagHandler
+import com.garberen.android.util.UrlImageGetter
 import com.garberen.android.util.UrlOpener
 import com.garberen.android.util.setVisible2
 import kotlinx.android.synthetic.main.row_message_from_them.view.*
@@ -16,7 +16,7 @@ class FromThemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val linkHandler = FromThemLinkClickListener()
 
     fun bind(message: Message, showSentAt: Boolean) {
-        itemView.messageFromThemText.setHtml(message.body, LinkTagHandler(itemView.context, itemView.messageFromThemText))
+        itemView.messageFromThemText.setHtml(message.body, UrlImageGetter(itemView.context, itemView.messageFromThemText))
         BetterLinkMovementMethod.linkifyHtml(itemView.messageFromThemText).setOnLinkClickListener(linkHandler)
         itemView.messageFromThemSentAtText.setVisible2(showSentAt)
         val relativeTime = DateUtils.getRelativeTimeSpanString(message.createdAt.time, Date().time,

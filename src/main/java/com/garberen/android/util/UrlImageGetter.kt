@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 /**
  * A class for loading a [Drawable] from a url for use with Android's TextView.
  */
-class LinkTagHandler(private val context: Context, private val textView: TextView): Html.ImageGetter {
+class UrlImageGetter(private val context: Context, private val textView: TextView): Html.ImageGetter {
 
     override fun getDrawable(source: String?): Drawable {
         val urlDrawable = UrlDrawable(context.resources)
