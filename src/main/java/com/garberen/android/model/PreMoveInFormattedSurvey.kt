@@ -20,12 +20,12 @@ data class PreMoveInFormattedSurvey(
 
     class PreMoveInFormattedSurveyCreator : Parcelable.Creator<PreMoveInFormattedSurvey> {
         override fun createFromParcel(parcel: Parcel): PreMoveInFormattedSurvey {
-            val preMoveInFormattedSurvey = mutableListOf<Question>()
+            val questions = mutableListOf<Question>()
             val n = parcel.readInt()
             for (i in 0 until n) {
-                preMoveInFormattedSurvey.add(Question.CREATOR.createFromParcel(parcel))
+                questions.add(Question.CREATOR.createFromParcel(parcel))
             }
-            return PreMoveInFormattedSurvey(preMoveInFormattedSurvey)
+            return PreMoveInFormattedSurvey(questions)
         }
 
         override fun newArray(size: Int): Array<PreMoveInFormattedSurvey?> = arrayOfNulls(size)

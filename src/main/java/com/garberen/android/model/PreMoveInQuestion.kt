@@ -14,7 +14,7 @@ data class PreMoveInQuestion(
   @SerializedName("choices") val choices: List<PreMoveInChoice>
 ) : Parcelable {
 
-  class PreMoveQuestionCreator : Parcelable.Creator<PreMoveInQuestion> {
+  class PreMoveInQuestionCreator : Parcelable.Creator<PreMoveInQuestion> {
     override fun createFromParcel(source: Parcel): PreMoveInQuestion {
       val id = source.readString()
       val text = source.readString()
@@ -58,6 +58,6 @@ data class PreMoveInQuestion(
   }
 
   companion object {
-    @JvmField val CREATOR: Parcelable.Creator<PreMoveInQuestion> = PreMoveQuestionCreator()
+    @JvmField val CREATOR: Parcelable.Creator<PreMoveInQuestion> = PreMoveInQuestionCreator()
   }
 }

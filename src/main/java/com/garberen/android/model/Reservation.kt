@@ -44,7 +44,7 @@ class Reservation {
 
         this.reservableSpaceId = reservableSpace.id.orEmpty()
         this.reservableSpaceName = reservableSpace.name.orEmpty()
-        this.overnight = reservableSpace.overnightSpace!!
+        this.overnight = reservableSpace.overnightSpace
     }
 
     companion object {

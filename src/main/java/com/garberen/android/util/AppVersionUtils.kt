@@ -15,11 +15,11 @@ class AppVersionUtils {
         fun getVersionCode(context: Context): Long {
 
             val packageManager = context.packageManager
-            var versionCodeVar:Long? =null
+            var versionCode:Long? =null
             try {
                 val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
 
-                versionCodeVar = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     packageInfo?.longVersionCode
                 } else {
                     packageInfo?.versionCode
@@ -29,7 +29,7 @@ class AppVersionUtils {
                 // will never happen
             }
 
-            return versionCodeVar!!
+            return versionCode!!
         }
 
         fun needsUpdate(context: Context): Boolean{

@@ -60,7 +60,7 @@ fun rotateImageIfRequired(imageFile: File): Boolean {
 
     val rotation = try {
         val exifInterface = ExifInterface(imageFile.path)
-        val orientation = exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL)
+        val orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
         when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> 90

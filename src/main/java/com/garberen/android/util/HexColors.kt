@@ -14,9 +14,9 @@ class HexColors {
         }
 
         fun getOnPrimaryColorHex( context: Context): String {
-            var headerGradientHex = Integer.toHexString(ContextCompat.getColor(context, R.color.colorOnPrimary))
-            headerGradientHex = headerGradientHex.substring(2)
-            return headerGradientHex
+            var onPrimaryHex = Integer.toHexString(ContextCompat.getColor(context, R.color.colorOnPrimary))
+            onPrimaryHex = onPrimaryHex.substring(2)
+            return onPrimaryHex
         }
     }
 
