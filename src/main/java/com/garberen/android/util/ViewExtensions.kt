@@ -20,19 +20,12 @@ import androidx.core.view.forEach
 fun ViewGroup.inflate(@LayoutRes layout: Int): View =
     LayoutInflater.from(context).inflate(layout, this, false)
 
-fun ViewGroup.inflate2(@LayoutRes layout: Int): View = inflate(layout)
-
 fun EditText.trimmedInput(): String = text.toString().trim()
 
 @JvmName("inflateInParent")
 fun inflate(parent: ViewGroup, @LayoutRes layout: Int): View = parent.inflate(layout)
 
 fun View.setVisibility(visible: Boolean) = setVisible(visible)
-
-fun View.setVisible2(visible: Boolean) = setVisible(visible)
-
-@JvmName("setVisible2Of")
-fun setVisible2(view: View, visible: Boolean) = view.setVisible(visible)
 
 /** The views below [root] (itself included) whose tag equals [tag]. */
 fun findViewsWithTag(root: ViewGroup, tag: Any): List<View> =

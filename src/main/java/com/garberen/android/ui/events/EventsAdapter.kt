@@ -11,7 +11,7 @@ import com.garberen.android.model.Event
 import com.garberen.android.ui.sharedcomponents.MindbodyLogoViewHolder
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.DiffListAdapter
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.android.util.loadImageUrl
 import com.garberen.pennrosemanagementcontainer.R
 
@@ -23,7 +23,7 @@ class EventsAdapter(private val onEventClick: (Event) -> Unit) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> EventViewHolder(parent.inflate2(R.layout.row_event))
+            0 -> EventViewHolder(parent.inflate(R.layout.row_event))
             1 -> MindbodyLogoViewHolder.create(parent)
             else -> throw IllegalArgumentException("Unknown viewType $viewType")
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.Event
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.FooterAdapter
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.android.util.loadImageUrl
 import com.garberen.pennrosemanagementcontainer.R
 
@@ -35,7 +35,7 @@ class FeaturedEventAdapter(
     }
 
     override fun onCreateHeaderItemViewHolder(parent: ViewGroup, viewType: Int): FeaturedEventViewHolder {
-        return FeaturedEventViewHolder(parent.inflate2(R.layout.row_featured_event))
+        return FeaturedEventViewHolder(parent.inflate(R.layout.row_featured_event))
     }
 
     fun setFeaturedEvent(featuredEvent: Event?, featuredEventHeader: String) {

@@ -11,7 +11,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.Question
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 
 class PreMoveInChecklistAdapter(
@@ -45,13 +45,13 @@ class PreMoveInChecklistAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             CHILD_QUESTION_YES_NO -> YesNoViewHolder(
-                parent.inflate2(
+                parent.inflate(
                     R.layout.row_child_content_premove_in_checklist_yes_no
                 )
             )
 
             else -> FreeTextViewHolder(
-                parent.inflate2(
+                parent.inflate(
                     R.layout.row_child_content_premove_in_checklist_free_text
                 )
             )

@@ -6,7 +6,7 @@ import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.ChildQuestions
 import com.garberen.android.model.PreMoveInFormattedSurvey
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 import kotlinx.android.synthetic.main.row_content_premove_in_checklist.view.*
 
@@ -20,7 +20,7 @@ class PremoveChecklistAdapter(private var checkList: PreMoveInFormattedSurvey,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChecklistViewHolder {
-        return ChecklistViewHolder(parent.inflate2(R.layout.row_content_premove_in_checklist))
+        return ChecklistViewHolder(parent.inflate(R.layout.row_content_premove_in_checklist))
     }
 
     override fun onBindViewHolder(holder: ChecklistViewHolder, position: Int) {

@@ -12,7 +12,7 @@ import com.garberen.android.Application
 import com.garberen.android.model.Rentable
 import com.garberen.android.model.ReservableSpace
 import com.garberen.android.ui.sharedcomponents.MindbodyLogoViewHolder
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.android.util.loadImageUrl
 import com.garberen.pennrosemanagementcontainer.R
 import java.text.DecimalFormat
@@ -52,8 +52,8 @@ class ReservableSpaceAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        0 -> ReservableSpaceViewHolder(parent.inflate2(R.layout.row_reservable_space))
-        1 -> RentableViewHolder(parent.inflate2(R.layout.row_rentable))
+        0 -> ReservableSpaceViewHolder(parent.inflate(R.layout.row_reservable_space))
+        1 -> RentableViewHolder(parent.inflate(R.layout.row_rentable))
         2 -> MindbodyLogoViewHolder.create(parent)
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }

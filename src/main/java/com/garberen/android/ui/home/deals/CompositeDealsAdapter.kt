@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.garberen.android.model.Category
 import com.garberen.android.model.Deal
 import com.garberen.android.util.FooterAdapter
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 
 /**
@@ -32,7 +32,7 @@ internal class CompositeDealsAdapter(
     override fun getHeaderItemCount() = 1
 
     override fun onCreateHeaderItemViewHolder(parent: ViewGroup, viewType: Int): DealsViewHolder {
-        return DealsViewHolder(parent.inflate2(R.layout.row_deals_header), onDealClick, onCategorySelected)
+        return DealsViewHolder(parent.inflate(R.layout.row_deals_header), onDealClick, onCategorySelected)
     }
 
     fun setCategories(categories: List<Category>?) {

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.garberen.android.model.Deal
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 
 class DealsAdapter(
@@ -16,7 +16,7 @@ class DealsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DealViewHolder {
-        return DealViewHolder(parent.inflate2(R.layout.row_deal), onDealClick)
+        return DealViewHolder(parent.inflate(R.layout.row_deal), onDealClick)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import com.garberen.android.model.MessageThread
 import com.garberen.android.util.selection.MultiSelector
 import com.garberen.android.util.selection.Selectable
 import com.garberen.android.util.loadImageUrl
-import com.garberen.android.util.setVisible2
+import com.garberen.android.util.setVisible
 import com.garberen.pennrosemanagementcontainer.R
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Date
@@ -80,7 +80,7 @@ class MessageThreadViewHolder(
         markUnreadButtonContainer.setOnClickListener {
             onMessageThreadMarkedRead(messageThread)
             itemView.findViewById<SwipeLayout>(R.id.messageThreadRowSwipeLayout).close(true /* smoothAnimation */)
-            setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage), false)
+            itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage).setVisible(false)
         }
 
         itemView.findViewById<FrameLayout>(R.id.messageThreadRemoveButtonContainer).setOnClickListener {
@@ -101,20 +101,20 @@ class MessageThreadViewHolder(
         val typeIcon = getTypeIcon(itemView.context, messageThread.messagableType)
         if (typeIcon != null) {
             itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage).setImageDrawable(typeIcon)
-            setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), true)
-            setVisible2(itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage), false)
+            itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage).setVisible(true)
+            itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage).setVisible(false)
         } else if (!messageThread.avatarUrl.isNullOrEmpty()) {
-            setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), false)
-            setVisible2(itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage), true)
+            itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage).setVisible(false)
+            itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage).setVisible(true)
             itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage)
                 .loadImageUrl(messageThread.avatarUrl)
         } else {
-            setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), false)
-            setVisible2(itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage), false)
+            itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage).setVisible(false)
+            itemView.findViewById<CircleImageView>(R.id.messageThreadRowAvatarImage).setVisible(false)
         }
 
-        setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage), !messageThread.read)
-        setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowConversationDotImage), messageThread.messageCount > 1)
+        itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage).setVisible(!messageThread.read)
+        itemView.findViewById<ImageView>(R.id.messageThreadRowConversationDotImage).setVisible(messageThread.messageCount > 1)
 
         setSwipeLocked(multiSelector.isSelectable())
         setSelectedVisible(multiSelector.isSelected(threadId))
@@ -127,7 +127,7 @@ class MessageThreadViewHolder(
             } else {
                 onMessageThreadClicked(messageThread)
                 messageThread.read = true
-                setVisible2(itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage), !messageThread.read)
+                itemView.findViewById<ImageView>(R.id.messageThreadRowUnreadDotImage).setVisible(!messageThread.read)
             }
         }
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.Message
 import com.garberen.android.util.UrlOpener
-import com.garberen.android.util.setVisible2
+import com.garberen.android.util.setVisible
 import kotlinx.android.synthetic.main.row_message_from_me.view.*
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
 import java.util.Date
@@ -16,7 +16,7 @@ class FromMeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(message: Message, showSentAt: Boolean) {
         itemView.messageFromMeText.setHtml(message.body)
         BetterLinkMovementMethod.linkifyHtml(itemView.messageFromMeText).setOnLinkClickListener(linkHandler)
-        itemView.messageFromMeSentAtText.setVisible2(showSentAt)
+        itemView.messageFromMeSentAtText.setVisible(showSentAt)
         val sentAt = Date()
         // Never show a time in the future
         val forDate: Date = minOf(message.createdAt, sentAt)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.Message
 import com.garberen.android.util.UrlImageGetter
 import com.garberen.android.util.UrlOpener
-import com.garberen.android.util.setVisible2
+import com.garberen.android.util.setVisible
 import kotlinx.android.synthetic.main.row_message_from_them.view.*
 import me.saket.bettermovementmethod.BetterLinkMovementMethod
 import java.util.Date
@@ -18,7 +18,7 @@ class FromThemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(message: Message, showSentAt: Boolean) {
         itemView.messageFromThemText.setHtml(message.body, UrlImageGetter(itemView.context, itemView.messageFromThemText))
         BetterLinkMovementMethod.linkifyHtml(itemView.messageFromThemText).setOnLinkClickListener(linkHandler)
-        itemView.messageFromThemSentAtText.setVisible2(showSentAt)
+        itemView.messageFromThemSentAtText.setVisible(showSentAt)
         val relativeTime = DateUtils.getRelativeTimeSpanString(message.createdAt.time, Date().time,
                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)
         itemView.messageFromThemSentAtText.text = relativeTime

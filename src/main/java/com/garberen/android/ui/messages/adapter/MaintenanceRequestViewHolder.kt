@@ -6,14 +6,14 @@ import com.garberen.android.Application
 import com.garberen.android.feed.MaintenanceRequestMessagable
 import com.garberen.android.util.loadImageUrl
 import com.garberen.android.util.captureMessage
-import com.garberen.android.util.setVisible2
+import com.garberen.android.util.setVisible
 import com.garberen.pennrosemanagementcontainer.R
 import kotlinx.android.synthetic.main.messagable_maintenance_request_card_layout.view.*
 
 class MaintenanceRequestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(maintenanceRequestMessagable: MaintenanceRequestMessagable) {
-        itemView.messagableMaintenanceRequestImage.setVisible2(
+        itemView.messagableMaintenanceRequestImage.setVisible(
                 !maintenanceRequestMessagable.photoUrl.isNullOrEmpty())
 
         itemView.messagableMaintenanceRequestImage.loadImageUrl(maintenanceRequestMessagable.photoUrl)
@@ -37,7 +37,7 @@ class MaintenanceRequestViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
                 R.string.messagable_maintenance_request_card_info, statusString)
         itemView.messagableMaintenanceRequestSummaryText.text = maintenanceRequestMessagable.summary
         val category = maintenanceRequestMessagable.category
-        itemView.messagableMaintenanceRequestCategoryText.setVisible2(!category.isNullOrEmpty())
+        itemView.messagableMaintenanceRequestCategoryText.setVisible(!category.isNullOrEmpty())
         itemView.messagableMaintenanceRequestCategoryText.text = category
 
         itemView.messagableMaintenanceRequestResidentRequiredText.text = if (maintenanceRequestMessagable.residentRequired)

@@ -11,7 +11,7 @@ import com.garberen.android.feed.EventMessagable
 import com.garberen.android.feed.MaintenanceRequestMessagable
 import com.garberen.android.feed.Messagable
 import com.garberen.android.feed.ExpiringMessagable as SurveyMessagable
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 import java.util.concurrent.TimeUnit
 
@@ -44,15 +44,15 @@ class MessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> FromMeViewHolder(parent.inflate2(R.layout.row_message_from_me))
-            1 -> FromThemViewHolder(parent.inflate2(R.layout.row_message_from_them))
-            2 -> CommunityPostViewHolder(parent.inflate2(R.layout.messagable_community_post_card_layout))
-            3 -> DocumentViewHolder(parent.inflate2(R.layout.messagable_document_card_layout))
-            4 -> EventViewHolder(parent.inflate2(R.layout.messagable_event_card_layout))
-            5 -> MaintenanceRequestViewHolder(parent.inflate2(R.layout.messagable_maintenance_request_card_layout))
-            6 -> DealViewHolder(parent.inflate2(R.layout.messagable_deal_card_layout))
-            7 -> BuildingTileViewHolder(parent.inflate2(R.layout.messagable_building_tile_card_layout))
-            8 -> SurveyViewHolder(parent.inflate2(R.layout.messagable_survey_card_layout))
+            0 -> FromMeViewHolder(parent.inflate(R.layout.row_message_from_me))
+            1 -> FromThemViewHolder(parent.inflate(R.layout.row_message_from_them))
+            2 -> CommunityPostViewHolder(parent.inflate(R.layout.messagable_community_post_card_layout))
+            3 -> DocumentViewHolder(parent.inflate(R.layout.messagable_document_card_layout))
+            4 -> EventViewHolder(parent.inflate(R.layout.messagable_event_card_layout))
+            5 -> MaintenanceRequestViewHolder(parent.inflate(R.layout.messagable_maintenance_request_card_layout))
+            6 -> DealViewHolder(parent.inflate(R.layout.messagable_deal_card_layout))
+            7 -> BuildingTileViewHolder(parent.inflate(R.layout.messagable_building_tile_card_layout))
+            8 -> SurveyViewHolder(parent.inflate(R.layout.messagable_survey_card_layout))
             else -> throw IllegalStateException("Unknown viewType: $viewType")
         }
     }

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.garberen.android.model.Pet
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 
 class PetsAdapter(
@@ -17,7 +17,7 @@ class PetsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PetViewHolder {
-        val view = parent.inflate2(R.layout.pets_list_item)
+        val view = parent.inflate(R.layout.pets_list_item)
         return PetViewHolder(
             view
         )

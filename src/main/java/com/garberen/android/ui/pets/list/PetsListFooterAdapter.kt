@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.garberen.android.util.DebouncedClickListener
 import com.garberen.android.util.PlaceholderAdapter
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 
 class PetsListFooterAdapter(
@@ -20,7 +20,7 @@ class PetsListFooterAdapter(
     override fun getFooterItemCount() = 1
 
     override fun onCreateFooterItemViewHolder(parent: ViewGroup, viewType: Int): FooterViewHolder {
-        val view = parent.inflate2(R.layout.pets_list_footer_view)
+        val view = parent.inflate(R.layout.pets_list_footer_view)
         val holder = FooterViewHolder(
             view
         )

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.garberen.android.model.LeaseRenewalOfferCardData
 import com.garberen.android.util.DebouncedClickListener
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 
 object LeaseRenewalOfferCard {
@@ -16,7 +16,7 @@ object LeaseRenewalOfferCard {
         rootLayout: LinearLayout,
         onStartClick: (String) -> Unit
     ) {
-        val viewGroup = rootLayout.inflate2(R.layout.my_unit_card_lease_renewal_offer)
+        val viewGroup = rootLayout.inflate(R.layout.my_unit_card_lease_renewal_offer)
         rootLayout.addView(viewGroup)
 
         viewGroup.findViewById<TextView>(R.id.leaseRenewalOfferDueBy).text = viewGroup.context

@@ -6,7 +6,7 @@ import androidx.core.text.HtmlCompat
 import com.garberen.android.Application
 import com.garberen.android.model.PreMoveInChecklistCardData
 import com.garberen.android.ui.premoveinchecklist.PreMoveInSurveyActivity
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 import kotlinx.android.synthetic.main.my_unit_card_pre_move_in_checklist.view.*
 import java.text.SimpleDateFormat
@@ -18,7 +18,7 @@ object PreMoveInChecklistCard {
             preMoveInChecklistCardData: PreMoveInChecklistCardData,
             container: LinearLayout,
             onDismissPreMoveInChecklist: () -> Unit) {
-        val card = container.inflate2(R.layout.my_unit_card_pre_move_in_checklist)
+        val card = container.inflate(R.layout.my_unit_card_pre_move_in_checklist)
         container.addView(card)
         val total = (preMoveInChecklistCardData.totalQuestions!!.toInt() - preMoveInChecklistCardData.totalAnswered!!.toInt()).toString()
         if (total.toInt() == 0) {

@@ -2,7 +2,7 @@ package com.garberen.android.ui.home.myunit.cards
 
 import android.widget.LinearLayout
 import com.garberen.android.model.SurveyCardData
-import com.garberen.android.util.inflate2
+import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 import kotlinx.android.synthetic.main.my_unit_card_survey.view.*
 
@@ -12,7 +12,7 @@ object SurveyCard {
             surveyCardData: SurveyCardData,
             container: LinearLayout,
             onStartClick: (surveyId: String) -> Unit) {
-        val card = container.inflate2(R.layout.my_unit_card_survey)
+        val card = container.inflate(R.layout.my_unit_card_survey)
         container.addView(card)
         card.surveyCardName.text = surveyCardData.name
         card.surveyCardDueBy.text = surveyCardData.expiresOn
