@@ -123,7 +123,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
   private val buildingBranding: Branding by lazy { Branding(applicationContext) }
 
   /** The elevation of the app bar while content is scrolled beneath it. */
-  val toolbarPadding: Float
+  val appBarElevation: Float
     get() = resources.displayMetrics.density * 4
 
   fun getBranding(): Branding = buildingBranding
@@ -208,7 +208,7 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
   /** Raises the app bar while [recyclerView] is scrolled away from its top. */
   fun attachScrollListener(recyclerView: RecyclerView) = recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
-      findViewById<View>(R.id.navDrawerAppBarLayout)?.elevation = if (view.canScrollVertically(-1)) toolbarPadding else 0f
+      findViewById<View>(R.id.navDrawerAppBarLayout)?.elevation = if (view.canScrollVertically(-1)) appBarElevation else 0f
     }
   })
 

@@ -105,7 +105,7 @@ class BulletinActivity : NavigationDrawerActivity() {
               // Ensure we call this only once
               if (appBarLayout.measuredWidth > 0 && appBarLayout.measuredHeight > 0) {
                 appBarLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                appBarLayout.elevation = toolbarPadding
+                appBarLayout.elevation = appBarElevation
               }
             }
           })

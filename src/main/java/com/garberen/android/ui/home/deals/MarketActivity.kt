@@ -89,7 +89,7 @@ class MarketActivity : NavigationDrawerActivity() {
         attachScrollListener(recyclerView)
 
         appbar.onGlobalLayoutOnce {
-            elevation = toolbarPadding
+            elevation = appBarElevation
         }
     }
 

@@ -9,7 +9,7 @@ class GlobalLayoutElevator(private val view: View, private val activity: Message
     override fun onGlobalLayout() {
         if (view.measuredWidth > 0 && view.measuredHeight > 0) {
             view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-            (view as AppBarLayout).elevation = activity.toolbarPadding
+            (view as AppBarLayout).elevation = activity.appBarElevation
         }
     }
 }

@@ -180,7 +180,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
 
         // Raise the app bar only while there is content scrolled beneath it.
         if (homeScrollView.canScrollVertically(-1)) {
-          navDrawerAppBarLayout.elevation = toolbarPadding
+          navDrawerAppBarLayout.elevation = appBarElevation
         } else {
           navDrawerAppBarLayout.elevation = 0f
         }

@@ -186,7 +186,7 @@ class SettingsActivity : NavigationDrawerActivity() {
         override fun onGlobalLayout() {
             if (view.measuredWidth > 0 && view.measuredHeight > 0) {
                 view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                (view as AppBarLayout).elevation = activity.toolbarPadding
+                (view as AppBarLayout).elevation = activity.appBarElevation
             }
         }
     }
