@@ -16,6 +16,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.view.animation.DecelerateInterpolator
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -181,7 +182,7 @@ class AuthenticateActivity : BaseActivity() {
                                 .setText(R.string.authenticate_enter_code_error_fields_required)
                         }
                         is ViewError.MessageError -> {
-                            val message = (state.error as ViewError.MessageError).message
+                            val message = state.error.message
                             findViewById<TextView>(R.id.authEnterPhoneEmailErrorText).text =
                                 message ?: getString(R.string.network_error_message)
                         }
@@ -208,7 +209,7 @@ class AuthenticateActivity : BaseActivity() {
                                 .setText(R.string.authenticate_enter_code_error_fields_required)
                         }
                         is ViewError.MessageError -> {
-                            val message = (state.error as ViewError.MessageError).message
+                            val message = state.error.message
                             findViewById<TextView>(R.id.authEnterCodeErrorText).text =
                                 message ?: getString(R.string.network_error_message)
                         }
@@ -234,7 +235,7 @@ class AuthenticateActivity : BaseActivity() {
                                 .setText(R.string.authenticate_more_info_error_fields_required)
                         }
                         is ViewError.MessageError -> {
-                            val message = (state.error as ViewError.MessageError).message
+                            val message = state.error.message
                             findViewById<TextView>(R.id.authEnterMoreInfoErrorText).text =
                                 message ?: getString(R.string.network_error_message)
                         }
@@ -262,7 +263,7 @@ class AuthenticateActivity : BaseActivity() {
                                 .setText(R.string.authenticate_email_login_error_fields_required)
                         }
                         is ViewError.MessageError -> {
-                            val message = (state.error as ViewError.MessageError).message
+                            val message = state.error.message
                             findViewById<TextView>(R.id.authEmailLoginErrorText).text =
                                 message ?: getString(R.string.network_error_message)
                         }
@@ -284,7 +285,7 @@ class AuthenticateActivity : BaseActivity() {
                     }
                     when (state.error) {
                         is ViewError.MessageError -> {
-                            val message = (state.error as ViewError.MessageError).message
+                            val message = state.error.message
                             findViewById<TextView>(R.id.authPropertyPickerErrorText).text =
                                 message ?: getString(R.string.network_error_message)
                         }
@@ -300,11 +301,11 @@ class AuthenticateActivity : BaseActivity() {
     }
 
     private fun updateNextButtonColor() {
-        val nullNextButton = findViewById<Button>(R.id.authEnterCodeButtonNext)
-        if (nullNextButton.isEnabled) {
-            nullNextButton.setTextColor(ContextCompat.getColor(this, R.color.black))
+        val nextButton = findViewById<Button>(R.id.authEnterCodeButtonNext)
+        if (nextButton.isEnabled) {
+            nextButton.setTextColor(ContextCompat.getColor(this, R.color.black))
         } else {
-            nullNextButton.setTextColor(ContextCompat.getColor(this, R.color.darkGray))
+            nextButton.setTextColor(ContextCompat.getColor(this, R.color.darkGray))
         }
     }
 
@@ -585,7 +586,7 @@ class AuthenticateActivity : BaseActivity() {
     }
 
     private fun setDarkStatusBar() {
-        if (SDK_INT >= 23) {
+        if (SDK_INT >= Build.VERSION_CODES.M) {
             val window = getWindow()
             window.setStatusBarColor(primaryColor)
             if (getContrastColor(primaryColor) == Color.WHITE) {
@@ -598,7 +599,7 @@ class AuthenticateActivity : BaseActivity() {
     }
 
     private fun setLightStatusBar() {
-        if (SDK_INT >= 23) {
+        if (SDK_INT >= Build.VERSION_CODES.M) {
             val window = getWindow()
             window.setStatusBarColor(Color.WHITE)
             val decor = window.getDecorView()
@@ -691,7 +692,7 @@ class AuthenticateActivity : BaseActivity() {
         }
         findViewById<Button>(R.id.authEnterMoreInfoButtonNext).setOnDebouncedClickListener(submitMoreInfo)
         findViewById<EditText>(R.id.authEnterMoreInfoUnitNumber).setOnEditorActionListener { _, action, _ ->
-            if (action == 5) {
+            if (action == EditorInfo.IME_ACTION_NEXT) {
                 val buildingSelect = findViewById<BuildingSelectView>(R.id.authEnterMoreInfoBuildingSelect)
                 // "Next" only submits when there is no building to pick afterwards
                 if (buildingSelect.getVisibility() != View.VISIBLE) {
@@ -783,7 +784,7 @@ class AuthenticateActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authenticate)
 
-        if (SDK_INT >= 23) {
+        if (SDK_INT >= Build.VERSION_CODES.M) {
             val window = getWindow()
             window.getDecorView().systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -136,12 +136,12 @@ class AuthenticateViewModel(
                 animate = true,
                 step = AuthenticateViewState.AuthenticateStep.CODE_ENTRY
             )
-            val branding = lookupResponse.buildingBranding
-            if (branding != null) {
-                this@AuthenticateViewModel.branding.saveBuildingBranding(branding)
-                this@AuthenticateViewModel.branding.downloadColorLogo()
+            val buildingBranding = lookupResponse.buildingBranding
+            if (buildingBranding != null) {
+                branding.saveBuildingBranding(buildingBranding)
+                branding.downloadColorLogo()
             } else {
-                this@AuthenticateViewModel.branding.clearBranding()
+                branding.clearBranding()
             }
             state.postValue(newState)
         }
@@ -174,8 +174,8 @@ class AuthenticateViewModel(
         }
     }
 
-    fun onCodeEntryNext(activationCode: String, isValid: Boolean) {
-        if (!isValid) {
+    fun onCodeEntryNext(activationCode: String, hasAcceptedTerms: Boolean) {
+        if (!hasAcceptedTerms) {
             state.postValue(state.value?.copy(
                 error = AuthenticateViewState.ViewError.ErrorUnknown,
                 animate = false
@@ -195,7 +195,7 @@ class AuthenticateViewModel(
                     activationCode,
                     loginStore.userId,
                     loginStore.userRequestId,
-                    isValid
+                    hasAcceptedTerms
                 )
             } catch (e: IOException) {
                 showError(null)
@@ -265,12 +265,12 @@ class AuthenticateViewModel(
     fun onMoreInfoEntryNext(
         firstName: String, lastName: String,
         email: String, unitNumber: String,
-        secondaryNumber: String?, phoneNumber: String
+        buildingId: String?, phoneNumber: String
     ) {
         val needsBuilding = this.state.value?.buildings?.size ?: 0 > 1
 
         if (firstName.isBlank() || lastName.isBlank() || email.isBlank() ||
-            unitNumber.isBlank() || needsBuilding && secondaryNumber == null ||
+            unitNumber.isBlank() || needsBuilding && buildingId == null ||
             phoneNumber.isBlank()) {
             state.postValue(state.value?.copy(
                 error = AuthenticateViewState.ViewError.ErrorRetry,
@@ -283,7 +283,7 @@ class AuthenticateViewModel(
             showLoading()
             val response = try {
                 authService.lookupUserByDetails(
-                    firstName, lastName, email, unitNumber, secondaryNumber, phoneNumber)
+                    firstName, lastName, email, unitNumber, buildingId, phoneNumber)
             } catch (e: IOException) {
                 showError(null)
                 return@launch
