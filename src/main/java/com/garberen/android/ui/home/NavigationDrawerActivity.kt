@@ -48,65 +48,65 @@ abstract class NavigationDrawerActivity : AppCompatActivity() {
       builder.savedInstance = bundle
 
       // header showing the current user's profile
-      accountHeader = builder.accountHeader { val header = this
-        header.backgroundRes = R.drawable.nav_header_background
-        header.translucentStatusBar = true
-        header.selectionListEnabledForSingleProfile = false
-        header.textColorRes = R.color.white
+      accountHeader = builder.accountHeader {
+        backgroundRes = R.drawable.nav_header_background
+        translucentStatusBar = true
+        selectionListEnabledForSingleProfile = false
+        textColorRes = R.color.white
 
         val displayName = currentUser.fullName
-        userProfile = header.profile(
+        userProfile = profile(
             displayName,
             currentUser.unitNumber,
             AvatarPhotoInitializer(this@NavigationDrawerActivity)
         )
 
-        header.onProfileImageClick(ChangePhotoClickListener(this@NavigationDrawerActivity))
+        onProfileImageClick(ChangePhotoClickListener(this@NavigationDrawerActivity))
       }
       updateToolbarColors()
 
-      builder.primaryItem(R.string.nav_drawer_home, null) { val item = this
-        item.iconRes = R.drawable.ic_home
-        item.iconTintingEnabled = true
-        item.identifier = 2L
-        item.selected = isHomeScreenActive()
-        item.selectedBackgroundAnimated = false
+      builder.primaryItem(R.string.nav_drawer_home, null) {
+        iconRes = R.drawable.ic_home
+        iconTintingEnabled = true
+        identifier = 2L
+        selected = isHomeScreenActive()
+        selectedBackgroundAnimated = false
       }
-      builder.primaryItem(R.string.nav_drawer_messages, null) { val item = this
-        item.iconRes = R.drawable.ic_messages
-        item.iconTintingEnabled = true
-        item.identifier = 5L
-        item.selected = isMessagesActive()
-        item.selectedBackgroundAnimated = false
+      builder.primaryItem(R.string.nav_drawer_messages, null) {
+        iconRes = R.drawable.ic_messages
+        iconTintingEnabled = true
+        identifier = 5L
+        selected = isMessagesActive()
+        selectedBackgroundAnimated = false
       }
-      builder.primaryItem(R.string.nav_drawer_market, null) { val item = this
-        item.iconRes = R.drawable.ic_market
-        item.iconTintingEnabled = true
-        item.identifier = 4L
-        item.selected = currentItemId() == 4L
-        item.selectedBackgroundAnimated = false
+      builder.primaryItem(R.string.nav_drawer_market, null) {
+        iconRes = R.drawable.ic_market
+        iconTintingEnabled = true
+        identifier = 4L
+        selected = currentItemId() == 4L
+        selectedBackgroundAnimated = false
       }
-      builder.primaryItem(R.string.nav_drawer_bulletin, null) { val item = this
-        item.iconRes = R.drawable.ic_bulletin
-        item.iconTintingEnabled = true
-        item.identifier = 3L
-        item.selected = currentItemId() == 3L
-        item.selectedBackgroundAnimated = false
+      builder.primaryItem(R.string.nav_drawer_bulletin, null) {
+        iconRes = R.drawable.ic_bulletin
+        iconTintingEnabled = true
+        identifier = 3L
+        selected = currentItemId() == 3L
+        selectedBackgroundAnimated = false
       }
 
       // add a divider
       builder.divider {}
 
-      builder.primaryItem(R.string.nav_drawer_faq, null) { val item = this
-        item.identifier = 6L
-        item.selected = false
-        item.selectedBackgroundAnimated = false
+      builder.primaryItem(R.string.nav_drawer_faq, null) {
+        identifier = 6L
+        selected = false
+        selectedBackgroundAnimated = false
       }
 
-      builder.primaryItem(R.string.nav_drawer_settings, null) { val item = this
-        item.identifier = 7L
-        item.selected = isSettingsActive()
-        item.selectedBackgroundAnimated = false
+      builder.primaryItem(R.string.nav_drawer_settings, null) {
+        identifier = 7L
+        selected = isSettingsActive()
+        selectedBackgroundAnimated = false
       }
 
       builder.selectedItem = currentItemId()

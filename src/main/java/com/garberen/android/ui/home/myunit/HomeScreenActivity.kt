@@ -20,6 +20,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
@@ -283,12 +284,12 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             View.SYSTEM_UI_FLAG_FULLSCREEN // immersive mode
     val brandLogo = getBranding().colorLogo
     if (brandLogo != null) {
-      val fileRequest = com.bumptech.glide.signature.ObjectKey(brandLogo)
+      val signature = com.bumptech.glide.signature.ObjectKey(brandLogo)
       loadImage(
           homeAnimPropertyLogo,
           getBranding().colorLogoFile,
           ImageView.ScaleType.FIT_CENTER,
-          fileRequest,
+          signature,
           null
       )
     } else {
@@ -478,7 +479,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
       PreMoveInChecklistCard.buildPreMoveInChecklistCard(
           preMoveInChecklistCard,
           activeCardsLayout,
-          OpenItemCallback(preMoveInChecklistCard, this)
+          ChecklistDismissCallback(preMoveInChecklistCard, this)
       )
     }
 
@@ -709,13 +710,13 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
             startActivity(intent)
           }
         } else {
-          toast(this@HomeScreenActivity, R.string.move_in_report_error_communicating_with_server, 1)
+          toast(this@HomeScreenActivity, R.string.move_in_report_error_communicating_with_server, Toast.LENGTH_LONG)
         }
       }
 
       override fun onFailure(call: Call<MoveInReportResponse>, t: Throwable) {
         loadingDialog.dismiss()
-        toast(this@HomeScreenActivity, R.string.move_in_report_error_communicating_with_server, 1)
+        toast(this@HomeScreenActivity, R.string.move_in_report_error_communicating_with_server, Toast.LENGTH_LONG)
       }
     })
   }
@@ -771,7 +772,7 @@ class HomeScreenActivity : NavigationDrawerActivity(), SignAndSubmitDialogFragme
       val intent = Intent(context, HomeScreenActivity::class.java)
       intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
       if (snackbarResId != null) {
-        intent.putExtra("md.extras.snackbar_message", context.getString(snackbarResId))
+        intent.putExtra(NavigationDrawerActivity.SNACKBAR_MESSAGE, context.getString(snackbarResId))
       }
       return intent
     }

@@ -60,7 +60,7 @@ class TileItemActivity : BaseActivity() {
                 tileItemWebView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "UTF-8", null)
                 tileItemWebView.webViewClient = ExternalLinkWebViewClient()
             }
-            "web", "lyft", "web" -> {
+            "web", "lyft" -> {
                 if (content.isEmpty()) {
                     reportError("A Web Tile has empty content")
                 }

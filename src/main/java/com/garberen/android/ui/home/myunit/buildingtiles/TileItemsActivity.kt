@@ -17,13 +17,13 @@ class TileItemsActivity : BaseActivity() {
     override fun onCreate(savedInstancesState: Bundle?) {
         super.onCreate(savedInstancesState)
         setContentView(R.layout.activity_tile_items)
-        val tileTile = intent?.extras?.get(EXTRA_BUILDING_TILE) as? BuildingTile ?: run {
+        val buildingTile = intent?.extras?.get(EXTRA_BUILDING_TILE) as? BuildingTile ?: run {
             reportError("${this::class.java.simpleName} started with invalid or missing extra $EXTRA_BUILDING_TILE")
             finish()
             return
         }
-        title = tileTile.title
-        val adapter = TileListAdapter(this, tileTile.tileItems)
+        title = buildingTile.title
+        val adapter = TileListAdapter(this, buildingTile.tileItems)
         tileItemsRecycler.adapter = adapter
 
         supportActionBar?.apply {

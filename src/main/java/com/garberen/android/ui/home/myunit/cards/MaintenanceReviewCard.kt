@@ -47,13 +47,13 @@ object MaintenanceReviewCard {
         cardView.findViewById<Button>(R.id.maintenanceReviewCardSubmitButton)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val rating = cardView
+                        val comments = cardView
                                 .findViewById<EditText>(R.id.maintenanceReviewCardAdditionalFeedbackInput)
                                 .text.toString()
                         val overallRating = cardView.findViewById<RatingBar>(R.id.maintenanceReviewCardRatingBar)
                                 .rating.toInt()
 
-                        ReviewMaintenanceRequest(maintenanceRequest, overallRating, rating,
+                        ReviewMaintenanceRequest(maintenanceRequest, overallRating, comments,
                                 object : SnackbarErrorListener(linearLayout, R.string.error_submitting_maintenance_review) {
                                     override fun onSuccess(jsonResult: JSONObject) {
                                         val app = Application.getInstance()

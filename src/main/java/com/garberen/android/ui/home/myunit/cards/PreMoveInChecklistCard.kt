@@ -20,17 +20,17 @@ object PreMoveInChecklistCard {
             onDismissPreMoveInChecklist: () -> Unit) {
         val card = container.inflate(R.layout.my_unit_card_pre_move_in_checklist)
         container.addView(card)
-        val total = (preMoveInChecklistCardData.totalQuestions!!.toInt() - preMoveInChecklistCardData.totalAnswered!!.toInt()).toString()
-        if (total.toInt() == 0) {
+        val remaining = (preMoveInChecklistCardData.totalQuestions!!.toInt() - preMoveInChecklistCardData.totalAnswered!!.toInt()).toString()
+        if (remaining.toInt() == 0) {
             card.preMoveInChecklistProgressText.text = card.context.getString(R.string.my_unit_card_pre_move_in_checklist_complete)
         } else {
             if (Application.getInstance().currentUser.movedInAt != null) {
                 val movedInDate = Application.createServerDateFormat().parse(Application.getInstance().currentUser.movedInAt)
                 val dateString = SimpleDateFormat("MM/dd/yyyy", Locale.US).format(movedInDate)
-                val progressText = card.context.getString(R.string.my_unit_card_pre_move_in_checklist_progress, total, dateString)
+                val progressText = card.context.getString(R.string.my_unit_card_pre_move_in_checklist_progress, remaining, dateString)
                 card.preMoveInChecklistProgressText.text = HtmlCompat.fromHtml(progressText, HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
-                card.preMoveInChecklistProgressText.text = card.context.getString(R.string.my_unit_card_pre_move_in_checklist_progress, total, "you move in")
+                card.preMoveInChecklistProgressText.text = card.context.getString(R.string.my_unit_card_pre_move_in_checklist_progress, remaining, "you move in")
             }
         }
         card.preMoveInChecklistProgressBar.max = preMoveInChecklistCardData.totalQuestions!!.toInt()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
@@ -65,12 +66,12 @@ object ReservationsCard {
                 1 -> {
                     DeleteReservationRequest(reservation.id, object : CachedApiRequest.CallbackListener {
                         override fun onSuccess(jsonResult: JSONObject) {
-                            toast(context, R.string.message_my_unit_reservation_delete_success, 0)
+                            toast(context, R.string.message_my_unit_reservation_delete_success, Toast.LENGTH_SHORT)
                             onRemoved()
                         }
 
                         override fun onFailure(code: Int?, message: String?, failedRequest: CachedApiRequest, json: JSONObject?) {
-                            toast(context, R.string.message_delete_action_failure, 0)
+                            toast(context, R.string.message_delete_action_failure, Toast.LENGTH_SHORT)
                         }
                     }).fetch()
                 }

@@ -2,15 +2,15 @@ package com.garberen.android.ui.home.myunit
 
 import com.garberen.android.model.PreMoveInChecklistCardData
 
-class OpenItemCallback (
+class ChecklistDismissCallback (
     private val item: PreMoveInChecklistCardData,
     private val activity: HomeScreenActivity
 ): () -> Unit {
-    fun openItem() {
+    fun showDismissDialog() {
         activity.showChecklistDismissDialog(item)
     }
 
     override fun invoke() {
-        openItem()
+        showDismissDialog()
     }
 }
