@@ -40,11 +40,11 @@ class SettingsActivity : NavigationDrawerActivity() {
     private var clickCount = 0
     private var longClickCount = 0
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        if (i == 332) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 332) {
             bindUserInfo()
         } else {
-            super.onActivityResult(i, i2, intent)
+            super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -53,18 +53,16 @@ class SettingsActivity : NavigationDrawerActivity() {
         setContentView(R.layout.activity_settings)
         bindUserInfo()
         // Hidden gestures: every 7th tap clears the cache, every 3rd long press opens the override color picker.
-        (findViewById<ConstraintLayout>(R.id.settingsDebugTrigger)).setOnClickListener(View.OnClickListener {
-            val settingsActivity = this@SettingsActivity
-            settingsActivity.clickCount = settingsActivity.clickCount + 1
-            if (this@SettingsActivity.clickCount % 7 == 0) {
+        findViewById<ConstraintLayout>(R.id.settingsDebugTrigger).setOnClickListener(View.OnClickListener {
+            clickCount++
+            if (clickCount % 7 == 0) {
                 Application.getInstance().clearCache()
                 this@SettingsActivity.toastText("Cleared the cache directory.")
             }
         })
-        (findViewById<ConstraintLayout>(R.id.settingsDebugTrigger)).setOnLongClickListener(View.OnLongClickListener {
-            val settingsActivity = this@SettingsActivity
-            settingsActivity.longClickCount = settingsActivity.longClickCount + 1
-            if (this@SettingsActivity.longClickCount % 3 == 0) {
+        findViewById<ConstraintLayout>(R.id.settingsDebugTrigger).setOnLongClickListener(View.OnLongClickListener {
+            longClickCount++
+            if (longClickCount % 3 == 0) {
                 MaterialDialog(this@SettingsActivity).apply {
                     title(text = "Change the color")
                     colorChooser(intArrayOf(Color.parseColor("#fc2828"), Color.parseColor("#ff0fe7"), Color.parseColor("#fca028"),
@@ -85,16 +83,16 @@ class SettingsActivity : NavigationDrawerActivity() {
             }
             true
         })
-        (findViewById<CardView>(R.id.settingsChangePhoto)).setOnClickListener(ChangePhotoClickListener(500L, 500L, this))
-        (findViewById<CardView>(R.id.settingsNotification)).setOnClickListener(NotificationClickListener(500L, 500L, this))
-        (findViewById<CardView>(R.id.settingsFeedback)).setOnClickListener(FeedbackClickListener(500L, 500L, this))
-        (findViewById<CardView>(R.id.settingsTermsOfService)).setOnClickListener(TermsClickListener(500L, 500L, this))
-        (findViewById<CardView>(R.id.settingsPrivacyPolicy)).setOnClickListener(PrivacyClickListener(500L, 500L, this))
-        (findViewById<CardView>(R.id.settingsSignOut)).setOnClickListener(SignOutClickListener(500L, 500L))
-        (findViewById<TextView>(R.id.settingsBuildInfoVersionText)).text = getString(R.string.settings_build_version,
+        findViewById<CardView>(R.id.settingsChangePhoto).setOnClickListener(ChangePhotoClickListener(500L, 500L, this))
+        findViewById<CardView>(R.id.settingsNotification).setOnClickListener(NotificationClickListener(500L, 500L, this))
+        findViewById<CardView>(R.id.settingsFeedback).setOnClickListener(FeedbackClickListener(500L, 500L, this))
+        findViewById<CardView>(R.id.settingsTermsOfService).setOnClickListener(TermsClickListener(500L, 500L, this))
+        findViewById<CardView>(R.id.settingsPrivacyPolicy).setOnClickListener(PrivacyClickListener(500L, 500L, this))
+        findViewById<CardView>(R.id.settingsSignOut).setOnClickListener(SignOutClickListener(500L, 500L))
+        findViewById<TextView>(R.id.settingsBuildInfoVersionText).text = getString(R.string.settings_build_version,
                 "4.4")
-        (findViewById<TextView>(R.id.settingsBuildInfoBuildNumberText)).text = getString(R.string.settings_build_number_and_hash,
-                Integer.valueOf(34), "05f8accc")
+        findViewById<TextView>(R.id.settingsBuildInfoBuildNumberText).text = getString(R.string.settings_build_number_and_hash,
+                34, "05f8accc")
         val appBarLayout = findViewById<AppBarLayout>(R.id.appBarLayout)
         appBarLayout.viewTreeObserver.addOnGlobalLayoutListener(AppBarElevationListener(appBarLayout, this))
     }
@@ -112,14 +110,14 @@ class SettingsActivity : NavigationDrawerActivity() {
 
     private fun bindUserInfo() {
         val currentUser = Application.getInstance().getCurrentUser()
-        (findViewById<TextView>(R.id.settingsNameText)).text = currentUser.getFullName()
-        (findViewById<TextView>(R.id.settingsEmailText)).text = currentUser.getEmail()
-        (findViewById<TextView>(R.id.settingsPhoneText)).text = currentUser.getPhone()
-        (findViewById<ImageView>(R.id.settingsAvatarImage)).loadImageUrl(currentUser.getAvatarUrl())
+        findViewById<TextView>(R.id.settingsNameText).text = currentUser.fullName
+        findViewById<TextView>(R.id.settingsEmailText).text = currentUser.email
+        findViewById<TextView>(R.id.settingsPhoneText).text = currentUser.phone
+        findViewById<ImageView>(R.id.settingsAvatarImage).loadImageUrl(currentUser.avatarUrl)
     }
 
     private fun openUrl(url: String) {
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         if (intent.resolveActivity(packageManager) != null) {
             startActivity(intent)
             return
@@ -196,7 +194,7 @@ class SettingsActivity : NavigationDrawerActivity() {
         fun newIntent(context: Context, snackbarMessageRes: Int? = null): Intent {
             return Intent(context, SettingsActivity::class.java).also { intent ->
                 if (snackbarMessageRes != null) {
-                    intent.putExtra("md.extras.snackbar_message", context.getString(snackbarMessageRes))
+                    intent.putExtra(NavigationDrawerActivity.SNACKBAR_MESSAGE, context.getString(snackbarMessageRes))
                 }
             }
         }
