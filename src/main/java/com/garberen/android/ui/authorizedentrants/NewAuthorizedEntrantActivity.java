@@ -117,7 +117,7 @@ public class NewAuthorizedEntrantActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final String terms = Application.getInstance().getBuilding().getAuthorizedEntrantsTerms();
         final ScrollView scrollView =  (ScrollView) View.inflate(this, R.layout.terms_and_conditions, null);
-        final TextView termsView = (TextView) scrollView.findViewById(R.id.terms_and_conditions_text);
+        final TextView termsView = scrollView.findViewById(R.id.terms_and_conditions_text);
         termsView.setText(terms);
         builder.setView(scrollView);
         builder.setNegativeButton(getString(R.string.close), (DialogInterface dialog, int which) -> {
@@ -200,12 +200,12 @@ public class NewAuthorizedEntrantActivity extends BaseActivity {
         }
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
-        nameEdit = (EditText) findViewById(R.id.name_edittext);
-        companyEdit = (EditText) findViewById(R.id.company_edittext);
-        entryDatesEdit = (EditText) findViewById(R.id.entry_dates_edittext);
-        termsCheckBox = (CheckBox) findViewById(R.id.terms_and_conditions_checkbox);
-        expirationDatePicker = (DatePickerView) findViewById(R.id.newAuthorizedEntrantExpirationDate);
+        scrollView = findViewById(R.id.scroll_view);
+        nameEdit = findViewById(R.id.name_edittext);
+        companyEdit = findViewById(R.id.company_edittext);
+        entryDatesEdit = findViewById(R.id.entry_dates_edittext);
+        termsCheckBox = findViewById(R.id.terms_and_conditions_checkbox);
+        expirationDatePicker = findViewById(R.id.newAuthorizedEntrantExpirationDate);
 
         LocalDate tomorrow = LocalDate.now().plusDays(1L);
         expirationDatePicker.setCurrentDate(tomorrow);

@@ -125,9 +125,9 @@ public class NewVisitorActivity extends BaseActivity {
         }
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);
-        nameEdit = (EditText) findViewById(R.id.name_edittext);
-        deliveryCheckBox = (CheckBox) findViewById(R.id.delivery_checkbox);
-        meetInLobbyGroup = (RadioGroup) findViewById(R.id.meet_in_lobby_radio_group);
+        nameEdit = findViewById(R.id.name_edittext);
+        deliveryCheckBox = findViewById(R.id.delivery_checkbox);
+        meetInLobbyGroup = findViewById(R.id.meet_in_lobby_radio_group);
 
         loadingIndicator = new TopProgressBar(this);
         loadingIndicator.setGravity(Gravity.BOTTOM);

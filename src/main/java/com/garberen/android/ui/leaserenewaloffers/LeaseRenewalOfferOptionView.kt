@@ -23,9 +23,9 @@ class LeaseRenewalOfferOptionView(
 
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val a = context.obtainStyledAttributes(intArrayOf(android.R.attr.selectableItemBackgroundBorderless))
-            foreground = a.getDrawable(0)
-            a.recycle()
+            val typedArray = context.obtainStyledAttributes(intArrayOf(android.R.attr.selectableItemBackgroundBorderless))
+            foreground = typedArray.getDrawable(0)
+            typedArray.recycle()
         }
 
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
