@@ -7,7 +7,7 @@ import com.garberen.android.feed.CommunityPost
 import com.garberen.android.feed.DealMessagable
 import com.garberen.android.feed.Document
 import com.garberen.android.feed.EventMessagable
-import com.garberen.android.feed.ExpiringMessagable
+import com.garberen.android.feed.SurveyMessagable
 import com.garberen.android.feed.MaintenanceRequestMessagable
 import com.garberen.android.feed.Messagable
 import com.garberen.android.util.GsonFactory
@@ -27,7 +27,7 @@ class MessageThread : Comparable<MessageThread>, Serializable {
 
     class BuildingTileMessagableToken : TypeToken<BuildingTileMessagable>()
 
-    class SurveyMessagableToken : TypeToken<ExpiringMessagable>()
+    class SurveyMessagableToken : TypeToken<SurveyMessagable>()
 
     val createdAt: Date
     var messagable: Messagable? = null

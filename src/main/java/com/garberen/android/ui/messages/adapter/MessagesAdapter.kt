@@ -10,7 +10,7 @@ import com.garberen.android.feed.Document
 import com.garberen.android.feed.EventMessagable
 import com.garberen.android.feed.MaintenanceRequestMessagable
 import com.garberen.android.feed.Messagable
-import com.garberen.android.feed.ExpiringMessagable as SurveyMessagable
+import com.garberen.android.feed.SurveyMessagable
 import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
 import java.util.concurrent.TimeUnit

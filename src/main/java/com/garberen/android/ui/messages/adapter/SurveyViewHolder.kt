@@ -2,7 +2,7 @@ package com.garberen.android.ui.messages.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.feed.ExpiringMessagable as SurveyMessagable
+import com.garberen.android.feed.SurveyMessagable
 import com.garberen.android.ui.survey.SurveyActivity
 import kotlinx.android.synthetic.main.messagable_survey_card_layout.view.*
 

@@ -2,7 +2,7 @@ package com.garberen.android.feed
 
 import com.google.gson.annotations.SerializedName
 
-class ExpiringMessagable : Messagable {
+class SurveyMessagable : Messagable {
 
     @SerializedName("id") override var messagableId: String? = null
         private set
