@@ -15,18 +15,18 @@ import retrofit2.Callback
 import retrofit2.Response
 
 internal class DealsViewModel : ViewModel() {
-    private val repository = DealsApi.api()
+    private val dealsApi = DealsApi.api()
 
-    private val featuredDeals = MutableLiveData<List<Deal>>()
+    private val allDeals = MutableLiveData<List<Deal>>()
     private val categories = MutableLiveData<List<Category>>()
     private val selectedCategory = MutableLiveData<Category>().apply { setValue(Category.allCategory) }
-    private val filteredDeals = MutableLiveData<List<Deal>>()
+    private val featuredDeals = MutableLiveData<List<Deal>>()
     private val dealsResult = MediatorLiveData<List<Deal>>().apply {
-        addSource(featuredDeals) {
+        addSource(allDeals) {
             setValue(filterByCategory(it, selectedCategory.value))
         }
         addSource(selectedCategory) {
-            setValue(filterByCategory(featuredDeals.value, it))
+            setValue(filterByCategory(allDeals.value, it))
         }
     }
     private val isLoading = MutableLiveData<Boolean>().apply { setValue(false) }
@@ -37,15 +37,15 @@ internal class DealsViewModel : ViewModel() {
     }
 
     fun getDeals(): LiveData<List<Deal>> {
-        if (featuredDeals.value == null) {
+        if (allDeals.value == null) {
             // Load deals only the first time
             loadDeals()
         }
         return dealsResult
     }
 
-    fun getFilteredDeals(): LiveData<List<Deal>> {
-        return filteredDeals
+    fun getFeaturedDeals(): LiveData<List<Deal>> {
+        return featuredDeals
     }
 
     fun getIsLoading(): LiveData<Boolean> {
@@ -62,7 +62,7 @@ internal class DealsViewModel : ViewModel() {
 
     private fun loadDeals() {
         isLoading.postValue(true)
-        repository.getDeals().enqueue(object : Callback<DealsResponse> {
+        dealsApi.getDeals().enqueue(object : Callback<DealsResponse> {
             override fun onFailure(call: Call<DealsResponse>, t: Throwable) {
                 isLoading.postValue(false)
                 errorMessage.postValue(null)
@@ -73,9 +73,9 @@ internal class DealsViewModel : ViewModel() {
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) {
-                        featuredDeals.setValue(body.deals)
+                        allDeals.setValue(body.deals)
                         categories.setValue(body.categories)
-                        filteredDeals.setValue(body.deals?.filter { it.featured })
+                        featuredDeals.setValue(body.deals?.filter { it.featured })
                     } else {
                         errorMessage.postValue(null)
                     }

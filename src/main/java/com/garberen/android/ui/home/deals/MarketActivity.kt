@@ -78,7 +78,7 @@ class MarketActivity : NavigationDrawerActivity() {
             dealsAdapter.submitList(deals)
         }
 
-        viewModel.getFilteredDeals().observe(this) { deals ->
+        viewModel.getFeaturedDeals().observe(this) { deals ->
             complexAdapter.setDeals(deals)
         }
 
