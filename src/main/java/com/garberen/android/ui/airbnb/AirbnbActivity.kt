@@ -15,7 +15,7 @@ import timber.log.Timber
 import kotlinx.android.synthetic.main.activity_airbnb.*
 
 class AirbnbActivity : BaseActivity() {
-    private val buildingId: String by lazy(BuildingIdLoader)
+    private val airbnbUrl: String by lazy(AirbnbUrlLoader)
     override val trackingName = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,14 +58,14 @@ class AirbnbActivity : BaseActivity() {
         finish()
     }
 
-    private fun getAuthUrl(): String = buildingId
+    private fun getAuthUrl(): String = airbnbUrl
 
     companion object Launcher {
         fun createIntent(context: Context): Intent {
             return Intent(context, AirbnbActivity::class.java)
         }
 
-        private object BuildingIdLoader : () -> String {
+        private object AirbnbUrlLoader : () -> String {
             override fun invoke() = Application.getInstance().building.airbnbUrl
         }
     }
