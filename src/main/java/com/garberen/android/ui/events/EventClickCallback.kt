@@ -3,5 +3,5 @@ package com.garberen.android.ui.events
 import com.garberen.android.model.Event
 
 interface EventClickCallback {
-    fun onEventClicked(concreteEvent: Event)
+    fun onEventClicked(event: Event)
 }

@@ -148,8 +148,8 @@ class EventDetailsFragment : BaseFragment() {
             val singleRsvpGroup = it.findViewById<Group>(R.id.eventDetailsRsvpGroup)
             singleRsvpGroup.visibility = if (!event.reserved) View.VISIBLE else View.GONE
 
-            val singleRsvpGroup2 = it.findViewById<Group>(R.id.eventDetailsCancelGroup)
-            singleRsvpGroup2.visibility = if (event.reserved) View.VISIBLE else View.GONE
+            val cancelGroup = it.findViewById<Group>(R.id.eventDetailsCancelGroup)
+            cancelGroup.visibility = if (event.reserved) View.VISIBLE else View.GONE
 
             val eventDateTextView = it.findViewById<TextView>(R.id.eventDetailsDateDisplay)
             eventDateTextView.text = event.detailTimeDisplayDate
@@ -180,10 +180,8 @@ class EventDetailsFragment : BaseFragment() {
             logo.visibility = if (event.mindbodyClientOnly) View.VISIBLE else View.GONE
 
             if (event.disableRsvps == true) {
-                val singleRsvpButton2 = it.findViewById<Button>(R.id.eventDetailsRsvpButton)
-                singleRsvpButton2.isEnabled = false
-                val singleRsvpButton3 = it.findViewById<Button>(R.id.eventDetailsRsvpButton)
-                singleRsvpButton3.text = getString(R.string.events_button_no_rsvp_needed)
+                singleRsvpButton.isEnabled = false
+                singleRsvpButton.text = getString(R.string.events_button_no_rsvp_needed)
             }
         }
     }

@@ -93,9 +93,9 @@ class EventViewModel : ViewModel() {
             eventApi.getEventCalendar(eventCalendarId).enqueue(object : Callback<EventCalendarResponse> {
                 override fun onResponse(call: Call<EventCalendarResponse>, response: Response<EventCalendarResponse>) {
                     loading.value = false
-                    val r = response.body()?.eventCalendar
-                    if (response.isSuccessful && r != null) {
-                        calendar.value = r
+                    val eventCalendar = response.body()?.eventCalendar
+                    if (response.isSuccessful && eventCalendar != null) {
+                        calendar.value = eventCalendar
                     } else {
                         errorMessage.setValue(response.errorMessage())
                     }

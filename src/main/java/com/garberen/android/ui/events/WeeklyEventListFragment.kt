@@ -23,7 +23,7 @@ class WeeklyEventListFragment : BaseFragment(), WeekFragment.OnWeekHeaderInterac
     private var listener: EventClickCallback? = null
     private var featuredClickAction: (() -> Unit)? = null
 
-    // == WeekNavigationListener ==
+    // == OnWeekHeaderInteractionListener ==
 
     override fun onNextWeekClicked() {
         view?.let {
