@@ -68,7 +68,7 @@ public class CommunityPost implements Messagable {
 
     public String getTimeAgo() {
         return DateUtils.getRelativeTimeSpanString(createdAt.getTime(),
-                System.currentTimeMillis(), 60000L).toString();
+                System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
     }
 
     public String getDescription() {

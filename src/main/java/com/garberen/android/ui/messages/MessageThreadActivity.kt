@@ -47,15 +47,15 @@ class MessageThreadActivity : BaseActivity() {
             }
         }
 
-        val b = intent.extras
-        if (b == null || b.isEmpty) {
+        val extras = intent.extras
+        if (extras == null || extras.isEmpty) {
             captureMessage("MessageThreadActivity received no extras")
             finish()
             return
         }
 
-        val messageThread: MessageThread? = b.getSerializable("messageThread") as? MessageThread
-        val messageId = b.getString("messageId")
+        val messageThread: MessageThread? = extras.getSerializable("messageThread") as? MessageThread
+        val messageId = extras.getString("messageId")
 
         if (messageThread != null) {
             val mainMessageId = messageThread.mainMessageId
@@ -128,7 +128,7 @@ class MessageThreadActivity : BaseActivity() {
 
     private val replyText: String
         get() {
-            val replyEditText = findViewById<View>(R.id.replyEditText) as EditText
+            val replyEditText = findViewById<EditText>(R.id.replyEditText)
             return replyEditText.text.toString()
         }
 

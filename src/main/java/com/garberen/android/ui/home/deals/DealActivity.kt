@@ -36,14 +36,13 @@ class DealActivity: BaseActivity() {
     }
 
     private val redemptionDialog: MaterialDialog by lazy {
-        val d = MaterialDialog(this).apply {
+        MaterialDialog(this).apply {
             customView(R.layout.dialog_deal_redemption)
             positiveButton(R.string.deal_redemption_dialog_button_text_done) { dialog ->
                 dialog.hide()
             }
             noAutoDismiss()
         }
-        d
     }
 
     private val webView: WebView? by lazy {

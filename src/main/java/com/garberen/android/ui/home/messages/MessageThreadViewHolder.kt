@@ -92,7 +92,7 @@ class MessageThreadViewHolder(
             DateUtils.getRelativeTimeSpanString(
                 messageThread.createdAt.time,
                 Date().time,
-                60 * 1000, // 60 seconds
+                DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.FORMAT_ABBREV_RELATIVE
             )
         itemView.findViewById<TextView>(R.id.messageThreadLatestMessagePreviewText).text =

@@ -24,7 +24,7 @@ class ThreadListAdapter(
 
     override fun getItemCount() = threads.size
 
-    val subjects: List<String>
+    val threadIds: List<String>
         get() = mutableListOf<String>().apply {
             threads.forEach { if (it.mainMessageId != null) add(it.mainMessageId!!) }
         }

@@ -59,9 +59,9 @@ class MessagesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // The timestamp is hidden when the same sender writes again within the threshold
     private fun shouldShowTimestamp(position: Int): Boolean {
-        val adapterPosition = position - headerCount
-        val message = messages[adapterPosition]
-        val nextMessageFromSame = messages.drop(adapterPosition + 1)
+        val messageIndex = position - headerCount
+        val message = messages[messageIndex]
+        val nextMessageFromSame = messages.drop(messageIndex + 1)
                 .firstOrNull { it.isFromMe == message.isFromMe }
 
         return if (nextMessageFromSame != null) {
