@@ -1,13 +1,13 @@
 package com.garberen.android.ui.premoveinchecklist
 
-import com.afollestad.materialdialogs.MaterialDialog as d
+import com.afollestad.materialdialogs.MaterialDialog
 
-internal class DismissDialogAction(private val dialog: d): (d) -> Unit {
-    override fun invoke(it: d) {
+internal class DismissDialogAction(private val dialog: MaterialDialog): (MaterialDialog) -> Unit {
+    override fun invoke(it: MaterialDialog) {
         dismissDialog(it)
     }
 
-    private fun dismissDialog(it: d) {
+    private fun dismissDialog(it: MaterialDialog) {
         dialog.dismiss()
     }
 }
