@@ -6,7 +6,7 @@ import com.garberen.android.model.SubmittedAnswer
 
 data class AnswerSubmitState(
     private val submitAnswerResponse: ArrayList<SubmittedAnswer>,
-    override val animation: Animation2
+    override val animation: Animation
 ) : SurveyViewState(animation) {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(submitAnswerResponse.size)
@@ -27,7 +27,7 @@ data class AnswerSubmitState(
                 submittedAnswerResponses.add(SubmittedAnswer.CREATOR.createFromParcel(parcel))
             }
 
-            val animation = Animation2.valueOf(parcel.readString()!!)
+            val animation = Animation.valueOf(parcel.readString()!!)
             return AnswerSubmitState(submittedAnswerResponses, animation)
         }
 

@@ -3,7 +3,7 @@ package com.garberen.android.ui.premoveinchecklist
 import android.os.Parcel
 import android.os.Parcelable
 
-class EmptyState : SurveyViewState(Animation2.NONE) {
+class EmptyState : SurveyViewState(Animation.NONE) {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
     }

@@ -7,7 +7,7 @@ data class ExitState(
     val toastMessage: String? = null,
     val successfulExit: Boolean = false,
     val showOutroDialog: Boolean = false
-) : SurveyViewState(Animation2.NONE) {
+) : SurveyViewState(Animation.NONE) {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(toastMessage)
         parcel.writeInt(if (successfulExit) 1 else 0)

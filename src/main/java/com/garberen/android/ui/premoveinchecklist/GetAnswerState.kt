@@ -6,7 +6,7 @@ import com.garberen.android.model.SurveyAnswer
 
 data class GetAnswerState(
     val answers: ArrayList<SurveyAnswer>,
-    override val animation: Animation2
+    override val animation: Animation
 ) : SurveyViewState(animation) {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(answers.size)
@@ -27,7 +27,7 @@ data class GetAnswerState(
                 answers.add(SurveyAnswer.CREATOR.createFromParcel(parcel))
             }
 
-            val animation = Animation2.valueOf(parcel.readString()!!)
+            val animation = Animation.valueOf(parcel.readString()!!)
             return GetAnswerState(answers, animation)
         }
 

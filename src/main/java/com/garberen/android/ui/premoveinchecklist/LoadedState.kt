@@ -6,7 +6,7 @@ import com.garberen.android.model.PreMoveInSurvey
 
 data class LoadedState(
     val survey: PreMoveInSurvey,
-    override val animation: Animation2
+    override val animation: Animation
 ) : SurveyViewState(animation) {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         survey.writeToParcel(parcel, 0)
@@ -21,7 +21,7 @@ data class LoadedState(
         override fun createFromParcel(parcel: Parcel): LoadedState {
             return LoadedState(
                 PreMoveInSurvey.CREATOR.createFromParcel(parcel),
-                Animation2.valueOf(parcel.readString()!!)
+                Animation.valueOf(parcel.readString()!!)
             )
         }
 

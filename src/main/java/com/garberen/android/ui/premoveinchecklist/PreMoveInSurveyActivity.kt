@@ -127,7 +127,7 @@ class PreMoveInSurveyActivity: BaseActivity() {
     override fun onBackPressed() = confirmExit()
 
     //*********** Animation ***********//
-    private fun transitionView(container: ViewGroup, old: View, new: View, animationType: Animation2) {
+    private fun transitionView(container: ViewGroup, old: View, new: View, animationType: Animation) {
         animator?.let {
             it.end()
             animator = null
@@ -136,7 +136,7 @@ class PreMoveInSurveyActivity: BaseActivity() {
             return
         }
         when (animationType) {
-            Animation2.NONE -> {
+            Animation.NONE -> {
                 container.removeAllViews()
                 container.addView(new)
             }

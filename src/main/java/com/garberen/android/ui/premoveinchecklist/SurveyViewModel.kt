@@ -41,7 +41,7 @@ class SurveyViewModel : ViewModel() {
                                 question.type == null
                             }
                         if (!unknownQuestionType) {
-                            surveyState.value = LoadedState(survey, Animation2.NONE)
+                            surveyState.value = LoadedState(survey, Animation.NONE)
                         } else {
                             surveyState.value = ExitState()
                         }
@@ -79,7 +79,7 @@ class SurveyViewModel : ViewModel() {
             ) {
                 val body = response.body()
                 if (response.isSuccessful && body is ArrayList<SurveyAnswer>) {
-                    surveyState.value = GetAnswerState(response.body()!!, Animation2.NONE)
+                    surveyState.value = GetAnswerState(response.body()!!, Animation.NONE)
                 } else {
                     val code = response.code()
                     if (code in 400..499) {
@@ -116,7 +116,7 @@ class SurveyViewModel : ViewModel() {
                 ) {
                     val body = response.body()
                     if (response.isSuccessful && body is ArrayList<SubmittedAnswer>) {
-                        surveyState.value = AnswerSubmitState(response.body()!!, Animation2.NONE)
+                        surveyState.value = AnswerSubmitState(response.body()!!, Animation.NONE)
                     } else {
                         val code = response.code()
                         if (code in 400..499) {
@@ -153,7 +153,7 @@ class SurveyViewModel : ViewModel() {
                 ) {
                     val body = response.body()
                     if (response.isSuccessful && body is ArrayList<SubmittedAnswer>) {
-                        surveyState.value = WithdrawAnswerState(response.body()!!, Animation2.NONE)
+                        surveyState.value = WithdrawAnswerState(response.body()!!, Animation.NONE)
                     } else {
                         val code = response.code()
                         if (code in 400..499) {
@@ -186,7 +186,7 @@ class SurveyViewModel : ViewModel() {
         val state = surveyState.value
         Timber.d("Saving: $state")
         return if (state is LoadedState) {
-            state.copy(animation = Animation2.NONE)
+            state.copy(animation = Animation.NONE)
         } else {
             surveyState.value
         }

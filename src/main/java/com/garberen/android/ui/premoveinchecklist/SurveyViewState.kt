@@ -2,4 +2,4 @@ package com.garberen.android.ui.premoveinchecklist
 
 import android.os.Parcelable
 
-sealed class SurveyViewState(open val animation: Animation2) : Parcelable
+sealed class SurveyViewState(open val animation: Animation) : Parcelable

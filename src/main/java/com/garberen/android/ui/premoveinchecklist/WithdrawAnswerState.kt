@@ -6,7 +6,7 @@ import com.garberen.android.model.SubmittedAnswer
 
 internal data class WithdrawAnswerState(
     val submitAnswerResponse : ArrayList<SubmittedAnswer>,
-    override val animation: Animation2
+    override val animation: Animation
 ) : SurveyViewState(animation) {
 
     class WithdrawAnswerStateCreator : Parcelable.Creator<WithdrawAnswerState> {
@@ -29,7 +29,7 @@ internal data class WithdrawAnswerState(
                 this.add(SubmittedAnswer.createFromParcel(parcel))
             }
         }
-    }, Animation2.valueOf(parcel.readString()!!))
+    }, Animation.valueOf(parcel.readString()!!))
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(submitAnswerResponse.size)

@@ -1,5 +1,5 @@
 package com.garberen.android.ui.premoveinchecklist
 
-enum class Animation2 {
+enum class Animation {
     NONE // skip the animation.
 }
