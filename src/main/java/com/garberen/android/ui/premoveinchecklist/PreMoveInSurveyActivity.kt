@@ -88,7 +88,7 @@ class PreMoveInSurveyActivity: BaseActivity() {
 
             if (userSurveyId != null) {
                 surveyId = userSurveyId
-                viewModel.loadUserSurveys(surveyId)
+                viewModel.loadAnswers(surveyId)
                 observeViewModel(preMoveInId)
             }
         }
@@ -102,7 +102,7 @@ class PreMoveInSurveyActivity: BaseActivity() {
     override fun onPause() {
         super.onPause()
         if (pendingSubmission != null) {
-            viewModel.submitSurvey(surveyId, pendingSubmission!!) //save change on pause
+            viewModel.submitAnswers(surveyId, pendingSubmission!!) //save change on pause
         }
     }
 
@@ -201,7 +201,7 @@ class PreMoveInSurveyActivity: BaseActivity() {
                                         if (!checked && questionData.questions[parentPosition].isCompleted) { // withdraw the answers of an unchecked item
                                             val currentAnswer = questionData.questions[parentPosition].childQuestions.toSubmission()
                                             currentAnswer?.let {
-                                                viewModel.withdrawSurvey(surveyId, it)
+                                                viewModel.withdrawAnswers(surveyId, it)
                                                 questionData.questions[parentPosition].isCompleted = false
                                                 questionData.questions[parentPosition].answerId = null
                                                 questionData.questions[parentPosition].answerText = null
@@ -230,7 +230,7 @@ class PreMoveInSurveyActivity: BaseActivity() {
                                             if ( lastItem ) {
                                                 pendingSubmission = childQuestions.toAnswerModel()
                                             }else {
-                                                viewModel.submitSurvey(surveyId,childQuestions.toAnswerModel()!!)
+                                                viewModel.submitAnswers(surveyId,childQuestions.toAnswerModel()!!)
                                             }
                                         }else {
                                             hasUnsavedChanges = true
@@ -242,16 +242,16 @@ class PreMoveInSurveyActivity: BaseActivity() {
                         initView.findViewById<RecyclerView>(R.id.recyclerPreMoveInCheckList).adapter = adapter
 
                     }
-                    viewModel.loadUserSurveys(surveyId)
+                    viewModel.loadAnswers(surveyId)
 
                 }
                 is AnswerSubmitState -> {
-                    viewModel.loadUserSurveys(surveyId)
+                    viewModel.loadAnswers(surveyId)
                     pendingSubmission = null
                     hasUnsavedChanges = false
                 }
                 is WithdrawAnswerState -> {
-                    viewModel.loadUserSurveys(surveyId)
+                    viewModel.loadAnswers(surveyId)
                 }
                 is ExitState -> {
                     it.toastMessage?.let {

@@ -71,7 +71,7 @@ class SurveyViewModel : ViewModel() {
         }
     }
 
-    fun loadUserSurveys(surveyId: String) {
+    fun loadAnswers(surveyId: String) {
         apiService.getAnswers(surveyId).enqueue(object : Callback<ArrayList<SurveyAnswer>> {
 
             override fun onResponse(
@@ -104,7 +104,7 @@ class SurveyViewModel : ViewModel() {
         })
     }
 
-    fun submitSurvey(
+    fun submitAnswers(
         userSurveyId: String,
         surveySubmission: SurveySubmissionAnswer
     ) {
@@ -141,7 +141,7 @@ class SurveyViewModel : ViewModel() {
             })
     }
 
-    fun withdrawSurvey(
+    fun withdrawAnswers(
         userSurveyId: String,
         withdrawSubmission: SurveyWithdrawAnswer
     ) {
