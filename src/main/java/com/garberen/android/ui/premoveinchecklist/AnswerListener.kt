@@ -3,5 +3,5 @@ package com.garberen.android.ui.premoveinchecklist
 import com.garberen.android.model.ChildQuestions
 
 interface AnswerListener {
-    fun onAnswered(answers: List<ChildQuestions>, questionId: String, answered: Boolean)
+    fun onAnswered(answers: List<ChildQuestions>, questionId: String, deferSubmission: Boolean)
 }

@@ -1,5 +1,5 @@
 package com.garberen.android.ui.premoveinchecklist
 
 interface ChildQuestionListener {
-    fun onChildAnswerChanged(item: Int, value: String, questionId: String, duplicate: Boolean)
+    fun onChildAnswerChanged(childPosition: Int, value: String, questionId: String, deferSubmission: Boolean)
 }

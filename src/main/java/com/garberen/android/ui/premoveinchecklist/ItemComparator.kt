@@ -3,8 +3,8 @@ package com.garberen.android.ui.premoveinchecklist
 import com.garberen.android.model.PreMoveInQuestion
 import java.util.Comparator
 
-class ItemComparator<T> : Comparator<T> {
-    override fun compare(first: T, second: T): Int {
-        return compareValues((first as PreMoveInQuestion).progress, (second as PreMoveInQuestion).progress)
+class ItemComparator : Comparator<PreMoveInQuestion> {
+    override fun compare(first: PreMoveInQuestion, second: PreMoveInQuestion): Int {
+        return compareValues(first.progress, second.progress)
     }
 }

@@ -215,7 +215,7 @@ class PreMoveInSurveyActivity: BaseActivity() {
                                     }
                                 },
                                 object : AnswerListener {
-                                    override fun onAnswered(childQuestions: List<ChildQuestions>, questionId: String, lastItem: Boolean) {
+                                    override fun onAnswered(childQuestions: List<ChildQuestions>, questionId: String, deferSubmission: Boolean) {
                                         currentQuestionId = questionId
                                         var filledInfo = 0
                                         for (item in childQuestions) {
@@ -227,7 +227,7 @@ class PreMoveInSurveyActivity: BaseActivity() {
                                         }
 
                                         if ( filledInfo == childQuestions.size ) {
-                                            if ( lastItem ) {
+                                            if ( deferSubmission ) {
                                                 pendingSubmission = childQuestions.toAnswerModel()
                                             }else {
                                                 viewModel.submitAnswers(surveyId,childQuestions.toAnswerModel()!!)

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.model.ChildQuestions
 import com.garberen.android.model.PreMoveInFormattedSurvey
 import com.garberen.android.util.inflate
 import com.garberen.pennrosemanagementcontainer.R
@@ -30,13 +29,13 @@ class PremoveChecklistAdapter(private var checkList: PreMoveInFormattedSurvey,
                 PreMoveInChecklistAdapter(question, object : ChildQuestionListener {
                     override fun onChildAnswerChanged(
                         childPos: Int,
-                        value: String, questionId: String, book: Boolean
+                        value: String, questionId: String, deferSubmission: Boolean
                     ) {
-                        (question.childQuestions[childPos] as ChildQuestions).answerText = value
+                        question.childQuestions[childPos].answerText = value
                         answerSubmitListener.onAnswered(
-                            ((question.childQuestions)),
+                            question.childQuestions,
                             questionId,
-                            book
+                            deferSubmission
                         )
                     }
                 })
