@@ -10,7 +10,7 @@ data class IntroState(
     val survey: Survey,
     val previousQuestions: List<SurveyQuestion>,
     val answers: Map<String, Answer>,
-    val animation: SurveyDirection
+    override val animation: SurveyDirection
 ) : SurveyState(animation) {
     override fun describeContents(): Int = 0
 

@@ -11,7 +11,7 @@ data class QuestionState(
     val question: SurveyQuestion,
     val previousQuestions: List<SurveyQuestion>,
     val answers: Map<String, Answer>,
-    val animation: SurveyDirection
+    override val animation: SurveyDirection
 ) : SurveyState(animation) {
     override fun describeContents(): Int = 0
 

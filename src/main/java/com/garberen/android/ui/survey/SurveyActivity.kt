@@ -166,7 +166,7 @@ class SurveyActivity : BaseActivity() {
                             }
                         }
 
-                        transitionViews(this, oldView, newView, state.direction)
+                        transitionViews(this, oldView, newView, state.animation)
                     }
                 }
                 is QuestionState -> {
@@ -186,7 +186,7 @@ class SurveyActivity : BaseActivity() {
                         val answer = state.answers[state.question.id]
                         val newView = createQuestionView(state.question, answer)
 
-                        transitionViews(this, oldView, newView, state.direction)
+                        transitionViews(this, oldView, newView, state.animation)
                     }
                 }
                 is ClosedState -> {

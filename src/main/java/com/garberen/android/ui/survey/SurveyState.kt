@@ -2,5 +2,5 @@ package com.garberen.android.ui.survey
 
 import android.os.Parcelable
 
-sealed class SurveyState(open val direction: SurveyDirection) : Parcelable {
+sealed class SurveyState(open val animation: SurveyDirection) : Parcelable {
 }

@@ -222,7 +222,7 @@ class SurveyViewModel : ViewModel() {
         })
     }
 
-    private fun SubmittingState.toQuestionState(direction: SurveyDirection = this.direction) = QuestionState(
+    private fun SubmittingState.toQuestionState(direction: SurveyDirection = this.animation) = QuestionState(
         survey, question, previousQuestions, answers, direction
     )
 
