@@ -25,6 +25,7 @@ import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
@@ -197,7 +198,7 @@ class SurveyActivity : BaseActivity() {
                 }
                 is ExitState -> {
                     state.toastMessage?.let {
-                        toastText(it, duration = 1)
+                        toastText(it, duration = Toast.LENGTH_LONG)
                     }
 
                     when {
@@ -211,7 +212,7 @@ class SurveyActivity : BaseActivity() {
                             }
                         }
                         state.successfulExit -> {
-                            toast(R.string.survey_toast_thanks, 1)
+                            toast(R.string.survey_toast_thanks, Toast.LENGTH_LONG)
                             finish()
                         }
                         else -> {
@@ -427,7 +428,6 @@ class SurveyActivity : BaseActivity() {
 
                     findViewById<RatingSeekBar>(R.id.surveyQuestionRangeSeekBar).progress =
                         (answer as? RangeAnswer)?.value ?: 5
-                    
 
                     if (question.isFinal) {
                         with(findViewById<Button>(R.id.surveyQuestionRangeNextButton)) {
@@ -628,8 +628,6 @@ class SurveyActivity : BaseActivity() {
 
                         start()
                     }
-                }
-                else -> {
                 }
             }
         }
