@@ -105,8 +105,8 @@ class MoveInReportRoomActivity : BaseActivity() {
             throw IllegalStateException("Cannot start MoveInReportRoomActivity")
         }
 
-        private fun buildPhotoFile(context: Context, roomId: String, itemId: String): File {
-            val photoFileName = "PHOTO_${roomId}_${itemId}.jpg"
+        private fun buildPhotoFile(context: Context, roomItemId: String, photoId: String): File {
+            val photoFileName = "PHOTO_${roomItemId}_${photoId}.jpg"
             val photoFile = File(File(context.filesDir, "move_in_report"), photoFileName)
             photoFile.parentFile.mkdirs()
             return photoFile
@@ -118,21 +118,21 @@ class MoveInReportRoomActivity : BaseActivity() {
         val appContext: Context = context.applicationContext
 
         fun uploadPhoto(vararg params: String?) {
-            val roomId = params[0] as String
-            val roomItemId = params[1] as String
-            val photoFile = buildPhotoFile(appContext, roomId, roomItemId)
+            val roomItemId = params[0] as String
+            val photoId = params[1] as String
+            val photoFile = buildPhotoFile(appContext, roomItemId, photoId)
 
             val bitmapOptions = BitmapFactory.Options().apply { inSampleSize = 2 }
-            val bitmapStream = FileInputStream(photoFile).use { BitmapFactory.decodeStream(it, null, bitmapOptions) }
+            val bitmap = FileInputStream(photoFile).use { BitmapFactory.decodeStream(it, null, bitmapOptions) }
             val fos = FileOutputStream(photoFile)
-            bitmapStream?.compress(Bitmap.CompressFormat.JPEG, 75, fos)
-            bitmapStream?.recycle()
+            bitmap?.compress(Bitmap.CompressFormat.JPEG, 75, fos)
+            bitmap?.recycle()
             fos.close()
 
             val attachmentData = photoFile.asRequestBody("application/octet-stream".toMediaType())
 
             val response = try {
-                moveInReportApi.addAttachment(roomId, roomItemId, attachmentData).execute()
+                moveInReportApi.addAttachment(roomItemId, photoId, attachmentData).execute()
             } catch (e: IOException) {
                 null
             }

@@ -10,9 +10,9 @@ import com.h6ah4i.android.widget.advrecyclerview.headerfooter.AbstractHeaderFoot
 
 class RoomFooterAdapter(
     adapter: RoomItemsAdapter,
-    private val isLastRoom: Boolean,
+    private val firstRunThrough: Boolean,
     private val roomName: String,
-    nextRoomName: String?,
+    pluralName: String?,
     private val canDuplicate: Boolean,
     private val canSkip: Boolean,
     private val onCompleteRoom: () -> Unit,
@@ -43,11 +43,11 @@ class RoomFooterAdapter(
     return NextButtonViewHolder(inflate(parent, R.layout.row_move_in_next_button)).apply {
       itemView.apply {
         findViewById<Button>(R.id.nextRoomButton).apply {
-          visibility = if (isLastRoom) View.VISIBLE else View.GONE
+          visibility = if (firstRunThrough) View.VISIBLE else View.GONE
           setOnClickListener { onCompleteRoom() }
         }
         findViewById<Button>(R.id.saveRoomButton).apply {
-          visibility = if (isLastRoom) View.GONE else View.VISIBLE
+          visibility = if (firstRunThrough) View.GONE else View.VISIBLE
           setOnClickListener { onSaveRoom() }
         }
         findViewById<Button>(R.id.duplicateRoomButton).apply {

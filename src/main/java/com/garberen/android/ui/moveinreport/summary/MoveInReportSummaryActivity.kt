@@ -77,8 +77,8 @@ class MoveInReportSummaryActivity : BaseActivity(), SignAndSubmitDialogFragment.
 
     override fun onSubmit(bitmap: Bitmap, id: String) {
         savingDialog.show()
-        val biosBody = bitmap.toPngRequestBody()
-        api.finalizeReport(moveInReport.id, biosBody).enqueue(
+        val signatureBody = bitmap.toPngRequestBody()
+        api.finalizeReport(moveInReport.id, signatureBody).enqueue(
             object : Callback<SuccessResponse> {
 
                 override fun onFailure(call: Call<SuccessResponse>?, t: Throwable) {
