@@ -81,8 +81,8 @@ class MaintenanceRequestActivity : BaseActivity(), CameraGalleryPickerBottomShee
         }
     }
 
-    override fun onSourcePicked(pickedSourcePicked: String) {
-        if (pickedSourcePicked == getString(R.string.pick_image_source_camera)) {
+    override fun onSourcePicked(source: String) {
+        if (source == getString(R.string.pick_image_source_camera)) {
             addPhotoView.launchCamera()
         } else {
             addPhotoView.launchGalleryPicker()
@@ -168,7 +168,7 @@ class MaintenanceRequestActivity : BaseActivity(), CameraGalleryPickerBottomShee
         // Add label TextView
         val pickListLabel = TextView(this)
         pickListLabel.text = pickList.name
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pickListLabel.setTextAppearance(R.style.TextAppearance_PickListSpinnerLabel)
         } else {
             @Suppress("DEPRECATION")
@@ -229,7 +229,7 @@ class MaintenanceRequestActivity : BaseActivity(), CameraGalleryPickerBottomShee
         summaryEditText.addTextChangedListener(submitTextWatcher)
         scheduleInfoEditText.addTextChangedListener(submitTextWatcher)
 
-        allowedToEnterUnitSwitch!!.setOnCheckedChangeListener { compoundButton, isAllowed ->
+        allowedToEnterUnitSwitch.setOnCheckedChangeListener { compoundButton, isAllowed ->
             if (isAllowed) {
                 scheduleInfoView.visibility = View.GONE
                 updateSubmitButtonState()

@@ -83,7 +83,7 @@ public class AddPhotoView extends RelativeLayout {
         int orientation = 0;
         try {
             ExifInterface exif = new ExifInterface(photoFile.getAbsolutePath());
-            orientation = exif.getAttributeInt("Orientation", orientation);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, orientation);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -122,9 +122,9 @@ public class AddPhotoView extends RelativeLayout {
 
     private void initViews() {
         layoutInflater.inflate(R.layout.add_photo_layout, this, true);
-        previewImage = (ImageView) findViewById(R.id.image_preview);
+        previewImage = findViewById(R.id.image_preview);
 
-        RelativeLayout clickableLayout = (RelativeLayout) findViewById(R.id.clickable_part);
+        RelativeLayout clickableLayout = findViewById(R.id.clickable_part);
         clickableLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
