@@ -259,11 +259,11 @@ class OvernightReservationActivity : BaseActivity() {
 
         val user = Application.getInstance().currentUser
         val myUserId = user.id
-        val selectableDates = reservations
+        val reservedDates = reservations
             .map { it.startsAt exclusiveRangeTo it.endsAt }
             .fold(mutableListOf<Calendar>()) { acc, dates -> acc.addAll(dates); acc }
             .toTypedArray()
-        startDatePicker.setDisabledDays(selectableDates)
+        startDatePicker.setDisabledDays(reservedDates)
 
         val myReservations = reservations.filter { it.userId == myUserId }
             .map { it.startsAt exclusiveRangeTo it.endsAt }
@@ -348,17 +348,17 @@ class OvernightReservationActivity : BaseActivity() {
 
         // Checkout dates run up to the next reservation's start or the maximum number of nights
         val maxNights = reservableSpace.maxNights
-        val disabledDates = mutableListOf<Calendar>()
+        val selectableCheckoutDates = mutableListOf<Calendar>()
         var date = minEndDate.clone() as Calendar
         for (night in 1..maxNights) {
             val reservationRange = reservations.firstOrNull { it.startsAt sameDayAs date }
-            disabledDates.add(date.clone() as Calendar)
+            selectableCheckoutDates.add(date.clone() as Calendar)
             date.add(Calendar.DAY_OF_YEAR, 1)
             if (reservationRange != null) {
                 break
             }
         }
-        endDatePicker.setSelectableDays(disabledDates.toTypedArray())
+        endDatePicker.setSelectableDays(selectableCheckoutDates.toTypedArray())
 
         endPickerEnabled = true
         setBookItemEnabled(true)

@@ -42,8 +42,7 @@ class ReservablesFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val listener = view.reservablesRecycler
-        listener.adapter = adapter
+        view.reservablesRecycler.adapter = adapter
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -154,9 +154,8 @@ class ReservationActivity : BaseActivity(),
     }
 
     private fun showFirstTimeHelp() {
-        val preferences = AppPreferences
-        if (!preferences.isPageVisited("ReservationActivity")) {
-            preferences.setPageVisited("ReservationActivity")
+        if (!AppPreferences.isPageVisited("ReservationActivity")) {
+            AppPreferences.setPageVisited("ReservationActivity")
             val snackbar = Snackbar.make(
                 parentLayout, R.string.reservation_first_time_help, Snackbar.LENGTH_INDEFINITE
             )
