@@ -121,10 +121,10 @@ class ImageSourceActivity : BaseActivity() {
 
             val photoURI =
                 FileProvider.getUriForFile(this, "com.garberen.pennrosemanagementcontainer.fileprovider", photoFile)
-            val searchIntent =
+            val takePictureIntent =
                 Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
-            searchIntent.resolveActivity(packageManager)?.let {
-                startActivityForResult(searchIntent, CAMERA_REQUEST_CODE)
+            takePictureIntent.resolveActivity(packageManager)?.let {
+                startActivityForResult(takePictureIntent, CAMERA_REQUEST_CODE)
             } ?: run {
                 toast(R.string.error_no_camera_to_open)
                 finish()

@@ -16,7 +16,7 @@ data class PaymentArguments(
         return 0
     }
 
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(purchaseOptionName)
         parcel.writeString(line1)
         parcel.writeString(line2)

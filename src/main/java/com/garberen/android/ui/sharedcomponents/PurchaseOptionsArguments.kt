@@ -18,7 +18,7 @@ data class PurchaseOptionsArguments(
         return 0
     }
 
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(purchaseOptions.size)
         purchaseOptions.forEach { p -> p.writeToParcel(parcel, 0) }
         parcel.writeString(screenName)

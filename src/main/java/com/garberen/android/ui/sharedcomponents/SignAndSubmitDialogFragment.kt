@@ -65,9 +65,9 @@ class SignAndSubmitDialogFragment : DialogFragment() {
 
             override fun onSigned() {
                 val signature = requireView().findViewById<SignaturePad>(R.id.signaturePad).transparentSignatureBitmap
-                val test = Bitmap.createBitmap(signature.width, signature.height, signature.config)
+                val blankBitmap = Bitmap.createBitmap(signature.width, signature.height, signature.config)
                 // A bitmap equal to a blank one means nothing was drawn
-                if (signature.sameAs(test)) {
+                if (signature.sameAs(blankBitmap)) {
                     requireView().findViewById<TextView>(R.id.signaturePadHint).visibility = View.VISIBLE
                     requireView().findViewById<Button>(R.id.submitSignature).isEnabled = false
                     requireView().findViewById<SignaturePad>(R.id.signaturePad).clear()
@@ -88,9 +88,9 @@ class SignAndSubmitDialogFragment : DialogFragment() {
         })
 
         val consentCheckBox = requireView().findViewById<CheckBox>(R.id.checkboxAgree)
-        consentCheckBox.setOnCheckedChangeListener { _: CompoundButton, b: Boolean ->
+        consentCheckBox.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
             requireView().findViewById<Button>(R.id.submitSignature)
-                    .isEnabled = b && !requireView().findViewById<SignaturePad>(R.id.signaturePad).isEmpty
+                    .isEnabled = isChecked && !requireView().findViewById<SignaturePad>(R.id.signaturePad).isEmpty
         }
         consentCheckBox.isChecked = false
 
