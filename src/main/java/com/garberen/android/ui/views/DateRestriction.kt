@@ -1,5 +1,0 @@
-package com.garberen.android.ui.views
-
-enum class DateRestriction {
-    NONE, PAST_PRESENT
-}
