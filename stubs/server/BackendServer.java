@@ -4,7 +4,6 @@
 // is computed from that state and the request. Each area's paths are registered by a *Routes class.
 package server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -151,8 +150,6 @@ public final class BackendServer {
             this.handler = handler;
         }
     }
-
-    public static final Gson GSON = new Gson();
 
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();

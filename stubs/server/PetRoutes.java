@@ -24,21 +24,17 @@ final class PetRoutes {
         }
     }
 
-    private static boolean blank(JsonObject pet, String key) {
-        return State.text(pet, key) == null || State.text(pet, key).trim().isEmpty();
-    }
-
     static void register(BackendServer server) {
         server.signedIn("GET", "/api/pets", (resident, request) -> Response.ok(State.feed(resident, "pets")));
 
         server.signedIn("POST", "/api/pets", (resident, request) -> {
             JsonObject sent = request.json().getAsJsonObject("pet");
-            if (blank(sent, "name") || blank(sent, "species")) return Response.error(422, "A pet needs a name and a species.");
+            if (State.blank(sent, "name") || State.blank(sent, "species")) return Response.error(422, "A pet needs a name and a species.");
             if (!sent.has("terms_and_conditions_accepted") || !sent.get("terms_and_conditions_accepted").getAsBoolean()) {
                 return Response.error(422, "The pet terms and conditions must be accepted.");
             }
-            if (blank(sent, "resident_signature_base64")) return Response.error(422, "A signature is required.");
-            if (blank(sent, "id") || State.byId(State.feed(resident, "pets"), State.text(sent, "id")) != null) {
+            if (State.blank(sent, "resident_signature_base64")) return Response.error(422, "A signature is required.");
+            if (State.blank(sent, "id") || State.byId(State.feed(resident, "pets"), State.text(sent, "id")) != null) {
                 return Response.error(422, "The registration needs a new id.");
             }
             JsonObject pet = new JsonObject();
@@ -55,7 +51,7 @@ final class PetRoutes {
             JsonObject pet = State.byId(State.feed(resident, "pets"), request.path.group(1));
             if (pet == null) return Response.error(404, "That pet could not be found.");
             JsonObject sent = request.json().getAsJsonObject("pet");
-            if (blank(sent, "name") || blank(sent, "species")) return Response.error(422, "A pet needs a name and a species.");
+            if (State.blank(sent, "name") || State.blank(sent, "species")) return Response.error(422, "A pet needs a name and a species.");
             store(server, pet, sent);
             return Response.success();
         });

@@ -48,6 +48,12 @@ public final class State {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
+    /** Whether the value under key is missing, null or only white space. */
+    public static boolean blank(JsonObject object, String key) {
+        String value = text(object, key);
+        return value == null || value.trim().isEmpty();
+    }
+
     public static String digits(String phone) {
         return phone == null ? "" : phone.replaceAll("[^\\d]", "");
     }

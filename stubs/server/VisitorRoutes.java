@@ -14,11 +14,6 @@ final class VisitorRoutes {
     private VisitorRoutes() {
     }
 
-    private static boolean blank(JsonObject body, String key) {
-        String value = State.text(body, key);
-        return value == null || value.trim().isEmpty();
-    }
-
     /** The app sends the expiry as Java's Date.toString(); the feed holds it in the server's format. */
     static String serverDate(String sent) throws ParseException {
         return State.serverFormat().format(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(sent));
@@ -28,7 +23,7 @@ final class VisitorRoutes {
         server.signedIn("POST", "/api/visitors\\.json", (resident, request) -> {
             JsonObject body = request.json();
             boolean entrant = body.has("authorized_entrant") && body.get("authorized_entrant").getAsBoolean();
-            if (blank(body, "name")) return Response.error(422, "Name can't be blank.");
+            if (State.blank(body, "name")) return Response.error(422, "Name can't be blank.");
             JsonObject visitor = new JsonObject();
             visitor.addProperty("id", "v" + System.nanoTime());
             visitor.add("user_id", resident.get("id"));
@@ -37,10 +32,10 @@ final class VisitorRoutes {
             visitor.add("datetime_in", null);
             visitor.add("datetime_out", null);
             if (entrant) {
-                if (blank(body, "company") || blank(body, "entry_dates") || blank(body, "expires_at")) {
+                if (State.blank(body, "company") || State.blank(body, "entry_dates") || State.blank(body, "expires_at")) {
                     return Response.error(422, "Company, entry dates and expiration date are required.");
                 }
-                if (blank(body, "terms_and_conditions")) return Response.error(422, "The terms and conditions must be accepted.");
+                if (State.blank(body, "terms_and_conditions")) return Response.error(422, "The terms and conditions must be accepted.");
                 visitor.add("company", body.get("company"));
                 visitor.add("entry_dates", body.get("entry_dates"));
                 try {
