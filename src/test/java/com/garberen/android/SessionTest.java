@@ -80,7 +80,7 @@ public class SessionTest {
         await(() -> AppPreferences.getResidentUuid() != null);
 
         assertEquals("payments-101", AppPreferences.getResidentUuid());
-        assertEquals(backend.server.state.oktaAccessTokens.get(AppPreferences.getOktaToken()), "101");
+        assertEquals("101", backend.server.state.oktaAccessTokens.get(AppPreferences.getOktaToken()));
         assertEquals(1, backend.server.requests().stream().filter(r -> r.endsWith("/v1/token")).count());
     }
 }

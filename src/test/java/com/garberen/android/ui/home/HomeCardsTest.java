@@ -215,10 +215,8 @@ public class HomeCardsTest {
         assertEquals("55", thread.getStringExtra("messageId"));
         assertEquals(com.garberen.android.ui.leaserenewaloffers.LeaseRenewalOfferActivity.class.getName(),
                 shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
-        for (Notification notification : new Notification[]{other}) {
-            Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
-            assertEquals(HomeScreenActivity.class.getName(), opened.getComponent().getClassName());
-        }
+        Intent opened = shadowOf(other.contentIntent).getSavedIntent();
+        assertEquals(HomeScreenActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Hello", other.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

@@ -4,7 +4,6 @@ import static com.garberen.android.BackendRule.await;
 import static com.garberen.android.BackendRule.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -48,12 +46,12 @@ public class HomeScreenActivityTest {
 
     private final Application app = Application.getInstance();
 
-    private static List<String> texts(View view) {
+    private static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
     }
@@ -77,12 +75,12 @@ public class HomeScreenActivityTest {
         backend.signIn("101");
         HomeScreenActivity home = backend.openHome();
 
-        List<String> active = texts(home.findViewById(R.id.activeCardsLayout));
+        List<String> active = visibleTexts(home.findViewById(R.id.activeCardsLayout));
         assertTrue(active.toString(), active.contains("Packages") && active.contains("Parcel Post"));
         assertTrue(active.contains("Visitors") && active.contains("Sam Lane"));
         assertTrue(active.contains("Kitchen faucet drips"));
         assertFalse(active.contains("Payments"));
-        List<String> inactive = texts(home.findViewById(R.id.inactiveCardsLayout));
+        List<String> inactive = visibleTexts(home.findViewById(R.id.inactiveCardsLayout));
         assertTrue(inactive.contains("Authorized entrants") && inactive.contains("No authorized entrants"));
 
         JsonObject parcel = new JsonObject();
@@ -96,7 +94,7 @@ public class HomeScreenActivityTest {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        await(() -> texts(home.findViewById(R.id.activeCardsLayout)).contains("Box Express"));
+        await(() -> visibleTexts(home.findViewById(R.id.activeCardsLayout)).contains("Box Express"));
     }
 
     @Test
@@ -225,7 +223,7 @@ public class HomeScreenActivityTest {
                 com.garberen.android.ui.airbnb.AirbnbActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         android.webkit.WebView calendar = airbnb.findViewById(R.id.airbnbCalendarWebView);
         assertEquals(backend.server.url() + "api/airbnb/calendar", shadowOf(calendar).getLastLoadedUrl());
-        assertEquals(AppPreferences.getAuthToken(), shadowOf(calendar).getLastAdditionalHttpHeaders().get("X-Mobile-Doorman-Token"));
+        assertEquals(AppPreferences.getAuthToken(), shadowOf(calendar).getLastAdditionalHttpHeaders().get(server.BackendServer.TOKEN_HEADER));
 
         Intent back = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("exampleapp-container://airbnb_access_denied"))
                 .setPackage(app.getPackageName());

@@ -115,7 +115,7 @@ public class MaintenanceRequestTest {
         assertTrue(backend.server.state.photos.get(created.get("id").getAsString()).length > 0);
 
         home = backend.openHome();
-        holding((ViewGroup) card().findViewById(R.id.myUnitCardRowLayout), "Dishwasher leaks").performClick();
+        holding(card().findViewById(R.id.myUnitCardRowLayout), "Dishwasher leaks").performClick();
         Intent thread = shadowOf(home).getNextStartedActivity();
         assertEquals(created.get("main_message_id").getAsString(), thread.getStringExtra("messageId"));
     }
@@ -124,7 +124,7 @@ public class MaintenanceRequestTest {
     public void repliesToARequestsThread() throws Exception {
         backend.signIn("101");
         home = backend.openHome();
-        holding((ViewGroup) card().findViewById(R.id.myUnitCardRowLayout), "Kitchen faucet drips").performClick();
+        holding(card().findViewById(R.id.myUnitCardRowLayout), "Kitchen faucet drips").performClick();
         MessageThreadActivity thread = Robolectric.buildActivity(MessageThreadActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         await(() -> texts(thread.findViewById(R.id.messagesRecycler)).contains("Kitchen faucet drips"));

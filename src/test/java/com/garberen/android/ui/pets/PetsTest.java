@@ -69,7 +69,7 @@ public class PetsTest {
     }
 
     private ViewGroup list() {
-        await(() -> ((ViewGroup) pets.findViewById(R.id.petsListRecycler)) != null && pets.findViewById(R.id.petsListLoading).getVisibility() == View.GONE);
+        await(() -> pets.findViewById(R.id.petsListRecycler) != null && pets.findViewById(R.id.petsListLoading).getVisibility() == View.GONE);
         return pets.findViewById(R.id.petsListRecycler);
     }
 

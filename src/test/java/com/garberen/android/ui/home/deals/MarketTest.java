@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +55,7 @@ public class MarketTest {
 
         List<String> shown = texts(grid());
         assertTrue(shown.containsAll(List.of("Bean Bar", "All", "Dining", "Fitness", "Pets", "Iron Gym", "First month free")));
-        holding((ViewGroup) market.findViewById(R.id.categoriesLayout), "Fitness").performClick();
+        holding(market.findViewById(R.id.categoriesLayout), "Fitness").performClick();
         await(() -> !texts(grid()).contains("Paws Spa"));
         assertTrue(texts(grid()).contains("Iron Gym"));
 
@@ -65,13 +64,13 @@ public class MarketTest {
         web.findViewById(R.id.redeemButton).performClick();
         assertEquals("https://irongym.example/residents", shadowOf(web).getNextStartedActivity().getDataString());
 
-        holding((ViewGroup) market.findViewById(R.id.categoriesLayout), "All").performClick();
+        holding(market.findViewById(R.id.categoriesLayout), "All").performClick();
         await(() -> texts(grid()).contains("Paws Spa"));
         DealActivity instructions = open("Paws Spa");
         instructions.findViewById(R.id.redeemButton).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         WebView page = dialog.getView().findViewById(R.id.dealRedemptionWebView);
         assertEquals("https://manage.residentportal.example/api/deals/d3/redeem_webview.html", shadowOf(page).getLastLoadedUrl());
-        assertFalse(shadowOf(page).getLastAdditionalHttpHeaders().get("X-Mobile-Doorman-Token").isEmpty());
+        assertFalse(shadowOf(page).getLastAdditionalHttpHeaders().get(server.BackendServer.TOKEN_HEADER).isEmpty());
     }
 }
