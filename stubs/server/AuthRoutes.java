@@ -103,7 +103,8 @@ final class AuthRoutes {
             return Response.ok(body);
         });
 
-        server.route("GET", "/branding/[^/]+/.+\\.png", request -> Response.bytes("image/png", Png.BLANK));
+        server.route("GET", "/branding/[^/]+/(.+)\\.png", request ->
+                Response.bytes("image/png", request.path.group(1).equals("color_logo") ? Png.COLOR_LOGO : Png.WHITE_LOGO));
     }
 
     private static JsonObject findByContact(State state, String contact) {
