@@ -12,7 +12,7 @@ import java.io.UncheckedIOException;
 import javax.imageio.ImageIO;
 
 final class Png {
-    /** The colour logo, shown on the home screen's start and in its toolbar. */
+    /** The colour logo, shown on the home screen's start, from where it moves into the toolbar. */
     static final byte[] COLOR_LOGO = logo(new Color(0xF57C00));
     /** The white logo, shown on a survey's start: light grey, so that it shows on a white screen too. */
     static final byte[] WHITE_LOGO = logo(new Color(0xB0BEC5));
